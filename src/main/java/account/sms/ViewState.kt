@@ -1,0 +1,6 @@
+package account.sms
+
+/**
+ * Sealed base of the states published by SmsSettingsViewModel.
+ */
+sealed class ViewState

@@ -1,0 +1,197 @@
+package app.wallet.onboarding
+
+import amountpicker.reloadAmountPickerSheet
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import databinding.ViewNewWalletOnboardingBinding
+import delegates.viewBinding
+import formatting.CurrencyFormatter
+import io.parking.core.R
+import io.parking.core.data.Status
+import io.parking.core.data.quote.Quote
+import io.parking.core.data.wallet.Offer
+import javax.inject.Inject
+import messages.MessageFactory
+import navigation.OnBoardingNavigationEventHandler
+import paymentmethods.CardPaymentMethod
+import app.fundwallet.BasePaymentFragment
+import app.fundwallet.WalletPagerAdapter.WalletItem
+
+class WalletOnboardingFragment : BasePaymentFragment() {
+
+    @Inject
+    lateinit var onBoardingNavigationEventHandler: OnBoardingNavigationEventHandler
+
+    private val binding by viewBinding(ViewNewWalletOnboardingBinding::bind)
+
+    override val screenId: String
+        get() = "select_wallet_onboarding"
+    private var offers: List<Offer>? = null
+
+    override val submitListener: View.OnClickListener
+        get() = clickListener
+
+    private val clickListener = View.OnClickListener { onContinueClicked(it) }
+
+    override fun loadWallets(callback: (List<WalletItem>?, quote: Quote?) -> Unit) {
+        viewModel.offersResource()
+            .observe(this) {
+                when (it.status) {
+                    Status.LOADING -> binding.loadingState.setLoading(true)
+                    Status.SUCCESS -> {
+                        refreshWallet()
+                        binding.loadingState.setLoading(false)
+                        // Offers are cached before the callback runs, because bindWalletObservers
+                        // and bindWalletList look the offer up in this list.
+                        offers = it.data
+                        callback(
+                            it.data?.map { offer ->
+                                WalletItem(
+                                    id = offer.id,
+                                    type = "OFFER",
+                                    currency = offer.currency,
+                                    fuelTypeGroupId = null,
+                                    feeRate = offer.initialCharge.fee,
+                                    fuelTypeGroupLabel = offer.name,
+                                    paymentMethod = null,
+                                    amount = null
+                                )
+                            },
+                            null
+                        )
+                    }
+                    Status.ERROR -> {
+                        binding.loadingState.setLoading(false)
+                        // On error the callback gets null for both the items and the quote.
+                        callback(null, null)
+                    }
+                    else -> Unit
+                }
+            }
+    }
+
+    override fun setupPager(view: View, walletItems: List<WalletItem>) {
+        super.setupPager(view, walletItems)
+        // Circular paging lets the offer pager wrap from the last item to the first.
+        walletAdapter?.setCircular(true)
+    }
+
+    override fun bindWalletObservers(view: View, quote: Quote?, walletItems: List<WalletItem>) {
+
+        // Reads walletItems[0], so the list must not be empty; the offer is null when offers have
+        // not loaded yet or no offer has that id.
+        val offer = offers?.firstOrNull { it.id == walletItems[0].id }
+        // A payment method already chosen in the shared view model wins; cards are loaded only
+        // when none is set.
+        val paymentItem = paymentSharedViewModel.selectedPaymentMethod().value
+        if (paymentItem != null) {
+            paymentSelector.setPaymentItem(paymentItem)
+        } else {
+            viewModel.cardsResource(true).observe(this) {
+                when (it.status) {
+                    Status.SUCCESS -> {
+                        // When a card id is selected, only that card is kept; otherwise every
+                        // loaded card stays a candidate.
+                        val cards = it.data?.toMutableList()?.filter { card ->
+                            if (viewModel.selectedCardId() != null) card.id == viewModel.selectedCardId()!!.toLong() else true
+                        }
+                        if (offer != null) {
+                            cards?.filter { card -> offer.paymentMethods.contains(card.type) }
+                        }
+                        // An empty or null card list selects nothing, so the selector stays empty
+                        // and Continue shows the "select a valid payment type" message.
+                        cards?.firstOrNull()?.let {
+                            val item = CardPaymentMethod(it)
+                            paymentSelector.setPaymentItem(item)
+                            viewModel.selectPaymentMethod(item)
+                        }
+                    }
+                }
+            }
+        }
+        paymentSelector.setOnClickListener { navigateToPayment(offer, it) }
+    }
+
+    /**
+     * Left empty, so the base class's per-item fee binding is skipped here.
+     */
+    override fun bindWalletItem(view: View, currency: String, fee: Float?, feeRate: Float) {}
+
+    override fun bindWalletList(view: View, walletItems: List<WalletItem>) {
+        // Without a matching offer, the fee text and change button are left untouched.
+        val offer = offers?.firstOrNull { it.id == walletItems[0].id } ?: return
+        binding.actionPanel.feeText.text =
+            CurrencyFormatter.format(
+                (paymentSharedViewModel.selectedChargeOptions()?.fee?.toFloat()
+                    ?: offer.initialCharge.value), offer.currency, view.context
+            )
+
+        binding.actionPanel.changeButton.setOnClickListener { showAmountPicker(offer, it) }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
+        return inflater.inflate(R.layout.view_new_wallet_onboarding, container, false)
+    }
+
+    private fun navigateToPayment(offer: Offer?, it: View) {
+
+        onBoardingNavigationEventHandler.openPayment(
+            router,
+            this,
+            paymentSharedViewModel.selectedPaymentMethod().value,
+            offer?.paymentMethods
+        )
+    }
+
+    private fun showAmountPicker(offer: Offer, it: View) {
+        val sheetAmountPicker = reloadAmountPickerSheet(
+            it.context!!, load = { index ->
+                offer.chargeOptions[index].let { option ->
+                    binding.actionPanel.feeText.text =
+                        CurrencyFormatter.format(option.value, offer.currency, it.context)
+                    // Storing the option lets bindWalletList and the picker's preselection reuse
+                    // it later.
+                    paymentSharedViewModel.selectChargeOptions(option)
+                }
+            }, prepare = {
+                val array = offer.offerChargeOptions
+                setOptions(array)
+                val checkedItem = array.indexOfFirst { it.amount() == (paymentSharedViewModel.selectedChargeOptions() ?: offer.initialCharge.value) }
+                setSelectedIndex(checkedItem)
+            }
+        )
+        sheetAmountPicker.show()
+    }
+
+    private fun onContinueClicked(it: View) {
+        val paymentOption = binding.paymentSelector.paymentItem
+        if (paymentOption == null) {
+            // The literal text is used when resources is null.
+            showMessage(MessageFactory.Default.create(resources?.getString(R.string.please_select_a_valid_payment_type_to_continue)
+                    ?: "Please select a valid payment type to continue"))
+            return
+        }
+
+        val item = viewModel.selectedPaymentMethod().value
+        val wallet: WalletItem? = paymentSharedViewModel.selectedWallet()
+        if (item != null && wallet != null) {
+            // Accepted cards come from the first loaded offer; a null or empty list shows the
+            // insufficient-funds message instead of the card picker.
+            val cards = offers?.firstOrNull()?.acceptedCards
+            if (!cards.isNullOrEmpty()) {
+                onBoardingNavigationEventHandler.openCardPicker(router, cards)
+            } else {
+                showMessageResource(R.string.there_are_insufficient_funds_in_your_account_to_perform_the_payment)
+            }
+        }
+    }
+
+    private fun refreshWallet() {
+        binding.walletInfoText.also {
+            it.text = resources?.getString(R.string.account_balance, getString(R.string.wallet_title))
+            it.visibility = View.VISIBLE
+        }
+        binding.paymentSelector.visibility = View.VISIBLE
+    }
+}

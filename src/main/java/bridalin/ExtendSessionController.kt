@@ -1,0 +1,610 @@
+package bridalin
+
+import android.app.Activity
+import android.content.Context
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.AccelerateDecelerateInterpolator
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.children
+import androidx.lifecycle.Observer
+import app.session.ui.addDisposable
+import app.session.ui.clicksThrottled
+import com.bluelinelabs.conductor.Controller
+import payment.session.ConfirmPaymentViewModel
+import payment.session.ConfirmPaymentViewModel.PaymentResult
+import payment.session.ConfirmPaymentViewModel.PaymentScreen
+import di.Injector
+import io.parking.core.R
+import io.parking.core.data.Resource
+import io.parking.core.data.Status
+import io.parking.core.data.quote.Quote
+import io.parking.core.data.quote.QuoteService.QuoteErrorType
+import io.parking.core.data.quote.isWalletOnly
+import io.parking.core.data.rate.Rate
+import io.parking.core.data.reObserve
+import io.parking.core.ui.widgets.AlphaButton
+import io.parking.core.ui.widgets.LoadingButton
+import io.parking.core.ui.widgets.picker.shortcut.ShortcutPicker
+import java.util.ArrayList
+import javax.inject.Inject
+import messages.UiMessage
+import navigation.MainNavigationEventHandler
+import org.threeten.bp.Duration
+import payment.session.PaymentBaseController
+import phonestate.SavedPhoneState
+import picker.PillPicker
+import ratepicker.RatePickerMappers
+import ratepicker.RatePickerV3Fragment
+import ratepickerview.Increment
+import ratepickerview.LogLevel
+import ratepickerview.PickerItem
+import ratepickerview.RatePickerView
+import ratepickerview.RateState
+import ratesource.RateSource
+import util.Formatters
+
+class ExtendSessionController : PaymentBaseController {
+    companion object {
+        private const val SCREEN_NAME = "add_time"
+        private const val SESSION_ID = "sessionId"
+        private const val BUNDLE_IS_APP_USING_V3_RATEPICKER = "BUNDLE_IS_APP_USING_V3_RATEPICKER"
+
+        /**
+         * The parent becomes the target controller, which is where DismissListener callbacks are
+         * sent.
+         */
+        fun <T> newInstance(
+            sessionId: Long,
+            parentController: T,
+            isAppUsingV3RatePicker: Boolean
+        ): ExtendSessionController where T : Controller {
+            val args = Bundle().apply {
+                putLong(SESSION_ID, sessionId)
+                putBoolean(BUNDLE_IS_APP_USING_V3_RATEPICKER, isAppUsingV3RatePicker)
+            }
+            return ExtendSessionController(args).apply {
+                targetController = parentController
+            }
+        }
+    }
+
+    /**
+     * Implemented by the target controller; if it doesn't implement this, dismiss calls are
+     * silently skipped.
+     */
+    interface DismissListener {
+        fun onDismiss()
+    }
+
+    constructor(args: Bundle) : super(args)
+
+    @Inject
+    lateinit var mainNavigationEventHandler: MainNavigationEventHandler
+
+    @Inject
+    lateinit var viewModel: RateViewModel
+
+    @Inject
+    lateinit var analyticsTracker: SavedPhoneState
+
+    @Inject
+    lateinit var confirmPaymentSharedViewModel: ConfirmPaymentViewModel
+
+    @Inject
+    lateinit var preferences: SharedPreferences
+
+    lateinit var buttonConfirm: Button
+    lateinit var buttonCancel: Button
+    lateinit var addTimeProgressBar: ProgressBar
+    lateinit var titlebar: LinearLayout
+    lateinit var buttonsContainer: LinearLayout
+
+    private var rateContainer: FrameLayout? = null
+
+    override fun getScreenNameForTracking(): String {
+        return SCREEN_NAME
+    }
+
+    override fun e0(activity: Activity) {
+        super.e0(activity)
+        closingScreen()
+    }
+
+    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+        // The flag is fixed in the arguments at creation, so layout, picker type and rate loading
+        // all follow the same choice.
+        val layout = if (args.getBoolean(BUNDLE_IS_APP_USING_V3_RATEPICKER)) {
+            R.layout.widget_extend_session_v3
+        } else {
+            R.layout.widget_extend_session
+        }
+        return inflater.inflate(layout, container, false)
+    }
+
+    override fun j0(view: View) {
+        super.j0(view)
+        clearRateClickListener(view)
+        // Looked up as nullable, so a layout without these payment-method views still works.
+        view.findViewById<TextView?>(R.id.extend_session_payment_method)?.visibility = View.GONE
+        view.findViewById<LoadingButton?>(R.id.extend_session_payment_method_btn)?.visibility = View.GONE
+
+        buttonConfirm = view.findViewById(R.id.extend_session_confirm_btn)
+        buttonCancel = view.findViewById(R.id.extend_session_cancel_btn)
+        addTimeProgressBar = view.findViewById(R.id.add_time_progress_bar)
+        rateContainer = view.findViewById(R.id.extend_session_rate_container)
+        titlebar = view.findViewById(R.id.title_bar)
+        buttonsContainer = view.findViewById(R.id.buttons_container)
+
+        // The legacy picker is added in code as the first child of the rate container.
+        // setupRatePicker and bindRate find it again as that first child, so nothing may be added
+        // before it.
+        if (!args.getBoolean(BUNDLE_IS_APP_USING_V3_RATEPICKER)) {
+            val ratePicker = RatePickerView(view.context).apply {
+                setLogLevel(LogLevel.VERBOSE)
+            }
+            rateContainer?.addView(ratePicker)
+        }
+
+        viewModel.loadLegacyRateSource().reObserve(this, rateSourceObserver)
+        // Runs once per load: when extensions are disabled the parent is told and the screen
+        // closes. Otherwise the session observers are removed before the rate, time and price
+        // observers are attached, so they are only wired on the first non-null session.
+        viewModel.session.observe(this) { session ->
+            if (session != null && !session.zone.settings.extensionsEnabled) {
+                (targetController as? DismissListener)?.onDismiss()
+                closingScreen()
+            } else if (session != null) {
+                viewModel.session.removeObservers(this)
+                if (args.getBoolean(BUNDLE_IS_APP_USING_V3_RATEPICKER)) {
+                    viewModel.loadRate(args.getLong(SESSION_ID)).reObserve(this, rateObserver)
+                } else {
+                    viewModel.loadLegacyRate(args.getLong(SESSION_ID)).reObserve(this, rateObserver)
+                }
+                viewModel.getTime().reObserve(this, timeObserver)
+                viewModel.getAlpha().reObserve(this, alphaObserver)
+                // From here on, every later session emission calls setupRatePicker again.
+                viewModel.session.reObserve(this) {
+                    setupRatePicker()
+                }
+            }
+        }
+    }
+
+
+    override fun onResume() {
+        super.onResume()
+        // Injection must happen before loadSession, because viewModel is a lateinit property.
+        Injector.inject(this)
+        viewModel.loadSession(args.getLong(SESSION_ID))
+    }
+
+    private fun setupRatePicker() {
+        if (!args.getBoolean(BUNDLE_IS_APP_USING_V3_RATEPICKER)) {
+            (rateContainer?.children?.firstOrNull() as? RatePickerView)?.setListener(object : RatePickerView.Listener {
+                override fun onShortcutSelected(shortcut: PickerItem.Shortcut) {
+                    println("We hit a shortcut: $shortcut")
+                }
+
+                override fun onMaxReached(increment: Increment) {
+                    showMessage(UiMessage.fromText(resources?.getString(R.string.qp_rate_picker_error) ?: ""))
+                }
+
+                override fun onMinReached(increment: Increment) {
+                    println("We hit our min: $increment")
+                }
+
+                override fun onIncrementChanged(increment: Increment) {
+                    // Each slider change feeds the new duration and fee to the view model, which
+                    // drives the time and price observers.
+                    viewModel.setDuration(increment.duration)
+                    viewModel.setParkingFee(increment.parkingFee)
+                    tracker().logEvent("extend_session_picker_change")
+                }
+
+                override fun onPickerIdle() {
+
+                }
+            })
+        }
+        // Clicks are throttled so repeated taps don't close the screen or start payment twice.
+        disposables().addDisposable(buttonCancel.clicksThrottled().subscribe {
+            closingScreen()
+        })
+        disposables().addDisposable(buttonConfirm.clicksThrottled().subscribe {
+            onConfirmed()
+        })
+    }
+
+    private fun onConfirmed() {
+        tracker().logEvent("extend_session_pay")
+        viewModel.getQuote().observe(this) { resource ->
+            when (resource?.status) {
+                Status.SUCCESS -> {
+                    // A success with null data skips navigation, but the progress bar and confirm
+                    // button are still restored below.
+                    resource.data?.let { quote: Quote ->
+                        tracker().logEvent("extend_session_confirm")
+                        confirmPaymentSharedViewModel.setScreen(PaymentScreen.ADD_TIME_SCREEN)
+                        // The result observer is attached before navigating, so the payment
+                        // outcome comes back to this screen.
+                        confirmPaymentSharedViewModel.getResult()
+                            .reObserve(this, confirmPaymentStatusObserver)
+
+                        mainNavigationEventHandler.showConfirmPayment(
+                            router = router!!,
+                            quoteId = quote.id,
+                            sessionId = viewModel.getSessionId().value,
+                            zoneId = viewModel.session.value?.zone?.id ?: 0,
+                            zoneName = viewModel.session.value?.zone?.name ?: "",
+                            zoneNumber = viewModel.session.value?.zone?.number ?: "",
+                            licensePlateForConfirmation = viewModel.session.value?.space?.number
+                                ?: viewModel.session.value?.vehicle
+                                    ?.licensePlateNumber ?: "",
+                            displayName = viewModel.getDisplayName(activity as Context),
+                            isWalletOnly = quote.isWalletOnly()
+                        )
+                    }
+
+                    addTimeProgressBar.visibility = View.INVISIBLE
+                    buttonConfirm.visibility = View.VISIBLE
+                }
+                Status.LOADING -> {
+                    buttonConfirm.visibility = View.INVISIBLE
+                    addTimeProgressBar.visibility = View.VISIBLE
+                }
+                Status.ERROR -> {
+                    addTimeProgressBar.visibility = View.INVISIBLE
+                    buttonConfirm.visibility = View.VISIBLE
+                    tracker().logEvent("extend_session_pay_error")
+                    resource.message?.let {
+                        showQuoteError(it)
+                    }
+                }
+                else -> {}
+            }
+        }
+    }
+
+    private val confirmPaymentStatusObserver = Observer<PaymentResult?> {
+        // The payment view model is shared between screens, so results raised for any other screen
+        // are ignored here and left for their owner.
+        if (it == null || confirmPaymentSharedViewModel.getScreen() != PaymentScreen.ADD_TIME_SCREEN) {
+            return@Observer
+        }
+        when (it) {
+            PaymentResult.SUCCESS -> {
+                closingScreen()
+            }
+
+            PaymentResult.QUOTE_EXPIRED -> {
+                // An expired quote reloads the rate behind the loading overlay, using the session
+                // id the payment screen reports.
+                viewModel.setSessionId(confirmPaymentSharedViewModel.getSessionId())
+                setLoadingVisibility(
+                    isLoading = true,
+                    titlebarAndButtonsContainerVisibility = View.INVISIBLE,
+                    quoteContainerVisibility = View.GONE
+                )
+                viewModel.loadRate(args.getLong(SESSION_ID)).reObserve(this, rateObserver)
+            }
+
+            else -> {}
+        }
+        // Clearing the result stops the same outcome from being handled again when the observer is
+        // attached afresh.
+        confirmPaymentSharedViewModel.reset()
+    }
+    private val timeObserver = Observer<Long> {
+        view?.let { view ->
+            view.findViewById<TextView>(R.id.add_time)
+                ?.run {
+                    // Time is in minutes; Duration.ofDays(1).toMinutes() is 1440. So 90 shows a
+                    // formatted duration, while 1440 or more shows the generic add-time label
+                    // instead.
+                    text = if (it >= Duration.ofDays(1).toMinutes()) {
+                        activity?.getString(R.string.qp_add_time, "")?.trim()
+                    } else {
+                        Formatters.formatDuration(it, activity as Context, false)
+                    }
+                }
+            view.findViewById<TextView>(R.id.total_time_price)
+                ?.run {
+                    // The end time needs the loaded rate's creation time and timezone; until the
+                    // rate arrives the text is set to null.
+                    text = viewModel.getRate().value?.data?.let { rate ->
+                        Formatters.formatEndTime(
+                            activity as Context,
+                            it,
+                            rate.createdAt,
+                            rate.timezone
+                        )
+                    }
+                }
+
+            // Only the legacy shortcut picker is kept in step with the current duration.
+            if (!args.getBoolean(BUNDLE_IS_APP_USING_V3_RATEPICKER)) {
+                view.findViewById<ShortcutPicker?>(R.id.shortcut_picker)?.setDuration(it)
+            }
+        }
+    }
+
+
+    private val alphaObserver = Observer<Float> {
+        // The price is only shown once the rate's currency is known; before that the button text
+        // is null.
+        buttonConfirm.text = viewModel.getRate().value?.data?.currency?.let { currencyCode ->
+            resources?.getString(
+                R.string.pay_total,
+                Formatters.formatPrice(it, currencyCode, activity as Context)
+            )
+        }
+    }
+
+    private val rateObserver = Observer<Resource<Rate>> { resource ->
+        when (resource.status) {
+            Status.SUCCESS -> {
+                resource.data?.let { rate ->
+                    viewModel.setRate(resource)
+                    bindRate(rate)
+                }
+            }
+            Status.ERROR -> {
+                val status = resource.error?.code
+
+                // Any 4xx code closes the screen and tells the parent. Other errors, or a missing
+                // code, keep the screen open with the close button wired to retry.
+                if (status != null && status in 400..499) {
+                    (targetController as? DismissListener)?.onDismiss()
+                    closingScreen()
+                    return@Observer
+                }
+
+                setLoadingVisibility(
+                    titlebarAndButtonsContainerVisibility = View.INVISIBLE,
+                    quoteContainerVisibility = View.VISIBLE
+                )
+                // After an error, the close button reloads the rate rather than leaving the
+                // screen.
+                bindCloseButton()
+            }
+
+            else -> {
+            }
+        }
+    }
+
+    private val rateSourceObserver = Observer<Resource<RateSource>> {
+        when (it.status) {
+            Status.SUCCESS -> {
+                viewModel.setRateSourceDetails(it.data?.details)
+            }
+
+            else -> {
+            }
+        }
+    }
+
+    private fun clearRateClickListener(view: View) {
+        (view.findViewById<FrameLayout>(R.id.rate_content)).apply {
+            setOnClickListener(null)
+        }
+    }
+
+    /**
+     * Matches the error message against known quote error types; any unknown message shows no
+     * toast.
+     */
+    private fun showQuoteError(message: String) =
+        when (message) {
+            QuoteErrorType.INVALID_SESSION.errorType -> {
+                showToast(QuoteErrorType.INVALID_SESSION.errorString)
+            }
+            QuoteErrorType.INVALID_VEHICLE.errorType -> {
+                showToast(QuoteErrorType.INVALID_VEHICLE.errorString)
+            }
+            QuoteErrorType.BAD_REQUEST.errorType -> {
+                showToast(QuoteErrorType.BAD_REQUEST.errorString)
+            }
+            QuoteErrorType.ZONE_CLOSED.errorType -> {
+                showToast(QuoteErrorType.ZONE_CLOSED.errorString)
+            }
+            QuoteErrorType.SESSION_NOT_FOUND.errorType -> {
+                showToast(QuoteErrorType.SESSION_NOT_FOUND.errorString)
+            }
+            QuoteErrorType.ZONE_NOT_VEHICLE_BASED.errorType -> {
+                showToast(QuoteErrorType.ZONE_NOT_VEHICLE_BASED.errorString)
+            }
+            QuoteErrorType.VALIDATION_NOT_ENABLED.errorType -> {
+                showToast(QuoteErrorType.VALIDATION_NOT_ENABLED.errorString)
+            }
+            QuoteErrorType.VALIDATION_CODE_REUSE.errorType -> {
+                showToast(QuoteErrorType.VALIDATION_CODE_REUSE.errorString)
+            }
+            QuoteErrorType.NOT_FOUND.errorType -> {
+                showToast(QuoteErrorType.NOT_FOUND.errorString)
+            }
+            QuoteErrorType.INVALID_VALIDATION_CODE.errorType -> {
+                showToast(QuoteErrorType.INVALID_VALIDATION_CODE.errorString)
+            }
+            QuoteErrorType.USER_VALIDATION_CODE_REUSE.errorType -> {
+                showToast(QuoteErrorType.USER_VALIDATION_CODE_REUSE.errorString)
+            }
+            QuoteErrorType.ARGUMENT_MISSING.errorType -> {
+                showToast(QuoteErrorType.ARGUMENT_MISSING.errorString)
+            }
+            QuoteErrorType.REQUEST_TIMED_OUT.errorType -> {
+                showToast(QuoteErrorType.REQUEST_TIMED_OUT.errorString)
+            }
+            else -> {}
+        }
+
+    private fun bindRate(rate: Rate) {
+        // A closed rate dismisses the parent and closes this screen before anything is bound.
+        if (!rate.isOpen) {
+            (targetController as? DismissListener)?.onDismiss()
+            closingScreen()
+            return
+        }
+
+        if (args.getBoolean(BUNDLE_IS_APP_USING_V3_RATEPICKER)) {
+            showRatePickerV3(rate)
+            return
+        }
+
+        view?.findViewById<ShortcutPicker?>(R.id.shortcut_picker)?.apply {
+            bind(
+                rate.shortcuts,
+                viewModel.session.value?.zone?.settings?.isCommercial ?: false
+            )
+            setListener(object : PillPicker.Listener<Rate.Shortcut> {
+                override fun onSelectionCleared() {
+                }
+
+                override fun onItemSelected(item: Rate.Shortcut) {
+                    tracker().logEvent(
+                        "extend_session_shortcut_pill",
+                        mapOf(
+                            "shortcut_description" to item.description,
+                            "shortcut_label" to item.label,
+                            "shortcut_name" to item.name,
+                            "shortcut_duration" to item.duration
+                        )
+                    )
+                    viewModel.selectShortcut(item)
+                    // When a slider exists, a pill selection is mirrored onto it so both pickers
+                    // show the same duration.
+                    if (!rate.isShortcutsOnly) {
+                        (view?.findViewById<FrameLayout?>(R.id.extend_session_rate_container)?.children?.firstOrNull() as? RatePickerView)
+                            ?.selectShortcut(RatePickerMappers.toPickerShortcut(item))
+                    }
+                }
+            })
+        }
+
+        // Shortcuts-only rates hide the slider and preselect the first shortcut; this path
+        // requires a non-null, non-empty shortcut list, or the index throws.
+        if (rate.isShortcutsOnly) {
+            rateContainer?.visibility = View.GONE
+            view?.findViewById<ShortcutPicker?>(R.id.shortcut_picker)?.selectItem(0)
+            viewModel.selectShortcut(rate.shortcuts!![0])
+            setLoadingVisibility(
+                titlebarAndButtonsContainerVisibility = View.VISIBLE,
+                quoteContainerVisibility = View.GONE
+            )
+        } else {
+            // Any exception while mapping or applying the rate shows an error toast and closes the
+            // screen rather than leaving a half-bound picker.
+            try {
+                (rateContainer?.children?.firstOrNull() as? RatePickerView)
+                    ?.setRateState(
+                        RateState(
+                            RatePickerMappers.toPickerRate(rate),
+                            null
+                        )
+                    )
+
+                rateContainer?.visibility = View.VISIBLE
+                rateContainer?.alpha = 1F
+                setLoadingVisibility(
+                    titlebarAndButtonsContainerVisibility = View.VISIBLE,
+                    quoteContainerVisibility = View.GONE
+                )
+                // A quote is requested up front only on the legacy slider path; the shortcuts-only
+                // and v3 paths leave it to later selections.
+                viewModel.loadQuote()
+            } catch (e: Exception) {
+                showToast(R.string.qp_error_loading_rates)
+                closingScreen()
+            }
+        }
+    }
+
+    private fun showRatePickerV3(rate: Rate) {
+        // The v3 path requires increments to be present. The duration array keeps their order, so
+        // the picker's choices match the increments one for one.
+        val increments = rate.increments!!.rates
+        val durationArray: LongArray = increments.map { it.increment }.toLongArray()
+        val rateFragment = RatePickerV3Fragment.newInstance(
+            durationArray,
+            rate.shortcuts as? ArrayList<Rate.Shortcut>,
+            viewModel.session.value?.zone?.settings?.isCommercial ?: false
+        )
+        (activity as? AppCompatActivity)?.supportFragmentManager?.let { fragmentManager ->
+            view?.findViewById<ViewGroup>(R.id.fab_container)?.let { fragmentContainer ->
+                fragmentManager.beginTransaction()
+                    .replace(fragmentContainer.id, rateFragment, "RATE_PICKER_V3_FRAGMENT")
+                    .commit()
+            }
+        }
+
+        setLoadingVisibility(
+            titlebarAndButtonsContainerVisibility = View.VISIBLE,
+            quoteContainerVisibility = View.GONE
+        )
+
+        rateFragment.getSelectedDuration().observe(this) { durationSelected ->
+            if (durationSelected == null) return@observe
+            // A selected duration with no exactly matching increment is ignored, leaving the
+            // previous duration and fee in place.
+            val selectedRate = increments.firstOrNull { it.increment == durationSelected } ?: return@observe
+            viewModel.setDuration(selectedRate.increment)
+            viewModel.setParkingFee(selectedRate.fees.parkingFee)
+        }
+
+    }
+
+    private fun bindCloseButton() {
+        view?.let { view ->
+            view.findViewById<AlphaButton?>(R.id.add_time_close_btn)?.setOnClickListener {
+                onCloseClicked()
+            }
+        }
+    }
+
+    private fun onCloseClicked() {
+        setLoadingVisibility(
+            isLoading = true,
+            titlebarAndButtonsContainerVisibility = View.INVISIBLE,
+            quoteContainerVisibility = View.GONE
+        )
+        viewModel.loadRate(args.getLong(SESSION_ID)).reObserve(this, rateObserver)
+    }
+
+    private fun setLoadingVisibility(
+        isLoading: Boolean = false,
+        titlebarAndButtonsContainerVisibility: Int,
+        quoteContainerVisibility: Int
+    ) {
+
+        // The overlay fades in while loading and out otherwise, over 250 ms.
+        animateOverlayAlpha(if (isLoading) 100F else 0F)
+
+        // The title bar, buttons and main content always share one visibility, while the quote
+        // layout is set on its own.
+        titlebar.visibility = titlebarAndButtonsContainerVisibility
+        buttonsContainer.visibility = titlebarAndButtonsContainerVisibility
+        view?.findViewById<ConstraintLayout>(R.id.extend_session_content)?.visibility =
+            titlebarAndButtonsContainerVisibility
+        view?.findViewById<ConstraintLayout>(R.id.quote_layout)?.visibility =
+            quoteContainerVisibility
+    }
+
+    private fun animateOverlayAlpha(alpha: Float) {
+        view?.findViewById<View>(R.id.overlay)
+            ?.animate()
+            ?.alpha(alpha)
+            ?.setInterpolator(AccelerateDecelerateInterpolator())
+            ?.setDuration(250)
+            ?.start()
+    }
+}
