@@ -1,0 +1,18 @@
+package analytics
+
+import android.content.Context
+import android.os.Bundle
+import android.util.Log
+
+/** The app's analytics: events go to the log, tagged with the screen (context) that sent them. */
+class Analytics(context: Context) {
+    private val source = context.javaClass.simpleName
+
+    fun logEvent(name: String, params: Bundle? = null) {
+        Log.i(TAG, "$source: $name ${params ?: ""}")
+    }
+
+    companion object {
+        const val TAG = "Analytics"
+    }
+}

@@ -1,0 +1,68 @@
+package di
+
+import android.app.Application
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.google.gson.Gson
+import io.parking.core.R
+import javax.inject.Inject
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * The app's one injector, written by hand: [inject] assigns every @Inject field of a target (its
+ * superclasses' too) from singletons built once per [init]. A type is built from its @Inject (or
+ * no-arg) constructor; an interface is a Retrofit service of the API client.
+ */
+object Injector {
+    /** SharedPreferences key of the API base URL (default: string api_base_url). */
+    const val API_BASE_URL = "api_base_url"
+
+    private lateinit var app: Application
+    private val singletons = HashMap<Class<*>, Any>()
+
+    fun init(application: Application) = synchronized(this) {
+        app = application
+        singletons.clear()
+    }
+
+    fun inject(target: Any) {
+        var type: Class<*>? = target.javaClass
+        while (type != null) {
+            for (field in type.declaredFields) if (field.isAnnotationPresent(Inject::class.java)) {
+                field.isAccessible = true
+                field.set(target, get(field.type))
+            }
+            type = type.superclass
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T> get(type: Class<T>): T = synchronized(this) {
+        (singletons[type] ?: create(type).also { singletons[type] = it }) as T
+    }
+
+    private fun create(type: Class<*>): Any = when (type) {
+        Context::class.java, Application::class.java -> app
+        SharedPreferences::class.java -> app.getSharedPreferences(app.packageName + "_preferences", Context.MODE_PRIVATE)
+        Gson::class.java -> Gson()
+        Retrofit::class.java -> Retrofit.Builder()
+            .baseUrl(get(SharedPreferences::class.java).getString(API_BASE_URL, null) ?: app.getString(R.string.api_base_url))
+            .addConverterFactory(GsonConverterFactory.create(get(Gson::class.java)))
+            .build()
+        ViewModelProvider.Factory::class.java -> object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>) = construct(modelClass) as T
+        }
+        else -> if (type.isInterface) get(Retrofit::class.java).create(type) else construct(type)
+    }
+
+    /** A new instance from the @Inject constructor, or the no-arg one, its arguments injected. */
+    private fun construct(type: Class<*>): Any {
+        val constructor = type.constructors.firstOrNull { it.isAnnotationPresent(Inject::class.java) }
+            ?: type.getDeclaredConstructor()
+        return constructor.newInstance(*constructor.parameterTypes.map { get(it) }.toTypedArray())
+    }
+}

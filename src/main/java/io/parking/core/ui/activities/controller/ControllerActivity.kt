@@ -1,0 +1,70 @@
+package io.parking.core.ui.activities.controller
+
+import android.os.Bundle
+import android.widget.FrameLayout
+import base.BaseActivity
+import com.bluelinelabs.conductor.Conductor
+import com.bluelinelabs.conductor.Router
+import com.bluelinelabs.conductor.RouterTransaction
+import io.parking.core.R
+
+/**
+ * Hosts the Conductor controllers: the root is the controller named by the CONTROLLER_KEY extra,
+ * built with its own newInstance arguments from the BUNDLE_* extras. A key whose controller is not
+ * in the app yet closes the activity at once.
+ */
+class ControllerActivity : BaseActivity() {
+    override val navigationTag = "controller_navigation"
+
+    private lateinit var router: Router
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val container = FrameLayout(this).apply { id = R.id.controller_container }
+        setContentView(container)
+        router = Conductor.attachRouter(this, container, savedInstanceState)
+        if (!router.hasRootController()) {
+            val root = createController(intent.getSerializableExtra(CONTROLLER_KEY) as? Controller, intent.extras ?: Bundle())
+            if (root == null) finish() else router.setRoot(RouterTransaction.with(root))
+        }
+    }
+
+    override fun onBackPressed() {
+        if (!router.handleBack()) super.onBackPressed()
+    }
+
+    /** Each issue adds its controller here, mapping the BUNDLE_* extras to its arguments. */
+    @Suppress("UNUSED_PARAMETER")
+    private fun createController(key: Controller?, extras: Bundle): com.bluelinelabs.conductor.Controller? = when (key) {
+        else -> null
+    }
+
+    companion object {
+        const val CONTROLLER_KEY = "CONTROLLER_KEY"
+        const val QUICK_PARK_BUNDLE_KEY = "QUICK_PARK_BUNDLE_KEY"
+        const val ADD_TIME_BUNDLE_KEY = "ADD_TIME_BUNDLE_KEY"
+        const val BUNDLE_SESSION_ID = "BUNDLE_SESSION_ID"
+        const val BUNDLE_PLATFORM_SESSION_ID = "BUNDLE_PLATFORM_SESSION_ID"
+        const val BUNDLE_IS_OPEN_SESSION = "BUNDLE_IS_OPEN_SESSION"
+        const val BUNDLE_IS_APP_USING_V3_RATEPICKER = "BUNDLE_IS_APP_USING_V3_RATEPICKER"
+        const val BUNDLE_SELECTED_ZONE = "BUNDLE_SELECTED_ZONE"
+        const val BUNDLE_EV_ONLY_ZONES = "BUNDLE_EV_ONLY_ZONES"
+        const val BUNDLE_QUOTE_ID = "BUNDLE_QUOTE_ID"
+        const val BUNDLE_ZONE_ID = "BUNDLE_ZONE_ID"
+        const val BUNDLE_ZONE_NUMBER = "BUNDLE_ZONE_NUMBER"
+        const val BUNDLE_ZONE_NAME = "BUNDLE_ZONE_NAME"
+        const val BUNDLE_SPACE_OR_LPN = "BUNDLE_SPACE_OR_LPN"
+        const val BUNDLE_ZONE_SMS_ENABLED = "BUNDLE_ZONE_SMS_ENABLED"
+        const val BUNDLE_LOCATION_TYPE = "BUNDLE_LOCATION_TYPE"
+        const val BUNDLE_IS_COMMERCIAL_ZONE_SELECTED = "BUNDLE_IS_COMMERCIAL_ZONE_SELECTED"
+        const val BUNDLE_IS_WALLET_ONLY = "BUNDLE_IS_WALLET_ONLY"
+
+        /** The screens ControllerActivity opens (the CONTROLLER_KEY extra). */
+        enum class Controller {
+            SESSION_DETAIL_CONTROLLER, CREATE_SESSION_CONTROLLER, CONFIRM_PAYMENT_CONTROLLER, ADD_TIME_CONTROLLER,
+            EV_CHARGING_STATION_DETAILS_CONTROLLER, EV_CHARGING_CONTROLLER, GATED_PARKING_CONTROLLER,
+            PARKING_HISTORY_CONTROLLER, PROFILE_CONTROLLER, PAYMENT_METHODS_CONTROLLER, WALLET_CONTROLLER,
+            SMS_PREFERENCES_CONTROLLER, TERMS_CONTROLLER, LOGIN_CONTROLLER
+        }
+    }
+}
