@@ -428,13 +428,13 @@ class HomeFragment : BaseFragment() {
             refreshOnSwipe()
         }
 
-        PagerNotificationHolder.pendingNotification
+        PagerNotificationHolder.liveData
             .getDistinct()
             .observe(viewLifecycleOwner) {
                 if (it != null) {
                     // Posting null consumes the notification, so each one triggers a single
                     // refresh. The null check skips the reset value.
-                    PagerNotificationHolder.pendingNotification.postValue(null)
+                    PagerNotificationHolder.liveData.postValue(null)
                     viewModel.viewModelScope.launch {
                         viewModel.refresh()
                     }

@@ -1,12 +1,12 @@
 package app.notifications.pager
 
-import androidx.lifecycle.y_2
+import androidx.lifecycle.MutableLiveData
 import io.parking.core.ui.scenes.pager.notifications.PagerNotification
 
 /**
- * Created on first getLiveData call; every caller then shares one instance.
+ * Created on first liveData read; every caller then shares one instance.
  */
 object PagerNotificationHolder {
-    private val lazyLiveData: Lazy<y_2<Triple<String, String, PagerNotification>>> = lazy { y_2<Triple<String, String, PagerNotification>>() }
-    fun getLiveData(): y_2<Triple<String, String, PagerNotification>> = lazyLiveData.value
+    private val lazyLiveData: Lazy<MutableLiveData<Triple<String, String, PagerNotification>>> = lazy { MutableLiveData<Triple<String, String, PagerNotification>>() }
+    val liveData: MutableLiveData<Triple<String, String, PagerNotification>> get() = lazyLiveData.value
 }

@@ -1,0 +1,10 @@
+package camera
+
+/** The camera property a map camera animator drives. */
+enum class CameraProperty {
+  CENTER,
+  ZOOM,
+  BEARING,
+  PITCH,
+  PADDING,
+}
