@@ -10,7 +10,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class CameraAnimatorsTest {
@@ -20,12 +19,12 @@ class CameraAnimatorsTest {
       options = CameraOptions(Point.fromLngLat(10.0, 20.0), startValue = Point.fromLngLat(0.0, 0.0)),
       enabled = true
     ) { it.duration = 1000 }
-    animator.start()
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    animator.setCurrentPlayTime(500)
     val mid = animator.animatedValue as Point
-    assertEquals(5.0, mid.longitude(), 0.5)
-    assertEquals(10.0, mid.latitude(), 1.0)
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+    assertEquals(5.0, mid.longitude(), 1e-6)
+    assertEquals(10.0, mid.latitude(), 1e-6)
+    animator.start()
+    shadowOf(Looper.getMainLooper()).idle()
     assertEquals(Point.fromLngLat(10.0, 20.0), animator.animatedValue)
   }
 
