@@ -4,7 +4,6 @@ package camera
 enum class CameraProperty {
   CENTER,
   ZOOM,
-  BEARING,
   PITCH,
   PADDING,
 }
