@@ -79,6 +79,7 @@ abstract class FetchNextPageTask<ResponseType: Any>(
                             // True tells the observer that another page can be fetched.
                             taskStatus.postValue(Resource.success(next != null))
                         }
+                        false -> taskStatus.postValue(Resource.error(s.message(), true, null))
                     }
                 } catch (ioException: IOException) {
                     taskStatus.postValue(Resource.error(ioException.message, true, null))

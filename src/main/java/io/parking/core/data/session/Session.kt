@@ -1,0 +1,3 @@
+package io.parking.core.data.session
+
+data class Session(val id: Long)

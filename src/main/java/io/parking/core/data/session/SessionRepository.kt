@@ -1,0 +1,11 @@
+package io.parking.core.data.session
+
+import androidx.lifecycle.LiveData
+import io.parking.core.data.Resource
+import io.parking.core.data.api.asLiveData
+import javax.inject.Inject
+
+class SessionRepository @Inject constructor(private val sessionService: SessionService) {
+    fun updateSession(sessionId: Long, quoteId: Long): LiveData<Resource<Session>> =
+        sessionService.updateSession(sessionId, SessionService.UpdateSessionBody(quoteId)).asLiveData()
+}
