@@ -5,16 +5,20 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.room.Room
 import com.google.gson.Gson
 import io.parking.core.R
+import io.parking.core.data.db.ParkingDb
+import java.lang.reflect.Modifier
 import javax.inject.Inject
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * The app's one injector, written by hand: [inject] assigns every @Inject field of a target (its
- * superclasses' too) from singletons built once per [init]. A type is built from its @Inject (or
- * no-arg) constructor; an interface is a Retrofit service of the API client.
+ * superclasses' too) from singletons built once per [init]. A DAO comes from ParkingDb, another
+ * interface is a Retrofit service of the API client, any other type is built from its @Inject (or
+ * no-arg) constructor.
  */
 object Injector {
     /** SharedPreferences key of the API base URL (default: string api_base_url). */
@@ -52,12 +56,17 @@ object Injector {
             .baseUrl(get(SharedPreferences::class.java).getString(API_BASE_URL, null) ?: app.getString(R.string.api_base_url))
             .addConverterFactory(GsonConverterFactory.create(get(Gson::class.java)))
             .build()
+        ParkingDb::class.java -> Room.databaseBuilder(app, ParkingDb::class.java, "parking.db").build()
         ViewModelProvider.Factory::class.java -> object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>) = construct(modelClass) as T
         }
-        else -> if (type.isInterface) get(Retrofit::class.java).create(type) else construct(type)
+        else -> dao(type) ?: if (type.isInterface) get(Retrofit::class.java).create(type) else construct(type)
     }
+
+    private fun dao(type: Class<*>) = if (type.isInterface || Modifier.isAbstract(type.modifiers)) {
+        ParkingDb::class.java.methods.firstOrNull { it.returnType == type && it.parameterCount == 0 }?.invoke(get(ParkingDb::class.java))
+    } else null
 
     /** A new instance from the @Inject constructor, or the no-arg one, its arguments injected. */
     private fun construct(type: Class<*>): Any {

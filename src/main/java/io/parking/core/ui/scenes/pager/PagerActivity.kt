@@ -60,7 +60,7 @@ class PagerActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Observe it every time the activity comes to the foreground
-        reObserve(viewModel.navigationFlag(), this, navigationObserver)
+        viewModel.navigationFlag().reObserve(this, navigationObserver)
     }
 
     enum class Page {

@@ -1,0 +1,41 @@
+package io.parking.core
+
+import android.app.Activity
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.viewpager2.widget.ViewPager2
+import di.Injector
+import io.parking.server.StubServer
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** Points the app at [server] and starts its launcher activity, as the home screen does. */
+fun launchApp(server: StubServer): ActivityController<out Activity> {
+    val app = RuntimeEnvironment.getApplication()
+    app.getSharedPreferences(app.packageName + "_preferences", Context.MODE_PRIVATE).edit()
+        .putString(Injector.API_BASE_URL, server.url).commit()
+    val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+    @Suppress("UNCHECKED_CAST")
+    val launcher = Class.forName(intent.component!!.className) as Class<out Activity>
+    return Robolectric.buildActivity(launcher, intent).setup()
+}
+
+/** Runs the main looper until [done] holds (the stub server answers on its own thread). */
+fun waitUntil(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
+
+/** The launcher's ViewPager2 once it has its pages. */
+fun Activity.pager(): ViewPager2? = window.decorView.find()?.takeIf { it.adapter != null }
+
+private fun View.find(): ViewPager2? =
+    this as? ViewPager2 ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).find() } }

@@ -1,0 +1,22 @@
+// Stands in for the back end's account service (io.parking.core.data.account.AccountService).
+package io.parking.server
+
+import io.parking.core.data.account.AccountService
+import java.util.concurrent.CopyOnWriteArrayList
+import model.SessionData
+
+class AccountRoutes(server: StubServer) {
+    /** What account/status answers: a guest until a test or the start sets another. */
+    @Volatile
+    var status = SessionData()
+
+    val devices = CopyOnWriteArrayList<AccountService.DeviceBody>()
+
+    init {
+        server.route("GET", "account/status") { status }
+        server.route("POST", "devices") {
+            devices += it.body(AccountService.DeviceBody::class.java)
+            null
+        }
+    }
+}
