@@ -16,7 +16,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
  * Eight required views under a CoordinatorLayout root. The root itself is not looked up by id and
  * is cast only when the binding is built.
  */
-public final class ActionsScreenBinding implements F0.a_2 {
+public final class ActionsScreenBinding implements viewbinding.BindingHolder {
     private final CoordinatorLayout rootView;
 
     public final Space spacer;
@@ -65,25 +65,25 @@ public final class ActionsScreenBinding implements F0.a_2 {
             id = 2131231117;
             // Even a Space, which draws nothing, is required. Removing it from the layout makes
             // bind throw.
-            Space spacer = (Space) F0.b_2.a(rootView, id);
+            Space spacer = (Space) viewbinding.ViewFinder.find(rootView, id);
             if (spacer == null) {
                 break missingId;
             }
 
             id = 2131231177;
-            MaterialCardView cardView = (MaterialCardView) F0.b_2.a(rootView, id);
+            MaterialCardView cardView = (MaterialCardView) viewbinding.ViewFinder.find(rootView, id);
             if (cardView == null) {
                 break missingId;
             }
 
             id = 2131231179;
-            MaterialButton primaryButton = (MaterialButton) F0.b_2.a(rootView, id);
+            MaterialButton primaryButton = (MaterialButton) viewbinding.ViewFinder.find(rootView, id);
             if (primaryButton == null) {
                 break missingId;
             }
 
             id = 2131231180;
-            MaterialButton secondaryButton = (MaterialButton) F0.b_2.a(rootView, id);
+            MaterialButton secondaryButton = (MaterialButton) viewbinding.ViewFinder.find(rootView, id);
             if (secondaryButton == null) {
                 break missingId;
             }
@@ -91,25 +91,25 @@ public final class ActionsScreenBinding implements F0.a_2 {
             id = 2131231453;
             // A view with this id that is not a FloatingActionButton fails the cast with
             // ClassCastException rather than the missing-view error.
-            FloatingActionButton fab = (FloatingActionButton) F0.b_2.a(rootView, id);
+            FloatingActionButton fab = (FloatingActionButton) viewbinding.ViewFinder.find(rootView, id);
             if (fab == null) {
                 break missingId;
             }
 
             id = 2131231465;
-            RelativeLayout leftLayout = (RelativeLayout) F0.b_2.a(rootView, id);
+            RelativeLayout leftLayout = (RelativeLayout) viewbinding.ViewFinder.find(rootView, id);
             if (leftLayout == null) {
                 break missingId;
             }
 
             id = 2131231466;
-            RelativeLayout rightLayout = (RelativeLayout) F0.b_2.a(rootView, id);
+            RelativeLayout rightLayout = (RelativeLayout) viewbinding.ViewFinder.find(rootView, id);
             if (rightLayout == null) {
                 break missingId;
             }
 
             id = 2131231678;
-            MaterialButton tertiaryButton = (MaterialButton) F0.b_2.a(rootView, id);
+            MaterialButton tertiaryButton = (MaterialButton) viewbinding.ViewFinder.find(rootView, id);
             if (tertiaryButton == null) {
                 break missingId;
             }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-public final class CardItemBinding implements F0.a_2 {
+public final class CardItemBinding implements viewbinding.BindingHolder {
     private final RelativeLayout rootView;
 
     public final ImageView imageView;
@@ -42,7 +42,7 @@ public final class CardItemBinding implements F0.a_2 {
         int id;
         missingId: {
             id = 2131231272;
-            ImageView imageView = (ImageView) F0.b_2.a(rootView, id);
+            ImageView imageView = (ImageView) viewbinding.ViewFinder.find(rootView, id);
             if (imageView == null) {
                 break missingId;
             }
@@ -50,7 +50,7 @@ public final class CardItemBinding implements F0.a_2 {
             // This id marks the root of an included layout. Its children are bound by
             // IncludedItemBinding, which throws its own error naming its own missing id, so id
             // here is not what gets reported then.
-            View includedItem = F0.b_2.a(rootView, id = 2131231289);
+            View includedItem = viewbinding.ViewFinder.find(rootView, id = 2131231289);
             if (includedItem == null) {
                 break missingId;
             }
@@ -59,13 +59,13 @@ public final class CardItemBinding implements F0.a_2 {
             IncludedItemBinding binding_includedItem = IncludedItemBinding.bind(includedItem);
 
             id = 2131231347;
-            ImageView secondImageView = (ImageView) F0.b_2.a(rootView, id);
+            ImageView secondImageView = (ImageView) viewbinding.ViewFinder.find(rootView, id);
             if (secondImageView == null) {
                 break missingId;
             }
 
             id = 2131231854;
-            TextView textView = (TextView) F0.b_2.a(rootView, id);
+            TextView textView = (TextView) viewbinding.ViewFinder.find(rootView, id);
             if (textView == null) {
                 break missingId;
             }

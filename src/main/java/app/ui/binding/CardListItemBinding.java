@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 
 import com.google.android.material.card.MaterialCardView;
 
-import bindingsupport.BindingHolder;
-import bindingsupport.ViewLookup;
+import viewbinding.BindingHolder;
+import viewbinding.ViewFinder;
 import io.parking.core.R;
 
 /**
@@ -91,37 +91,37 @@ public final class CardListItemBinding implements BindingHolder {
         int id;
         missingId: {
             id = R.id.included_header;
-            View includedHeader = ViewLookup.findChildView(rootView, id);
+            View includedHeader = ViewFinder.find(rootView, id);
             if (includedHeader != null) {
                 // Bound at once. A view missing inside the header include throws from
                 // ActionPanelBinding.bind before header_text and later IDs are checked. The footer
                 // include below behaves the same way.
                 ActionPanelBinding binding = ActionPanelBinding.bind(includedHeader);
                 id = R.id.header_text;
-                TextView headerText = (TextView) ViewLookup.findChildView(rootView, id);
+                TextView headerText = (TextView) ViewFinder.find(rootView, id);
                 if (headerText != null) {
                     id = R.id.divider;
                     // Kept as a plain View, so any view class is accepted under this ID.
-                    View divider = ViewLookup.findChildView(rootView, id);
+                    View divider = ViewFinder.find(rootView, id);
                     if (divider != null) {
                         id = R.id.content_container;
-                        LinearLayout contentContainer = (LinearLayout) ViewLookup.findChildView(rootView, id);
+                        LinearLayout contentContainer = (LinearLayout) ViewFinder.find(rootView, id);
                         if (contentContainer != null) {
                             id = R.id.included_footer;
-                            View includedFooter = ViewLookup.findChildView(rootView, id);
+                            View includedFooter = ViewFinder.find(rootView, id);
                             if (includedFooter != null) {
                                 FooterPanelBinding binding_1 = FooterPanelBinding.bind(includedFooter);
                                 id = R.id.loading_bar;
-                                ProgressBar loadingBar = (ProgressBar) ViewLookup.findChildView(rootView, id);
+                                ProgressBar loadingBar = (ProgressBar) ViewFinder.find(rootView, id);
                                 if (loadingBar != null) {
                                     id = R.id.actions_container;
-                                    LinearLayout actionsContainer = (LinearLayout) ViewLookup.findChildView(rootView, id);
+                                    LinearLayout actionsContainer = (LinearLayout) ViewFinder.find(rootView, id);
                                     if (actionsContainer != null) {
                                         id = R.id.subtitle_text;
-                                        TextView subtitleText = (TextView) ViewLookup.findChildView(rootView, id);
+                                        TextView subtitleText = (TextView) ViewFinder.find(rootView, id);
                                         if (subtitleText != null) {
                                             id = R.id.price_text;
-                                            TextView priceText = (TextView) ViewLookup.findChildView(rootView, id);
+                                            TextView priceText = (TextView) ViewFinder.find(rootView, id);
                                             if (priceText != null) {
                                                 // cardView is passed twice: once as the root and
                                                 // once as the public cardView field.

@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import bindingsupport.BindingHolder;
-import bindingsupport.ViewLookup;
+import viewbinding.BindingHolder;
+import viewbinding.ViewFinder;
 import io.parking.core.R;
 import io.parking.core.ui.scenes.pager.CarouselViewInScroll;
 
@@ -65,22 +65,22 @@ public final class CarouselRefreshBinding implements BindingHolder {
         int id;
         missingId: {
             id = R.id.top_container;
-            FrameLayout topContainer = (FrameLayout) ViewLookup.findChildView(rootView, id);
+            FrameLayout topContainer = (FrameLayout) ViewFinder.find(rootView, id);
             if (topContainer != null) {
                 id = R.id.carousel_header;
-                View carouselHeader = ViewLookup.findChildView(rootView, id);
+                View carouselHeader = ViewFinder.find(rootView, id);
                 if (carouselHeader != null) {
                     // Bound immediately. A view missing inside the include fails in
                     // EmptyStateBinding.bind before carousel and later IDs are checked.
                     EmptyStateBinding binding = EmptyStateBinding.bind(carouselHeader);
                     id = R.id.carousel;
-                    CarouselViewInScroll carousel = (CarouselViewInScroll) ViewLookup.findChildView(rootView, id);
+                    CarouselViewInScroll carousel = (CarouselViewInScroll) ViewFinder.find(rootView, id);
                     if (carousel != null) {
                         id = R.id.bottom_container;
-                        FrameLayout bottomContainer = (FrameLayout) ViewLookup.findChildView(rootView, id);
+                        FrameLayout bottomContainer = (FrameLayout) ViewFinder.find(rootView, id);
                         if (bottomContainer != null) {
                             id = R.id.swipe_refresh;
-                            SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewLookup.findChildView(rootView, id);
+                            SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewFinder.find(rootView, id);
                             if (swipeRefresh != null) {
                                 return new CarouselRefreshBinding((CoordinatorLayout) rootView, topContainer, binding,
                                         carousel, bottomContainer, swipeRefresh);

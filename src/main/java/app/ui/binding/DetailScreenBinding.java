@@ -19,7 +19,7 @@ import io.parking.core.ui.widgets.EmptyViewRecyclerView;
  * Every one of these views and nested sections is required. bind either returns a complete binding
  * or throws, never a partial one.
  */
-public final class DetailScreenBinding implements F0.a_2 {
+public final class DetailScreenBinding implements viewbinding.BindingHolder {
     private final CoordinatorLayout rootView;
 
     public final LinearLayout headerLayout;
@@ -122,20 +122,20 @@ public final class DetailScreenBinding implements F0.a_2 {
         int id;
         missingId: {
             id = 2131230919;
-            LinearLayout headerLayout = (LinearLayout) F0.b_2.a(rootView, id);
+            LinearLayout headerLayout = (LinearLayout) viewbinding.ViewFinder.find(rootView, id);
             if (headerLayout == null) {
                 break missingId;
             }
 
             id = 2131230998;
-            TextView titleText = (TextView) F0.b_2.a(rootView, id);
+            TextView titleText = (TextView) viewbinding.ViewFinder.find(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             // For an included layout the id is assigned inside the call, still before the lookup,
             // so a missing include reports this id.
-            View section1 = F0.b_2.a(rootView, id = 2131231142);
+            View section1 = viewbinding.ViewFinder.find(rootView, id = 2131231142);
             if (section1 == null) {
                 break missingId;
             }
@@ -144,27 +144,27 @@ public final class DetailScreenBinding implements F0.a_2 {
             InfoPanelBinding binding_section1 = InfoPanelBinding.bind(section1);
 
             id = 2131231143;
-            LinearLayout sectionLayout = (LinearLayout) F0.b_2.a(rootView, id);
+            LinearLayout sectionLayout = (LinearLayout) viewbinding.ViewFinder.find(rootView, id);
             if (sectionLayout == null) {
                 break missingId;
             }
 
             // SmsPreferencesState is bound from the included root the same way as the Binding
             // sections.
-            View section2 = F0.b_2.a(rootView, id = 2131231290);
+            View section2 = viewbinding.ViewFinder.find(rootView, id = 2131231290);
             if (section2 == null) {
                 break missingId;
             }
             SmsPreferencesState binding_section2 = SmsPreferencesState.bind(section2);
 
             id = 2131231332;
-            RelativeLayout containerLayout = (RelativeLayout) F0.b_2.a(rootView, id);
+            RelativeLayout containerLayout = (RelativeLayout) viewbinding.ViewFinder.find(rootView, id);
             if (containerLayout == null) {
                 break missingId;
             }
 
             id = 2131231333;
-            TextView subtitleText = (TextView) F0.b_2.a(rootView, id);
+            TextView subtitleText = (TextView) viewbinding.ViewFinder.find(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
@@ -172,24 +172,24 @@ public final class DetailScreenBinding implements F0.a_2 {
             id = 2131231334;
             // The layout must declare EmptyViewRecyclerView or a subclass here. A plain
             // RecyclerView under this id fails the cast.
-            EmptyViewRecyclerView emptyRecyclerView = (EmptyViewRecyclerView) F0.b_2.a(rootView, id);
+            EmptyViewRecyclerView emptyRecyclerView = (EmptyViewRecyclerView) viewbinding.ViewFinder.find(rootView, id);
             if (emptyRecyclerView == null) {
                 break missingId;
             }
 
             id = 2131231405;
-            TextView labelOne = (TextView) F0.b_2.a(rootView, id);
+            TextView labelOne = (TextView) viewbinding.ViewFinder.find(rootView, id);
             if (labelOne == null) {
                 break missingId;
             }
 
             id = 2131231502;
-            TextView labelTwo = (TextView) F0.b_2.a(rootView, id);
+            TextView labelTwo = (TextView) viewbinding.ViewFinder.find(rootView, id);
             if (labelTwo == null) {
                 break missingId;
             }
 
-            View section3 = F0.b_2.a(rootView, id = 2131231545);
+            View section3 = viewbinding.ViewFinder.find(rootView, id = 2131231545);
             if (section3 == null) {
                 break missingId;
             }
@@ -197,123 +197,123 @@ public final class DetailScreenBinding implements F0.a_2 {
 
             // This id is smaller than section3's, yet it is looked up after it. The reported view
             // follows this order, not numeric order, so with both absent section3 is named.
-            View section4 = F0.b_2.a(rootView, id = 2131231543);
+            View section4 = viewbinding.ViewFinder.find(rootView, id = 2131231543);
             if (section4 == null) {
                 break missingId;
             }
             Section4Binding binding_section4 = Section4Binding.bind(section4);
 
             id = 2131231544;
-            LinearLayout listLayout = (LinearLayout) F0.b_2.a(rootView, id);
+            LinearLayout listLayout = (LinearLayout) viewbinding.ViewFinder.find(rootView, id);
             if (listLayout == null) {
                 break missingId;
             }
 
-            View section5 = F0.b_2.a(rootView, id = 2131231546);
+            View section5 = viewbinding.ViewFinder.find(rootView, id = 2131231546);
             if (section5 == null) {
                 break missingId;
             }
             Section5Binding binding_section5 = Section5Binding.bind(section5);
 
             id = 2131231613;
-            TextView infoText = (TextView) F0.b_2.a(rootView, id);
+            TextView infoText = (TextView) viewbinding.ViewFinder.find(rootView, id);
             if (infoText == null) {
                 break missingId;
             }
 
             id = 2131231724;
-            LinearLayout footerLayout = (LinearLayout) F0.b_2.a(rootView, id);
+            LinearLayout footerLayout = (LinearLayout) viewbinding.ViewFinder.find(rootView, id);
             if (footerLayout == null) {
                 break missingId;
             }
 
             id = 2131231895;
-            TextView footerText = (TextView) F0.b_2.a(rootView, id);
+            TextView footerText = (TextView) viewbinding.ViewFinder.find(rootView, id);
             if (footerText == null) {
                 break missingId;
             }
 
             id = 2131231927;
-            ImageView footerIcon = (ImageView) F0.b_2.a(rootView, id);
+            ImageView footerIcon = (ImageView) viewbinding.ViewFinder.find(rootView, id);
             if (footerIcon == null) {
                 break missingId;
             }
 
             id = 2131231929;
-            TextView valueText = (TextView) F0.b_2.a(rootView, id);
+            TextView valueText = (TextView) viewbinding.ViewFinder.find(rootView, id);
             if (valueText == null) {
                 break missingId;
             }
 
             id = 2131231986;
-            TextView captionText = (TextView) F0.b_2.a(rootView, id);
+            TextView captionText = (TextView) viewbinding.ViewFinder.find(rootView, id);
             if (captionText == null) {
                 break missingId;
             }
 
             id = 2131231987;
-            TextView hintText = (TextView) F0.b_2.a(rootView, id);
+            TextView hintText = (TextView) viewbinding.ViewFinder.find(rootView, id);
             if (hintText == null) {
                 break missingId;
             }
 
             id = 2131231988;
             // Kept as a plain View without a cast, so any view type under this id is accepted.
-            View divider = F0.b_2.a(rootView, id);
+            View divider = viewbinding.ViewFinder.find(rootView, id);
             if (divider == null) {
                 break missingId;
             }
 
             id = 2131231991;
-            ImageView actionIcon = (ImageView) F0.b_2.a(rootView, id);
+            ImageView actionIcon = (ImageView) viewbinding.ViewFinder.find(rootView, id);
             if (actionIcon == null) {
                 break missingId;
             }
 
             id = 2131231992;
-            LinearLayout actionLayout = (LinearLayout) F0.b_2.a(rootView, id);
+            LinearLayout actionLayout = (LinearLayout) viewbinding.ViewFinder.find(rootView, id);
             if (actionLayout == null) {
                 break missingId;
             }
 
             id = 2131231995;
-            TextView actionText = (TextView) F0.b_2.a(rootView, id);
+            TextView actionText = (TextView) viewbinding.ViewFinder.find(rootView, id);
             if (actionText == null) {
                 break missingId;
             }
 
             id = 2131231996;
-            ImageView progressIcon = (ImageView) F0.b_2.a(rootView, id);
+            ImageView progressIcon = (ImageView) viewbinding.ViewFinder.find(rootView, id);
             if (progressIcon == null) {
                 break missingId;
             }
 
             id = 2131232002;
-            TextView progressText = (TextView) F0.b_2.a(rootView, id);
+            TextView progressText = (TextView) viewbinding.ViewFinder.find(rootView, id);
             if (progressText == null) {
                 break missingId;
             }
 
             id = 2131232005;
-            ConstraintLayout contentLayout = (ConstraintLayout) F0.b_2.a(rootView, id);
+            ConstraintLayout contentLayout = (ConstraintLayout) viewbinding.ViewFinder.find(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
             id = 2131232006;
-            ProgressBar progressBar = (ProgressBar) F0.b_2.a(rootView, id);
+            ProgressBar progressBar = (ProgressBar) viewbinding.ViewFinder.find(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             id = 2131232007;
-            NestedScrollView scrollView = (NestedScrollView) F0.b_2.a(rootView, id);
+            NestedScrollView scrollView = (NestedScrollView) viewbinding.ViewFinder.find(rootView, id);
             if (scrollView == null) {
                 break missingId;
             }
 
             id = 2131232009;
-            ConstraintLayout bottomLayout = (ConstraintLayout) F0.b_2.a(rootView, id);
+            ConstraintLayout bottomLayout = (ConstraintLayout) viewbinding.ViewFinder.find(rootView, id);
             if (bottomLayout == null) {
                 break missingId;
             }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-public final class ImageTextItemBinding implements F0.a_2 {
+public final class ImageTextItemBinding implements viewbinding.BindingHolder {
     private final RelativeLayout rootView;
 
     public final ImageView imageView;
@@ -42,13 +42,13 @@ public final class ImageTextItemBinding implements F0.a_2 {
         int id;
         missingId: {
             id = 2131231272;
-            ImageView imageView = (ImageView) F0.b_2.a(rootView, id);
+            ImageView imageView = (ImageView) viewbinding.ViewFinder.find(rootView, id);
             if (imageView == null) {
                 break missingId;
             }
 
             id = 2131231454;
-            TextView textView = (TextView) F0.b_2.a(rootView, id);
+            TextView textView = (TextView) viewbinding.ViewFinder.find(rootView, id);
             if (textView == null) {
                 break missingId;
             }

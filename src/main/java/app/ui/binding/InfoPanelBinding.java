@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
  * Has no inflate. DetailScreenBinding binds it from an included view, whose root must be a
  * ConstraintLayout.
  */
-public final class InfoPanelBinding implements F0.a_2 {
+public final class InfoPanelBinding implements viewbinding.BindingHolder {
     private final ConstraintLayout rootView;
 
     public final TextView titleText;
@@ -56,13 +56,13 @@ public final class InfoPanelBinding implements F0.a_2 {
         int id;
         missingId: {
             id = 2131231145;
-            TextView titleText = (TextView) F0.b_2.a(rootView, id);
+            TextView titleText = (TextView) viewbinding.ViewFinder.find(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = 2131231146;
-            TextView subtitleText = (TextView) F0.b_2.a(rootView, id);
+            TextView subtitleText = (TextView) viewbinding.ViewFinder.find(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
@@ -73,38 +73,38 @@ public final class InfoPanelBinding implements F0.a_2 {
             ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
             id = 2131231336;
-            LinearLayout row1Layout = (LinearLayout) F0.b_2.a(rootView, id);
+            LinearLayout row1Layout = (LinearLayout) viewbinding.ViewFinder.find(rootView, id);
             if (row1Layout == null) {
                 break missingId;
             }
 
             id = 2131231337;
-            TextView value1Text = (TextView) F0.b_2.a(rootView, id);
+            TextView value1Text = (TextView) viewbinding.ViewFinder.find(rootView, id);
             if (value1Text == null) {
                 break missingId;
             }
 
             id = 2131231338;
-            TextView value2Text = (TextView) F0.b_2.a(rootView, id);
+            TextView value2Text = (TextView) viewbinding.ViewFinder.find(rootView, id);
             if (value2Text == null) {
                 break missingId;
             }
 
             id = 2131231339;
-            TextView value3Text = (TextView) F0.b_2.a(rootView, id);
+            TextView value3Text = (TextView) viewbinding.ViewFinder.find(rootView, id);
             if (value3Text == null) {
                 break missingId;
             }
 
             id = 2131231340;
-            TextView value4Text = (TextView) F0.b_2.a(rootView, id);
+            TextView value4Text = (TextView) viewbinding.ViewFinder.find(rootView, id);
             if (value4Text == null) {
                 break missingId;
             }
 
             // Included section. The id is assigned inside the call, before the lookup, so a
             // missing include still reports this id.
-            View section = F0.b_2.a(rootView, id = 2131231616);
+            View section = viewbinding.ViewFinder.find(rootView, id = 2131231616);
             if (section == null) {
                 break missingId;
             }
@@ -113,19 +113,19 @@ public final class InfoPanelBinding implements F0.a_2 {
             SectionBinding binding_section = SectionBinding.bind(section);
 
             id = 2131231931;
-            LinearLayout row2Layout = (LinearLayout) F0.b_2.a(rootView, id);
+            LinearLayout row2Layout = (LinearLayout) viewbinding.ViewFinder.find(rootView, id);
             if (row2Layout == null) {
                 break missingId;
             }
 
             id = 2131231932;
-            LinearLayout row3Layout = (LinearLayout) F0.b_2.a(rootView, id);
+            LinearLayout row3Layout = (LinearLayout) viewbinding.ViewFinder.find(rootView, id);
             if (row3Layout == null) {
                 break missingId;
             }
 
             id = 2131231990;
-            ImageView iconImage = (ImageView) F0.b_2.a(rootView, id);
+            ImageView iconImage = (ImageView) viewbinding.ViewFinder.find(rootView, id);
             if (iconImage == null) {
                 break missingId;
             }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Holds the views of one inflated layout, found once in bind so callers read fields instead of
  * searching by id again.
  */
-public final class ListItemBinding implements F0.a_2 {
+public final class ListItemBinding implements viewbinding.BindingHolder {
     private final ConstraintLayout rootView;
 
     public final ConstraintLayout layoutRoot;
@@ -54,13 +54,13 @@ public final class ListItemBinding implements F0.a_2 {
         // reported.
         missingId: {
             id = 2131231707;
-            RecyclerView recyclerView = (RecyclerView) F0.b_2.a(rootView, id);
+            RecyclerView recyclerView = (RecyclerView) viewbinding.ViewFinder.find(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
 
             id = 2131231832;
-            TextView textView = (TextView) F0.b_2.a(rootView, id);
+            TextView textView = (TextView) viewbinding.ViewFinder.find(rootView, id);
             if (textView == null) {
                 break missingId;
             }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Three of these fields wrap included layouts in their own bindings. All nine views are required,
  * so bind never returns with any of them null.
  */
-public final class ListScreenBinding implements F0.a_2 {
+public final class ListScreenBinding implements viewbinding.BindingHolder {
     private final ConstraintLayout rootView;
 
     public final HeaderBlockBinding headerBlock;
@@ -63,7 +63,7 @@ public final class ListScreenBinding implements F0.a_2 {
         missingId: {
             // The first lookup is an include, so id is assigned within the call. The assignment
             // still runs first, so a missing header reports this id.
-            View headerBlock = F0.b_2.a(rootView, id = 2131231165);
+            View headerBlock = viewbinding.ViewFinder.find(rootView, id = 2131231165);
             if (headerBlock == null) {
                 break missingId;
             }
@@ -72,45 +72,45 @@ public final class ListScreenBinding implements F0.a_2 {
             HeaderBlockBinding binding_headerBlock = HeaderBlockBinding.bind(headerBlock);
 
             id = 2131231467;
-            ImageView thumbnailImage = (ImageView) F0.b_2.a(rootView, id);
+            ImageView thumbnailImage = (ImageView) viewbinding.ViewFinder.find(rootView, id);
             if (thumbnailImage == null) {
                 break missingId;
             }
 
             id = 2131231468;
-            TextView titleText = (TextView) F0.b_2.a(rootView, id);
+            TextView titleText = (TextView) viewbinding.ViewFinder.find(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = 2131231469;
-            ProgressBar progressBar = (ProgressBar) F0.b_2.a(rootView, id);
+            ProgressBar progressBar = (ProgressBar) viewbinding.ViewFinder.find(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             id = 2131231626;
-            RecyclerView recyclerView = (RecyclerView) F0.b_2.a(rootView, id);
+            RecyclerView recyclerView = (RecyclerView) viewbinding.ViewFinder.find(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
 
             // Footer and empty blocks are both required. With both absent, only the footer's id is
             // reported because it is looked up first.
-            View footerBlock = F0.b_2.a(rootView, id = 2131231684);
+            View footerBlock = viewbinding.ViewFinder.find(rootView, id = 2131231684);
             if (footerBlock == null) {
                 break missingId;
             }
             FooterBlockBinding binding_footerBlock = FooterBlockBinding.bind(footerBlock);
 
-            View emptyBlock = F0.b_2.a(rootView, id = 2131231685);
+            View emptyBlock = viewbinding.ViewFinder.find(rootView, id = 2131231685);
             if (emptyBlock == null) {
                 break missingId;
             }
             EmptyBlockBinding binding_emptyBlock = EmptyBlockBinding.bind(emptyBlock);
 
             id = 2131231740;
-            FrameLayout overlayLayout = (FrameLayout) F0.b_2.a(rootView, id);
+            FrameLayout overlayLayout = (FrameLayout) viewbinding.ViewFinder.find(rootView, id);
             if (overlayLayout == null) {
                 break missingId;
             }

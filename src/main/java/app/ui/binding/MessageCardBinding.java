@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 
 import com.google.android.material.card.MaterialCardView;
 
-import bindingsupport.BindingHolder;
-import bindingsupport.ViewLookup;
+import viewbinding.BindingHolder;
+import viewbinding.ViewFinder;
 import io.parking.core.R;
 
 public final class MessageCardBinding implements BindingHolder {
@@ -38,7 +38,7 @@ public final class MessageCardBinding implements BindingHolder {
     @NonNull
     public static MessageCardBinding bind(@NonNull View rootView) {
         int id = R.id.message_text;
-        TextView messageText = (TextView) ViewLookup.findChildView(rootView, id);
+        TextView messageText = (TextView) ViewFinder.find(rootView, id);
         if (messageText == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
         }

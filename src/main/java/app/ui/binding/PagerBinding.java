@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager2.widget.ViewPager2;
 
-import bindingsupport.BindingHolder;
-import bindingsupport.ViewLookup;
+import viewbinding.BindingHolder;
+import viewbinding.ViewFinder;
 import io.parking.core.R;
 
 public final class PagerBinding implements BindingHolder {
@@ -40,7 +40,7 @@ public final class PagerBinding implements BindingHolder {
         // looked up. pagerContainer is the root itself and fills both fields.
         LinearLayout pagerContainer = (LinearLayout) rootView;
         int id = R.id.view_pager;
-        ViewPager2 viewPager = (ViewPager2) ViewLookup.findChildView(rootView, id);
+        ViewPager2 viewPager = (ViewPager2) ViewFinder.find(rootView, id);
         if (viewPager == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
         }

@@ -14,8 +14,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 
-import bindingsupport.BindingHolder;
-import bindingsupport.ViewLookup;
+import viewbinding.BindingHolder;
+import viewbinding.ViewFinder;
 import io.parking.core.R;
 import io.parking.core.ui.widgets.payment.PaymentSelectorAutoReload;
 import io.parking.core.ui.widgets.payment.PaymentSelectorOpenSession;
@@ -160,25 +160,25 @@ public final class PaymentSelectorsBinding implements BindingHolder {
         // falls out of the labelled block to the throw. Only the innermost branch returns.
         missingId: {
             id = R.id.auto_reload_selector;
-            PaymentSelectorAutoReload autoReloadSelector = (PaymentSelectorAutoReload) ViewLookup.findChildView(rootView, id);
+            PaymentSelectorAutoReload autoReloadSelector = (PaymentSelectorAutoReload) ViewFinder.find(rootView, id);
             if (autoReloadSelector != null) {
                 id = R.id.progress_bar;
-                ProgressBar progressBar = (ProgressBar) ViewLookup.findChildView(rootView, id);
+                ProgressBar progressBar = (ProgressBar) ViewFinder.find(rootView, id);
                 if (progressBar != null) {
                     id = R.id.toggle_switch;
-                    SwitchCompat toggleSwitch = (SwitchCompat) ViewLookup.findChildView(rootView, id);
+                    SwitchCompat toggleSwitch = (SwitchCompat) ViewFinder.find(rootView, id);
                     if (toggleSwitch != null) {
                         id = R.id.session_container;
-                        LinearLayout sessionContainer = (LinearLayout) ViewLookup.findChildView(rootView, id);
+                        LinearLayout sessionContainer = (LinearLayout) ViewFinder.find(rootView, id);
                         if (sessionContainer != null) {
                             id = R.id.title_text;
-                            TextView titleText = (TextView) ViewLookup.findChildView(rootView, id);
+                            TextView titleText = (TextView) ViewFinder.find(rootView, id);
                             if (titleText != null) {
                                 id = R.id.details_container;
-                                LinearLayout detailsContainer = (LinearLayout) ViewLookup.findChildView(rootView, id);
+                                LinearLayout detailsContainer = (LinearLayout) ViewFinder.find(rootView, id);
                                 if (detailsContainer != null) {
                                     id = R.id.header_layout;
-                                    View headerLayout = ViewLookup.findChildView(rootView, id);
+                                    View headerLayout = ViewFinder.find(rootView, id);
                                     if (headerLayout != null) {
                                         // The include is bound as soon as it is found. If a view
                                         // inside it is missing, HeaderLayoutBinding.bind throws
@@ -186,54 +186,54 @@ public final class PaymentSelectorsBinding implements BindingHolder {
                                         // is checked.
                                         HeaderLayoutBinding binding = HeaderLayoutBinding.bind(headerLayout);
                                         id = R.id.primary_button;
-                                        MaterialButton primaryButton = (MaterialButton) ViewLookup.findChildView(rootView, id);
+                                        MaterialButton primaryButton = (MaterialButton) ViewFinder.find(rootView, id);
                                         if (primaryButton != null) {
                                             id = R.id.status_text;
-                                            TextView statusText = (TextView) ViewLookup.findChildView(rootView, id);
+                                            TextView statusText = (TextView) ViewFinder.find(rootView, id);
                                             if (statusText != null) {
                                                 id = R.id.icon_image;
-                                                ImageView iconImage = (ImageView) ViewLookup.findChildView(rootView, id);
+                                                ImageView iconImage = (ImageView) ViewFinder.find(rootView, id);
                                                 if (iconImage != null) {
                                                     id = R.id.close_button;
-                                                    ImageButton closeButton = (ImageButton) ViewLookup.findChildView(rootView, id);
+                                                    ImageButton closeButton = (ImageButton) ViewFinder.find(rootView, id);
                                                     if (closeButton != null) {
                                                         id = R.id.footer_layout;
-                                                        View footerLayout = ViewLookup.findChildView(rootView, id);
+                                                        View footerLayout = ViewFinder.find(rootView, id);
                                                         if (footerLayout != null) {
                                                             // Bound immediately, like the header. A failure
                                                             // inside the footer include surfaces before
                                                             // amount_text is looked up.
                                                             CardItemBinding binding_1 = CardItemBinding.bind(footerLayout);
                                                             id = R.id.amount_text;
-                                                            TextView amountText = (TextView) ViewLookup.findChildView(rootView, id);
+                                                            TextView amountText = (TextView) ViewFinder.find(rootView, id);
                                                             if (amountText != null) {
                                                                 id = R.id.summary_layout;
-                                                                View summaryLayout = ViewLookup.findChildView(rootView, id);
+                                                                View summaryLayout = ViewFinder.find(rootView, id);
                                                                 if (summaryLayout != null) {
                                                                     SummaryLayoutBinding binding_2 = SummaryLayoutBinding.bind(summaryLayout);
                                                                     id = R.id.balance_text;
-                                                                    TextView balanceText = (TextView) ViewLookup.findChildView(rootView, id);
+                                                                    TextView balanceText = (TextView) ViewFinder.find(rootView, id);
                                                                     if (balanceText != null) {
                                                                         id = R.id.pay_button;
-                                                                        MaterialButton payButton = (MaterialButton) ViewLookup.findChildView(rootView, id);
+                                                                        MaterialButton payButton = (MaterialButton) ViewFinder.find(rootView, id);
                                                                         if (payButton != null) {
                                                                             id = R.id.options_container;
-                                                                            LinearLayout optionsContainer = (LinearLayout) ViewLookup.findChildView(rootView, id);
+                                                                            LinearLayout optionsContainer = (LinearLayout) ViewFinder.find(rootView, id);
                                                                             if (optionsContainer != null) {
                                                                                 id = R.id.open_session_selector;
-                                                                                PaymentSelectorOpenSession openSessionSelector = (PaymentSelectorOpenSession) ViewLookup.findChildView(rootView, id);
+                                                                                PaymentSelectorOpenSession openSessionSelector = (PaymentSelectorOpenSession) ViewFinder.find(rootView, id);
                                                                                 if (openSessionSelector != null) {
                                                                                     id = R.id.info_container;
-                                                                                    LinearLayout infoContainer = (LinearLayout) ViewLookup.findChildView(rootView, id);
+                                                                                    LinearLayout infoContainer = (LinearLayout) ViewFinder.find(rootView, id);
                                                                                     if (infoContainer != null) {
                                                                                         id = R.id.date_text;
-                                                                                        TextView dateText = (TextView) ViewLookup.findChildView(rootView, id);
+                                                                                        TextView dateText = (TextView) ViewFinder.find(rootView, id);
                                                                                         if (dateText != null) {
                                                                                             id = R.id.time_text;
-                                                                                            TextView timeText = (TextView) ViewLookup.findChildView(rootView, id);
+                                                                                            TextView timeText = (TextView) ViewFinder.find(rootView, id);
                                                                                             if (timeText != null) {
                                                                                                 id = R.id.toolbar;
-                                                                                                MaterialToolbar toolbar = (MaterialToolbar) ViewLookup.findChildView(rootView, id);
+                                                                                                MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.find(rootView, id);
                                                                                                 if (toolbar != null) {
                                                                                                     // The root is cast only here, after every child has
                                                                                                     // been found. A root of the wrong class therefore

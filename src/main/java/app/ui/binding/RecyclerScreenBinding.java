@@ -14,8 +14,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bindingsupport.BindingHolder;
-import bindingsupport.ViewLookup;
+import viewbinding.BindingHolder;
+import viewbinding.ViewFinder;
 import io.parking.core.R;
 
 /**
@@ -76,28 +76,28 @@ public final class RecyclerScreenBinding implements BindingHolder {
         int id;
         missingId: {
             id = R.id.toolbar_layout;
-            View toolbarLayout = ViewLookup.findChildView(rootView, id);
+            View toolbarLayout = ViewFinder.find(rootView, id);
             if (toolbarLayout != null) {
                 // The toolbar include is bound before the other lookups. A view missing inside it
                 // throws from ToolbarLayoutBinding.bind before back_image is checked.
                 ToolbarLayoutBinding binding = ToolbarLayoutBinding.bind(toolbarLayout);
                 id = R.id.back_image;
-                ImageView backImage = (ImageView) ViewLookup.findChildView(rootView, id);
+                ImageView backImage = (ImageView) ViewFinder.find(rootView, id);
                 if (backImage != null) {
                     id = R.id.menu_button;
-                    ImageButton menuButton = (ImageButton) ViewLookup.findChildView(rootView, id);
+                    ImageButton menuButton = (ImageButton) ViewFinder.find(rootView, id);
                     if (menuButton != null) {
                         id = R.id.content_layout;
-                        ConstraintLayout contentLayout = (ConstraintLayout) ViewLookup.findChildView(rootView, id);
+                        ConstraintLayout contentLayout = (ConstraintLayout) ViewFinder.find(rootView, id);
                         if (contentLayout != null) {
                             id = R.id.recycler_view;
-                            RecyclerView recyclerView = (RecyclerView) ViewLookup.findChildView(rootView, id);
+                            RecyclerView recyclerView = (RecyclerView) ViewFinder.find(rootView, id);
                             if (recyclerView != null) {
                                 id = R.id.overlay_container;
-                                FrameLayout overlayContainer = (FrameLayout) ViewLookup.findChildView(rootView, id);
+                                FrameLayout overlayContainer = (FrameLayout) ViewFinder.find(rootView, id);
                                 if (overlayContainer != null) {
                                     id = R.id.empty_text;
-                                    TextView emptyText = (TextView) ViewLookup.findChildView(rootView, id);
+                                    TextView emptyText = (TextView) ViewFinder.find(rootView, id);
                                     if (emptyText != null) {
                                         return new RecyclerScreenBinding((CoordinatorLayout) rootView, binding, backImage,
                                                 menuButton, contentLayout, recyclerView, overlayContainer, emptyText);

@@ -10,7 +10,7 @@ import com.google.android.material.appbar.MaterialToolbar;
  * Has no inflate or getRoot. bind takes a view already inflated elsewhere whose root must be a
  * LinearLayout.
  */
-public final class WebViewToolbarBinding implements F0.a_2 {
+public final class WebViewToolbarBinding implements viewbinding.BindingHolder {
     private final LinearLayout rootView;
 
     public final MaterialToolbar toolbar;
@@ -29,13 +29,13 @@ public final class WebViewToolbarBinding implements F0.a_2 {
         // is reported.
         missingId: {
             id = 2131231863;
-            MaterialToolbar toolbar = (MaterialToolbar) F0.b_2.a(rootView, id);
+            MaterialToolbar toolbar = (MaterialToolbar) viewbinding.ViewFinder.find(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
             id = 2131231964;
-            WebView webView = (WebView) F0.b_2.a(rootView, id);
+            WebView webView = (WebView) viewbinding.ViewFinder.find(rootView, id);
             if (webView == null) {
                 break missingId;
             }

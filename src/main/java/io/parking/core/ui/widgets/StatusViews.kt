@@ -1,0 +1,7 @@
+package io.parking.core.ui.widgets
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+
+class StatusViews(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs)
