@@ -16,7 +16,7 @@ import java.io.InputStream
 import java.io.InputStreamReader
 import java.util.concurrent.TimeUnit
 
-internal class VersionConfigManager(private val context: Context) {
+internal class VersionConfigManager(val context: Context) {
 
     interface Callback {
         fun onConfigsLoaded(list: List<LoadingStateModel>?)
