@@ -2,6 +2,7 @@ package pager
 
 import di.Injector
 import io.parking.core.data.Status
+import io.parking.core.useServer
 import io.parking.core.waitUntil
 import io.parking.server.StubServer
 import model.SessionData
@@ -10,7 +11,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class PagerViewModelTest {
@@ -22,8 +22,7 @@ class PagerViewModelTest {
     @Test
     fun sessionStateFollowsTheLatestAccountStatusFromTheBackEnd() {
         server.account.status = SessionData(registered = true)
-        RuntimeEnvironment.getApplication().getSharedPreferences("io.parking.core_preferences", 0).edit()
-            .putString(Injector.API_BASE_URL, server.url).commit()
+        useServer(server)
         val viewModel = Injector.get(PagerViewModel::class.java)
         val seen = mutableListOf<Boolean>()
         viewModel.observeSessionState { seen += it }

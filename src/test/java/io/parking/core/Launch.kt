@@ -13,11 +13,17 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** Points the app at [server] and starts its launcher activity, as the home screen does. */
-fun launchApp(server: StubServer): ActivityController<out Activity> {
+/** Points the app's API client at [server]. */
+fun useServer(server: StubServer) {
     val app = RuntimeEnvironment.getApplication()
     app.getSharedPreferences(app.packageName + "_preferences", Context.MODE_PRIVATE).edit()
         .putString(Injector.API_BASE_URL, server.url).commit()
+}
+
+/** Points the app at [server] and starts its launcher activity, as the home screen does. */
+fun launchApp(server: StubServer): ActivityController<out Activity> {
+    useServer(server)
+    val app = RuntimeEnvironment.getApplication()
     val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
     @Suppress("UNCHECKED_CAST")
     val launcher = Class.forName(intent.component!!.className) as Class<out Activity>
