@@ -16,6 +16,7 @@ class StubServer : AutoCloseable {
     private val routes = mutableListOf<Route>()
 
     val account = AccountRoutes(this)
+    val config = ConfigRoutes(this)
 
     /** The base URL to give the app. */
     val url get() = "http://127.0.0.1:${http.address.port}/"
