@@ -1,7 +1,8 @@
-// Stands in for the back end's account service (io.parking.core.data.account.AccountService).
+// Stands in for the back end's account service (io.parking.core.data.account.AccountService) and its user (UserService.getUser).
 package io.parking.server
 
 import io.parking.core.data.account.AccountService
+import io.parking.core.data.user.User
 import java.util.concurrent.CopyOnWriteArrayList
 import model.SessionData
 
@@ -12,11 +13,15 @@ class AccountRoutes(server: StubServer) {
 
     val devices = CopyOnWriteArrayList<AccountService.DeviceBody>()
 
+    @Volatile
+    var user = User()
+
     init {
         server.route("GET", "account/status") { status }
         server.route("POST", "devices") {
             devices += it.body(AccountService.DeviceBody::class.java)
             null
         }
+        server.route("GET", "user") { user }
     }
 }

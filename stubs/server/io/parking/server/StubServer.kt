@@ -17,6 +17,8 @@ class StubServer : AutoCloseable {
 
     val account = AccountRoutes(this)
     val config = ConfigRoutes(this)
+    val payments = PaymentRoutes(this)
+    val wallets = WalletRoutes(this)
 
     /** The base URL to give the app. */
     val url get() = "http://127.0.0.1:${http.address.port}/"

@@ -1,0 +1,11 @@
+package io.parking.core.data.user
+
+import io.parking.core.data.api.asLiveData
+import io.parking.core.data.api.asResource
+import javax.inject.Inject
+
+class UserRepository @Inject constructor(private val service: UserService) {
+    fun load() = service.getUser().asLiveData()
+
+    suspend fun getPCITokenAsync() = service.getPCIToken().asResource()
+}
