@@ -70,8 +70,12 @@ abstract class PaymentBaseController(args: Bundle? = null) : Controller(args), L
     /** Fills the @Inject fields; runs before the view is created. */
     open fun injectDependencies() = Injector.inject(this)
 
+    /** The view from its creation on: Conductor sets [view] only once onCreateView has returned. */
+    var createdView: View? = null
+        private set
+
     final override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View =
-        onCreateView(inflater, container).also { onViewCreated(it) }
+        onCreateView(inflater, container).also { createdView = it; onViewCreated(it) }
 
     abstract fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View
 

@@ -4,9 +4,16 @@ import android.app.Activity
 import android.content.Intent
 import androidx.lifecycle.MutableLiveData
 import androidx.work.WorkManager
+import app.payments.PaymentListFragment
+import app.payments.card.CardController
+import app.payments.paypal.PaypalController
+import com.bluelinelabs.conductor.Controller as Screen
+import com.bluelinelabs.conductor.Router
+import com.bluelinelabs.conductor.RouterTransaction
 import io.parking.core.ui.activities.controller.ControllerActivity
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.Controller
 import javax.inject.Inject
+import payment.PaymentMethod
 import preferences.AccountPreferences
 
 /** Opens the app's screens. A screen's controller joins ControllerActivity with its issue. */
@@ -26,6 +33,42 @@ class MainNavigationEventHandler @Inject constructor(private val accountPreferen
 
     fun showPaymentMethods(activity: Activity) = open(activity, Controller.PAYMENT_METHODS_CONTROLLER)
 
+    /** The payment methods list: pushed on [router] as a child view, else in an activity of its own. */
+    fun showPaymentMethods(router: Router, isChildView: Boolean) =
+        if (isChildView) push(router, PaymentListFragment.newInstance(selectedMethod = null)) else showPaymentMethods(router.activity!!)
+
+    /** The payment methods list picking the wallet's payment method ([openPaymentSelectorSheet]) or auto-reload card ([hasEditReloadTerms], no Google Pay). */
+    fun openPaymentSelector(
+        parentController: Screen, router: Router, hasEditReloadTerms: Boolean = false, openPaymentSelectorSheet: Boolean = false,
+        paymentSelectorItem: PaymentMethod?, acceptedPaymentTypes: List<String>, returnBackToHome: Boolean = false,
+    ) = push(router, PaymentListFragment.newInstance(
+        fromEditWallet = openPaymentSelectorSheet, fromEditAutoReloadWallet = hasEditReloadTerms, selectedMethod = paymentSelectorItem,
+        offerPaymentOptions = acceptedPaymentTypes, disableGooglePay = hasEditReloadTerms,
+    ))
+
+    /** The payment methods list picking the onboarding's payment method among the offer's [paymentMethods]. */
+    fun openPayment(router: Router, parent: Screen, selected: PaymentMethod?, paymentMethods: List<String>?) =
+        push(router, PaymentListFragment.newInstance(setupProfileScreenDuringOnboarding = true, selectedMethod = selected, offerPaymentOptions = paymentMethods))
+
+    fun openAddCard(router: Router, popOnComplete: Boolean, fromPaymentList: Boolean) = push(router, CardController.newInstance(null))
+
+    fun openCardDetails(router: Router, cardId: Long) = push(router, CardController.newInstance(cardId))
+
+    /** Adding a payment method where PayPal is wanted but not linked: PayPal's link screen. */
+    fun showAddPaymentMethod(router: Router, quoteId: Long?, popOnComplete: Boolean, fromEditWallet: Boolean, fromOnboarding: Boolean, fromCheckout: Boolean) =
+        openAddPaypal(router, popOnComplete, fromEditWallet, fromOnboarding, fromCheckout)
+
+    fun openAddPaypal(router: Router, popOnComplete: Boolean, fromEditWallet: Boolean, fromOnboarding: Boolean, fromCheckout: Boolean) =
+        push(router, PaypalController())
+
+    fun openPaypalDetails(router: Router) = push(router, PaypalController())
+
+    /** The wallet's details, in the wallet screen's activity (its controller joins with the wallets). */
+    fun openWalletDetails(router: Router, walletId: Long) = router.activity!!.startActivity(
+        Intent(router.activity, ControllerActivity::class.java).putExtra(ControllerActivity.CONTROLLER_KEY, Controller.WALLET_CONTROLLER)
+            .putExtra(ControllerActivity.BUNDLE_WALLET_ID, walletId)
+    )
+
     fun showWallet(activity: Activity) = open(activity, Controller.WALLET_CONTROLLER)
 
     fun showSmsAlerts(activity: Activity) = open(activity, Controller.SMS_PREFERENCES_CONTROLLER)
@@ -44,6 +87,8 @@ class MainNavigationEventHandler @Inject constructor(private val accountPreferen
         val launch = activity.packageManager.getLaunchIntentForPackage(activity.packageName) ?: return
         activity.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
     }
+
+    private fun push(router: Router, screen: Screen) = router.pushController(RouterTransaction.with(screen))
 
     private fun open(activity: Activity, controller: Controller) = activity.startActivity(
         Intent(activity, ControllerActivity::class.java).putExtra(ControllerActivity.CONTROLLER_KEY, controller)

@@ -12,28 +12,28 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import app.billing.PaymentMethod
-import app.billing.methods.CardPaymentMethod
-import app.billing.methods.GooglePayPaymentMethod
-import app.billing.methods.PaypalPaymentMethod
+import payment.PaymentMethod
+import paymentmethods.CardPaymentMethod
+import paymentmethods.GooglePayPaymentMethod
+import paymentmethods.PaypalPaymentMethod
 
-import app.di.Injector
+import di.Injector
 
-import app.navigation.NavigationHandler
+import navigation.MainNavigationEventHandler
 
 import payment.session.PaymentEvent
 import payment.session.PaymentSharedViewModel
 
-import app.ui.base.BaseController
+import base.PaymentBaseController
 
 import app.ui.binding.PaymentListBinding
 
 import app.ui.dialogs.ListBottomSheet
 
-import app.ui.extensions.addDisposable
+import extensions.addDisposable
 import app.ui.extensions.setVisible
 
-import app.util.viewBinding
+import viewbinding.viewBinding
 
 import app.wallet.SharedEditWalletViewModel
 
@@ -50,17 +50,18 @@ import io.parking.core.ui.widgets.EmptyViewRecyclerView
 import io.parking.core.ui.widgets.StatusViews
 
 import java.util.Locale
+import javax.inject.Inject
 
-open class PaymentListFragment (args: Bundle) : BaseController(args), StatusViews.RefreshHandler {
+open class PaymentListFragment (args: Bundle) : PaymentBaseController(args), StatusViews.RefreshHandler {
 
     init {
         // The view is kept while detached, so the list and bindings survive pushes onto the
         // router.
         retainViewMode = Controller.RetainViewMode.RETAIN_DETACH
     }
-     lateinit var viewModel: PaymentListViewModel
-     lateinit var navigationHandler: NavigationHandler
-     lateinit var viewModelFactory: ViewModelProvider.Factory
+     @Inject lateinit var viewModel: PaymentListViewModel
+     @Inject lateinit var navigationHandler: MainNavigationEventHandler
+     @Inject lateinit var viewModelFactory: ViewModelProvider.Factory
      private lateinit var cardListSharedViewModel: CardListSharedViewModel
      private lateinit var paymentSharedViewModel: PaymentSharedViewModel
 
@@ -71,7 +72,7 @@ open class PaymentListFragment (args: Bundle) : BaseController(args), StatusView
      private val cardListObserver = Observer<Boolean> { onCardListChanged(it) }
      lateinit var adapter: PaymentAdapter
      lateinit var recyclerView: EmptyViewRecyclerView
-     private var screenName: String = "payments"
+     override val screenName = "payments"
 
     companion object {
          fun newInstance(
@@ -147,15 +148,15 @@ open class PaymentListFragment (args: Bundle) : BaseController(args), StatusView
         }
     }
 
-    override fun inflateView(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup
     ): View {
         return inflater.inflate(R.layout.fragment_payment_list, container, false)
     }
 
-    override fun onSetUp() {
-        super.onSetUp()
+    override fun injectDependencies() {
+        super.injectDependencies()
 
         // Injection must come first because viewModel, navigationHandler and viewModelFactory are
         // lateinit.
@@ -179,16 +180,15 @@ open class PaymentListFragment (args: Bundle) : BaseController(args), StatusView
         }
     }
 
-    override fun onToolbarReady(toolbar: MaterialToolbar) {
-        super.onToolbarReady(toolbar)
+    override fun setupToolbar(toolbar: MaterialToolbar) {
+        super.setupToolbar(toolbar)
 
         setUpToolbar(toolbar)
     }
 
-    override fun getScreenName() = screenName
 
-    override fun j0(view: View) {
-        super.j0(view)
+    override fun onViewCreated(view: View) {
+        super.onViewCreated(view)
         // The adapter and recycler must exist before refreshData, which may bind data into them.
         initViews(paymentListBinding)
 
@@ -221,13 +221,13 @@ open class PaymentListFragment (args: Bundle) : BaseController(args), StatusView
         }
 
         paymentListBinding.appBar.appBarLayout.apply {
-            // Visibility is read once here from the adapter's current count and is not updated
-            // later.
+            // Hidden until there is data: bindPaymentData shows it once the methods are
+            // bound.
             setVisible(adapter.totalItemCount > 0)
         }
 
         paymentListBinding.appBar.toolbar.apply {
-            setupBackArrow(this, true)
+            setupToolbar(this)
         }
     }
 
@@ -253,7 +253,7 @@ open class PaymentListFragment (args: Bundle) : BaseController(args), StatusView
     private fun setUpToolbar(toolbar: MaterialToolbar) {
 
 
-        toolbar.z(R.menu.top_menu)
+        toolbar.inflateMenu(R.menu.top_menu)
         toolbar.menu.findItem(R.id.action_add_payment).icon?.setTint(
             ContextCompat.getColor(activity as Context, R.color.purple_800))
 
@@ -292,7 +292,7 @@ open class PaymentListFragment (args: Bundle) : BaseController(args), StatusView
             if (isFromEditAutoReload) {
                 sharedEditWalletViewModel.setAutoReloadChanged(true)
                 paymentSharedViewModel.setInPaymentFlow(false)
-                closeScreen()
+                close()
             } else {
                 if (args.getBoolean("KEY_FROM_MANAGE_WALLET")) {
                     // Re-selecting the current method republishes it so observers see it together
@@ -300,10 +300,10 @@ open class PaymentListFragment (args: Bundle) : BaseController(args), StatusView
                     sharedEditWalletViewModel.selectPaymentMethod(sharedEditWalletViewModel.selectedPaymentMethod)
                     sharedEditWalletViewModel.setPaymentMethodChanged(true)
                     paymentSharedViewModel.setInPaymentFlow(false)
-                    closeScreen()
+                    close()
                 } else {
                     paymentSharedViewModel.setInPaymentFlow(false)
-                    handleBack()
+                    close()
                 }
             }
         }
@@ -329,7 +329,7 @@ open class PaymentListFragment (args: Bundle) : BaseController(args), StatusView
                         if (args.getBoolean("KEY_FROM_EDIT_AUTO_RELOAD_WALLET")) {
                             sharedEditWalletViewModel.selectAutoReloadMethod(CardPaymentMethod(it.payload as Card))
                             sharedEditWalletViewModel.setAutoReloadChanged(true)
-                            closeScreen()
+                            close()
                         } else if (args.getBoolean("FROM_EDIT_WALLET")) {
                             sharedEditWalletViewModel.selectPaymentMethod(CardPaymentMethod(it.payload as Card))
                             sharedEditWalletViewModel.setPaymentMethodChanged(true)
@@ -337,12 +337,12 @@ open class PaymentListFragment (args: Bundle) : BaseController(args), StatusView
                             if (args.getBoolean("KEY_FROM_MANAGE_WALLET")) {
                                 defaultWallet?.let { observeWalletRecharge(defaultWallet, sharedEditWalletViewModel.selectedPaymentMethod) }
                             } else {
-                                closeScreen()
+                                close()
                             }
                         } else if (args.getBoolean("SETUP_PROFILE_SCREEN_DURING_ONBOARDING")) {
                             paymentSharedViewModel.selectPaymentMethod(CardPaymentMethod(it.payload as Card))
                             paymentSharedViewModel.selectCard(it.payload as Card)
-                            closeScreen()
+                            close()
                         } else {
                             navigationHandler.openCardDetails(router, ((it.payload as Card).id))
                         }
@@ -361,7 +361,7 @@ open class PaymentListFragment (args: Bundle) : BaseController(args), StatusView
                             if (args.getBoolean("KEY_FROM_MANAGE_WALLET")) {
                                 defaultWallet?.let { observeWalletRecharge(defaultWallet, sharedEditWalletViewModel.selectedPaymentMethod) }
                             } else {
-                                closeScreen()
+                                close()
                             }
                         } else {
                             navigationHandler.openPaypalDetails(router)
@@ -378,7 +378,7 @@ open class PaymentListFragment (args: Bundle) : BaseController(args), StatusView
                                     observeWalletRecharge(it, sharedEditWalletViewModel.selectedPaymentMethod)
                                 }
                             } else {
-                                closeScreen()
+                                close()
                             }
                         }
                     } else -> {}
@@ -428,15 +428,15 @@ open class PaymentListFragment (args: Bundle) : BaseController(args), StatusView
                                                         paymentSharedViewModel.setInPaymentFlow(false)
                                                     }
                                                 }
-                                                closeScreen()
+                                                close()
                                             }
                                             else -> {}
                                         }
                                     })
                             }
                             Status.ERROR -> {
-                                showGeneralError()
-                                closeScreen()
+                                showError(R.string.general_error_title)
+                                close()
                             }
                             else -> {
                             }
@@ -531,7 +531,7 @@ open class PaymentListFragment (args: Bundle) : BaseController(args), StatusView
     }
 
     private fun showLoadError() {
-        showErrorMessage(R.string.general_error_title)
+        showError(R.string.general_error_title)
         paymentListBinding.statusViews.setState(StatusViews.LoadState.ERROR)
         paymentListBinding.statusViews.showError(
             resources?.getString(R.string.payment_methods_no_wallet), ContextCompat.getDrawable(activity as Context,
@@ -569,6 +569,7 @@ open class PaymentListFragment (args: Bundle) : BaseController(args), StatusView
             updatePaypalId(paypalId)
             updateGooglePayReady(googlePayEnabled)
         }
+        paymentListBinding.appBar.appBarLayout.setVisible(true)
     }
 
 }

@@ -1,9 +1,9 @@
 package app.payments.card
 
-import app.logging.Logger
-import app.settings.Preferences
-import app.settings.SessionData
-import app.settings.SettingsRepository
+import logging.Logger
+import settings.Preferences
+import model.SessionData
+import settings.SettingsRepository
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
@@ -25,8 +25,9 @@ import io.parking.core.data.session.SessionRepository
 import io.parking.core.data.user.UserRepository
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import javax.inject.Inject
 
-class CardViewModel(
+class CardViewModel @Inject constructor(
     val cardRepository: CardRepository,
     private val settingsRepository: SettingsRepository,
     private val preferences: Preferences,
@@ -51,13 +52,13 @@ class CardViewModel(
         { id: Long? ->
             if (id == null) {
                 // A null id yields an empty resource instead of a repository lookup.
-                return@switchMap AbsentLiveData.create<Resource<Card>>()
+                return@switchMap AbsentLiveData.create<Resource<Card?>>()
             } else {
                 return@switchMap cardRepository.getCardById(id)
             }
         })
 
-    val cards: LiveData<Resource<List<Card?>>> =
+    val cards: LiveData<Resource<List<Card>>> =
         cardRepository.getAll(false)
 
     fun setCardId(id: Long) {

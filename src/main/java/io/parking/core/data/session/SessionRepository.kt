@@ -6,6 +6,9 @@ import io.parking.core.data.api.asLiveData
 import javax.inject.Inject
 
 class SessionRepository @Inject constructor(private val sessionService: SessionService) {
+    /** The user's sessions, always from the back end. */
+    val allNotCached get() = sessionService.getSessions().asLiveData()
+
     fun updateSession(sessionId: Long, quoteId: Long): LiveData<Resource<Session>> =
         sessionService.updateSession(sessionId, SessionService.UpdateSessionBody(quoteId)).asLiveData()
 }

@@ -2,6 +2,7 @@ package io.parking.core.ui.activities.controller
 
 import android.os.Bundle
 import android.widget.FrameLayout
+import app.payments.PaymentListFragment
 import base.BaseActivity
 import com.bluelinelabs.conductor.Conductor
 import com.bluelinelabs.conductor.Router
@@ -36,6 +37,7 @@ class ControllerActivity : BaseActivity() {
     /** Each issue adds its controller here, mapping the BUNDLE_* extras to its arguments. */
     @Suppress("UNUSED_PARAMETER")
     private fun createController(key: Controller?, extras: Bundle): com.bluelinelabs.conductor.Controller? = when (key) {
+        Controller.PAYMENT_METHODS_CONTROLLER -> PaymentListFragment.newInstance(selectedMethod = null)
         else -> null
     }
 
@@ -58,6 +60,7 @@ class ControllerActivity : BaseActivity() {
         const val BUNDLE_LOCATION_TYPE = "BUNDLE_LOCATION_TYPE"
         const val BUNDLE_IS_COMMERCIAL_ZONE_SELECTED = "BUNDLE_IS_COMMERCIAL_ZONE_SELECTED"
         const val BUNDLE_IS_WALLET_ONLY = "BUNDLE_IS_WALLET_ONLY"
+        const val BUNDLE_WALLET_ID = "BUNDLE_WALLET_ID"
 
         /** The screens ControllerActivity opens (the CONTROLLER_KEY extra). */
         enum class Controller {
