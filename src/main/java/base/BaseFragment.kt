@@ -2,6 +2,7 @@ package base
 
 import analytics.Analytics
 import android.content.Context
+import android.view.inputmethod.InputMethodManager
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
@@ -59,6 +60,15 @@ open class BaseFragment : Fragment() {
 
     /** Called by setupToolbar: the place to add the screen's menu to its toolbar. */
     open fun onCreateOptionsMenu(toolbar: MaterialToolbar) {}
+
+    /** Before a details sheet opens: the keyboard goes away and the focused field lets go. */
+    fun prepareForDetails() {
+        val view = view ?: return
+        view.findFocus()?.clearFocus()
+        (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    fun showGenericError() = showSnackbar(R.string.generic_error)
 
     fun showSnackbar(message: Int) {
         view?.let { Snackbar.make(it, message, Snackbar.LENGTH_LONG).show() }

@@ -12,7 +12,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * The app's one injector, written by hand: [inject] assigns every @Inject field of a target (its
+ * The app's one injector, written by hand: [inject] assigns every @Inject field and setter of a target (its
  * superclasses' too) from singletons built once per [init]. A type is built from its @Inject (or
  * no-arg) constructor; an interface is a Retrofit service of the API client.
  */
@@ -34,6 +34,10 @@ object Injector {
             for (field in type.declaredFields) if (field.isAnnotationPresent(Inject::class.java)) {
                 field.isAccessible = true
                 field.set(target, get(field.type))
+            }
+            for (method in type.declaredMethods) if (method.isAnnotationPresent(Inject::class.java)) {
+                method.isAccessible = true
+                method.invoke(target, *method.parameterTypes.map { get(it) }.toTypedArray())
             }
             type = type.superclass
         }

@@ -2,8 +2,15 @@ package navigation
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.MutableLiveData
 import androidx.work.WorkManager
+import app.findparking.FindParkingFragment2
+import app.findparking.MapPoiBottomSheetFragment
+import app.findparking.OverlappingZonesBottomSheetFragment
+import app.findparking.ZoneDetailsBottomSheetFragment
 import io.parking.core.ui.activities.controller.ControllerActivity
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.Controller
 import javax.inject.Inject
@@ -43,6 +50,23 @@ class MainNavigationEventHandler @Inject constructor(private val accountPreferen
     fun showLaunchScreen(activity: Activity) {
         val launch = activity.packageManager.getLaunchIntentForPackage(activity.packageName) ?: return
         activity.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+    }
+
+    /** The find-parking sheets: each replaces what [container] shows. */
+    fun showNearbyZones(fragmentManager: FragmentManager, container: View) =
+        showSheet(fragmentManager, container, FindParkingFragment2(), "NEARBY_ZONES_FRAGMENT")
+
+    fun showZoneDetails(fragmentManager: FragmentManager, container: View) =
+        showSheet(fragmentManager, container, ZoneDetailsBottomSheetFragment(), "ZONE_DETAIL_BOTTOM_SHEET_FRAGMENT")
+
+    fun showPoiDetails(fragmentManager: FragmentManager, container: View) =
+        showSheet(fragmentManager, container, MapPoiBottomSheetFragment(), "POI_DETAIL_BOTTOM_SHEET_FRAGMENT")
+
+    fun showOverlappingZones(fragmentManager: FragmentManager, container: View) =
+        showSheet(fragmentManager, container, OverlappingZonesBottomSheetFragment(), "OVERLAPPING_ZONES_BOTTOM_SHEET_FRAGMENT")
+
+    private fun showSheet(fragmentManager: FragmentManager, container: View, fragment: Fragment, tag: String) {
+        fragmentManager.beginTransaction().replace(container.id, fragment, tag).commit()
     }
 
     private fun open(activity: Activity, controller: Controller) = activity.startActivity(

@@ -16,7 +16,7 @@ import history.ParkingRecord
 import history.SearchService
 import searchresult.ErrorStateModel
 import searchresult.Suggestion
-import util.addDisposable
+import extensions.addDisposable
 import util.isNetworkLocationEnabled
 import app.ui.binding.ListScreenBinding
 import io.parking.core.R
@@ -54,11 +54,12 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.mapbox.geojson.Point
 import java.util.Locale
+import javax.inject.Inject
 
 // Bottom sheet content listing nearby zones, with zone number and address search.
 class FindParkingFragment2 : BaseFragment(), StatusViews.RefreshHandler {
-    lateinit var findParkingViewModel: FindParkingViewModel
-    lateinit var settingsStore: MainNavigationEventHandler
+    @Inject lateinit var findParkingViewModel: FindParkingViewModel
+    @Inject lateinit var settingsStore: MainNavigationEventHandler
 
     private lateinit var fusedLocationProviderClient: FusedLocationProviderClient
     private var locationButton: Button? = null
@@ -131,7 +132,7 @@ class FindParkingFragment2 : BaseFragment(), StatusViews.RefreshHandler {
                             if (!result.isEmpty()) {
                                 // The history adapter goes to concatAdapter only when at least one
                                 // record was loaded.
-                                searchAdapter?.let { concatAdapter?.F(it) }
+                                searchAdapter?.let { concatAdapter?.addAdapter(it) }
                                 searchAdapter?.items = result
                             }
                         }
@@ -139,7 +140,7 @@ class FindParkingFragment2 : BaseFragment(), StatusViews.RefreshHandler {
                 )
                 findParkingViewModel.isLoading(false)
                 // "is_value_found" is logged as the string "true" or "false", not as a boolean.
-                analyticsTracker().log(
+                analytics.logEvent(
                     "find_parking_search_request",
                     bundleOf(
                         "searched_value" to responseInfo.request.query,
@@ -159,7 +160,7 @@ class FindParkingFragment2 : BaseFragment(), StatusViews.RefreshHandler {
                 responseInfo: ResponseInfo,
             ) {
                 findParkingViewModel.updateSearchPoint(result.point)
-                hideSearchKeyboard()
+                prepareForDetails()
             }
         }
 
@@ -180,7 +181,7 @@ class FindParkingFragment2 : BaseFragment(), StatusViews.RefreshHandler {
                     val history = searchAdapter
                     if (suggestions != null && history != null) {
                         suggestions.items = null
-                        concatAdapter?.H(history)
+                        concatAdapter?.removeAdapter(history)
                     }
                     // Distance stays off until the distance LiveData holds a value.
                     val isDistanceEnabled = findParkingViewModel.distanceEnabled().value ?: false
@@ -227,13 +228,13 @@ class FindParkingFragment2 : BaseFragment(), StatusViews.RefreshHandler {
     private fun applyModeHint(mode: SearchMode) {
         when (mode) {
             SearchMode.FILTER, SearchMode.SEARCH ->
-                nearbyZonesBottomSheetContentBinding.nearbyZonesLabel.text =
+                nearbyZonesBottomSheetContentBinding.titleText.text =
                     getString(
                         R.string.find_parking_title,
                         findParkingViewModel.getCityName(activity as Context),
                     )
             SearchMode.SEARCH_BY_ADDRESS ->
-                nearbyZonesBottomSheetContentBinding.nearbyZonesLabel.text =
+                nearbyZonesBottomSheetContentBinding.titleText.text =
                     getString(
                         R.string.find_parking_search_title,
                     )
@@ -242,7 +243,7 @@ class FindParkingFragment2 : BaseFragment(), StatusViews.RefreshHandler {
 
     private fun searchAddress(query: String) {
         var country: Address? = null
-        val location: Location? = findParkingViewModel.lastLocation().value
+        val location: Location? = findParkingViewModel.userLocationTracker.value
         val geoCoder =
             this.context?.let {
                 Geocoder(
@@ -324,7 +325,7 @@ class FindParkingFragment2 : BaseFragment(), StatusViews.RefreshHandler {
                 }
             }
         } else {
-            findParkingViewModel.lastLocation().value?.let {
+            findParkingViewModel.userLocationTracker.value?.let {
                 findParkingViewModel.searchNearby(it)
             }
         }
@@ -341,7 +342,7 @@ class FindParkingFragment2 : BaseFragment(), StatusViews.RefreshHandler {
     ) {
         if (isVisible) {
             nearbyZonesBottomSheetContentBinding.emptyBlock.cancelSearchButton.visibility = View.VISIBLE
-            nearbyZonesBottomSheetContentBinding.nearbyZonesLabel.visibility = View.VISIBLE
+            nearbyZonesBottomSheetContentBinding.titleText.visibility = View.VISIBLE
             searchSuggestion.visibility = View.VISIBLE
             searchSuggestion
                 .findViewById<TextView>(R.id.search_hint_text)
@@ -349,7 +350,7 @@ class FindParkingFragment2 : BaseFragment(), StatusViews.RefreshHandler {
         } else {
             // Hiding leaves the cancel button as it is; resetSearch hides it separately.
             searchSuggestion.visibility = View.GONE
-            nearbyZonesBottomSheetContentBinding.nearbyZonesLabel.visibility = View.GONE
+            nearbyZonesBottomSheetContentBinding.titleText.visibility = View.GONE
         }
     }
 
@@ -375,7 +376,7 @@ class FindParkingFragment2 : BaseFragment(), StatusViews.RefreshHandler {
                 showResults -> {
                     recyclerView.visibility = View.VISIBLE
                     if (findParkingViewModel.modeLiveData.value == SearchMode.SEARCH) {
-                        nearbyZonesBottomSheetContentBinding.nearbyZonesLabel.visibility = View.VISIBLE
+                        nearbyZonesBottomSheetContentBinding.titleText.visibility = View.VISIBLE
                     }
                 }
                 showEmpty -> {
@@ -403,7 +404,7 @@ class FindParkingFragment2 : BaseFragment(), StatusViews.RefreshHandler {
                     // In the empty state, suggestionLoadingView is shown as well as the empty
                     // message.
                     suggestionLoadingView?.visibility = View.VISIBLE
-                    nearbyZonesBottomSheetContentBinding.nearbyZonesLabel.visibility = View.GONE
+                    nearbyZonesBottomSheetContentBinding.titleText.visibility = View.GONE
                 }
                 showError -> {
                     failureEmptyState.visibility = View.VISIBLE
@@ -425,8 +426,7 @@ class FindParkingFragment2 : BaseFragment(), StatusViews.RefreshHandler {
         searchService = SearchServiceProvider.instance().create()
 
         filterAdapter = SuggestionAdapter()
-        addDisposable(
-            disposables(),
+        disposables.addDisposable(
             filterAdapter?.clicks()?.subscribe { result: Suggestion ->
                 searchUseCase?.selectSuggestion(result, suggestionCallback)
             },
@@ -434,8 +434,7 @@ class FindParkingFragment2 : BaseFragment(), StatusViews.RefreshHandler {
 
         val title = getString(R.string.find_parking_fragment_search_history_header)
         searchAdapter = HeaderedRecordAdapter(title)
-        addDisposable(
-            disposables(),
+        disposables.addDisposable(
             searchAdapter?.clicks()?.subscribe { result: ParkingRecord ->
                 findParkingViewModel.updateSearchPoint(result.point)
             },
@@ -475,7 +474,7 @@ class FindParkingFragment2 : BaseFragment(), StatusViews.RefreshHandler {
         filterButton = nearbyZonesBottomSheetContentBinding.headerBlock.filterButton
 
         val cityName = findParkingViewModel.getCityName(activity as Context)
-        nearbyZonesBottomSheetContentBinding.nearbyZonesLabel.text =
+        nearbyZonesBottomSheetContentBinding.titleText.text =
             getString(
                 R.string.find_parking_title,
                 cityName,
@@ -545,7 +544,7 @@ class FindParkingFragment2 : BaseFragment(), StatusViews.RefreshHandler {
         @Suppress("UNUSED_PARAMETER") view: View,
     ) {
         resetSearch()
-        analyticsTracker().log("\u00a0find_parking_search_field_cancel")
+        analytics.logEvent("\u00a0find_parking_search_field_cancel")
     }
 
     private fun onSearchTouch(
@@ -558,7 +557,7 @@ class FindParkingFragment2 : BaseFragment(), StatusViews.RefreshHandler {
         if (event.x >= (view.width - view.paddingRight * 5)) {
             resetSearch()
         } else {
-            analyticsTracker().log("find_parking_search_field_tapped")
+            analytics.logEvent("find_parking_search_field_tapped")
         }
         // Returning false lets the EditText still handle the touch, for cursor placement and the
         // keyboard.
@@ -569,7 +568,7 @@ class FindParkingFragment2 : BaseFragment(), StatusViews.RefreshHandler {
         @Suppress("UNUSED_PARAMETER") view: View,
     ) {
         findParkingViewModel.submitSearch(searchEditText.text.toString())
-        analyticsTracker().log(
+        analytics.logEvent(
             "find_parking_search_field_value_searched",
             bundleOf("SearchedValue" to searchEditText.text),
         )
@@ -577,7 +576,7 @@ class FindParkingFragment2 : BaseFragment(), StatusViews.RefreshHandler {
 
     private fun setupRecyclerView() {
         viewManager = LinearLayoutManager(activity as Context)
-        recyclerView = nearbyZonesBottomSheetContentBinding.recyclerNearbyZones
+        recyclerView = nearbyZonesBottomSheetContentBinding.recyclerView
         recyclerView.layoutManager = viewManager
         // With search disabled, concatAdapter is null and only nearby zones are shown.
         recyclerView.adapter = concatAdapter ?: zonesViewAdapter
@@ -595,7 +594,7 @@ class FindParkingFragment2 : BaseFragment(), StatusViews.RefreshHandler {
             updateSearchHint(true, searchEditText.text.toString())
         } else {
             // If the zones LiveData holds no data yet, the visibility state is left unchanged.
-            val zones = findParkingViewModel.zonesLiveData().value
+            val zones = findParkingViewModel.zones.value
             zones?.data?.let {
                 zonesViewAdapter.submitZones(it)
                 if (it.isEmpty()) {
@@ -639,14 +638,14 @@ class FindParkingFragment2 : BaseFragment(), StatusViews.RefreshHandler {
         // null, nothing happens.
         if (!searchEditText.text.isBlank()) {
             findParkingViewModel.submitSearch(searchEditText.text.toString())
-            analyticsTracker().log(
+            analytics.logEvent(
                 "find_parking_search_field_value_searched",
                 bundleOf(
                     "SearchedValue" to searchEditText.text,
                 ),
             )
         } else {
-            findParkingViewModel.lastLocation().value?.let {
+            findParkingViewModel.userLocationTracker.value?.let {
                 findParkingViewModel.searchNearby(it)
             }
         }
@@ -672,7 +671,7 @@ class FindParkingFragment2 : BaseFragment(), StatusViews.RefreshHandler {
         // The mode is set before modeObserver is attached, so the first value it delivers is
         // FILTER.
         findParkingViewModel.modeLiveData.value = SearchMode.FILTER
-        findParkingViewModel.zonesLiveData().reObserve(this, zonesObserver)
+        findParkingViewModel.zones.reObserve(this, zonesObserver)
         findParkingViewModel.searchStateLiveData().observe(
             this,
             searchStateObserver,
@@ -686,19 +685,18 @@ class FindParkingFragment2 : BaseFragment(), StatusViews.RefreshHandler {
         // Must be created before setupRxStreams, which builds the ConcatAdapter around it.
         zonesViewAdapter = NearbyZonesAdapter(cityName)
 
-        addDisposable(
-            disposables(),
+        disposables.addDisposable(
             zonesViewAdapter.clicks().subscribe { zone ->
                 findParkingViewModel.selectZone(zone.id)
-                val currentState = findParkingViewModel.sheetState().value
+                val currentState = findParkingViewModel.zoneDetailsSheetState().value
                 // A hidden sheet is raised to half-expanded before the zone details sheet is
                 // requested.
                 if (currentState == BottomSheetBehavior.STATE_HIDDEN) {
-                    findParkingViewModel.setSheetState(BottomSheetBehavior.STATE_HALF_EXPANDED)
+                    findParkingViewModel.setZoneDetailsSheetState(BottomSheetBehavior.STATE_HALF_EXPANDED)
                 }
                 findParkingViewModel.selectZone(zone.id)
-                findParkingViewModel.showZoneDetailsSheet(true)
-                findParkingViewModel.postEvent(FindParkingViewModel.Event.SHOW_ZONE_DETAILS_BOTTOM_SHEET)
+                findParkingViewModel.setZoneDetailsVisible(true)
+                findParkingViewModel.setUiState(FindParkingViewModel.UiState.SHOW_ZONE_DETAILS_BOTTOM_SHEET)
             },
         )
 

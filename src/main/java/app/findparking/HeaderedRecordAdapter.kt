@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.R
 import base.BaseListAdapter
-import parking.ParkingRecord
+import history.ParkingRecord
 
 class HeaderedRecordAdapter(private val headerText: String) : BaseListAdapter<ParkingRecord, RecyclerView.ViewHolder>(diffCallback, 1) {
 
@@ -71,12 +71,12 @@ class HeaderedRecordAdapter(private val headerText: String) : BaseListAdapter<Pa
 
     companion object {
         private val diffCallback = object : DiffUtil.ItemCallback<ParkingRecord>() {
-            override fun a(oldItem: ParkingRecord, newItem: ParkingRecord): Boolean {
+            override fun areContentsTheSame(oldItem: ParkingRecord, newItem: ParkingRecord): Boolean {
                 // Full equality, so any changed field causes a rebind.
                 return oldItem == newItem
             }
 
-            override fun b(oldItem: ParkingRecord, newItem: ParkingRecord): Boolean {
+            override fun areItemsTheSame(oldItem: ParkingRecord, newItem: ParkingRecord): Boolean {
                 // Matching ids count as the same record even when other fields differ.
                 return oldItem.id == newItem.id
             }

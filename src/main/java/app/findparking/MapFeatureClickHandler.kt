@@ -26,7 +26,7 @@ class MapFeatureClickHandler(private val findParkingViewModel: FindParkingViewMo
 
                     findParkingViewModel.setOverlappingPoiIds(poiIds)
                     findParkingViewModel.setFeatureSelected(true)
-                    findParkingViewModel.postLoadingState(FindParkingViewModel.LoadingStateModel.SHOW_OVERLAPPING_BOTTOM_SHEET)
+                    findParkingViewModel.setUiState(FindParkingViewModel.UiState.SHOW_OVERLAPPING_BOTTOM_SHEET)
                 } else {
                     // A mix of POI and non-POI features, or a null list, resets the selected id to
                     // 0L.
@@ -53,7 +53,7 @@ class MapFeatureClickHandler(private val findParkingViewModel: FindParkingViewMo
 
             findParkingViewModel.setSelectedFeature(queriedFeature.feature)
             findParkingViewModel.setFeatureSelected(true)
-            findParkingViewModel.postLoadingState(FindParkingViewModel.LoadingStateModel.SHOW_POI_DETAILS_BOTTOM_SHEET)
+            findParkingViewModel.setUiState(FindParkingViewModel.UiState.SHOW_POI_DETAILS_BOTTOM_SHEET)
         }
     }
 }

@@ -36,18 +36,18 @@ class MapPoiBottomSheetFragment : BaseFragment() {
                 // after the POI sheet hides.
                 findParkingViewModel.onPoiSheetHidden { isClearedMapBottomSheetClicked ->
                     if (isClearedMapBottomSheetClicked) {
-                        findParkingViewModel.postLoadingState(FindParkingViewModel.LoadingStateModel.SHOW_NEARBY_ZONES_BOTTOM_SHEET)
+                        findParkingViewModel.setUiState(FindParkingViewModel.UiState.SHOW_NEARBY_ZONES_BOTTOM_SHEET)
                     }
 
-                    a0()
+                    parentFragmentManager
                         .beginTransaction()
                         .apply {
-                            a0()
+                            parentFragmentManager
                                 .findFragmentByTag("POI_DETAIL_BOTTOM_SHEET_FRAGMENT")
                                 ?.let {
-                                    n(it)
+                                    remove(it)
                                 }
-                        }
+                        }.commit()
                 }
             }
         }
@@ -57,7 +57,7 @@ class MapPoiBottomSheetFragment : BaseFragment() {
 
     private var _binding: PoiBottomSheetBinding? = null
     /**
-     * Valid only between onCreateView and p1, which nulls _binding; reading it outside that window
+     * Valid only between onCreateView and onDestroyView, which nulls _binding; reading it outside that window
      * throws.
      */
     private val binding get() = _binding!!
@@ -102,10 +102,10 @@ class MapPoiBottomSheetFragment : BaseFragment() {
         setupLegend(binding)
     }
 
-    override fun i1(
+    override fun onCreate(
         savedInstanceState: Bundle?,
     ) {
-        super.i1(savedInstanceState)
+        super.onCreate(savedInstanceState)
         findParkingViewModel.poiSheetState.observe(this, sheetStateObserver)
     }
 
@@ -118,8 +118,8 @@ class MapPoiBottomSheetFragment : BaseFragment() {
         return binding.root
     }
 
-    override fun p1() {
-        super.p1()
+    override fun onDestroyView() {
+        super.onDestroyView()
         _binding = null
     }
 
@@ -130,10 +130,10 @@ class MapPoiBottomSheetFragment : BaseFragment() {
     }
 
     private fun onInternalStateChanged(stateInt: Int) {
-        // Skipped when stateInt already equals behavior.v0(), so a repeated value posts no new
+        // Skipped when stateInt already equals behavior.state, so a repeated value posts no new
         // offset.
-        if (stateInt != behavior.v0()) {
-            behavior.X0(stateInt)
+        if (stateInt != behavior.state) {
+            behavior.state = stateInt
 
             // Visible height of the bottom sheet
             val sheet = binding.bottomSheet
@@ -167,7 +167,7 @@ class MapPoiBottomSheetFragment : BaseFragment() {
 
                 // The peek area's height is only correct once it has been measured, which is why
                 // this waits for layout.
-                behavior.S0(binding.peekArea.height)
+                behavior.peekHeight = binding.peekArea.height
 
                 // Visible height of the bottom sheet
                 findParkingViewModel.setBottomSheetOffset(binding.bottomSheet.height - binding.bottomSheet.top)
@@ -190,8 +190,8 @@ class MapPoiBottomSheetFragment : BaseFragment() {
         // main sheet comes back half expanded.
         findParkingViewModel.setBottomSheetOffset(0)
         findParkingViewModel.setPoiSheetState(BottomSheetBehavior.STATE_HIDDEN)
-        findParkingViewModel.setMainSheetState(BottomSheetBehavior.STATE_HALF_EXPANDED)
-        behavior.X0(BottomSheetBehavior.STATE_HIDDEN)
+        findParkingViewModel.bottomSheetState(BottomSheetBehavior.STATE_HALF_EXPANDED)
+        behavior.state = BottomSheetBehavior.STATE_HIDDEN
     }
 
     private fun onDirectionsClicked(
@@ -205,14 +205,14 @@ class MapPoiBottomSheetFragment : BaseFragment() {
         view: View,
     ) {
         behavior = BottomSheetBehavior.from(binding.bottomSheet).apply {
-            P0(true)
-            M0(false)
-            O0(0.385f)
+            isHideable = true
+            isFitToContents = false
+            halfExpandedRatio = 0.385f
         }
 
         behavior.apply {
-            X0(BottomSheetBehavior.STATE_HIDDEN)
-            c0(bottomSheetCallback)
+            state = BottomSheetBehavior.STATE_HIDDEN
+            addBottomSheetCallback(bottomSheetCallback)
         }
 
         observeLayoutHeight(view = view)
@@ -286,7 +286,7 @@ class MapPoiBottomSheetFragment : BaseFragment() {
         // leave it unchanged.
         feature.geometry()?.let {
             (it as? Point)?.let { point ->
-                findParkingViewModel.mapCenter.value = Point.fromLngLat(point.longitude(), point.latitude())
+                findParkingViewModel.centerPoiPoint.value = Point.fromLngLat(point.longitude(), point.latitude())
             }
         }
     }
@@ -294,7 +294,7 @@ class MapPoiBottomSheetFragment : BaseFragment() {
     private fun onLinkClicked(link: String, view: View) {
         // Logged before the link is opened, so the event is recorded even when no app can handle
         // the link.
-        analyticsTracker.logEvent(
+        analytics.logEvent(
             "Book and Pay",
             bundleOf(
                 "Link" to link,

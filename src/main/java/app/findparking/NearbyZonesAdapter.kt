@@ -9,8 +9,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseListAdapter
+import io.parking.core.R
 import io.parking.core.data.zone.Zone
-import utils.currentLocale
+import formatting.currentLocale
 import utils.formatDistanceImperial
 import utils.formatDistanceMetric
 import java.util.Locale
@@ -23,7 +24,7 @@ class NearbyZonesAdapter constructor(private val locationPhrase: String) : BaseL
   private var distanceEnabled: Boolean = false
 
   override fun onBindViewHolder(holder: ZoneViewHolder, position: Int) {
-    val zone = getItemAt(position)
+    val zone = getItem(position)
 
     // Occupancy and its level may each be null. The image is set only when both are present.
     zone.occupancy?.occupancyLevel?.let {
@@ -61,7 +62,7 @@ class NearbyZonesAdapter constructor(private val locationPhrase: String) : BaseL
   }
 
   private fun emitZoneSelected(zone: Zone, view: View) {
-    clickSubject().onNext(zone)
+    itemClicks.onNext(zone)
   }
 
   class ZoneViewHolder constructor(val view: View) : RecyclerView.ViewHolder(view)
@@ -83,11 +84,11 @@ class NearbyZonesAdapter constructor(private val locationPhrase: String) : BaseL
 
   companion object {
     private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<Zone>() {
-      override fun a(old: Zone, new: Zone): Boolean {
+      override fun areContentsTheSame(old: Zone, new: Zone): Boolean {
         return old == new
       }
 
-      override fun b(old: Zone, new: Zone): Boolean {
+      override fun areItemsTheSame(old: Zone, new: Zone): Boolean {
         return old.id == new.id && old.distance == new.distance
       }
     }

@@ -10,11 +10,12 @@ import bottomsheet.BottomSheetUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import app.ui.binding.ActionsScreenBinding
 import navigation.MainNavigationEventHandler
+import javax.inject.Inject
 
 class NearbyZonesBottomSheetFragment : BaseFragment() {
-  lateinit var mainNavigationEventHandler: MainNavigationEventHandler
+  @Inject lateinit var mainNavigationEventHandler: MainNavigationEventHandler
 
-  lateinit var findParkingViewModel: FindParkingViewModel
+  @Inject lateinit var findParkingViewModel: FindParkingViewModel
 
   /**
    * Assigned in onCreateView. Reading it earlier throws UninitializedPropertyAccessException.
@@ -47,42 +48,42 @@ class NearbyZonesBottomSheetFragment : BaseFragment() {
   private val sheetPeekObserver = Observer<Int> { level -> applyPeekHeight(level) }
 
   private fun applyPeekHeight(level: Int) {
-    behavior.S0(level)
+    behavior.peekHeight = level
   }
 
   private fun applyExpandedFlag(hasContentVisible: Boolean) {
-    behavior.P0(hasContentVisible)
+    behavior.isHideable = hasContentVisible
   }
 
   private fun syncStateFromObserver(state: Int) {
-    if (state != behavior.v0()) {
-      behavior.X0(state)
+    if (state != behavior.state) {
+      behavior.state = state
     }
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    findParkingViewModel.onEvent(FindParkingViewModel.Event.NEARBY_ZONES_BOTTOM_SHEET_CONTAINER_VIEW_LOADED)
+    findParkingViewModel.setUiState(FindParkingViewModel.UiState.NEARBY_ZONES_BOTTOM_SHEET_CONTAINER_VIEW_LOADED)
 
     // leftLayout must carry a BottomSheetBehavior inside a CoordinatorLayout, otherwise
     // BottomSheetBehavior.from throws.
     behavior = BottomSheetBehavior.from(nzBinding.leftLayout).apply {
-      P0(true)
-      M0(false)
-      O0(0.385f)
-      X0(BottomSheetBehavior.STATE_HIDDEN)
-      c0(bottomSheetCallback)
+      isHideable = true
+      isFitToContents = false
+      halfExpandedRatio = 0.385f
+      state = BottomSheetBehavior.STATE_HIDDEN
+      addBottomSheetCallback(bottomSheetCallback)
     }
 
     // Registered after behavior is assigned, because the callback uses it.
     findParkingViewModel.setOnShowNearbyZones {
-      mainNavigationEventHandler.showNearbyZones(childFragmentManager, nzBinding.nearbyZonesBottomSheetContent)
-      behavior.X0(BottomSheetBehavior.STATE_HALF_EXPANDED)
+      mainNavigationEventHandler.showNearbyZones(childFragmentManager, nzBinding.rightLayout)
+      behavior.state = BottomSheetBehavior.STATE_HALF_EXPANDED
     }
   }
 
-  override fun i1(savedInstanceState: Bundle?) {
-    super.i1(savedInstanceState)
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
     // LiveData delivers values only once this owner is at least STARTED. Because of that, the
     // observers that use behavior run after onViewCreated has assigned it.
     findParkingViewModel.nearbyZonesSheetState().observe(this, sheetStateObserver)

@@ -19,7 +19,8 @@ import io.parking.core.data.Status
 import io.parking.core.data.reObserve
 import io.parking.core.data.zone.Zone
 import navigation.MainNavigationEventHandler
-import rx.addDisposable
+import extensions.addDisposable
+import javax.inject.Inject
 
 /**
  * A fragment that shows the list of zones in a bottom sheet.
@@ -29,9 +30,9 @@ class OverlappingZonesBottomSheetFragment : BaseFragment() {
   private lateinit var viewManager: RecyclerView.LayoutManager
   private var recyclerView: RecyclerView? = null
 
-  lateinit var findParkingViewModel: FindParkingViewModel
+  @Inject lateinit var findParkingViewModel: FindParkingViewModel
 
-  lateinit var mainNavigationEventHandler: MainNavigationEventHandler
+  @Inject lateinit var mainNavigationEventHandler: MainNavigationEventHandler
 
   lateinit var behavior: BottomSheetBehavior<*>
 
@@ -67,11 +68,11 @@ class OverlappingZonesBottomSheetFragment : BaseFragment() {
     // Hiding this sheet raises SHOW_NEARBY_ZONES_BOTTOM_SHEET on the view model.
     override fun onStateChanged(bottomSheet: View, newState: Int) {
       if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-        findParkingViewModel.onEvent(FindParkingViewModel.Event.SHOW_NEARBY_ZONES_BOTTOM_SHEET)
+        findParkingViewModel.setUiState(FindParkingViewModel.UiState.SHOW_NEARBY_ZONES_BOTTOM_SHEET)
         val transaction = childFragmentManager.beginTransaction()
         val zoneDetailBottomSheet = childFragmentManager.findFragmentByTag("ZONE_DETAIL_BOTTOM_SHEET_FRAGMENT")
         if (zoneDetailBottomSheet != null) {
-          transaction.n(zoneDetailBottomSheet)
+          transaction.remove(zoneDetailBottomSheet).commit()
         }
       }
     }
@@ -99,36 +100,36 @@ class OverlappingZonesBottomSheetFragment : BaseFragment() {
         val newPeekHeight = overlappingZonesBottomSheetContentBinding.getRoot().height - overlappingZonesBottomSheetContentBinding.overlayContainer.height
         // The same value is used as both the peek height and the content height.
         findParkingViewModel.setPeekHeight(newPeekHeight)
-        findParkingViewModel.setContentHeight(newPeekHeight)
+        findParkingViewModel.setExpandedHeight(newPeekHeight)
       }
     })
   }
 
   private fun setupBottomSheet(view: View) {
     behavior = BottomSheetBehavior.from(overlappingZonesBottomSheetContentBinding.contentLayout).apply {
-      P0(true)
-      M0(false)
-      O0(.385f)
-      X0(BottomSheetBehavior.STATE_HALF_EXPANDED)
-      c0(sheetCallback)
+      isHideable = true
+      isFitToContents = false
+      halfExpandedRatio = .385f
+      state = BottomSheetBehavior.STATE_HALF_EXPANDED
+      addBottomSheetCallback(sheetCallback)
     }
 
     adjustPeekHeight(view)
   }
 
   private fun setupCloseButton() {
-    overlappingZonesBottomSheetContentBinding.overlappingZoneBottomSheetCloseButton.setOnClickListener { onCloseClicked(it) }
+    overlappingZonesBottomSheetContentBinding.menuButton.setOnClickListener { onCloseClicked(it) }
   }
 
   private fun onCloseClicked(view: View) {
-    behavior.X0(BottomSheetBehavior.STATE_HIDDEN)
-    analytics().logEvent("find_parking_close_sheet")
+    behavior.state = BottomSheetBehavior.STATE_HIDDEN
+    analytics.logEvent("find_parking_close_sheet")
   }
 
   private fun setupRecyclerView(view: View) {
     // Needs the fragment attached, because a null activity makes the cast throw.
     viewManager = LinearLayoutManager(activity as Context)
-    recyclerView = overlappingZonesBottomSheetContentBinding.recyclerNearbyZones.apply {
+    recyclerView = overlappingZonesBottomSheetContentBinding.recyclerView.apply {
       layoutManager = viewManager
       adapter = zonesViewAdapter
       // With no animator, resubmitted lists update rows without change animations.
@@ -137,7 +138,7 @@ class OverlappingZonesBottomSheetFragment : BaseFragment() {
 
     // Shows any zones nearbyZones already holds, without waiting for the next emission. If there
     // is no value or no data, it returns with the list untouched.
-    val value = findParkingViewModel.nearbyZones().value
+    val value = findParkingViewModel.zones.value
     with(value) {
       this ?: return
       val okData = this.data
@@ -157,24 +158,24 @@ class OverlappingZonesBottomSheetFragment : BaseFragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     setupBottomSheet(view)
-    overlappingZonesBottomSheetContentBinding.overlappingZoneBottomSheetCloseButton.visibility = View.VISIBLE
+    overlappingZonesBottomSheetContentBinding.menuButton.visibility = View.VISIBLE
     setupRecyclerView(view)
     setupCloseButton()
     adjustPeekHeight(view)
   }
 
-  override fun i1(savedInstanceState: Bundle?) {
-    super.i1(savedInstanceState)
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
 
-    fusedLocationClient = LocationServices.getFusedLocationProviderClient(l2())
+    fusedLocationClient = LocationServices.getFusedLocationProviderClient(requireActivity())
 
-    reObserve(findParkingViewModel.overlappingZones(), this, zonesObserver)
+    findParkingViewModel.overlappingZones().reObserve(this, zonesObserver)
 
     // zonesViewAdapter is lateinit. It must be assigned before setupRecyclerView or a zones
     // emission reads it.
-    val locationPhrase = findParkingViewModel.locationPhrase(activity as Context)
+    val locationPhrase = findParkingViewModel.getCityName(activity as Context)
     zonesViewAdapter = NearbyZonesAdapter(locationPhrase)
-    disposables().addDisposable(zonesViewAdapter.clicks().subscribe { zone ->
+    disposables.addDisposable(zonesViewAdapter.clicks().subscribe { zone ->
       findParkingViewModel.selectZone(zone.id)
       // The details sheet opens at STATE_HALF_EXPANDED only if it is STATE_HIDDEN. A sheet that is
       // already open keeps its current state.
@@ -183,12 +184,12 @@ class OverlappingZonesBottomSheetFragment : BaseFragment() {
       }
       findParkingViewModel.selectZone(zone.id)
       findParkingViewModel.setZoneDetailsVisible(true)
-      findParkingViewModel.onEvent(FindParkingViewModel.Event.SHOW_ZONE_DETAILS_BOTTOM_SHEET)
+      findParkingViewModel.setUiState(FindParkingViewModel.UiState.SHOW_ZONE_DETAILS_BOTTOM_SHEET)
     })
   }
 
   /**
-   * Initialized at construction, so it exists before i1 passes it to reObserve, even though it is
+   * Initialized at construction, so it exists before onCreate passes it to reObserve, even though it is
    * declared below.
    */
   private val zonesObserver = Observer<Resource<List<Zone>>> { zones -> onZonesResourceChanged(zones) }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.R
 import base.BaseListAdapter
-import location.Suggestion
+import searchresult.Suggestion
 
 class SuggestionAdapter : BaseListAdapter<Suggestion, SuggestionAdapter.SuggestionViewHolder>(diffCallback) {
 
@@ -44,12 +44,12 @@ class SuggestionAdapter : BaseListAdapter<Suggestion, SuggestionAdapter.Suggesti
     companion object {
         private val diffCallback = object : DiffUtil.ItemCallback<Suggestion>() {
             // Full equality, so any changed field causes a rebind.
-            override fun a(oldItem: Suggestion, newItem: Suggestion): Boolean {
+            override fun areContentsTheSame(oldItem: Suggestion, newItem: Suggestion): Boolean {
                 return oldItem == newItem
             }
 
             // Matching ids count as the same suggestion even when other fields differ.
-            override fun b(oldItem: Suggestion, newItem: Suggestion): Boolean {
+            override fun areItemsTheSame(oldItem: Suggestion, newItem: Suggestion): Boolean {
                 return oldItem.id == newItem.id
             }
         }

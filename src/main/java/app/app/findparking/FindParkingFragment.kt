@@ -13,7 +13,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.BounceInterpolator
 import android.widget.Button
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.toBitmap
 import androidx.lifecycle.Observer
 import base.BaseFragment
 import binding.FindParkingBinding
@@ -25,6 +27,8 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.mapbox.android.core.permissions.PermissionsManager
+import com.mapbox.android.gestures.MoveGestureDetector
 import com.mapbox.bindgen.Expected
 import com.mapbox.common.MapboxOptions
 import com.mapbox.geojson.Feature
@@ -47,8 +51,29 @@ import com.mapbox.maps.RenderedQueryOptions
 import com.mapbox.maps.Style
 import com.mapbox.maps.TileStoreUsageMode
 import com.mapbox.maps.applyDefaultParams
+import com.mapbox.maps.extension.style.expressions.dsl.generated.get
+import com.mapbox.maps.extension.style.expressions.dsl.generated.literal
+import com.mapbox.maps.extension.style.expressions.generated.Expression
+import com.mapbox.maps.extension.style.layers.addLayer
+import com.mapbox.maps.extension.style.layers.generated.SymbolLayer
+import com.mapbox.maps.extension.style.layers.generated.symbolLayer
+import com.mapbox.maps.extension.style.layers.getLayer
+import com.mapbox.maps.extension.style.sources.addSource
+import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
+import com.mapbox.maps.extension.style.sources.getSource
 import com.mapbox.maps.mapsOptions
+import com.mapbox.maps.plugin.LocationPuck2D
+import com.mapbox.maps.plugin.Plugin
+import com.mapbox.maps.plugin.animation.MapAnimationOptions
+import com.mapbox.maps.plugin.animation.easeTo
+import com.mapbox.maps.plugin.compass.compass
+import com.mapbox.maps.plugin.gestures.OnMoveListener
+import com.mapbox.maps.plugin.gestures.addOnMapClickListener
+import com.mapbox.maps.plugin.gestures.addOnMoveListener
+import com.mapbox.maps.plugin.gestures.gestures
+import com.mapbox.maps.plugin.locationcomponent.location
 import com.mapbox.maps.toCameraOptions
+import com.mapbox.turf.TurfMeasurement
 import config.MapConfig
 import extensions.getColorCompat
 import io.parking.core.data.Resource
@@ -62,19 +87,20 @@ import io.parking.core.ui.scenes.pager.PagerActivity
 import io.parking.core.ui.scenes.pager.notifications.PagerNotification
 import mapview.ParkingMapView
 import navigation.MainNavigationEventHandler
-import payment.ConfirmPaymentSharedViewModel
+import payment.session.ConfirmPaymentViewModel as ConfirmPaymentSharedViewModel
 import app.notifications.pager.PagerNotificationHolder
 import util.LocationUtils
+import javax.inject.Inject
 
 class FindParkingFragment : BaseFragment() {
 
     companion object
 
-    lateinit var mainNavigationEventHandler: MainNavigationEventHandler
+    @Inject lateinit var mainNavigationEventHandler: MainNavigationEventHandler
 
-    lateinit var findParkingViewModel: FindParkingViewModel
+    @Inject lateinit var findParkingViewModel: FindParkingViewModel
 
-    lateinit var confirmPaymentSharedViewModel: ConfirmPaymentSharedViewModel
+    @Inject lateinit var confirmPaymentSharedViewModel: ConfirmPaymentSharedViewModel
 
     private lateinit var poiMapDelegate: MapFeatureClickHandler
     private lateinit var findParkingMapDelegate: FindParkingMapDelegate
@@ -101,7 +127,7 @@ class FindParkingFragment : BaseFragment() {
      * counts as granted. A key that is absent or false counts as not granted.
      */
     private var permissionLauncher =
-        registerForActivityResult(f.b_2()) { result: Map<String, Boolean> ->
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result: Map<String, Boolean> ->
             if (result[Manifest.permission.ACCESS_FINE_LOCATION] != true &&
                 result[Manifest.permission.ACCESS_COARSE_LOCATION] != true
             ) {
@@ -131,7 +157,7 @@ class FindParkingFragment : BaseFragment() {
 
     private val centerPointObserver =
         Observer<Point> { center ->
-            getAnalyticsTracker().trackEvent("find_parking_device_center_point_tapped")
+            analytics.logEvent("find_parking_device_center_point_tapped")
             mapView?.getMapboxMap()?.let { map ->
                 resetAndCenterOn(map, center)
             }
@@ -175,8 +201,8 @@ class FindParkingFragment : BaseFragment() {
 
     override fun getScreenName(): String = screenName
 
-    override fun D1() {
-        super.D1()
+    override fun onResume() {
+        super.onResume()
         // The return value is ignored. The call runs for its side effect of refreshing both
         // location flags in the view model.
         hasLocationPermission()
@@ -284,7 +310,7 @@ class FindParkingFragment : BaseFragment() {
             }
 
             FindParkingViewModel.UiState.SHOW_NEARBY_ZONES_BOTTOM_SHEET -> {
-                findParkingViewModel.setNearbySheetState(6)
+                findParkingViewModel.bottomSheetState(6)
                 findParkingViewModel.setPagerSwipeEnabled(false)
             }
 
@@ -358,15 +384,15 @@ class FindParkingFragment : BaseFragment() {
                 // arguments as the "zones" and "evChargingZoneZones" sources.
                 resource.data?.staticPoisData?.let { poisData ->
                     findParkingViewModel.getAvailabilityPoiSource()?.let { source ->
-                        a5.c_2.q(source, poisData, null, 2, null)
+                        source.data(poisData)
                     }
                     findParkingViewModel.setAvailabilityPoiSource(
-                        a5.c_2.a_2.f(a5.c_2.a_2("staticPOIs"), poisData, null, 2, null)
-                            .b(true)
-                            .c(22L)
-                            .d(50L)
-                            .p(true)
-                            .a(),
+                        GeoJsonSource.Builder("staticPOIs").data(poisData)
+                            .cluster(true)
+                            .clusterMaxZoom(22L)
+                            .clusterRadius(50L)
+                            .generateId(true)
+                            .build(),
                     )
                     refreshZones()
                 }
@@ -428,12 +454,12 @@ class FindParkingFragment : BaseFragment() {
                 ).build()
         val extensions =
             listOf(
-                f5.o_2.c_2("MAPBOX_CAMERA_PLUGIN_ID"),
-                f5.o_2.c_2("MAPBOX_GESTURES_PLUGIN_ID"),
-                f5.o_2.c_2("MAPBOX_COMPASS_PLUGIN_ID"),
-                f5.o_2.c_2("MAPBOX_LOCATION_COMPONENT_PLUGIN_ID"),
-                f5.o_2.c_2("MAPBOX_ANNOTATION_PLUGIN_ID"),
-                f5.o_2.c_2("MAPBOX_LIFECYCLE_PLUGIN_ID"),
+                Plugin.Mapbox("MAPBOX_CAMERA_PLUGIN_ID"),
+                Plugin.Mapbox("MAPBOX_GESTURES_PLUGIN_ID"),
+                Plugin.Mapbox("MAPBOX_COMPASS_PLUGIN_ID"),
+                Plugin.Mapbox("MAPBOX_LOCATION_COMPONENT_PLUGIN_ID"),
+                Plugin.Mapbox("MAPBOX_ANNOTATION_PLUGIN_ID"),
+                Plugin.Mapbox("MAPBOX_LIFECYCLE_PLUGIN_ID"),
             )
         val accessToken = getString(2131821000)
 
@@ -469,9 +495,9 @@ class FindParkingFragment : BaseFragment() {
             if (findParkingViewModel.permissionLocation.value == true) {
                 enableUserLocation(mapView!!)
             }
-            mapView?.let { p5.g_2.d(it) }?.o(false)
+            mapView?.let { it.gestures }?.rotateEnabled = false
 
-            mapView?.let { l5.b_2.b(it) }?.d(false)
+            mapView?.let { it.compass }?.enabled = false
             addMapListeners(map)
         }
     }
@@ -480,17 +506,16 @@ class FindParkingFragment : BaseFragment() {
         map.subscribeMapIdle { _ ->
             findParkingViewModel.updateCameraState(map.cameraState)
             val perimeterZone = map.coordinateBoundsForCamera(map.cameraState.toCameraOptions())
-            // The value from d6.b_2.a for the viewport corners is scaled by 1000 and halved. For
+            // The value from TurfMeasurement.distance for the viewport corners is scaled by 1000 and halved. For
             // example, 3.2 becomes 3200 and then 1600, which is posted as an Int; toInt truncates
             // any fraction.
-            val metersPerZoneViewPort = d6.b_2.a(perimeterZone.northeast, perimeterZone.southwest) * 1000
+            val metersPerZoneViewPort = TurfMeasurement.distance(perimeterZone.northeast, perimeterZone.southwest) * 1000
             findParkingViewModel.zoneViewPoint.postValue((metersPerZoneViewPort / 2).toInt())
         }
 
-        p5.g_2.b(
-            map,
-            object : p5.k_2 {
-                override fun a(detector: I4.d_2) {
+        map.addOnMoveListener(
+            object : OnMoveListener {
+                override fun onMoveBegin(detector: MoveGestureDetector) {
                     // autoCenter is switched back on only at 552, on the first style load.
                     autoCenter = false
                     findParkingViewModel.hideRecenterButton()
@@ -500,9 +525,9 @@ class FindParkingFragment : BaseFragment() {
                     )
                 }
 
-                override fun b(detector: I4.d_2): Boolean = false
+                override fun onMove(detector: MoveGestureDetector): Boolean = false
 
-                override fun c(detector: I4.d_2) {
+                override fun onMoveEnd(detector: MoveGestureDetector) {
                     findParkingViewModel.onUserMap { clearSelectedSources(map) }
                 }
             },
@@ -512,9 +537,9 @@ class FindParkingFragment : BaseFragment() {
         // 4 or unset. The Location built here carries only latitude and longitude; its other
         // fields keep their defaults.
         map.subscribeCameraChanged { _ ->
-            if (findParkingViewModel.selectedTransportMode.value == 5 ||
-                findParkingViewModel.selectedTransportMode.value == 4 ||
-                findParkingViewModel.selectedTransportMode.value == null
+            if (findParkingViewModel.nearbyZonesSheetState().value == 5 ||
+                findParkingViewModel.nearbyZonesSheetState().value == 4 ||
+                findParkingViewModel.nearbyZonesSheetState().value == null
             ) {
                 findParkingViewModel.updateUserLocation(
                     Location("gps").apply {
@@ -527,7 +552,7 @@ class FindParkingFragment : BaseFragment() {
 
         // The first query is limited to the five selectable layers. Its first hit goes to both
         // delegates, and the cluster lookup is skipped.
-        p5.g_2.a(map) { point: Point ->
+        map.addOnMapClickListener { point: Point ->
             val screenCoordinate = map.pixelForCoordinate(point)
             map.queryRenderedFeatures(
                 RenderedQueryGeometry(screenCoordinate),
@@ -564,7 +589,7 @@ class FindParkingFragment : BaseFragment() {
                             100L,
                         ) { leaves ->
                             findParkingMapDelegate.onClusterLeaves(leaves.value?.featureCollection)
-                            poiMapDelegate.onClusterLeaves(leaves.value?.featureCollection)
+                            poiMapDelegate.onFeaturesQueried(leaves.value?.featureCollection)
                         }
                     } else {
                         // getCenterPoint returns camera options and a duration in milliseconds.
@@ -584,11 +609,10 @@ class FindParkingFragment : BaseFragment() {
                             }.build()
 
                         val durationAnimation =
-                            g5.s_2.a_2()
-                                .apply { b(newcenter.second) }
-                                .a()
-                        g5.i_2.e(
-                            map,
+                            MapAnimationOptions.Builder()
+                                .apply { duration(newcenter.second) }
+                                .build()
+                        map.easeTo(
                             cameraOptions,
                             durationAnimation,
                             null,
@@ -624,7 +648,7 @@ class FindParkingFragment : BaseFragment() {
         // the parking data. Parking mode keeps parkingEnabled zones with no charging zones and
         // empties the EV data. A zone with charging zones but none of type "ocpi_location" shows
         // in neither mode.
-        if (findParkingViewModel.findEvStationClicked()) {
+        if (findParkingViewModel.evModeSelected() == true) {
             val evChargingZones =
                 mapZones.filter { zone ->
                     zone.chargingZones?.any { it.type == "ocpi_location" } == true
@@ -639,7 +663,7 @@ class FindParkingFragment : BaseFragment() {
             updateEvChargingSource(emptyList(), style)
             updateZoneSource(parkingZones, style)
         }
-        if ((Z4.d_2.b(style, "staticPOIs") as a5.c_2?) == null) return
+        if ((style.getSource("staticPOIs") as GeoJsonSource?) == null) return
         refreshStaticPois(style)
     }
 
@@ -658,7 +682,7 @@ class FindParkingFragment : BaseFragment() {
         // to the next check. The same applies to servicesLocation at 600. Each early return leaves
         // the location component untouched.
         if (findParkingViewModel.permissionGranted.value == false) {
-            permissionLauncher.a(
+            permissionLauncher.launch(
                 arrayOf(
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -673,9 +697,9 @@ class FindParkingFragment : BaseFragment() {
             return
         }
 
-        val locationComponent = s5.m_2.c(view)
+        val locationComponent = view.location
         locationComponent.enabled = true
-        locationComponent.q(f5.c_2(bearingImage = ImageHolder.from(2131165682)))
+        locationComponent.locationPuck = LocationPuck2D(bearingImage = ImageHolder.from(2131165682))
 
         // The token is never cancelled, so the request runs until it ends. A null result, meaning
         // no fix, leaves the camera where it is.
@@ -764,7 +788,7 @@ class FindParkingFragment : BaseFragment() {
                 findParkingButton.resources.getColorCompat(2131034139),
             )
             findParkingViewModel.postOccupancyZoneFilter(0L)
-            findParkingViewModel.setBottomSheetLevel(5)
+            findParkingViewModel.bottomSheetState(5)
             findParkingViewModel.userLocationTracker.value?.let { findParkingViewModel.navigateToLocation(it) }
             refreshZones()
         }
@@ -786,7 +810,7 @@ class FindParkingFragment : BaseFragment() {
                 findEvStationButton.resources.getColorCompat(2131034139),
             )
             findParkingViewModel.postOccupancyZoneFilter(0L)
-            findParkingViewModel.setBottomSheetLevel(5)
+            findParkingViewModel.bottomSheetState(5)
             findParkingViewModel.userLocationTracker.value?.let { findParkingViewModel.navigateToLocation(it) }
             refreshZones()
         }
@@ -801,8 +825,8 @@ class FindParkingFragment : BaseFragment() {
         bottomSheetFragment = sheet
 
         val transaction = childFragmentManager.beginTransaction()
-        transaction.p(2131231181, sheet, "FIND_PARKING_BOTTOM_SHEET_MANAGER_FRAGMENT")
-        transaction.g()
+        transaction.replace(2131231181, sheet, "FIND_PARKING_BOTTOM_SHEET_MANAGER_FRAGMENT")
+        transaction.commit()
 
         findParkingViewModel.setUiState(FindParkingViewModel.UiState.SHOW_NEARBY_ZONES_BOTTOM_SHEET)
     }
@@ -843,8 +867,8 @@ class FindParkingFragment : BaseFragment() {
             CameraOptions.Builder().apply {
                 center(centeredPoint)
             }.build()
-        val animationOptions = g5.s_2.a_2().apply { b(1000L) }.a()
-        g5.i_2.e(map, cameraOptions, animationOptions, null)
+        val animationOptions = MapAnimationOptions.Builder().apply { duration(1000L) }.build()
+        map.easeTo(cameraOptions, animationOptions, null)
 
         // The pixel is taken from the camera as it stands when the 1000 ms animation begins, not
         // where the point will sit once the animation ends.
@@ -869,23 +893,23 @@ class FindParkingFragment : BaseFragment() {
     private fun clearSelectedSources(map: MapboxMap) {
         val style = map.style ?: return
 
-        val selectedZoneSource = Z4.d_2.b(style, "selectedZoneSource")
-        if (selectedZoneSource !is a5.c_2) {
+        val selectedZoneSource = style.getSource("selectedZoneSource")
+        if (selectedZoneSource !is GeoJsonSource) {
             MapboxLogger.logW(
                 "StyleSourcePlugin",
                 "Given sourceId = selectedZoneSource is not requested type in getSourceAs.",
             )
         }
-        (selectedZoneSource as? a5.c_2)?.let { a5.c_2.q(it, "null", null, 2, null) }
+        (selectedZoneSource as? GeoJsonSource)?.let { it.data("null") }
 
-        val selectedEvSource = Z4.d_2.b(style, "selectedEvChargingZoneSource")
-        if (selectedEvSource !is a5.c_2) {
+        val selectedEvSource = style.getSource("selectedEvChargingZoneSource")
+        if (selectedEvSource !is GeoJsonSource) {
             MapboxLogger.logW(
                 "StyleSourcePlugin",
                 "Given sourceId = selectedEvChargingZoneSource is not requested type in getSourceAs.",
             )
         }
-        (selectedEvSource as? a5.c_2)?.let { a5.c_2.q(it, "null", null, 2, null) }
+        (selectedEvSource as? GeoJsonSource)?.let { it.data("null") }
     }
 
     private fun onSelectedFeaturesQueried(
@@ -898,7 +922,7 @@ class FindParkingFragment : BaseFragment() {
         val queriedFature = expected.value?.firstOrNull()?.queriedFeature?.source
         if (queriedFature == "zones") {
             map.style?.let { style ->
-                val layer = T4.c_2.b(style, "selectedZoneLayer") as? U4.o_2
+                val layer = style.getLayer("selectedZoneLayer") as? SymbolLayer
                 if (layer == null) {
                     MapboxLogger.logE(
                         "Mbgl-LayerUtils",
@@ -912,7 +936,7 @@ class FindParkingFragment : BaseFragment() {
         val queriedFature2 = expected.value?.firstOrNull()?.queriedFeature?.source
         if (queriedFature2 == "evChargingZoneZones") {
             map.style?.let { style ->
-                val layer = T4.c_2.b(style, "selectedEvChargingZoneLayerId") as? U4.o_2
+                val layer = style.getLayer("selectedEvChargingZoneLayerId") as? SymbolLayer
                 if (layer == null) {
                     MapboxLogger.logE(
                         "Mbgl-LayerUtils",
@@ -930,7 +954,7 @@ class FindParkingFragment : BaseFragment() {
      * frame are swallowed so the animation keeps running.
      */
     private fun startPulseAnimation(
-        layer: U4.o_2,
+        layer: SymbolLayer,
         point: Point? = null,
         map: MapboxMap? = null,
     ) {
@@ -940,7 +964,7 @@ class FindParkingFragment : BaseFragment() {
         pulseAnimator.addUpdateListener {
             try {
                 val iconSize = it.animatedValue as Float
-                layer.d(iconSize.toDouble())
+                layer.iconSize(iconSize.toDouble())
             } catch (e: Exception) {
             }
         }
@@ -989,30 +1013,30 @@ class FindParkingFragment : BaseFragment() {
             if (feature.queriedFeature.source == "evChargingZoneZones") {
                 val source =
                     map.style?.let { style ->
-                        val evSource = Z4.d_2.b(style, "selectedEvChargingZoneSource")
-                        if (evSource !is a5.c_2) {
+                        val evSource = style.getSource("selectedEvChargingZoneSource")
+                        if (evSource !is GeoJsonSource) {
                             MapboxLogger.logW(
                                 "StyleSourcePlugin",
                                 "Given sourceId = selectedEvChargingZoneSource is not requested type in getSourceAs.",
                             )
                         }
-                        evSource as? a5.c_2
+                        evSource as? GeoJsonSource
                     }
-                source?.let { a5.c_2.s(it, feature.queriedFeature.feature, null, 2, null) }
+                source?.let { it.feature(feature.queriedFeature.feature) }
             }
             if (feature.queriedFeature.source == "zones") {
                 val source =
                     map.style?.let { style ->
-                        val zoneSource = Z4.d_2.b(style, "selectedZoneSource")
-                        if (zoneSource !is a5.c_2) {
+                        val zoneSource = style.getSource("selectedZoneSource")
+                        if (zoneSource !is GeoJsonSource) {
                             MapboxLogger.logW(
                                 "StyleSourcePlugin",
                                 "Given sourceId = selectedZoneSource is not requested type in getSourceAs.",
                             )
                         }
-                        zoneSource as? a5.c_2
+                        zoneSource as? GeoJsonSource
                     }
-                source?.let { a5.c_2.s(it, feature.queriedFeature.feature, null, 2, null) }
+                source?.let { it.feature(feature.queriedFeature.feature) }
             }
         }
     }
@@ -1034,19 +1058,19 @@ class FindParkingFragment : BaseFragment() {
     override fun setupToolbar(toolbar: MaterialToolbar) {
         super.setupToolbar(toolbar)
         // load menu onto parking toolbar
-        toolbar.z(2131558405)
+        toolbar.inflateMenu(2131558405)
         toolbar.menu.findItem(2131230777).icon?.setTint(
             ContextCompat.getColor(activity as Context, 2131034171),
         )
         // navigate to the session screen on menu item click
         toolbar.setOnMenuItemClickListener { menuItem ->
             if (menuItem.itemId == 2131230777) {
-                getAnalyticsTracker().trackEvent("find_parking_parking_session_icon")
+                analytics.logEvent("find_parking_parking_session_icon")
                 val activityRef = activity as PagerActivity
                 activityRef.showPage(PagerActivity.Page.ACTIVE_SESSION)
                 true
             } else {
-                super.w1(menuItem)
+                super.onOptionsItemSelected(menuItem)
             }
         }
     }
@@ -1062,7 +1086,7 @@ class FindParkingFragment : BaseFragment() {
 
         // Update permission state
         findParkingViewModel.setLocationPermission(
-            H4.a_2.a.a(context),
+            PermissionsManager.areLocationPermissionsGranted(context),
             FindParkingViewModel.PermissionType.PERMISSION,
         )
         findParkingViewModel.setLocationPermission(
@@ -1075,38 +1099,38 @@ class FindParkingFragment : BaseFragment() {
 
     private fun addPoiLayer(style: Style) {
         val poiLayer =
-            U4.q_2.a("poiLayerId", "staticPOIs") {
-                d(0.08)
+            symbolLayer("poiLayerId", "staticPOIs") {
+                iconSize(0.08)
                 // The mode is read once, when the layer is created. The 0.08 here matches the
                 // value the pulse animation ends on.
                 if (findParkingViewModel.evModeSelected() == true) {
-                    k("evChargeZone")
+                    iconImage("evChargeZone")
                 } else {
-                    b(S4.a_2.b.b(R4.a_2.c("#"), R4.a_2.a("color")))
-                    k("unselectedZone")
+                    iconColor(Expression.concat(literal("#"), get("color")))
+                    iconImage("unselectedZone")
                 }
             }
-        T4.c_2.a(style, poiLayer)
+        style.addLayer(poiLayer)
         startPulseAnimation(poiLayer)
     }
 
     private fun addEvChargingZoneLayer(mapboxStyle: Style) =
         context?.let {
             val evChargingLayer =
-                U4.q_2.a("evChargingZoneLayerId", "evChargingZoneZones") {
-                    k("unselectedEvChargingImage")
+                symbolLayer("evChargingZoneLayerId", "evChargingZoneZones") {
+                    iconImage("unselectedEvChargingImage")
                 }
-            T4.c_2.a(mapboxStyle, evChargingLayer)
+            mapboxStyle.addLayer(evChargingLayer)
             startPulseAnimation(evChargingLayer)
         }
 
     private fun addZoneLayer(mapboxStyle: Style) =
         context?.let {
             val zoneLayer =
-                U4.q_2.a("zoneLayerId", "zones") {
-                    k("{icon}")
+                symbolLayer("zoneLayerId", "zones") {
+                    iconImage("{icon}")
                 }
-            T4.c_2.a(mapboxStyle, zoneLayer)
+            mapboxStyle.addLayer(zoneLayer)
             startPulseAnimation(zoneLayer)
         }
 
@@ -1114,7 +1138,7 @@ class FindParkingFragment : BaseFragment() {
         mapZones: List<Zone>,
         mapboxStyle: Style,
     ) = context?.let {
-        val existingSource = Z4.d_2.b(mapboxStyle, "zones") as a5.c_2?
+        val existingSource = mapboxStyle.getSource("zones") as GeoJsonSource?
         val featureCollection =
             FeatureCollection.fromFeatures(
                 mapZones.map { zone ->
@@ -1126,17 +1150,16 @@ class FindParkingFragment : BaseFragment() {
         // same chained arguments as at 329. Otherwise the existing one receives featureCollection.
         // Without a context nothing is written.
         if (existingSource == null) {
-            Z4.d_2.a(
-                mapboxStyle,
-                a5.c_2.a_2.h(a5.c_2.a_2("zones"), featureCollection, null, 2, null)
-                    .b(true)
-                    .c(22L)
-                    .d(50L)
-                    .p(true)
-                    .a(),
+            mapboxStyle.addSource(
+                GeoJsonSource.Builder("zones").featureCollection(featureCollection)
+                    .cluster(true)
+                    .clusterMaxZoom(22L)
+                    .clusterRadius(50L)
+                    .generateId(true)
+                    .build(),
             )
         } else {
-            a5.c_2.u(existingSource, featureCollection, null, 2, null)
+            existingSource.featureCollection(featureCollection)
         }
     }
 
@@ -1144,7 +1167,7 @@ class FindParkingFragment : BaseFragment() {
         mapZones: List<Zone>,
         mapboxStyle: Style,
     ) = context?.let {
-        val existingSource = Z4.d_2.b(mapboxStyle, "evChargingZoneZones") as a5.c_2?
+        val existingSource = mapboxStyle.getSource("evChargingZoneZones") as GeoJsonSource?
         val featureCollection =
             FeatureCollection.fromFeatures(
                 mapZones.map { zone ->
@@ -1153,17 +1176,16 @@ class FindParkingFragment : BaseFragment() {
                 },
             )
         if (existingSource == null) {
-            Z4.d_2.a(
-                mapboxStyle,
-                a5.c_2.a_2.h(a5.c_2.a_2("evChargingZoneZones"), featureCollection, null, 2, null)
-                    .b(true)
-                    .c(22L)
-                    .d(50L)
-                    .p(true)
-                    .a(),
+            mapboxStyle.addSource(
+                GeoJsonSource.Builder("evChargingZoneZones").featureCollection(featureCollection)
+                    .cluster(true)
+                    .clusterMaxZoom(22L)
+                    .clusterRadius(50L)
+                    .generateId(true)
+                    .build(),
             )
         } else {
-            a5.c_2.u(existingSource, featureCollection, null, 2, null)
+            existingSource.featureCollection(featureCollection)
         }
     }
 
@@ -1171,29 +1193,27 @@ class FindParkingFragment : BaseFragment() {
      * Created empty. selectFeatureAt fills it and clearSelectedSources empties it.
      */
     private fun addSelectedZoneSource(mapboxStyle: Style) {
-        Z4.d_2.a(mapboxStyle, a5.c_2.a_2("selectedZoneSource").a())
+        mapboxStyle.addSource(GeoJsonSource.Builder("selectedZoneSource").build())
     }
 
     private fun addSelectedZoneLayer(mapboxStyle: Style) =
         context?.let {
-            T4.c_2.a(
-                mapboxStyle,
-                U4.q_2.a("selectedZoneLayer", "selectedZoneSource") {
-                    k("selectedZone")
+            mapboxStyle.addLayer(
+                symbolLayer("selectedZoneLayer", "selectedZoneSource") {
+                    iconImage("selectedZone")
                 },
             )
         }
 
     private fun addSelectedEvChargingZoneSource(mapboxStyle: Style) {
-        Z4.d_2.a(mapboxStyle, a5.c_2.a_2("selectedEvChargingZoneSource").a())
+        mapboxStyle.addSource(GeoJsonSource.Builder("selectedEvChargingZoneSource").build())
     }
 
     private fun addSelectedEvChargingZoneLayer(mapboxStyle: Style) =
         context?.let {
-            T4.c_2.a(
-                mapboxStyle,
-                U4.q_2.a("selectedEvChargingZoneLayerId", "selectedEvChargingZoneSource") {
-                    k("selectedEvChargingImage")
+            mapboxStyle.addLayer(
+                symbolLayer("selectedEvChargingZoneLayerId", "selectedEvChargingZoneSource") {
+                    iconImage("selectedEvChargingImage")
                 },
             )
         }
@@ -1205,37 +1225,34 @@ class FindParkingFragment : BaseFragment() {
     private fun addStaticPoiSource(style: Style) {
         val poiSource = findParkingViewModel.getAvailabilityPoiSource()
         if (poiSource != null &&
-            Z4.d_2.b(style, "staticPOIs") == null &&
+            style.getSource("staticPOIs") == null &&
             !findParkingViewModel.evChargingEnabled()
         ) {
-            Z4.d_2.a(style, poiSource)
+            style.addSource(poiSource)
         }
     }
 
     private fun refreshStaticPois(style: Style) {
-        if ((Z4.d_2.b(style, "staticPOIs") as a5.c_2?) == null) {
+        if ((style.getSource("staticPOIs") as GeoJsonSource?) == null) {
             return
         }
         addStaticPoiSource(style)
     }
 
     private fun addClusterSizeLayers(mapboxStyle: Style) {
-        T4.c_2.a(
-            mapboxStyle,
-            U4.q_2.a("zoneClusterSize", "zones") {
-                x(S4.a_2.b.f(R4.a_2.c("point_count")))
+        mapboxStyle.addLayer(
+            symbolLayer("zoneClusterSize", "zones") {
+                filter(Expression.has(literal("point_count")))
             },
         )
-        T4.c_2.a(
-            mapboxStyle,
-            U4.q_2.a("evClusterSize", "evChargingZoneZones") {
-                x(S4.a_2.b.f(R4.a_2.c("point_count")))
+        mapboxStyle.addLayer(
+            symbolLayer("evClusterSize", "evChargingZoneZones") {
+                filter(Expression.has(literal("point_count")))
             },
         )
-        T4.c_2.a(
-            mapboxStyle,
-            U4.q_2.a("poiClusterSize", "staticPOIs") {
-                x(S4.a_2.b.f(R4.a_2.c("point_count")))
+        mapboxStyle.addLayer(
+            symbolLayer("poiClusterSize", "staticPOIs") {
+                filter(Expression.has(literal("point_count")))
             },
         )
     }
@@ -1247,70 +1264,70 @@ class FindParkingFragment : BaseFragment() {
 
             levels.forEachIndexed { i, v ->
                 val zoneClusterLayer =
-                    U4.q_2.a("cluster-zone-$i", "zones") {
-                        k("cluster")
+                    symbolLayer("cluster-zone-$i", "zones") {
+                        iconImage("cluster")
                     }
                 val zoneOut =
                     if (i == 0) {
-                        val expressions = S4.a_2.b
-                        expressions.a(
-                            expressions.f(R4.a_2.c("point_count")),
-                            expressions.e(expressions.n(R4.a_2.a("point_count")), R4.a_2.b(v)),
+                        val expressions = Expression
+                        expressions.all(
+                            expressions.has(literal("point_count")),
+                            expressions.gte(expressions.toNumber(get("point_count")), literal(v)),
                         )
                     } else {
-                        val expressions = S4.a_2.b
-                        expressions.a(
-                            expressions.f(R4.a_2.c("point_count")),
-                            expressions.e(expressions.n(R4.a_2.a("point_count")), R4.a_2.b(v)),
-                            expressions.l(expressions.n(R4.a_2.a("point_count")), R4.a_2.b(levels[i - 1])),
+                        val expressions = Expression
+                        expressions.all(
+                            expressions.has(literal("point_count")),
+                            expressions.gte(expressions.toNumber(get("point_count")), literal(v)),
+                            expressions.lt(expressions.toNumber(get("point_count")), literal(levels[i - 1])),
                         )
                     }
-                zoneClusterLayer.x(zoneOut)
-                T4.c_2.a(mapboxStyle, zoneClusterLayer)
+                zoneClusterLayer.filter(zoneOut)
+                mapboxStyle.addLayer(zoneClusterLayer)
 
                 val evClusterLayer =
-                    U4.q_2.a("cluster-ev-$i", "evChargingZoneZones") {
-                        k("evCluster")
+                    symbolLayer("cluster-ev-$i", "evChargingZoneZones") {
+                        iconImage("evCluster")
                     }
                 val evOut =
                     if (i == 0) {
-                        val expressions = S4.a_2.b
-                        expressions.a(
-                            expressions.f(R4.a_2.c("point_count")),
-                            expressions.e(expressions.n(R4.a_2.a("point_count")), R4.a_2.b(v)),
+                        val expressions = Expression
+                        expressions.all(
+                            expressions.has(literal("point_count")),
+                            expressions.gte(expressions.toNumber(get("point_count")), literal(v)),
                         )
                     } else {
-                        val expressions = S4.a_2.b
-                        expressions.a(
-                            expressions.f(R4.a_2.c("point_count")),
-                            expressions.e(expressions.n(R4.a_2.a("point_count")), R4.a_2.b(v)),
-                            expressions.l(expressions.n(R4.a_2.a("point_count")), R4.a_2.b(levels[i - 1])),
+                        val expressions = Expression
+                        expressions.all(
+                            expressions.has(literal("point_count")),
+                            expressions.gte(expressions.toNumber(get("point_count")), literal(v)),
+                            expressions.lt(expressions.toNumber(get("point_count")), literal(levels[i - 1])),
                         )
                     }
-                evClusterLayer.x(evOut)
-                T4.c_2.a(mapboxStyle, evClusterLayer)
+                evClusterLayer.filter(evOut)
+                mapboxStyle.addLayer(evClusterLayer)
 
                 val poiClusterLayer =
-                    U4.q_2.a("cluster-poi-$i", "staticPOIs") {
-                        k("cluster")
+                    symbolLayer("cluster-poi-$i", "staticPOIs") {
+                        iconImage("cluster")
                     }
                 val poiOut =
                     if (i == 0) {
-                        val expressions = S4.a_2.b
-                        expressions.a(
-                            expressions.f(R4.a_2.c("point_count")),
-                            expressions.e(expressions.n(R4.a_2.a("point_count")), R4.a_2.b(v)),
+                        val expressions = Expression
+                        expressions.all(
+                            expressions.has(literal("point_count")),
+                            expressions.gte(expressions.toNumber(get("point_count")), literal(v)),
                         )
                     } else {
-                        val expressions = S4.a_2.b
-                        expressions.a(
-                            expressions.f(R4.a_2.c("point_count")),
-                            expressions.e(expressions.n(R4.a_2.a("point_count")), R4.a_2.b(v)),
-                            expressions.l(expressions.n(R4.a_2.a("point_count")), R4.a_2.b(levels[i - 1])),
+                        val expressions = Expression
+                        expressions.all(
+                            expressions.has(literal("point_count")),
+                            expressions.gte(expressions.toNumber(get("point_count")), literal(v)),
+                            expressions.lt(expressions.toNumber(get("point_count")), literal(levels[i - 1])),
                         )
                     }
-                poiClusterLayer.x(poiOut)
-                T4.c_2.a(mapboxStyle, poiClusterLayer)
+                poiClusterLayer.filter(poiOut)
+                mapboxStyle.addLayer(poiClusterLayer)
             }
         }
 
@@ -1322,48 +1339,48 @@ class FindParkingFragment : BaseFragment() {
     private fun addMapImages(mapboxStyle: Style) {
         // Add Images
         ContextCompat.getDrawable(activity as Context, 2131165687)
-            ?.let { H.b_2.b(it, 0, 0, null, 7, null) }
+            ?.let { it.toBitmap() }
             ?.let { mapboxStyle.addImage("evChargeZone", it, false) }
 
         ContextCompat.getDrawable(activity as Context, 2131165762)
-            ?.let { H.b_2.b(it, 0, 0, null, 7, null) }
+            ?.let { it.toBitmap() }
             ?.let { mapboxStyle.addImage("unselectedZone", it, false) }
 
         ContextCompat.getDrawable(activity as Context, 2131165380)
-            ?.let { H.b_2.b(it, 0, 0, null, 7, null) }
+            ?.let { it.toBitmap() }
             ?.let { mapboxStyle.addImage("unselectedEvChargingImage", it, false) }
 
         ContextCompat.getDrawable(activity as Context, 2131165761)
-            ?.let { H.b_2.b(it, 0, 0, null, 7, null) }
+            ?.let { it.toBitmap() }
             ?.let { mapboxStyle.addImage("selectedEvChargingImage", it, false) }
 
         ContextCompat.getDrawable(activity as Context, 2131165763)
-            ?.let { H.b_2.b(it, 0, 0, null, 7, null) }
+            ?.let { it.toBitmap() }
             ?.let { mapboxStyle.addImage("selectedZone", it, false) }
 
         ContextCompat.getDrawable(activity as Context, 2131165854)
-            ?.let { H.b_2.b(it, 0, 0, null, 7, null) }
+            ?.let { it.toBitmap() }
             ?.let { mapboxStyle.addImage("cluster", it, true) }
 
         ContextCompat.getDrawable(activity as Context, 2131165379)
-            ?.let { H.b_2.b(it, 0, 0, null, 7, null) }
+            ?.let { it.toBitmap() }
             ?.let { mapboxStyle.addImage("evCluster", it, true) }
 
         // availability POI pins
         ContextCompat.getDrawable(activity as Context, 2131165836)
-            ?.let { H.b_2.b(it, 0, 0, null, 7, null) }
+            ?.let { it.toBitmap() }
             ?.let { mapboxStyle.addImage("noAvailabilityDataZone", it, false) }
 
         ContextCompat.getDrawable(activity as Context, 2131165646)
-            ?.let { H.b_2.b(it, 0, 0, null, 7, null) }
+            ?.let { it.toBitmap() }
             ?.let { mapboxStyle.addImage("highAvailabilityZone", it, false) }
 
         ContextCompat.getDrawable(activity as Context, 2131165794)
-            ?.let { H.b_2.b(it, 0, 0, null, 7, null) }
+            ?.let { it.toBitmap() }
             ?.let { mapboxStyle.addImage("mediumAvailabilityZone", it, false) }
 
         ContextCompat.getDrawable(activity as Context, 2131165748)
-            ?.let { H.b_2.b(it, 0, 0, null, 7, null) }
+            ?.let { it.toBitmap() }
             ?.let { mapboxStyle.addImage("lowAvailabilityZone", it, false) }
     }
 

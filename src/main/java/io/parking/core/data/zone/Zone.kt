@@ -2,8 +2,10 @@ package io.parking.core.data.zone
 
 import androidx.room.Embedded
 import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
+import io.parking.core.R
 import io.parking.core.data.db.StringArrayListTypeConverter
 
 /** A parking zone, stored in table zones. nearby marks the zones of the last nearby search. */
@@ -31,6 +33,10 @@ data class Zone(
     @Embedded var settings: Settings = Settings(),
     @Embedded var occupancy: Occupancy? = null
 ) {
+    /** Metres from the point of the search that found the zone (0: not a nearby search); not stored. */
+    @Ignore
+    var distance: Float = 0f
+
     data class Settings(
         val alphaNumericSpacesEnabled: Boolean = false,
         val extensionsEnabled: Boolean = false,
@@ -62,7 +68,9 @@ data class Notification(val message: String?, val required: Boolean, val freePar
 /** A charging area of a zone, e.g. type "ocpi_location". */
 data class ChargingZone(val type: String?)
 
-/** How full a zone is; icon names the map image. */
-enum class OccupancyLevel(val icon: String) {
-    HIGH("highAvailabilityZone"), MEDIUM("mediumAvailabilityZone"), LOW("lowAvailabilityZone")
+/** How full a zone is; icon names the map image, iconResourceId its drawable. */
+enum class OccupancyLevel(val icon: String, val iconResourceId: Int) {
+    HIGH("highAvailabilityZone", R.drawable.high_availability_zone),
+    MEDIUM("mediumAvailabilityZone", R.drawable.medium_availability_zone),
+    LOW("lowAvailabilityZone", R.drawable.low_availability_zone)
 }
