@@ -1,6 +1,8 @@
 package search
 
 import android.content.SharedPreferences
+import android.os.Handler
+import android.os.Looper
 import com.google.gson.Gson
 import com.mapbox.geojson.Point
 import common.CountryFilter
@@ -48,6 +50,9 @@ interface AddressService {
 
 /** Address search: suggestions for a query; selecting one gives its result and keeps it in the search history. */
 class SearchUseCase private constructor(private val service: AddressService) {
+    /** The callback's thread. */
+    private val main = Handler(Looper.getMainLooper())
+
     fun search(query: String, params: SearchParams, callback: SearchCallback): SearchTask? {
         val info = ResponseInfo(ResponseInfo.Request(query, params))
         val call = service.suggestions(
@@ -55,14 +60,14 @@ class SearchUseCase private constructor(private val service: AddressService) {
             params.maxResults, params.radiusMeters,
         )
         call.enqueue(object : Callback<List<Suggestion>> {
-            override fun onResponse(call: Call<List<Suggestion>>, response: Response<List<Suggestion>>) {
+            override fun onResponse(call: Call<List<Suggestion>>, response: Response<List<Suggestion>>) = main.post {
                 val body = response.body()
                 if (body != null) callback.onSuggestions(body, info) else callback.onError(Exception(response.message()))
-            }
+            }.let {}
 
-            override fun onFailure(call: Call<List<Suggestion>>, t: Throwable) {
+            override fun onFailure(call: Call<List<Suggestion>>, t: Throwable) = main.post {
                 if (!call.isCanceled) callback.onError(Exception(t))
-            }
+            }.let {}
         })
         return SearchTask { call.cancel() }
     }

@@ -11,7 +11,6 @@ import com.mapbox.android.gestures.MoveGestureDetector
 open class MapView(context: android.content.Context, options: MapInitOptions) : View(context) {
     private val map = MapboxMap(options.cameraOptions) { Size(width.toFloat(), height.toFloat()) }
     private var last: MotionEvent? = null
-    private var moving = false
 
     init {
         setBackgroundColor(Color.rgb(0xE8, 0xEA, 0xE0))
@@ -23,17 +22,21 @@ open class MapView(context: android.content.Context, options: MapInitOptions) : 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         val detector = MoveGestureDetector(event.x, event.y)
         when (event.actionMasked) {
-            MotionEvent.ACTION_DOWN -> moving = false
             MotionEvent.ACTION_MOVE -> last?.let { previous ->
-                if (!moving) map.moveListeners.forEach { it.onMoveBegin(detector) }
-                moving = true
+                if (!map.moving) map.moveListeners.forEach { it.onMoveBegin(detector) }
+                map.moving = true
                 if (map.moveListeners.none { it.onMove(detector) }) {
                     val c = map.pixelForCoordinate(map.cameraState.center)
                     map.setCamera(CameraOptions.Builder().center(map.coordinateForPixel(ScreenCoordinate(c.x - event.x + previous.x, c.y - event.y + previous.y))).build())
                 }
             }
-            MotionEvent.ACTION_UP -> if (moving) map.moveListeners.forEach { it.onMoveEnd(detector) }
-            else map.clickListeners.toList().any { it.onMapClick(map.coordinateForPixel(ScreenCoordinate(event.x.toDouble(), event.y.toDouble()))) }
+            MotionEvent.ACTION_UP -> if (map.moving) {
+                map.moving = false
+                map.moveListeners.forEach { it.onMoveEnd(detector) }
+                map.idle()
+            } else {
+                map.clickListeners.toList().any { it.onMapClick(map.coordinateForPixel(ScreenCoordinate(event.x.toDouble(), event.y.toDouble()))) }
+            }
         }
         last = MotionEvent.obtain(event)
         return true

@@ -2,6 +2,8 @@
 // 512 px tiles, north up), the style, and queries answered from the features the app put in its sources.
 package com.mapbox.maps
 
+import android.os.Handler
+import android.os.Looper
 import com.mapbox.bindgen.Expected
 import com.mapbox.bindgen.None
 import com.mapbox.geojson.Feature
@@ -29,6 +31,8 @@ class MapboxMap internal constructor(camera: CameraOptions?, private val size: (
     private val cameraCallbacks = ArrayList<CameraChangedCallback>()
     internal val clickListeners = ArrayList<OnMapClickListener>()
     internal val moveListeners = ArrayList<OnMoveListener>()
+    /** A drag is under way: the map comes to rest (idle) when it ends. */
+    internal var moving = false
 
     init {
         camera?.let { setCamera(it) }
@@ -45,25 +49,29 @@ class MapboxMap internal constructor(camera: CameraOptions?, private val size: (
         return Cancelable { list.remove(callback) }
     }
 
-    /** Moves the camera at once; camera-changed and then map-idle listeners hear of it. */
+    /** Moves the camera at once; camera-changed and then (unless dragged) map-idle listeners hear of it. */
     fun setCamera(options: CameraOptions) {
         val s = cameraState
         cameraState = CameraState(options.center ?: s.center, maxOf(options.zoom ?: s.zoom, minZoom), options.bearing ?: s.bearing, options.pitch ?: s.pitch)
         cameraCallbacks.toList().forEach { it.run(CameraChanged()) }
-        idleCallbacks.toList().forEach { it.run(MapIdle()) }
+        if (!moving) idle()
     }
+
+    internal fun idle() = idleCallbacks.toList().forEach { it.run(MapIdle()) }
 
     fun setBounds(options: CameraBoundsOptions): Expected<String, None> {
         minZoom = options.minZoom ?: 0.0
         return Expected(value = None)
     }
 
-    /** Loads at once: a new, empty style. */
+    /** Loads a new, empty style on the main thread's next turn, as the map loads it in the background. */
     fun loadStyleUri(styleUri: String, onStyleLoaded: Style.OnStyleLoaded) {
-        val loaded = Style(styleUri)
-        style = loaded
-        onStyleLoaded.onStyleLoaded(loaded)
-        styleWaiters.toList().also { styleWaiters.clear() }.forEach { it.onStyleLoaded(loaded) }
+        Handler(Looper.getMainLooper()).post {
+            val loaded = Style(styleUri)
+            style = loaded
+            onStyleLoaded.onStyleLoaded(loaded)
+            styleWaiters.toList().also { styleWaiters.clear() }.forEach { it.onStyleLoaded(loaded) }
+        }
     }
 
     /** Now if a style is loaded, else once one is. */

@@ -16,6 +16,7 @@ class StubServer : AutoCloseable {
     private val routes = mutableListOf<Route>()
 
     val account = AccountRoutes(this)
+    val zones = ZoneRoutes(this)
 
     /** The base URL to give the app. */
     val url get() = "http://127.0.0.1:${http.address.port}/"
@@ -38,7 +39,8 @@ class StubServer : AutoCloseable {
         val (code, body) = try {
             val route = routes.firstOrNull { it.method == method && it.path.matches(path) } ?: throw HttpError(404, "no route $method /$path")
             val params = route.path.matchEntire(path)!!.groupValues.drop(1)
-            val answer = route.answer(Request(params, exchange.requestBody.reader().readText(), gson))
+            val query = exchange.requestURI.rawQuery?.split("&")?.associate { it.substringBefore("=") to java.net.URLDecoder.decode(it.substringAfter("="), "UTF-8") }
+            val answer = route.answer(Request(params, exchange.requestBody.reader().readText(), gson, query.orEmpty()))
             if (answer == null) 204 to null else 200 to gson.toJson(answer).toByteArray()
         } catch (e: HttpError) {
             log("${e.code} ${e.message}")
@@ -54,7 +56,7 @@ class StubServer : AutoCloseable {
     private class Route(val method: String, val path: Regex, val answer: (Request) -> Any?)
 }
 
-class Request(val params: List<String>, private val body: String, private val gson: Gson) {
+class Request(val params: List<String>, private val body: String, private val gson: Gson, val query: Map<String, String> = emptyMap()) {
     fun <T> body(type: Class<T>): T = gson.fromJson(body, type)
 }
 

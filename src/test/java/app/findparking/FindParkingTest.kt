@@ -1,0 +1,160 @@
+package app.findparking
+
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.mapbox.geojson.Point
+import com.mapbox.maps.CameraOptions
+import com.mapbox.maps.MapView
+import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
+import com.mapbox.maps.extension.style.sources.getSource
+import io.parking.core.R
+import io.parking.core.ui.activities.controller.ControllerActivity
+import io.parking.core.useServer
+import io.parking.core.waitUntil
+import io.parking.server.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assume.assumeTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The find-parking page, hosted as page "f0" of an activity, against the stub server and a fed location. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class FindParkingTest {
+    private val server = StubServer()
+    private lateinit var activity: FragmentActivity
+
+    @Before
+    fun pageBuilt() = assumeTrue(
+        "FindParkingFragment joins the build with PagerActivity",
+        runCatching { Class.forName("app.findparking.FindParkingFragment") }.isSuccess,
+    )
+
+    @After
+    fun stop() = server.close()
+
+    private fun open(lat: Double, lng: Double) {
+        useServer(server)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat
+            longitude = lng
+            time = System.currentTimeMillis()
+        })
+        activity = Robolectric.buildActivity(FragmentActivity::class.java).also {
+            it.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
+        }.setup().get()
+        val page = Class.forName("app.findparking.FindParkingFragment").getDeclaredConstructor().newInstance() as Fragment
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page, "f0").commitNow()
+        waitUntil { zoneIds().isNotEmpty() && rows().isNotEmpty() }
+    }
+
+    private val map get() = (activity.findViewById<FrameLayout>(R.id.map_canvas_container).getChildAt(0) as MapView)
+
+    private fun zoneIds() = (map.getMapboxMap().style?.getSource("zones") as GeoJsonSource?)?.features.orEmpty()
+        .map { it.getNumberProperty("id").toLong() }
+
+    private fun sheet(tag: String) = activity.supportFragmentManager.findFragmentByTag("f0")!!.childFragmentManager.findFragmentByTag(tag)
+
+    private fun list(): RecyclerView = activity.findViewById(R.id.recycler_nearby_zones)
+
+    private fun rows(): List<String> = list().let { list ->
+        (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.zone_number)?.text?.toString() ?: (list.getChildAt(it) as TextView).text.toString() }
+    }
+
+    private fun tap(lng: Double, lat: Double) {
+        val pixel = map.getMapboxMap().pixelForCoordinate(Point.fromLngLat(lng, lat))
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            map.dispatchTouchEvent(MotionEvent.obtain(time, time, it, pixel.x.toFloat(), pixel.y.toFloat(), 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun zonesNearTheLocationReachTheMapAndTheListNearestFirst() {
+        open(35.2279, -80.8421)
+
+        assertEquals(listOf(1L, 2L), zoneIds()) // parking mode: the EV-only zone 2001 is not drawn
+        assertEquals(listOf("Charlotte 1201", "Charlotte 2001", "Charlotte 1202"), rows())
+    }
+
+    @Test
+    fun aTapOnAZoneOpensItsDetailsWhichStartASessionThere() {
+        open(35.2279, -80.8421)
+        tap(-80.8445, 35.2262)
+
+        val details = sheet("ZONE_DETAIL_BOTTOM_SHEET_FRAGMENT")!!.requireView()
+        assertEquals("Zone 1202", details.findViewById<TextView>(R.id.zone_number).text)
+        assertEquals("12 of 30 spaces free", details.findViewById<TextView>(R.id.zone_availability).text)
+        details.findViewById<View>(R.id.park_button).performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(ControllerActivity.Companion.Controller.CREATE_SESSION_CONTROLLER, started.getSerializableExtra(ControllerActivity.CONTROLLER_KEY))
+        assert(started.getStringExtra(ControllerActivity.BUNDLE_SELECTED_ZONE)!!.contains("\"number\":\"1202\""))
+    }
+
+    @Test
+    fun aZoneNumberSearchListsThatZoneAndClearingItBringsTheNearbyZonesBack() {
+        open(35.2279, -80.8421)
+        val field = activity.findViewById<EditText>(R.id.search_zones_edit_text)
+
+        field.setText("1305")
+        waitUntil { rows() == listOf("Charlotte 1305") }
+        field.setText("")
+        waitUntil { rows() == listOf("Charlotte 1201", "Charlotte 2001", "Charlotte 1202") }
+    }
+
+    @Test
+    fun anAddressSearchListsTheZonesNearThePickedSuggestion() {
+        open(35.2279, -80.8421)
+
+        activity.findViewById<EditText>(R.id.search_zones_edit_text).setText("Elizabeth")
+        waitUntil { rows() == listOf("1000 Elizabeth Ave, 28204 Charlotte") }
+        list().getChildAt(0).performClick()
+        waitUntil { rows().firstOrNull() == "Charlotte 1305" }
+        assertEquals(-80.8305, map.getMapboxMap().cameraState.center.longitude(), 1e-9)
+    }
+
+    @Test
+    fun aTapOnAPointOfInterestOpensItsSheet() {
+        open(35.2279, -80.8421)
+        tap(-80.8395, 35.2295)
+
+        val poi = sheet("POI_DETAIL_BOTTOM_SHEET_FRAGMENT")!!.requireView()
+        assertEquals("Levine Garage", poi.findViewById<TextView>(R.id.name_text).text)
+        assertEquals("120", poi.findViewById<TextView>(R.id.spaces_text).text)
+    }
+
+    @Test
+    fun aTapOnZonesThatOverlapListsThemAll() {
+        open(35.2256, -80.8529)
+        map.getMapboxMap().setCamera(CameraOptions.Builder().center(Point.fromLngLat(-80.8530, 35.2255)).zoom(19.0).build())
+        tap(-80.8530, 35.2255)
+
+        val overlapping = sheet("OVERLAPPING_ZONES_BOTTOM_SHEET_FRAGMENT")!!.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil { overlapping.childCount == 2 }
+        assertEquals(listOf("Charlotte 1501", "Charlotte 1502"), (0..1).map { overlapping.getChildAt(it).findViewById<TextView>(R.id.zone_number).text.toString() })
+    }
+}
