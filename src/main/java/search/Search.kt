@@ -25,7 +25,7 @@ class SearchRequest
 data class SearchParams(val location: Point?, val countries: List<CountryFilter>?, val maxResults: Int, val radiusMeters: Int)
 
 data class ResponseInfo(val request: Request) {
-    data class Request(val query: String, val params: SearchParams?)
+    data class Request(val query: String)
 }
 
 interface SearchCallback {
@@ -54,7 +54,7 @@ class SearchUseCase private constructor(private val service: AddressService) {
     private val main = Handler(Looper.getMainLooper())
 
     fun search(query: String, params: SearchParams, callback: SearchCallback): SearchTask? {
-        val info = ResponseInfo(ResponseInfo.Request(query, params))
+        val info = ResponseInfo(ResponseInfo.Request(query))
         val call = service.suggestions(
             query, params.location?.latitude(), params.location?.longitude(), params.countries?.firstOrNull()?.code,
             params.maxResults, params.radiusMeters,
@@ -75,7 +75,7 @@ class SearchUseCase private constructor(private val service: AddressService) {
     fun selectSuggestion(suggestion: Suggestion, callback: SearchCallback) {
         val result = ErrorStateModel(suggestion.name, suggestion.address, Point.fromLngLat(suggestion.lng, suggestion.lat))
         SearchServiceProvider.instance().create().add(ParkingRecord(suggestion.id, suggestion.name, suggestion.address, suggestion.lat, suggestion.lng))
-        callback.onResult(suggestion, result, ResponseInfo(ResponseInfo.Request(suggestion.name, null)))
+        callback.onResult(suggestion, result, ResponseInfo(ResponseInfo.Request(suggestion.name)))
     }
 
     companion object {

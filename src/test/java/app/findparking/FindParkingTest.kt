@@ -127,6 +127,17 @@ class FindParkingTest {
     }
 
     @Test
+    fun aSearchThatFindsNoZoneSaysSo() {
+        open(35.2279, -80.8421)
+
+        activity.findViewById<EditText>(R.id.search_zones_edit_text).setText("9999")
+        val message = activity.findViewById<TextView>(R.id.header_message)
+        waitUntil { message.text.isNotEmpty() }
+        assertEquals("No Charlotte zone matches \"9999\".", message.text.toString())
+        assertEquals(View.GONE, list().visibility)
+    }
+
+    @Test
     fun anAddressSearchListsTheZonesNearThePickedSuggestion() {
         open(35.2279, -80.8421)
 

@@ -40,13 +40,8 @@ class MapOptions {
 
 fun MapOptions.Builder.applyDefaultParams(context: Context) = this
 
-class MapInitOptions(
-    val context: Context,
-    val mapOptions: MapOptions,
-    val plugins: List<Plugin>,
-    val cameraOptions: CameraOptions?,
-    val textureView: Boolean,
-)
+/** Only the camera is used. */
+class MapInitOptions(context: Context, mapOptions: MapOptions, plugins: List<Plugin>, val cameraOptions: CameraOptions?, textureView: Boolean)
 
 class CameraOptions(val center: Point?, val zoom: Double?, val bearing: Double?, val pitch: Double?) {
     class Builder {

@@ -7,4 +7,4 @@ open class Plugin(val id: String) {
     class Mapbox(id: String) : Plugin(id)
 }
 
-class LocationPuck2D(val topImage: ImageHolder? = null, val bearingImage: ImageHolder? = null, val shadowImage: ImageHolder? = null)
+class LocationPuck2D(val bearingImage: ImageHolder? = null)
