@@ -103,7 +103,7 @@ open class PaymentListFragment (args: Bundle) : PaymentBaseController(args), Sta
 
     private fun onCardListChanged(newCardWasAdded: Boolean){
         if (newCardWasAdded) {
-            onRefresh()
+            onRetry()
             // Resetting to false stops the refresh from repeating when the observer is
             // re-registered and receives the latest value again. The false value it emits is
             // ignored above.
@@ -388,7 +388,7 @@ open class PaymentListFragment (args: Bundle) : PaymentBaseController(args), Sta
         }
     }
 
-    override fun onRefresh() {
+    override fun onRetry() {
         with(viewModel) {
             loadCards()
             loadWallets()
@@ -451,7 +451,7 @@ open class PaymentListFragment (args: Bundle) : PaymentBaseController(args), Sta
         // state is reused if all four parts are present, and anything missing triggers a fresh
         // load.
         if (isLoadFailed()) {
-            onRefresh()
+            onRetry()
         } else {
             val cardState = viewModel.state.value?.cards?.data
             val walletState = viewModel.state.value?.wallets?.data
@@ -460,7 +460,7 @@ open class PaymentListFragment (args: Bundle) : PaymentBaseController(args), Sta
 
             if (cardState != null && walletState != null && userState != null && googleSetUpState != null) {
                 bindPaymentData(cardState, walletState, userState.paypalId, googleSetUpState)
-            } else { onRefresh() }
+            } else { onRetry() }
         }
     }
 

@@ -14,8 +14,9 @@ import io.parking.core.R
 
 /** The loading, empty and error states shown in place of a list; the error state offers a retry. */
 class StatusViews(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
-    interface RefreshHandler {
-        fun onRefresh()
+    /** Hears the retry of a failed load. */
+    fun interface RefreshHandler {
+        fun onRetry()
     }
 
     enum class LoadState { SUCCESS_LOAD, EMPTY, LOADING, ERROR }
@@ -35,7 +36,7 @@ class StatusViews(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         setState(LoadState.LOADING)
     }
 
-    fun setRefreshHandler(handler: RefreshHandler) = retry.setOnClickListener { handler.onRefresh() }
+    fun setRefreshHandler(handler: RefreshHandler) = retry.setOnClickListener { handler.onRetry() }
 
     fun setState(state: LoadState) {
         progress.isVisible = state == LoadState.LOADING
