@@ -75,9 +75,10 @@ class PaymentListFragmentTest {
 
     private fun shows(text: String) = waitUntil { text in activity.window.decorView.texts() }
 
-    private fun tap(text: String) = waitUntil {
-        activity.findViewById<ViewGroup>(R.id.recycler)?.children?.firstOrNull { (it as TextView).text == text }?.performClick() == true
-    }
+    private fun View.withText(text: String): View? =
+        if (this is TextView && this.text == text) this else (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.withText(text) }
+
+    private fun tap(text: String) = waitUntil { activity.findViewById<View>(R.id.recycler)?.withText(text)?.performClick() == true }
 
     private fun addFromToolbar() = activity.findViewById<MaterialToolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_add_payment, 0)
 
@@ -93,7 +94,7 @@ class PaymentListFragmentTest {
         server.wallets.wallets += Wallet(7, 20f, Offer(1, "Commuter", "USD"))
         server.account.user = server.account.user.copy(paypalId = 3)
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, AccountFragment()).commitNow()
-        activity.findViewById<ViewGroup>(R.id.account_entries).children.first { (it as TextView).text == "Payment methods" }.performClick()
+        activity.window.decorView.withText("Payment methods")!!.performClick()
 
         val list = Robolectric.buildActivity(ControllerActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         showsRows("VISA •••• 4242", "Commuter · 20.00 USD", "PayPal", host = list)
@@ -147,8 +148,7 @@ class PaymentListFragmentTest {
         addFromToolbar()
         val sheet = ShadowDialog.getLatestDialog().window!!.decorView
         assertEquals(listOf("Credit card", "PayPal"), sheet.texts())
-        (sheet as ViewGroup).let { generateSequence(listOf<View>(it)) { level -> level.flatMap { v -> (v as? ViewGroup)?.children ?: emptySequence() }.ifEmpty { null } } }
-            .flatten().first { it is TextView && it.text == "PayPal" }.performClick()
+        sheet.withText("PayPal")!!.performClick()
         shows("Link PayPal")
         type(R.id.paypal_email, "me@example.com")
         click(R.id.save_button)
