@@ -11,9 +11,16 @@ import app.findparking.FindParkingFragment2
 import app.findparking.MapPoiBottomSheetFragment
 import app.findparking.OverlappingZonesBottomSheetFragment
 import app.findparking.ZoneDetailsBottomSheetFragment
+import app.payments.PaymentListFragment
+import app.payments.card.CardController
+import app.payments.paypal.PaypalController
+import com.bluelinelabs.conductor.Controller as Screen
+import com.bluelinelabs.conductor.Router
+import com.bluelinelabs.conductor.RouterTransaction
 import io.parking.core.ui.activities.controller.ControllerActivity
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.Controller
 import javax.inject.Inject
+import payment.PaymentMethod
 import preferences.AccountPreferences
 
 /** Opens the app's screens. A screen's controller joins ControllerActivity with its issue. */
@@ -32,6 +39,42 @@ class MainNavigationEventHandler @Inject constructor(private val accountPreferen
     fun showProfile(activity: Activity) = open(activity, Controller.PROFILE_CONTROLLER)
 
     fun showPaymentMethods(activity: Activity) = open(activity, Controller.PAYMENT_METHODS_CONTROLLER)
+
+    /** The payment methods list: pushed on [router] as a child view, else in an activity of its own. */
+    fun showPaymentMethods(router: Router, isChildView: Boolean) =
+        if (isChildView) push(router, PaymentListFragment.newInstance(selectedMethod = null)) else showPaymentMethods(router.activity!!)
+
+    /** The payment methods list picking the wallet's payment method ([openPaymentSelectorSheet]) or auto-reload card ([hasEditReloadTerms], no Google Pay). */
+    fun openPaymentSelector(
+        parentController: Screen, router: Router, hasEditReloadTerms: Boolean = false, openPaymentSelectorSheet: Boolean = false,
+        paymentSelectorItem: PaymentMethod?, acceptedPaymentTypes: List<String>, returnBackToHome: Boolean = false,
+    ) = push(router, PaymentListFragment.newInstance(
+        fromEditWallet = openPaymentSelectorSheet, fromEditAutoReloadWallet = hasEditReloadTerms, selectedMethod = paymentSelectorItem,
+        offerPaymentOptions = acceptedPaymentTypes, disableGooglePay = hasEditReloadTerms,
+    ))
+
+    /** The payment methods list picking the onboarding's payment method among the offer's [paymentMethods]. */
+    fun openPayment(router: Router, parent: Screen, selected: PaymentMethod?, paymentMethods: List<String>?) =
+        push(router, PaymentListFragment.newInstance(setupProfileScreenDuringOnboarding = true, selectedMethod = selected, offerPaymentOptions = paymentMethods))
+
+    fun openAddCard(router: Router, popOnComplete: Boolean, fromPaymentList: Boolean) = push(router, CardController.newInstance(null))
+
+    fun openCardDetails(router: Router, cardId: Long) = push(router, CardController.newInstance(cardId))
+
+    /** Adding a payment method where PayPal is wanted but not linked: PayPal's link screen. */
+    fun showAddPaymentMethod(router: Router, quoteId: Long?, popOnComplete: Boolean, fromEditWallet: Boolean, fromOnboarding: Boolean, fromCheckout: Boolean) =
+        openAddPaypal(router, popOnComplete, fromEditWallet, fromOnboarding, fromCheckout)
+
+    fun openAddPaypal(router: Router, popOnComplete: Boolean, fromEditWallet: Boolean, fromOnboarding: Boolean, fromCheckout: Boolean) =
+        push(router, PaypalController())
+
+    fun openPaypalDetails(router: Router) = push(router, PaypalController())
+
+    /** The wallet's details, in the wallet screen's activity (its controller joins with the wallets). */
+    fun openWalletDetails(router: Router, walletId: Long) = router.activity!!.startActivity(
+        Intent(router.activity, ControllerActivity::class.java).putExtra(ControllerActivity.CONTROLLER_KEY, Controller.WALLET_CONTROLLER)
+            .putExtra(ControllerActivity.BUNDLE_WALLET_ID, walletId)
+    )
 
     fun showWallet(activity: Activity) = open(activity, Controller.WALLET_CONTROLLER)
 
@@ -52,6 +95,7 @@ class MainNavigationEventHandler @Inject constructor(private val accountPreferen
         activity.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
     }
 
+    private fun push(router: Router, screen: Screen) = router.pushController(RouterTransaction.with(screen))
     /** The find-parking sheets: each replaces what [container] shows. */
     fun showNearbyZones(fragmentManager: FragmentManager, container: View) =
         showSheet(fragmentManager, container, FindParkingFragment2(), "NEARBY_ZONES_FRAGMENT")

@@ -17,6 +17,8 @@ class StubServer : AutoCloseable {
 
     val account = AccountRoutes(this)
     val config = ConfigRoutes(this)
+    val payments = PaymentRoutes(this)
+    val wallets = WalletRoutes(this)
     val zones = ZoneRoutes(this)
 
     /** The base URL to give the app. */

@@ -1,3 +1,4 @@
 package io.parking.core.data.user
 
-data class User(val id: Long = 0, val email: String? = null)
+/** The signed-in user; [paypalId] is the linked PayPal account, if any. */
+data class User(val id: Long = 0, val email: String? = null, val paypalId: Long? = null)
