@@ -41,6 +41,19 @@ class MainNavigationEventHandler @Inject constructor(private val accountPreferen
 
     fun showParkingHistory(activity: Activity) = open(activity, Controller.PARKING_HISTORY_CONTROLLER)
 
+    /** Add time to a session (its screen joins with the extend issue). */
+    fun showAddTime(activity: Activity, sessionId: Long, isUsingV3RatePicker: Boolean) = activity.startActivity(
+        Intent(activity, ControllerActivity::class.java).putExtra(ControllerActivity.CONTROLLER_KEY, Controller.ADD_TIME_CONTROLLER)
+            .putExtra(ControllerActivity.BUNDLE_SESSION_ID, sessionId)
+            .putExtra(ControllerActivity.BUNDLE_IS_APP_USING_V3_RATEPICKER, isUsingV3RatePicker)
+    )
+
+    /** The SMS alerts of a session (its screen joins with the session detail issue). */
+    fun showSmsPreferences(activity: Activity, sessionId: Long) = activity.startActivity(
+        Intent(activity, ControllerActivity::class.java).putExtra(ControllerActivity.CONTROLLER_KEY, Controller.SMS_PREFERENCES_CONTROLLER)
+            .putExtra(ControllerActivity.BUNDLE_SESSION_ID, sessionId)
+    )
+
     /** Stops the account's background work and starts the app again (the sign-in issue adds the log-out call). */
     fun signOut(activity: Activity) {
         WorkManager.getInstance(activity).cancelAllWork()

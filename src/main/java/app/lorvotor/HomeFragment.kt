@@ -1,6 +1,5 @@
 package app.lorvotor
 
-import bridalin.AddTimeFragment
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -35,18 +34,18 @@ import config.LongSessionWarning
 import payment.session.ConfirmPaymentViewModel
 import app.ui.binding.CarouselRefreshBinding
 import extensions.addDisposable
-import extensions.isActive
-import extensions.setToolbarTextColor
-import extensions.setToolbarVisible
+import app.session.ui.applyColorSpan as setToolbarTextColor
+import app.session.ui.isSessionActive as isActive
+import app.session.ui.setScrollFlagsEnabled as setToolbarVisible
 import extensions.showShadow
-import extensions.toQrCode
+import app.session.ui.createQrBitmap as toQrCode
 import flows.PermissionRequest
 import flows.startEligibleUserFlow
 import flows.startEvChargingFlow
 import flows.startGatedParkingFlow
 import io.parking.core.data.Status
 import io.parking.core.data.api.AuthorizationEventProvider
-import io.parking.core.data.getDistinct
+import io.parking.core.data.distinct
 import io.parking.core.data.quote.QuoteService
 import io.parking.core.data.reObserve
 import io.parking.core.data.session.Session
@@ -71,24 +70,26 @@ import retry.retryRequest
 import review.AppReviewDialogFragment
 import settings.Preferences
 import settings.SettingsRepository
-import sms.SmsPreferencesFragment
 import storage.SharedPreferencesHelper
-import storage.TimeProvider
+import clock.AppClock as TimeProvider
 import util.DialogBuilder
 import util.SessionNotificationHelper
-import util.currentLanguage
+import formatting.currentLanguage
+import javax.inject.Inject
+import navigation.MainNavigationEventHandler
 import util.runAfterConfirmation
 
 class HomeFragment : BaseFragment() {
 
-    lateinit var viewModel: SavedPhoneState
-    lateinit var confirmPaymentSharedViewModel: ConfirmPaymentViewModel
-    lateinit var sharedPreferences: SharedPreferences
-    lateinit var preferences: Preferences
-    lateinit var sessionRepository: SessionRepository
+    @Inject lateinit var viewModel: SavedPhoneState
+    @Inject lateinit var confirmPaymentSharedViewModel: ConfirmPaymentViewModel
+    @Inject lateinit var sharedPreferences: SharedPreferences
+    @Inject lateinit var preferences: Preferences
+    @Inject lateinit var sessionRepository: SessionRepository
     lateinit var settingsRepoAlt: SettingsRepository
-    lateinit var authorizationEventProvider: AuthorizationEventProvider
-    lateinit var settingsRepo: SettingsRepository
+    @Inject lateinit var authorizationEventProvider: AuthorizationEventProvider
+    @Inject lateinit var settingsRepo: SettingsRepository
+    @Inject lateinit var mainNavigationEventHandler: MainNavigationEventHandler
 
     private var screenTag = "parking_session_active_details"
 
@@ -193,7 +194,7 @@ class HomeFragment : BaseFragment() {
             ViewModelProvider(it).get(NewSessionViewModel::class.java)
         } ?: throw Exception("Invalid Activity")
 
-        analyticsSubscription.addDisposable(clicksFromCarousels.subscribe { event ->
+        disposables.addDisposable(clicksFromCarousels.subscribe { event ->
             when (event.type) {
                 // event.data must be a Long here and for ADD_TIME. For OPEN_SESSION_DETAIL_REQ it
                 // must be a Pair of Long and String. Any other type throws a ClassCastException.
@@ -218,7 +219,7 @@ class HomeFragment : BaseFragment() {
                     )
                 }
                 Event.EventType.ADD_TIME -> {
-                    analytics.track("parking_session_active_extend")
+                    analytics.logEvent("parking_session_active_extend")
                     showAddTimeFragment(event.data as Long)
                 }
                 Event.EventType.QUICK_PARK -> {
@@ -226,7 +227,7 @@ class HomeFragment : BaseFragment() {
                     // nothing.
                     val qpSession = event.data as? SessionService.QPSavedSessionResponse
                     if (qpSession != null) {
-                        analytics.track("parking_session_lorvotor_park_again")
+                        analytics.logEvent("parking_session_lorvotor_park_again")
                         // The quote is requested only after the quick park disclaimer, when one is
                         // configured, is confirmed.
                         runAfterConfirmation(
@@ -299,7 +300,7 @@ class HomeFragment : BaseFragment() {
             }
         })
 
-        analyticsSubscription.addDisposable(
+        disposables.addDisposable(
             userEligibleSubject
                 .distinct()
                 .forEach { userEligible ->
@@ -368,6 +369,7 @@ class HomeFragment : BaseFragment() {
         // Two observers watch newSessionRequested. This one opens the flow, and the later one
         // refreshes and sets the flag back to false.
         newSessionSharedViewModel.newSessionRequested.observe(viewLifecycleOwner) {
+            if (!it) return@observe
             if (viewModel.hasPendingZone()) {
                 // With a pending zone, loading stays on until the zone arrives.
                 // onSessionStateChanged then opens create session and clears the pending zone.
@@ -424,12 +426,12 @@ class HomeFragment : BaseFragment() {
             )
         }
 
-        binding.carouselRefresh.setOnRefreshListener {
+        binding.swipeRefresh.setOnRefreshListener {
             refreshOnSwipe()
         }
 
         PagerNotificationHolder.liveData
-            .getDistinct()
+            .distinct
             .observe(viewLifecycleOwner) {
                 if (it != null) {
                     // Posting null consumes the notification, so each one triggers a single
@@ -519,14 +521,14 @@ class HomeFragment : BaseFragment() {
      */
     private fun onFindParkingClicked(view: View) {
         (activity as PagerActivity).showPage(PagerActivity.Page.FIND_PARKING)
-        analytics.track("parking_session_find_parking_icon")
+        analytics.logEvent("parking_session_find_parking_icon")
     }
 
     /** User clicked the navigation button in toolbar
      */
     private fun onNavigationClicked(view: View) {
         (activity as PagerActivity).showPage(PagerActivity.Page.FIND_PARKING)
-        analytics.track("parking_session_find_parking_icon")
+        analytics.logEvent("parking_session_find_parking_icon")
     }
 
     private fun updateToolbarTitle(s: SavedPhoneState.ViewState?) {
@@ -764,7 +766,7 @@ class HomeFragment : BaseFragment() {
             (sessionState.parkingSessions.isEmpty() && sessionState.openSessions.isEmpty() &&
                 sessionState.evSessions.isEmpty() && !sessionState.isLoading)
         ) {
-            val language = currentLanguage()
+            val language = currentLanguage(requireContext())
             // Server text in the current language wins, then the formatted local string, then an
             // empty title.
             val localizedText = sessionState?.settings?.emptyStateMessages?.firstOrNull { it.language == language }?.text
@@ -847,7 +849,7 @@ class HomeFragment : BaseFragment() {
         // The message in the current language is used first, then the first message of any
         // language, then an empty string.
         val ctaText: String =
-            warningInfo?.messages?.firstOrNull { it.language == currentLanguage() }?.text
+            warningInfo?.messages?.firstOrNull { it.language == currentLanguage(requireContext()) }?.text
                 ?: warningInfo?.messages?.firstOrNull()?.text
                 ?: ""
         return ctaText to shouldShowLongSession
@@ -860,7 +862,7 @@ class HomeFragment : BaseFragment() {
             zoneNumbers,
             carouselEnabled
         )
-        val carousels = binding.carousels
+        val carousels = binding.carousel
         carousels.layoutManager = LinearLayoutManager(activity)
         carousels.adapter = adapter
         return carousels
@@ -967,7 +969,7 @@ class HomeFragment : BaseFragment() {
     private fun onToolbarMenuItem(item: MenuItem): Boolean {
         return if (item.itemId == 2131230776) {
             (activity as PagerActivity).showPage(PagerActivity.Page.ACCOUNT)
-            analytics.track("parking_session_profile")
+            analytics.logEvent("parking_session_profile")
             true
         } else {
             super.onOptionsItemSelected(item)
@@ -992,18 +994,15 @@ class HomeFragment : BaseFragment() {
         dialogBuilder.setHeaderLayout(2131427593)
         dialogBuilder.setFooterLayout(2131427565)
         dialogBuilder.setMessage(context.resources?.getString(2131820684))
-        dialogBuilder.setButtonText(context.resources?.getString(2131821262))
-        dialogBuilder.setImage(userToken.toQrCode(view))
-        dialogBuilder.setOnButtonClickListener { viewModel.refresh() }
-        dialogBuilder.dialog.show()
-        dialogBuilder.dialog
+        dialogBuilder.setPositiveText(context.resources?.getString(2131821262))
+        dialogBuilder.setQrImage(userToken.toQrCode(view))
+        dialogBuilder.setPositiveAction { viewModel.refresh() }
+        dialogBuilder.build().show()
+        dialogBuilder.build()
     }
 
     private fun showAddTimeFragment(sessionId: Long) {
-        showFragment(
-            AddTimeFragment.newInstance(sessionId, preferences.isUsingV3RatePicker),
-            "ADD_TIME_FRAGMENT"
-        )
+        mainNavigationEventHandler.showAddTime(requireActivity(), sessionId, preferences.isUsingV3RatePicker)
     }
 
     private fun showAppReviewDialog(sessionId: Long) {
@@ -1014,14 +1013,11 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun showSmsPreferences(sessionId: Long) {
-        showFragment(
-            SmsPreferencesFragment.newInstance(sessionId),
-            "SMS_PREFERENCES_FRAGMENT"
-        )
+        mainNavigationEventHandler.showSmsPreferences(requireActivity(), sessionId)
     }
 
     private fun openCreateSession(evOnly: Boolean = false) {
-        analytics.track("parking_session_new")
+        analytics.logEvent("parking_session_new")
 
         if (viewModel.hasPendingZone()) {
             newSessionSharedViewModel.setLoading(false)
@@ -1209,7 +1205,7 @@ class HomeFragment : BaseFragment() {
                 newSessionSharedViewModel.setLoading(false)
                 // The origin is set before confirm payment starts, so onPaymentResult acts only on
                 // results that started from this screen.
-                confirmPaymentSharedViewModel.setQuoteOriginScreen(ConfirmPaymentViewModel.OriginScreen.ACTIVE_SESSION_SCREEN)
+                confirmPaymentSharedViewModel.screen = ConfirmPaymentViewModel.PaymentScreen.ACTIVE_SESSION_SCREEN
                 val bundle = Bundle()
                 bundle.putLong("BUNDLE_QUOTE_ID", quoteId)
                 // Missing values are sent as 0, an empty string or false.
@@ -1237,7 +1233,7 @@ class HomeFragment : BaseFragment() {
             // Loading continues only for a NONE resolution while already loading. Every other
             // resolution stops it.
             val showLoading = SavedPhoneState.ViewState.Resolution.NONE == resolution &&
-                (newSessionSharedViewModel.isLoading.value ?: false)
+                (newSessionSharedViewModel.loading.value ?: false)
             newSessionSharedViewModel.setLoading(showLoading)
             when (resolution) {
                 SavedPhoneState.ViewState.Resolution.QUOTE_REQUEST -> {
@@ -1254,7 +1250,7 @@ class HomeFragment : BaseFragment() {
                     viewModel.resetResolution()
                 }
                 SavedPhoneState.ViewState.Resolution.SINGLE_ZONE_CLOSED -> {
-                    analytics.track(
+                    analytics.logEvent(
                         "create_session_single_zone_closed",
                         bundleOf("zone_number" to state.zoneNumber)
                     )
@@ -1303,15 +1299,15 @@ class HomeFragment : BaseFragment() {
         }
 
         // The swipe refresh spinner follows the loading flag of the state.
-        binding.carouselRefresh.isRefreshing = state != null && state.isLoading
+        binding.swipeRefresh.isRefreshing = state != null && state.isLoading
     }
 
     private fun onPaymentResult(paymentResult: ConfirmPaymentViewModel.PaymentResult?) {
         if (paymentResult != null) {
-            Log.d("quoteOriginScreen", confirmPaymentSharedViewModel.quoteOriginScreen.toString())
+            Log.d("quoteOriginScreen", confirmPaymentSharedViewModel.screen.toString())
             // Results of payments started from other screens are left untouched. The result is
             // cleared only when this screen was the origin.
-            if (confirmPaymentSharedViewModel.quoteOriginScreen == ConfirmPaymentViewModel.OriginScreen.ACTIVE_SESSION_SCREEN) {
+            if (confirmPaymentSharedViewModel.screen == ConfirmPaymentViewModel.PaymentScreen.ACTIVE_SESSION_SCREEN) {
                 when (paymentResult) {
                     ConfirmPaymentViewModel.PaymentResult.SUCCESS -> {
                         // The session started flag is set only while the view exists.

@@ -21,13 +21,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.R
 import app.newsession.NewSessionState
-import app.preferences.Preferences
 import app.session.ui.createQrBitmap
 import app.session.ui.getColorCompat
-import app.ui.BaseFragment
 import app.ui.binding.LorvoTorBinding
-import app.ui.dialog.DialogBuilder
 import app.util.onUnhandledState
+import base.BaseFragment
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import io.parking.core.data.payments.cards.CardRepository
 import io.parking.core.data.payments.cards.isExpired
@@ -36,6 +34,8 @@ import io.parking.core.data.session.SessionRepository
 import io.parking.core.data.usersettings.UserSettingsProvider
 import io.parking.core.ui.activities.controller.ControllerActivity
 import javax.inject.Inject
+import settings.Preferences
+import util.DialogBuilder
 
 class LorvoTorFragment : BaseFragment() {
     @Inject
@@ -319,12 +319,12 @@ class LorvoTorFragment : BaseFragment() {
         val activity = activity ?: return
 
         val builder = DialogBuilder(activity)
-        builder.title = resources.getString(R.string.confirm_repeat_pay_title)
-        builder.layout = R.layout.repeat_pay_confirm
-        builder.setIcon(R.layout.ic_confirm)
-        builder.negativeText = resources.getString(R.string.nope)
-        builder.positiveText = resources.getString(R.string.im_ready)
-        builder.setQrCode(createQrBitmap(userToken, requireContext()))
+        builder.setTitle(resources.getString(R.string.confirm_repeat_pay_title))
+        builder.setContentLayout(R.layout.repeat_pay_confirm)
+        builder.setIcon(R.drawable.ic_confirm)
+        builder.setNegativeText(resources.getString(R.string.nope))
+        builder.setPositiveText(resources.getString(R.string.im_ready))
+        builder.setQrImage(userToken.createQrBitmap(view))
         builder.setPositiveAction {
             newSessionSharedViewModel.setConfirmed(true)
         }

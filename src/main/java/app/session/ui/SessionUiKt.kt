@@ -1,17 +1,15 @@
 package app.session.ui
 
-import subscriptions.Subscription
-import subscriptions.SubscriptionGroup
+import io.reactivex.disposables.CompositeDisposable as SubscriptionGroup
+import io.reactivex.disposables.Disposable as Subscription
 
-import rxmapping.LoadingStateModel
-
-import rxbinding.RxView
+import com.jakewharton.rxbinding3.view.clicks
 
 import app.ui.binding.HeaderBinding
 
 import clock.AppClock
 
-import events.EventSubject
+import io.reactivex.subjects.PublishSubject as EventSubject
 
 import formatting.capitalizeFirst
 import formatting.currentLanguage
@@ -22,7 +20,7 @@ import formatting.formatTime
 import history.SessionAdapter.Event
 import history.SessionAdapter.EventType.ROW_TAP
 
-import qr.QrEncoder
+import com.google.zxing.qrcode.QRCodeWriter as QrEncoder
 
 import android.app.Activity
 import android.content.Context
@@ -238,7 +236,7 @@ fun List<Session>.sortSessionsByEndTime(): List<Session> {
 fun View.clicksThrottled(interval: Long = 1000): Observable<Unit> {
     // throttleFirst passes the first click and drops later ones within interval ms, which absorbs
     // double taps.
-    return RxView.clicks(this).map(LoadingStateModel).throttleFirst(interval, TimeUnit.MILLISECONDS)
+    return clicks().throttleFirst(interval, TimeUnit.MILLISECONDS)
 }
 
 val Editable.textOrNull: String?
@@ -251,16 +249,16 @@ val Editable.textOrNull: String?
         }
     }
 
-fun Scene.replaceFragment(activity: Activity?, fragmentId: Int?, sharedElement: Transition.g_2? = null) {
+fun Scene.replaceFragment(activity: Activity?, fragmentId: Int?, sharedElement: Transition.EpicenterCallback? = null) {
     // Nothing happens when activity is null.
     activity?.let {
         if (fragmentId == null) {
-            a()
+            enter()
         } else {
             // fragmentId is inflated as a transition resource.
             val sceneRoot = TransitionInflater.from(it).inflateTransition(fragmentId)
             sharedElement?.let {
-                sceneRoot?.a(it)
+                sceneRoot?.setEpicenterCallback(it)
             }
             TransitionManager.go(this, sceneRoot)
         }
@@ -595,12 +593,12 @@ fun ArrayList<LanguageAndText>?.getLocalizedText(context: Context): String {
 fun Session.formatSessionStartDay(context: Context) = this.startTime
         .dayOfWeek
         .getDisplayName(TextStyle.SHORT, currentLocale(context))
-        .toUpperCase(Locale.getDefault())
+        .uppercase(Locale.getDefault())
 
 fun OpenSessionDetails.formatOpenSessionStartDay(context: Context) = this.startTime
         .dayOfWeek
         .getDisplayName(TextStyle.SHORT, currentLocale(context))
-        .toUpperCase(Locale.getDefault())
+        .uppercase(Locale.getDefault())
 
 fun VideoView.playSplashVideo(activity: Activity?, callback: () -> Unit) {
     // Without an activity the video is skipped and callback runs at once.
@@ -635,7 +633,7 @@ fun SensoryBrandingView.showBrandingForVisa(activity: Activity?, card: Card?, ca
         }
         visibility = View.VISIBLE
         setSoundEnabled(true)
-        b { error ->
+        animate { error ->
             visibility = View.INVISIBLE
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 window.statusBarColor = originalStatusBarColor

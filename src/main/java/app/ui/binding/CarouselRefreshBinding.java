@@ -38,15 +38,20 @@ public final class CarouselRefreshBinding implements BindingHolder {
     @NonNull
     public final SwipeRefreshLayout swipeRefresh;
 
+    @NonNull
+    public final FrameLayout newSessionContainer;
+
     private CarouselRefreshBinding(@NonNull CoordinatorLayout rootView, @NonNull FrameLayout topContainer,
             @NonNull EmptyStateBinding carouselHeader, @NonNull CarouselViewInScroll carousel,
-            @NonNull FrameLayout bottomContainer, @NonNull SwipeRefreshLayout swipeRefresh) {
+            @NonNull FrameLayout bottomContainer, @NonNull SwipeRefreshLayout swipeRefresh,
+            @NonNull FrameLayout newSessionContainer) {
         this.rootView = rootView;
         this.topContainer = topContainer;
         this.carouselHeader = carouselHeader;
         this.carousel = carousel;
         this.bottomContainer = bottomContainer;
         this.swipeRefresh = swipeRefresh;
+        this.newSessionContainer = newSessionContainer;
     }
 
     @NonNull
@@ -82,8 +87,12 @@ public final class CarouselRefreshBinding implements BindingHolder {
                             id = R.id.swipe_refresh;
                             SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewFinder.find(rootView, id);
                             if (swipeRefresh != null) {
-                                return new CarouselRefreshBinding((CoordinatorLayout) rootView, topContainer, binding,
-                                        carousel, bottomContainer, swipeRefresh);
+                                id = R.id.new_session_container;
+                                FrameLayout newSessionContainer = (FrameLayout) ViewFinder.find(rootView, id);
+                                if (newSessionContainer != null) {
+                                    return new CarouselRefreshBinding((CoordinatorLayout) rootView, topContainer, binding,
+                                            carousel, bottomContainer, swipeRefresh, newSessionContainer);
+                                }
                             }
                         }
                     }

@@ -1,11 +1,42 @@
 package io.parking.core.data.session
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
+import clock.AppClock
 import io.parking.core.data.Resource
+import io.parking.core.data.Status
 import io.parking.core.data.api.asLiveData
 import javax.inject.Inject
 
 class SessionRepository @Inject constructor(private val sessionService: SessionService) {
+    /** The sessions of the last successful load. */
+    private val sessions = MutableLiveData<List<Session>>()
+
     fun updateSession(sessionId: Long, quoteId: Long): LiveData<Resource<Session>> =
         sessionService.updateSession(sessionId, SessionService.UpdateSessionBody(quoteId)).asLiveData()
+
+    fun getSessions(): LiveData<Resource<List<Session>>> = Transformations.map(sessionService.getSessions().asLiveData()) {
+        if (it.status == Status.SUCCESS) sessions.value = it.data.orEmpty()
+        it
+    }
+
+    operator fun get(id: Long): LiveData<Resource<Session>> = sessionService.getSession(id).asLiveData()
+
+    /**
+     * Of the loaded sessions that still run (when [active]) and were bought for less than
+     * [maxDurationMinutes], the one that ends first; null when there is none.
+     */
+    fun getSessionExpiringFirst(active: Boolean, maxDurationMinutes: Long): LiveData<Session?> = Transformations.map(sessions) { list ->
+        list.filter { session ->
+            val end = session.endTime ?: return@filter false
+            (!active || end.isAfter(AppClock.now())) && (end.toEpochSecond() - session.startTime.toEpochSecond()) / 60 < maxDurationMinutes
+        }.minByOrNull { it.endTime!! }
+    }
+
+    fun getSavedSessions() = sessionService.getSavedSessions().asLiveData()
+
+    fun saveSession(body: SessionService.LorvoTorSessionBody) = sessionService.saveSession(body).asLiveData()
+
+    fun deleteSavedSession(id: String) = sessionService.deleteSavedSession(id).asLiveData()
 }

@@ -1,3 +1,7 @@
 package io.parking.core.data.user
 
-data class User(val id: Long = 0, val email: String? = null)
+/** The signed-in user; a guest has no id. gatedToken opens gates where gated access is on. */
+data class User(val id: Long? = null, val email: String? = null, val gatedToken: GatedToken? = null)
+
+/** userToken is shown as a QR code at the gate. */
+data class GatedToken(val userToken: String? = null)

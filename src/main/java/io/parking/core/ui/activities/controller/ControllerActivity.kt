@@ -58,6 +58,7 @@ class ControllerActivity : BaseActivity() {
         const val BUNDLE_LOCATION_TYPE = "BUNDLE_LOCATION_TYPE"
         const val BUNDLE_IS_COMMERCIAL_ZONE_SELECTED = "BUNDLE_IS_COMMERCIAL_ZONE_SELECTED"
         const val BUNDLE_IS_WALLET_ONLY = "BUNDLE_IS_WALLET_ONLY"
+        const val BUNDLE_ONBOARDING = "BUNDLE_ONBOARDING"
 
         /** The screens ControllerActivity opens (the CONTROLLER_KEY extra). */
         enum class Controller {

@@ -1,0 +1,4 @@
+package app.util
+
+/** A state a `when` has no branch for: nothing to do. */
+fun onUnhandledState() = Unit
