@@ -3,14 +3,22 @@
 package io.parking.server
 
 import io.parking.core.data.wallet.Wallet
+import io.parking.core.data.wallet.WalletInfo
 import io.parking.core.data.wallet.WalletService
 import java.util.concurrent.CopyOnWriteArrayList
 
 class WalletRoutes(server: StubServer) {
     val wallets = CopyOnWriteArrayList<Wallet>()
 
+    /** Whether automatic reload may be set up, for parking and for EV charging. */
+    @Volatile
+    var autoReloadAllowed = true
+    @Volatile
+    var evAutoReloadAllowed = false
+
     init {
         server.route("GET", "wallets") { wallets }
+        server.route("GET", "wallets/info") { WalletInfo(wallets, autoReloadAllowed, evAutoReloadAllowed) }
         server.route("PUT", "wallets/{id}") {
             val wallet = wallets.firstOrNull { w -> w.id.toString() == it.params[0] } ?: throw HttpError(404, "no wallet ${it.params[0]}")
             val body = it.body(WalletService.UpdateWallet::class.java)
