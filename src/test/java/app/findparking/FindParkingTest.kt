@@ -26,8 +26,6 @@ import io.parking.core.waitUntil
 import io.parking.server.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assume.assumeTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,12 +40,6 @@ import org.robolectric.annotation.Config
 class FindParkingTest {
     private val server = StubServer()
     private lateinit var activity: FragmentActivity
-
-    @Before
-    fun pageBuilt() = assumeTrue(
-        "FindParkingFragment joins the build with PagerActivity",
-        runCatching { Class.forName("app.findparking.FindParkingFragment") }.isSuccess,
-    )
 
     @After
     fun stop() = server.close()
@@ -66,7 +58,7 @@ class FindParkingTest {
         activity = Robolectric.buildActivity(FragmentActivity::class.java).also {
             it.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
         }.setup().get()
-        val page = Class.forName("app.findparking.FindParkingFragment").getDeclaredConstructor().newInstance() as Fragment
+        val page = FindParkingFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page, "f0").commitNow()
         waitUntil { zoneIds().isNotEmpty() && rows().isNotEmpty() }
     }

@@ -16,8 +16,6 @@ import io.parking.server.StubServer
 import model.SessionData
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assume.assumeTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,12 +24,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class PagerActivityTest {
     private val server = StubServer()
-
-    @Before
-    fun launcherBuilt() = assumeTrue(
-        "PagerActivity joins the build with HomeFragment and FindParkingFragment",
-        runCatching { Class.forName("io.parking.core.ui.scenes.pager.PagerActivity") }.isSuccess,
-    )
 
     @After
     fun stop() = server.close()
