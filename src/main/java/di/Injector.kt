@@ -8,9 +8,12 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.room.Room
 import com.google.gson.Gson
 import io.parking.core.R
+import io.parking.core.data.api.AuthorizationEventProvider
+import io.parking.core.data.api.AuthorizationEventProvider.Event.UNAUTHORIZED
 import io.parking.core.data.db.ParkingDb
 import java.lang.reflect.Modifier
 import javax.inject.Inject
+import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -59,6 +62,9 @@ object Injector {
         Retrofit::class.java -> Retrofit.Builder()
             .baseUrl(get(SharedPreferences::class.java).getString(API_BASE_URL, null) ?: app.getString(R.string.api_base_url))
             .addConverterFactory(GsonConverterFactory.create(get(Gson::class.java)))
+            .client(OkHttpClient.Builder().addInterceptor { chain ->
+                chain.proceed(chain.request()).also { if (it.code == 401) get(AuthorizationEventProvider::class.java).post(UNAUTHORIZED) }
+            }.build())
             .build()
         ParkingDb::class.java -> Room.databaseBuilder(app, ParkingDb::class.java, "parking.db").build()
         ViewModelProvider.Factory::class.java -> object : ViewModelProvider.Factory {

@@ -50,7 +50,11 @@ class FindParkingTest {
     )
 
     @After
-    fun stop() = server.close()
+    fun stop() {
+        server.close()
+        // The page observes process-wide state (PagerNotificationHolder): it must not outlive the test.
+        if (::activity.isInitialized) activity.supportFragmentManager.run { beginTransaction().apply { fragments.forEach { remove(it) } }.commitNow() }
+    }
 
     private fun open(lat: Double, lng: Double) {
         useServer(server)

@@ -17,6 +17,9 @@ class StubServer : AutoCloseable {
 
     val account = AccountRoutes(this)
     val zones = ZoneRoutes(this)
+    val sessions = SessionRoutes(this)
+    val settings = SettingsRoutes(this)
+    val quotes = QuoteRoutes(this)
 
     /** The base URL to give the app. */
     val url get() = "http://127.0.0.1:${http.address.port}/"

@@ -1,18 +1,20 @@
 package io.parking.core.data.quote
 
+import com.google.gson.annotations.SerializedName
 import io.parking.core.R
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.POST
 
 interface QuoteService {
-    /** A quote for parking [QuoteBody.duration] minutes; refused with an [QuoteError] body. */
+    /** A quote for parking [QuoteBody.duration] minutes; refused with a [QuoteError] body. */
     @POST("quotes")
     fun createQuote(@Body body: QuoteBody): Call<Quote>
 
     data class QuoteBody(val zoneId: Long, val duration: Long, val spaceId: Long? = null, val vehicleId: Long? = null)
 
-    data class QuoteError(val errorType: String? = null)
+    /** A refusal: its message is a [QuoteErrorType.errorType]. */
+    data class QuoteError(@SerializedName("message") val errorType: String? = null)
 
     /** The back end's reasons for refusing a quote, with the message shown for each. */
     enum class QuoteErrorType(val errorType: String, val errorString: Int) {

@@ -6,6 +6,7 @@ import base.BaseActivity
 import com.bluelinelabs.conductor.Conductor
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
+import history.ParkingHistoryController
 import io.parking.core.R
 
 /**
@@ -36,6 +37,7 @@ class ControllerActivity : BaseActivity() {
     /** Each issue adds its controller here, mapping the BUNDLE_* extras to its arguments. */
     @Suppress("UNUSED_PARAMETER")
     private fun createController(key: Controller?, extras: Bundle): com.bluelinelabs.conductor.Controller? = when (key) {
+        Controller.PARKING_HISTORY_CONTROLLER -> ParkingHistoryController()
         else -> null
     }
 

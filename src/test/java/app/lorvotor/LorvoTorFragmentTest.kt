@@ -1,0 +1,53 @@
+package app.lorvotor
+
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import io.parking.core.R
+import io.parking.core.data.payments.cards.Card
+import io.parking.core.data.user.GatedToken
+import io.parking.core.data.user.User
+import io.parking.core.data.wallet.Wallet
+import io.parking.core.data.wallet.WalletInfo
+import io.parking.core.ui.activities.controller.ControllerActivity
+import io.parking.core.ui.activities.controller.ControllerActivity.Companion.Controller
+import io.parking.core.waitUntil
+import io.parking.server.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class LorvoTorFragmentTest {
+    private val server = StubServer()
+
+    @After
+    fun stop() = server.close()
+
+    @Test
+    fun theSheetsEmptyStateLeadsToTheHistoryAndRepeatPayStartsGatedParkingAfterTheQrCode() {
+        server.settings.user = User(5, gatedToken = GatedToken("gate-5"))
+        server.settings.walletInfo = WalletInfo(listOf(Wallet(1, 20f, reload = Card(2, "visa", 12, 2099))), autoReloadAllowed = true)
+        val activity = startHome(server)
+        activity.expandSheet()
+        activity.clickIn(activity.getString(R.string.quick_park_info), "Dismiss")
+        waitUntil { activity.findViewById<View>(R.id.empty_state).isShown }
+        assertTrue(activity.findViewById<TextView>(R.id.text_no_results).text.startsWith("No quick parks yet"))
+        activity.findViewById<View>(R.id.button_history).performClick()
+        assertEquals(Controller.PARKING_HISTORY_CONTROLLER, nextControllerIntent()!!.getSerializableExtra(ControllerActivity.CONTROLLER_KEY))
+
+        activity.window.decorView.find("Set up auto reload for your wallet")!!.let { (it.parent.parent as View).performClick() }
+        val repeatPay = activity.window.decorView.find("Repeat pay with your wallet")!!
+        (repeatPay.parent.parent as View).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Controller.GATED_PARKING_CONTROLLER, nextControllerIntent()!!.getSerializableExtra(ControllerActivity.CONTROLLER_KEY))
+    }
+}
