@@ -7,6 +7,7 @@ import base.BaseActivity
 import com.bluelinelabs.conductor.Conductor
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
+import history.ParkingHistoryController
 import io.parking.core.R
 
 /**
@@ -38,6 +39,7 @@ class ControllerActivity : BaseActivity() {
     @Suppress("UNUSED_PARAMETER")
     private fun createController(key: Controller?, extras: Bundle): com.bluelinelabs.conductor.Controller? = when (key) {
         Controller.PAYMENT_METHODS_CONTROLLER -> PaymentListFragment.newInstance(selectedMethod = null)
+        Controller.PARKING_HISTORY_CONTROLLER -> ParkingHistoryController()
         else -> null
     }
 
