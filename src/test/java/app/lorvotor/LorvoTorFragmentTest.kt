@@ -9,6 +9,7 @@ import io.parking.core.R
 import io.parking.core.data.payments.cards.Card
 import io.parking.core.data.user.GatedToken
 import io.parking.core.data.user.User
+import io.parking.core.data.wallet.Offer
 import io.parking.core.data.wallet.Wallet
 import io.parking.core.data.wallet.WalletInfo
 import io.parking.core.ui.activities.controller.ControllerActivity
@@ -34,7 +35,7 @@ class LorvoTorFragmentTest {
     @Test
     fun theSheetsEmptyStateLeadsToTheHistoryAndRepeatPayStartsGatedParkingAfterTheQrCode() {
         server.settings.user = User(5, gatedToken = GatedToken("gate-5"))
-        server.settings.walletInfo = WalletInfo(listOf(Wallet(1, 20f, reload = Card(2, "visa", 12, 2099))), autoReloadAllowed = true)
+        server.settings.walletInfo = WalletInfo(listOf(Wallet(1, 20f, Offer(1, "Wallet", "USD"), reload = Card(2, "visa", "4242", 12, 2099))), autoReloadAllowed = true)
         val activity = startHome(server)
         activity.expandSheet()
         activity.clickIn(activity.getString(R.string.quick_park_info), "Dismiss")
