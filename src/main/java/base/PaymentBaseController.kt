@@ -17,6 +17,7 @@ import com.google.android.material.snackbar.Snackbar
 import di.Injector
 import io.parking.core.R
 import io.reactivex.disposables.CompositeDisposable
+import message.SnackbarMessage
 
 /**
  * Base of the app's Conductor controllers, hosted by ControllerActivity. A LifecycleOwner that
@@ -81,6 +82,14 @@ abstract class PaymentBaseController(args: Bundle? = null) : Controller(args), L
 
     open fun onViewCreated(view: View) {}
 
+    /** Each time the controller is attached, its view created. */
+    open fun onAttach() {}
+
+    override fun onAttach(view: View) {
+        super.onAttach(view)
+        onAttach()
+    }
+
     open fun setupToolbar(toolbar: MaterialToolbar) {
         this.toolbar = toolbar
     }
@@ -106,6 +115,20 @@ abstract class PaymentBaseController(args: Bundle? = null) : Controller(args), L
                 .setBackgroundTint(ContextCompat.getColor(it.context, R.color.snackbar_error)).show()
         }
     }
+
+    fun showMessage(message: Int, vararg formatArgs: Any) {
+        view?.let { Snackbar.make(it, getString(message, *formatArgs), Snackbar.LENGTH_LONG).show() }
+    }
+
+    fun showSnackbar(message: SnackbarMessage) {
+        view?.let {
+            Snackbar.make(it, message.text, Snackbar.LENGTH_LONG).setBackgroundTint(
+                ContextCompat.getColor(it.context, if (message.isError) R.color.snackbar_error else R.color.snackbar_success)
+            ).show()
+        }
+    }
+
+    fun showGenericError() = showError(R.string.generic_error)
 
     /** Leaves the screen: pops it, or finishes the activity when it is the only one. */
     fun close() {

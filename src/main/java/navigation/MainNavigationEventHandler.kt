@@ -1,5 +1,6 @@
 package navigation
 
+import account.sms.SmsPreferencesController
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -17,11 +18,13 @@ import app.payments.paypal.PaypalController
 import com.bluelinelabs.conductor.Controller as Screen
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
+import countrypicker.CountryPickerController
 import io.parking.core.ui.activities.controller.ControllerActivity
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.Controller
 import javax.inject.Inject
 import payment.PaymentMethod
 import preferences.AccountPreferences
+import settings.Preferences
 
 /** Opens the app's screens. A screen's controller joins ControllerActivity with its issue. */
 class MainNavigationEventHandler @Inject constructor(private val accountPreferences: AccountPreferences) {
@@ -96,6 +99,20 @@ class MainNavigationEventHandler @Inject constructor(private val accountPreferen
         Intent(activity, ControllerActivity::class.java).putExtra(ControllerActivity.CONTROLLER_KEY, Controller.SMS_PREFERENCES_CONTROLLER)
             .putExtra(ControllerActivity.BUNDLE_SESSION_ID, sessionId)
     )
+
+    /** The SMS alerts of session [sessionId], pushed on [router]. */
+    fun showSmsAlerts(router: Router, sessionId: Long) = push(router, SmsPreferencesController.newInstance(sessionId))
+
+    /** Add time to a session from its detail ([parent]); until the add-time controller joins, in the add-time activity. */
+    fun showAddTime(router: Router, sessionId: Long, parent: Screen, isUsingV3RatePicker: Boolean) = showAddTime(router.activity!!, sessionId, isUsingV3RatePicker)
+
+    /** Add time after the wallet was checked, with the rate picker the device uses. */
+    fun showExtendSession(router: Router, sessionId: Long, parent: Screen) =
+        showAddTime(router, sessionId, parent, Preferences(router.activity!!).isUsingV3RatePicker)
+
+    /** Picks a country for [listener] (a controller), starting at [iso]. */
+    fun openCountryPicker(router: Router, listener: CountryPickerController.CountryPickerListener, iso: String?) =
+        push(router, CountryPickerController.newInstance(listener as Screen, iso))
 
     /** Stops the account's background work and starts the app again (the sign-in issue adds the log-out call). */
     fun signOut(activity: Activity) {

@@ -10,4 +10,9 @@ class AccountPreferences @Inject constructor(private val preferences: SharedPref
     var signInOffered: Boolean
         get() = preferences.getBoolean("signInOffered", false)
         set(value) = preferences.edit().putBoolean("signInOffered", value).apply()
+
+    /** Whether the hint on saved sessions (quick parks) has been shown. */
+    fun isSavedSessionHintShown() = preferences.getBoolean("savedSessionHintShown", false)
+
+    fun setSavedSessionHintShown(shown: Boolean) = preferences.edit().putBoolean("savedSessionHintShown", shown).apply()
 }

@@ -24,6 +24,10 @@ data class Settings(
         val requiredParkingZoneNumbers: String? = null,
         val carouselMode: String? = null,
         val requiresEvChargingFlow: Boolean = false,
+        /** A past session offers to park there again (a new quote) and to be saved as a quick park. */
+        val isParkHereAgainEnabled: Boolean = false,
+        /** An active session offers to call roadside help. */
+        val isCurbsideSosEnabled: Boolean = false,
         /** A quick park keeps a session's first bought duration, not its extended one. */
         val useInitialPurchasedEndTime: Boolean = false,
         val longSessionWarnings: LongSessionWarnings? = null

@@ -1,6 +1,5 @@
 package account.sms
 
-import analytics.AnalyticsTracker
 import android.app.Activity
 import android.content.Context
 import android.os.Build
@@ -16,13 +15,14 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.TextViewCompat
 import androidx.lifecycle.Observer
 import app.session.ui.addDisposable
-import app.session.ui.clicks
+import app.session.ui.clicksThrottled as clicks
+import app.session.ui.requestFocusAndShowKeyboard
 import base.PaymentBaseController
-import binding.viewBinding
+import viewbinding.viewBinding
 import countrypicker.CountryPickerController
 import extensions.disableFocus
 import flags.CountryFlags
-import injection.Injector
+import di.Injector
 import io.parking.core.R
 import io.parking.core.data.user.UserType
 import io.parking.core.databinding.ViewSmsPreferencesBinding
@@ -50,7 +50,7 @@ class SmsPreferencesController(
     private val stateObserver = createStateObserver()
     private val smsPreferencesBinding by viewBinding(ViewSmsPreferencesBinding::bind)
 
-    override fun inflateView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         return inflater.inflate(R.layout.view_sms_preferences, container, false)
     }
 
@@ -58,12 +58,12 @@ class SmsPreferencesController(
      * Views and listeners are set up before observing, so the first state LiveData delivers lands
      * on bound views.
      */
-    override fun j0(view: View) {
-        super.j0(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
 
         initViews()
         observeViewModel()
-        showKeyboard()
+        smsPreferencesBinding.phoneNumberEditText.requestFocusAndShowKeyboard()
 
     }
 
@@ -71,17 +71,17 @@ class SmsPreferencesController(
      * Injection has to run before the view model is used. The session id is set before any
      * restored phone state is handed over.
      */
-    override fun onContextAvailable() {
-        super.onContextAvailable()
+    override fun onContextAvailable(context: Context) {
+        super.onContextAvailable(context)
         Injector.inject(this)
         // If the bundle was not built by newInstance, getLong returns 0.
         viewModel.setSessionId(args.getLong("sessionId"))
         viewModel.restoreSavedState(savedState)
     }
 
-    override fun e0(activity: Activity) {
-        super.e0(activity)
-        refreshTitle()
+    override fun onActivityPaused(activity: Activity) {
+        super.onActivityPaused(activity)
+        close()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -124,7 +124,7 @@ class SmsPreferencesController(
             is SavedPhoneStateModel -> applySavedState(state)
             is ActionPanelBinding -> applyCountryState(state)
             is ErrorStateModel -> showError(R.string.something_went_wrong_box_text)
-            is LoadingStateModel -> showLoading()
+            is LoadingStateModel -> showContent()
             is ContentStateModel -> showContent()
             is HideProgress -> hideSpinner()
             is ExitScreen -> exitScreen()
@@ -150,7 +150,7 @@ class SmsPreferencesController(
      * applied to the screen.
      */
     private fun exitScreen() {
-        refreshTitle()
+        close()
         stopObservingViewModel()
     }
 
@@ -249,9 +249,9 @@ class SmsPreferencesController(
             }
         })
         phoneNumberEditText.setOnFocusChangeListener { _, b ->
-            if (b) showKeyboard()
+            if (b) phoneNumberEditText.requestFocusAndShowKeyboard()
         }
-        phoneNumberEditText.setOnClickListener { showKeyboard() }
+        phoneNumberEditText.setOnClickListener { phoneNumberEditText.requestFocusAndShowKeyboard() }
     }
 
     private fun setupClearButton(clearButton: ImageView, phoneNumberEditText: PhoneNumberEditText) = clearButton.setOnClickListener {
@@ -310,14 +310,14 @@ class SmsPreferencesController(
         // switches after a restore, on/off events are tracked as well.
         smsPreferencesBinding.swReceipts.setOnCheckedChangeListener { _, checked ->
             when {
-                checked -> AnalyticsTracker.track(analytics, "account_SMS_receipts_on")
-                else -> AnalyticsTracker.track(analytics, "account_SMS_receipts_off")
+                checked -> analytics.logEvent("account_SMS_receipts_on")
+                else -> analytics.logEvent("account_SMS_receipts_off")
             }
         }
         smsPreferencesBinding.swReminders.setOnCheckedChangeListener { _, checked ->
             when {
-                checked -> AnalyticsTracker.track(analytics, "account_SMS_reminders_on")
-                else -> AnalyticsTracker.track(analytics, "account_SMS_reminders_off")
+                checked -> analytics.logEvent("account_SMS_reminders_on")
+                else -> analytics.logEvent("account_SMS_reminders_off")
             }
         }
     }

@@ -16,16 +16,18 @@ import androidx.core.widget.TextViewCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.session.ui.addDisposable
-import app.session.ui.throttledClicks
-import app.ui.binding.SmsPreferencesBinding
+import app.session.ui.clicksThrottled as throttledClicks
+import app.session.ui.requestFocusAndShowKeyboard
+import io.parking.core.databinding.ViewSmsPreferencesBinding as SmsPreferencesBinding
 import base.BaseFragment
 import country.CountrySelectionFragment
 import country.CountryViewModel
-import flags.CountryFlag
+import flags.CountryFlags
 import io.parking.core.R
 import io.parking.core.data.user.UserType
 import io.parking.core.ui.widgets.PhoneNumberEditText
-import views.resetFocus
+import extensions.disableFocus
+import javax.inject.Inject
 
 /**
  * Screen for the SMS phone number and the receipt and reminder switches of a session. Cancel or a
@@ -36,7 +38,7 @@ class SmsSettingsFragment : BaseFragment() {
     /**
      * Must be assigned before onCreate runs, because onCreate reads it at once.
      */
-    lateinit var viewModel: SmsPreferencesViewModel
+    @Inject lateinit var viewModel: SmsPreferencesViewModel
 
     /**
      * Built once per fragment so that stopObservingState can pass this same instance to
@@ -67,7 +69,7 @@ class SmsSettingsFragment : BaseFragment() {
             viewModel.setSessionId(sessionId);
         }
 
-        viewModel.restorePhoneState(presenterState)
+        viewModel.restoreSavedState(presenterState)
 
         // CountryViewModel is scoped to the activity, so a country picked in
         // CountrySelectionFragment reaches this fragment. The fragment itself is the owner, so
@@ -91,11 +93,11 @@ class SmsSettingsFragment : BaseFragment() {
             when (state) {
                 is SavedPhoneStateModel -> onDataStateShown(state)
                 is ActionPanelBinding -> onSessionStateShown(state)
-                is LoadingStateModel -> showLoading()
-                is ErrorStateModel -> showError(R.string.ui_connection_error)
+                is LoadingStateModel -> showProgress()
+                is ErrorStateModel -> showSnackbar(R.string.ui_connection_error)
                 is ShowProgress -> showProgress()
                 is HideProgress -> hideProgress()
-                is SmsPreferencesRemoved -> removeSmsPreferencesFragment()
+                is ExitScreen -> removeSmsPreferencesFragment()
             }
         }
     }
@@ -131,7 +133,7 @@ class SmsSettingsFragment : BaseFragment() {
         // delivered by the state replaces the default and is not replaced by it.
         setupViews(binding!!)
         observeState()
-        showPhoneEntry()
+        binding!!.phoneNumberEditText.requestFocusAndShowKeyboard()
     }
 
     override fun onDestroyView() {
@@ -141,9 +143,9 @@ class SmsSettingsFragment : BaseFragment() {
         binding = null
     }
 
-    override fun onResume() {
-        super.onResume()
-        // On every resume, removes the fragment tagged "SMS_PREFERENCES_FRAGMENT" if it exists and
+    override fun onPause() {
+        super.onPause()
+        // On leaving, removes the fragment tagged "SMS_PREFERENCES_FRAGMENT" if it exists and
         // stops observing state.
         removeSmsPreferencesFragment()
     }
@@ -174,23 +176,23 @@ class SmsSettingsFragment : BaseFragment() {
         binding!!.swReceipts.setOnCheckedChangeListener(
                 { _, isChecked ->
                     if(isChecked)
-                        getAnalytics().track("account_SMS_receipts_on")
+                        analytics.logEvent("account_SMS_receipts_on")
                     else
-                        getAnalytics().track("account_SMS_receipts_off")
+                        analytics.logEvent("account_SMS_receipts_off")
                 }
         )
         binding!!.swReminders.setOnCheckedChangeListener(
                 { _, isChecked ->
                     if(isChecked)
-                        getAnalytics().track("account_SMS_reminders_on")
+                        analytics.logEvent("account_SMS_reminders_on")
                     else
-                        getAnalytics().track("account_SMS_reminders_off")
+                        analytics.logEvent("account_SMS_reminders_off")
                 }
         )
     }
 
     private fun applyDefaultCountry() {
-        showCountry(viewModel.getDefaultCountry())
+        showCountry(viewModel.currentCountryIso())
     }
 
     private fun unbindCountryClick(binding: SmsPreferencesBinding) {
@@ -215,8 +217,8 @@ class SmsSettingsFragment : BaseFragment() {
         }
         setCountry(state.country)
         setPhoneText(state.phone)
-        binding!!.swReceipts.isChecked =  state.receipts
-        binding!!.swReminders.isChecked =  state.reminders
+        binding!!.swReceipts.isChecked =  state.receiptsEnabled
+        binding!!.swReminders.isChecked =  state.remindersEnabled
     }
 
     private fun showProgress() {
@@ -229,19 +231,19 @@ class SmsSettingsFragment : BaseFragment() {
 
     private fun clearCountryBackground() {
         this.activity?.let {
-            binding!!.countryBackground.setBackgroundColor(ContextCompat.getColor(it, R.color.white))
+            binding!!.phoneContainer.setBackgroundColor(ContextCompat.getColor(it, R.color.white))
         }
     }
 
     private fun resetCountryBackground() {
         this.activity?.let {
-            binding!!.countryBackground.setBackgroundColor(Color.TRANSPARENT)
+            binding!!.phoneContainer.setBackgroundColor(Color.TRANSPARENT)
         }
     }
 
 
     private fun observeState() {
-        viewModel.state.observe(viewLifecycleOwner, stateObserver)
+        viewModel.stateLiveData().observe(viewLifecycleOwner, stateObserver)
     }
 
     private fun bindClearButton(clearButton: ImageView, editTextPhone: PhoneNumberEditText) {
@@ -261,7 +263,7 @@ class SmsSettingsFragment : BaseFragment() {
     }
 
     private fun bindCountrySelector(binding: SmsPreferencesBinding) {
-        addDisposable(getDisposables(), binding.selectCountryLayout.throttledClicks().subscribe(
+        disposables.addDisposable(binding.selectCountryLayout.throttledClicks().subscribe(
                 {
                     // Passes the current ISO so the selection screen starts from it. Does nothing
                     // when the activity is gone.
@@ -269,19 +271,19 @@ class SmsSettingsFragment : BaseFragment() {
                         val fm = it.supportFragmentManager ?: return@subscribe
                         val countrySelectionFragment = CountrySelectionFragment.newInstance(binding.phoneNumberEditText.iso)
                         val fragmentTransaction = fm.beginTransaction()
-                        fragmentTransaction.b(
+                        fragmentTransaction.add(
                                 R.id.navigation_container,
                                 countrySelectionFragment,
                                 "COUNTRY_SELECTED_FRAGMENT"
                         )
-                        fragmentTransaction.f(null)
-                        fragmentTransaction.g()
+                        fragmentTransaction.addToBackStack(null)
+                        fragmentTransaction.commit()
                     }
                 }))
     }
 
     private fun bindCancelButton(view: View) {
-        addDisposable(getDisposables(), view.throttledClicks().subscribe(
+        disposables.addDisposable(view.throttledClicks().subscribe(
                 {
                     removeSmsPreferencesFragment()
                 }
@@ -296,8 +298,8 @@ class SmsSettingsFragment : BaseFragment() {
         val smsPreferenceFragment = activity?.supportFragmentManager?.findFragmentByTag("SMS_PREFERENCES_FRAGMENT")
         smsPreferenceFragment?.let {
             fm?.beginTransaction()?.let {ft ->
-                ft.n(it)
-                ft.g()
+                ft.remove(it)
+                ft.commit()
                 stopObservingState()
             }
         }
@@ -306,7 +308,7 @@ class SmsSettingsFragment : BaseFragment() {
     private fun showCountry(country: String?) {
         binding!!.phoneNumberEditText.iso = country
         val buttonImage = binding!!.countryButtonImage
-        buttonImage.setImageDrawable(CountryFlag.getFlag(activity as Context, country))
+        buttonImage.setImageDrawable(CountryFlags.flagFor(activity as Context, country))
     }
 
     private fun bindPhoneField(editTextPhone: PhoneNumberEditText) {
@@ -330,13 +332,13 @@ class SmsSettingsFragment : BaseFragment() {
                     }
                 }
         )
-        // Focusing or tapping the phone field runs showPhoneEntry again.
+        // Focusing or tapping the phone field shows the keyboard again.
         editTextPhone.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             if (hasFocus)
-                showPhoneEntry()
+                editTextPhone.requestFocusAndShowKeyboard()
         }
         editTextPhone.setOnClickListener {
-            showPhoneEntry()
+            editTextPhone.requestFocusAndShowKeyboard()
         }
     }
 
@@ -348,9 +350,9 @@ class SmsSettingsFragment : BaseFragment() {
 
       // The national number is requested inside the callback for the full number, so the request
       // is built only once both are known.
-      editTextPhone.getPhoneWithCode({ phoneWithCode ->
-            editTextPhone.getPhoneNational({ phoneNational ->
-            var phoneSaveRequest = PhoneSaveRequest( phoneNational,
+      editTextPhone.setOnPhoneCodeResolved({ phoneWithCode ->
+            editTextPhone.setOnPhoneNationalResolved({ phoneNational ->
+            var phoneSaveRequest = PhoneSubmission( phoneNational,
                     editTextPhone.prePreFix + phoneWithCode,
                     swReceipts.isChecked,swReminders.isChecked
             )
@@ -368,11 +370,11 @@ class SmsSettingsFragment : BaseFragment() {
                 R.style.TextAppearance_AppCompat_Body1
         )
         val countryImage = binding!!.countryButtonImage
-        resetFocus(countryImage)
+        countryImage.disableFocus()
         // From API 26 (O) the int focusable property is available; older versions only turn off
         // focus in touch mode.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            binding!!.prefixEditText!!.focusable = View.NOT_FOCUSABLE
+            binding!!.countryPrefixField!!.focusable = View.NOT_FOCUSABLE
             binding!!.selectCountryLayout!!.focusable = View.NOT_FOCUSABLE
         } else {
             countryImage.isFocusableInTouchMode = false
@@ -380,7 +382,7 @@ class SmsSettingsFragment : BaseFragment() {
         }
         // Any focus change on these views clears focus from the root view, so none of them keeps
         // it.
-        binding!!.prefixEditText.onFocusChangeListener = View.OnFocusChangeListener { _, _ ->
+        binding!!.countryPrefixField.onFocusChangeListener = View.OnFocusChangeListener { _, _ ->
             view.clearFocus()
         }
         binding!!.phoneNumberEditText.onFocusChangeListener = View.OnFocusChangeListener { _, _ ->
@@ -394,16 +396,16 @@ class SmsSettingsFragment : BaseFragment() {
         hideClearButton()
         binding!!.phoneNumberEditText.isEnabled = false
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            binding!!.prefixEditText!!.focusable = View.NOT_FOCUSABLE
+            binding!!.countryPrefixField!!.focusable = View.NOT_FOCUSABLE
         } else {
-            binding!!.prefixEditText!!.isFocusableInTouchMode = false
+            binding!!.countryPrefixField!!.isFocusableInTouchMode = false
         }
         // Empty hint so that no placeholder shows in the disabled field.
         binding!!.phoneNumberEditText.setCustomHint("")
     }
 
     private fun stopObservingState() {
-        viewModel.state.removeObserver(stateObserver)
+        viewModel.stateLiveData().removeObserver(stateObserver)
     }
 
     /**

@@ -47,7 +47,7 @@ class SmsSettingsViewModel(userRepository: UserRepository)   {
         val user = user.getValue()
         val isEntered = phoneEntered.getValue()
         if (user != null && isEntered != null ) {
-            if (needsSmsPreferences(user.getUserSettings(),isEntered)) {
+            if (needsSmsPreferences(user.userSettings,isEntered)) {
                 state.setValue(SmsPreferencesRequired())
             } else {
                 state.setValue(SmsPreferencesNotRequired())
@@ -59,7 +59,7 @@ class SmsSettingsViewModel(userRepository: UserRepository)   {
      * For example, entered true with receipts set and reminders never set gives true; entered
      * false always gives false.
      */
-    private fun needsSmsPreferences( s :UserSettings, isEntered: Boolean): Boolean = isEntered && ( (s.getSmsReceiptPrefs().isNeverSet()) || (s.getSmsReminderPrefs().isNeverSet()))
+    private fun needsSmsPreferences( s :UserSettings, isEntered: Boolean): Boolean = isEntered && ( (s.smsReceiptPrefs.isNeverSet()) || (s.smsReminderPrefs.isNeverSet()))
 
     private fun handleUserResource(userResource: Resource<User>) {
         when (userResource.status) {

@@ -20,6 +20,13 @@ class ConfirmPaymentViewModel @Inject constructor() : ViewModel() {
     var appReviewSessionId: Long? = null
     var smsSessionId: Long? = null
 
+    private val _extendedSessionId = MutableLiveData<Long?>()
+
+    /** The session an extension paid from a wallet was just bought for; null once its summary was shown. */
+    val extendedSessionId: LiveData<Long?> = _extendedSessionId
+
+    fun postExtendedSessionId(id: Long?) = _extendedSessionId.postValue(id)
+
     fun updateSessionId(id: Long?) {
         _sessionId.value = id
     }

@@ -21,6 +21,7 @@ class StubServer : AutoCloseable {
     val wallets = WalletRoutes(this)
     val zones = ZoneRoutes(this)
     val sessions = SessionRoutes(this)
+    val detail = SessionDetailRoutes(this)
     val settings = SettingsRoutes(this)
     val quotes = QuoteRoutes(this)
 

@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
-import animation.DetailItemAnimator
+import androidx.recyclerview.widget.DefaultItemAnimator as DetailItemAnimator
 import base.PaymentBaseController
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -32,18 +32,18 @@ import app.ui.binding.ValidationDialogBinding
 import databinding.ViewHistoryDetailBinding
 import decoration.SpacingItemDecoration
 import di.Injector
-import dialogs.AlertBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertBuilder
 import bridalin.ExtendSessionController
 import extensions.addDisposable
 import extensions.bindSession
-import extensions.getDisplayName
+import app.session.ui.getTypeLabel as getDisplayName
 import extensions.getDurationText
 import extensions.getFormattedPrice
-import extensions.isActive
+import app.session.ui.isSessionActive as isActive
 import extensions.logContext
-import extensions.throttledClicks
-import extensions.toQrCode
-import history.DetailPickerAdapter.Item.ItemAction
+import app.session.ui.clicksThrottled as throttledClicks
+import app.session.ui.createQrBitmap as toQrCode
+import app.session.detail.DetailPickerAdapter.Item.ItemAction
 import io.parking.core.R
 import io.parking.core.data.Status
 import io.parking.core.data.lineitem.LineItem
@@ -67,22 +67,22 @@ import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
-import keyvalue.keyValuesOf
+import kotlin.collections.mapOf as keyValuesOf
 import logging.Logger
 import message.SnackbarMessage
 import navigation.MainNavigationEventHandler
 import org.threeten.bp.OffsetDateTime
 import org.threeten.bp.ZoneId
 import payment.PaymentMethod
-import paymentmethod.CardPaymentMethod
-import paymentmethod.WalletPaymentMethod
-import support.AppPreferences
-import support.viewBinding
+import paymentmethods.CardPaymentMethod
+import paymentmethods.WalletPaymentMethod
+import preferences.AccountPreferences as AppPreferences
+import viewbinding.viewBinding
 import util.DialogBuilder
 import util.dateFormatPattern
 import util.formatCurrency
-import util.formatOpenSessionTime
-import util.formatPrice
+import formatting.formatTime as formatOpenSessionTime
+import util.formatCurrency as formatPrice
 import util.isValidEmail
 import util.isValidValidationCode
 import util.showCurbsideSosDialog
@@ -176,7 +176,7 @@ class SessionDetailController(args: Bundle) :
                         resource.error?.let { error ->
                             // client errors are reported through the extend callback
                             if (error.code in 400 until 500) {
-                                onExtendError()
+                                onDismiss()
                             } else {
                                 showGenericError()
                             }
@@ -308,8 +308,8 @@ class SessionDetailController(args: Bundle) :
         viewModel.state.reObserve(this, stateObserver)
     }
 
-    override fun onViewBound(view: View) {
-        super.onViewBound(view)
+    override fun onViewCreated(view: View) {
+        super.onViewCreated(view)
 
         // -1 is used when no session id was passed. newInstance leaves the key out when it is
         // given a null id.
@@ -329,7 +329,7 @@ class SessionDetailController(args: Bundle) :
             viewModel.loadAccountData()
         }
 
-        setToolbar(historyDetailBinding.toolbar, true, showCloseButton = args.getBoolean("FROM_ACTIVE_SESSIONS", false))
+        setupToolbar(historyDetailBinding.toolbar, true)
 
         // Read before the first header bind, which relies on this value for the park-here-again
         // button and the save tile.
@@ -350,8 +350,8 @@ class SessionDetailController(args: Bundle) :
         }
     }
 
-    override fun onViewUnbound(view: View) {
-        super.onViewUnbound(view)
+    override fun onDestroyView(view: View) {
+        super.onDestroyView(view)
         // scrollView is set only in bindScrollListener, which runs after data binds. If the view
         // is unbound before any data arrives, the property may still be uninitialised.
         if (::scrollView.isInitialized) {
@@ -386,13 +386,13 @@ class SessionDetailController(args: Bundle) :
         }
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View = inflater.inflate(R.layout.session_detail, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View = inflater.inflate(R.layout.session_detail, container, false)
 
-    override fun navigateBack() {
+    fun navigateBack() {
         activity?.onBackPressed()
     }
 
-    override fun onExtendError() {
+    override fun onDismiss() {
         resources?.let {
             showSnackbar(SnackbarMessage.error(it.getString(R.string.extend_session_error)))
         }
@@ -402,7 +402,7 @@ class SessionDetailController(args: Bundle) :
      * Open sessions get the pre-session items. Every other session gets the regular session
      * actions.
      */
-    private fun buildActionItems(settings: UserSettings?, hasEmail: Boolean, session: Session?, isLoading: Boolean, paymentMethod: PaymentMethod): List<DetailPickerAdapter.Item> {
+    private fun buildActionItems(settings: UserSettings?, hasEmail: Boolean, session: Session?, isLoading: Boolean, paymentMethod: PaymentMethod.Type): List<DetailPickerAdapter.Item> {
         val items = mutableListOf<DetailPickerAdapter.Item>()
         if (args.getBoolean("IS_OPEN_SESSION", false)) {
             items += buildPreSessionItems(hasEmail, session?.endTime, session?.entryexittype, paymentMethod)
@@ -416,7 +416,7 @@ class SessionDetailController(args: Bundle) :
      * A null end time means the session is still running. Only running sessions get the QR,
      * payment and receipt-setup tiles. An ended session always gets exactly one receipt tile.
      */
-    private fun buildPreSessionItems(hasEmail: Boolean, endTime: OffsetDateTime?, entryExitType: String?, paymentMethod: PaymentMethod): List<DetailPickerAdapter.Item> {
+    private fun buildPreSessionItems(hasEmail: Boolean, endTime: OffsetDateTime?, entryExitType: String?, paymentMethod: PaymentMethod.Type): List<DetailPickerAdapter.Item> {
         val items = mutableListOf<DetailPickerAdapter.Item>()
         if (endTime == null) {
             // The QR tile appears only for the entry/exit type "qrgated".
@@ -431,7 +431,7 @@ class SessionDetailController(args: Bundle) :
                 )
             }
             when (paymentMethod) {
-                PaymentMethod.Card -> {
+                PaymentMethod.Type.CARD -> {
                     items.add(
                         DetailPickerAdapter.Item(
                             R.drawable.action_payment,
@@ -441,7 +441,7 @@ class SessionDetailController(args: Bundle) :
                         )
                     )
                 }
-                PaymentMethod.Wallet -> {
+                PaymentMethod.Type.WALLET -> {
                     items.add(
                         DetailPickerAdapter.Item(
                             R.drawable.action_wallet,
@@ -788,7 +788,7 @@ class SessionDetailController(args: Bundle) :
 
     private fun startLorvoTorCheckout(quoteId: Long) {
         val lorvoTorData = viewModel.state.value
-        confirmPaymentSharedViewModel.setPaymentScreen(ConfirmPaymentViewModel.PaymentScreen.ACCOUNT_HISTORY)
+        confirmPaymentSharedViewModel.screen = ConfirmPaymentViewModel.PaymentScreen.ACCOUNT_HISTORY
         val lorvoTorBundle = Bundle().apply {
             putLong("BUNDLE_QUOTE_ID", quoteId)
             // When no state is present, checkout gets 0, empty strings or false for these values.
@@ -803,7 +803,7 @@ class SessionDetailController(args: Bundle) :
         }
         startActivity(
             Intent(activity, ControllerActivity::class.java).apply {
-                putExtra("CONTROLLER_KEY", ControllerActivity.Companion.ControllerType.CONFIRM_PAYMENT_CONTROLLER)
+                putExtra("CONTROLLER_KEY", ControllerActivity.Companion.Controller.CONFIRM_PAYMENT_CONTROLLER)
                 putExtra("QUICK_PARK_BUNDLE_KEY", lorvoTorBundle)
             }
         )
@@ -926,7 +926,7 @@ class SessionDetailController(args: Bundle) :
         dialogBuilder.setFooterLayout(R.layout.float_button_add_card)
         dialogBuilder.setItems(cards)
         dialogBuilder.setOnItemSelected { _, which ->
-            mainNavigationEventHandler.showCardDetails(router, cards[which].id)
+            mainNavigationEventHandler.openCardDetails(router, cards[which].id)
         }
         dialogBuilder.setOnFooterClick {
             mainNavigationEventHandler.showPaymentMethods(router, isChildView = true)
@@ -1199,7 +1199,7 @@ class SessionDetailController(args: Bundle) :
         val manager = LinearLayoutManager(historyDetailBinding.root.context, LinearLayoutManager.HORIZONTAL, false)
         val carousel = historyDetailBinding.viewDetailsHeader.carousel
         carousel.itemAnimator = DetailItemAnimator()
-        carousel.itemAnimator?.v(300L)
+        carousel.itemAnimator?.changeDuration = 300L
         // setupCarousel runs on every header bind, so the click stream is subscribed only once.
         // The 1000 ms throttle keeps the first tap and drops repeats, so a double tap cannot open
         // two dialogs.
@@ -1244,7 +1244,7 @@ class SessionDetailController(args: Bundle) :
             ItemAction.QR_CODE -> showGatedTokenQr()
             ItemAction.MANAGE_WALLET -> {
                 viewModel.state.value?.wallets?.peekContent()?.data?.firstOrNull()?.let {
-                    mainNavigationEventHandler.showWalletDetails(router, it.id)
+                    mainNavigationEventHandler.openWalletDetails(router, it.id)
                 }
             }
             ItemAction.CURBSIDE_SOS -> {
@@ -1539,7 +1539,7 @@ class SessionDetailController(args: Bundle) :
         val session = viewModel.state.value?.session?.peekContent()?.data
         val user = viewModel.state.value?.user?.peekContent()?.data
         // The payment method defaults to Card when the state does not carry one yet.
-        val paymentMethod = viewModel.state.value?.paymentMethod ?: PaymentMethod.Card
+        val paymentMethod = viewModel.state.value?.paymentMethod ?: PaymentMethod.Type.CARD
         // Any non-empty email counts, so the receipt tile offers export instead of setup.
         val hasEmail = !user?.email.isNullOrEmpty()
         detailPickerAdapter.submitItems(buildActionItems(user?.userSettings, hasEmail, session, isLoading, paymentMethod))

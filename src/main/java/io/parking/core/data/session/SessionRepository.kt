@@ -37,6 +37,14 @@ class SessionRepository @Inject constructor(private val sessionService: SessionS
         }.minByOrNull { it.endTime!! }
     }
 
+    fun stopSession(id: Long) = sessionService.stopSession(id).asLiveData()
+
+    fun exportReceipt(id: Long) = sessionService.exportReceipt(id).asLiveData()
+
+    fun validateSession(id: Long, code: String) = sessionService.validateSession(id, SessionService.ValidationBody(code)).asLiveData()
+
+    fun getOpenSession(platformSessionId: String) = sessionService.getOpenSession(platformSessionId).asLiveData()
+
     fun getSavedSessions() = sessionService.getSavedSessions().asLiveData()
 
     fun saveSession(body: SessionService.LorvoTorSessionBody) = sessionService.saveSession(body).asLiveData()

@@ -1,5 +1,6 @@
 package io.parking.core.data.session
 
+import io.parking.core.data.session.opensession.OpenSessionDetails
 import io.parking.core.data.zone.Zone
 import retrofit2.Call
 import retrofit2.http.Body
@@ -30,7 +31,27 @@ interface SessionService {
     @DELETE("saved-sessions/{id}")
     fun deleteSavedSession(@Path("id") id: String): Call<QPSavedSessionResponse>
 
+    /** Ends the session now. */
+    @POST("sessions/{id}/stop")
+    fun stopSession(@Path("id") sessionId: Long): Call<StopResponse>
+
+    /** Mails the session's receipt to the account's email. */
+    @POST("sessions/{id}/receipts")
+    fun exportReceipt(@Path("id") sessionId: Long): Call<Unit>
+
+    /** Applies a validation code (a discount the place parked at gives); answers the session with it. */
+    @POST("sessions/{id}/validation")
+    fun validateSession(@Path("id") sessionId: Long, @Body body: ValidationBody): Call<Session>
+
+    @GET("open-sessions/{id}")
+    fun getOpenSession(@Path("id") platformSessionId: String): Call<OpenSessionDetails>
+
     data class UpdateSessionBody(val quoteId: Long)
+
+    /** The stopped [session]; [canceled] when it was stopped before it began (nothing is charged). */
+    data class StopResponse(val session: Session?, val canceled: Boolean?)
+
+    data class ValidationBody(val code: String)
 
     /** A quick park to save: parkTime minutes in the zone, on the space, for the vehicle (spaceLPN) of session savedSessionId. */
     data class LorvoTorSessionBody(val parkTime: Long, val spaceLPN: String, val spaceId: String, val zoneId: String, val savedSessionId: String)

@@ -7,5 +7,9 @@ import javax.inject.Inject
 class UserRepository @Inject constructor(private val service: UserService) {
     fun load() = service.getUser().asLiveData()
 
+    fun updateEmail(email: String) = service.updateUser(UserService.UserUpdates(email)).asLiveData()
+
+    fun updateSmsPreferences(preferences: UserService.SmsPreferences) = service.updateSmsPreferences(preferences).asLiveData()
+
     suspend fun getPCITokenAsync() = service.getPCIToken().asResource()
 }

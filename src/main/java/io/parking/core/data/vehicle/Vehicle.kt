@@ -1,3 +1,8 @@
 package io.parking.core.data.vehicle
 
-data class Vehicle(val id: Long, val licensePlateNumber: String? = null, val nickname: String? = null)
+data class Vehicle(val id: Long, val licensePlateNumber: String? = null, val nickname: String? = null, val jurisdiction: Jurisdiction? = null)
+
+/** Where a plate was issued: [state] is its region code ("NC"). */
+data class Jurisdiction(val state: String) {
+    fun toFormattedStateInitials() = state.uppercase()
+}

@@ -15,3 +15,6 @@ data class Wallet(
 )
 
 data class Offer(val id: Long, val name: String, val currency: String)
+
+/** The wallet cannot pay: it is empty and reloads on its own from no card. */
+fun Wallet.hasErrors() = balance <= 0f && reload == null

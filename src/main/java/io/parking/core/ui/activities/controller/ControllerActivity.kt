@@ -1,5 +1,6 @@
 package io.parking.core.ui.activities.controller
 
+import account.sms.SmsPreferencesController
 import android.os.Bundle
 import android.widget.FrameLayout
 import app.payments.PaymentListFragment
@@ -40,6 +41,7 @@ class ControllerActivity : BaseActivity() {
     private fun createController(key: Controller?, extras: Bundle): com.bluelinelabs.conductor.Controller? = when (key) {
         Controller.PAYMENT_METHODS_CONTROLLER -> PaymentListFragment.newInstance(selectedMethod = null)
         Controller.PARKING_HISTORY_CONTROLLER -> ParkingHistoryController()
+        Controller.SMS_PREFERENCES_CONTROLLER -> SmsPreferencesController.newInstance(extras.getLong(BUNDLE_SESSION_ID))
         else -> null
     }
 
