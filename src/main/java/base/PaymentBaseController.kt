@@ -1,6 +1,7 @@
 package base
 
 import analytics.Analytics
+import app.session.ui.hideKeyboard
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -105,6 +106,13 @@ abstract class PaymentBaseController(args: Bundle? = null) : Controller(args), L
             Snackbar.make(it, message, Snackbar.LENGTH_LONG)
                 .setBackgroundTint(ContextCompat.getColor(it.context, R.color.snackbar_error)).show()
         }
+    }
+
+    fun showGenericError() = showError(R.string.parking_error_general)
+
+    /** Hides the soft keyboard of whichever view has the focus. */
+    fun hideKeyboard() {
+        activity?.let { it.currentFocus?.hideKeyboard(it) }
     }
 
     /** Leaves the screen: pops it, or finishes the activity when it is the only one. */

@@ -8,9 +8,11 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.room.Room
 import com.google.gson.Gson
 import io.parking.core.R
+import io.parking.core.data.auth.AuthRepository
 import io.parking.core.data.db.ParkingDb
 import java.lang.reflect.Modifier
 import javax.inject.Inject
+import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -59,6 +61,7 @@ object Injector {
         Retrofit::class.java -> Retrofit.Builder()
             .baseUrl(get(SharedPreferences::class.java).getString(API_BASE_URL, null) ?: app.getString(R.string.api_base_url))
             .addConverterFactory(GsonConverterFactory.create(get(Gson::class.java)))
+            .client(OkHttpClient.Builder().addInterceptor(get(AuthRepository.TokenInterceptor::class.java)).build())
             .build()
         ParkingDb::class.java -> Room.databaseBuilder(app, ParkingDb::class.java, "parking.db").build()
         ViewModelProvider.Factory::class.java -> object : ViewModelProvider.Factory {

@@ -7,6 +7,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.MutableLiveData
 import androidx.work.WorkManager
+import app.country.CountryPickerController
+import app.document.DocumentArgs
+import app.document.DocumentRouter
 import app.findparking.FindParkingFragment2
 import app.findparking.MapPoiBottomSheetFragment
 import app.findparking.OverlappingZonesBottomSheetFragment
@@ -14,9 +17,11 @@ import app.findparking.ZoneDetailsBottomSheetFragment
 import app.payments.PaymentListFragment
 import app.payments.card.CardController
 import app.payments.paypal.PaypalController
+import app.webview.withTransitions
 import com.bluelinelabs.conductor.Controller as Screen
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
+import io.parking.core.data.auth.AuthRepository
 import io.parking.core.ui.activities.controller.ControllerActivity
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.Controller
 import javax.inject.Inject
@@ -24,7 +29,10 @@ import payment.PaymentMethod
 import preferences.AccountPreferences
 
 /** Opens the app's screens. A screen's controller joins ControllerActivity with its issue. */
-class MainNavigationEventHandler @Inject constructor(private val accountPreferences: AccountPreferences) {
+class MainNavigationEventHandler @Inject constructor(
+    private val accountPreferences: AccountPreferences,
+    private val authRepository: AuthRepository,
+) {
     /** False while a routing is due: sign-in is offered once, on the first start. */
     val navigationHandled = MutableLiveData(accountPreferences.signInOffered)
 
@@ -97,11 +105,28 @@ class MainNavigationEventHandler @Inject constructor(private val accountPreferen
             .putExtra(ControllerActivity.BUNDLE_SESSION_ID, sessionId)
     )
 
-    /** Stops the account's background work and starts the app again (the sign-in issue adds the log-out call). */
+    /** Logs the account out, stops its background work and starts the app again. */
     fun signOut(activity: Activity) {
+        authRepository.logOut()
         WorkManager.getInstance(activity).cancelAllWork()
         showLaunchScreen(activity)
     }
+
+    /** The terms are accepted: a new account goes on to set up its profile. */
+    fun onTermsAccepted(activity: Activity) {
+        activity.startActivity(
+            Intent(activity, ControllerActivity::class.java).putExtra(ControllerActivity.CONTROLLER_KEY, Controller.PROFILE_CONTROLLER)
+                .putExtra(ControllerActivity.BUNDLE_ONBOARDING, true)
+        )
+        activity.finish()
+    }
+
+    /** Picks the country of a phone number for [listener], a controller of [router]. */
+    fun <T> showCountryPicker(router: Router, listener: T, iso: String) where T : Screen, T : CountryPickerController.Listener =
+        router.pushController(RouterTransaction.with(CountryPickerController.newInstance(iso).apply { targetController = listener }).withTransitions())
+
+    /** Shows [page], a page of the app's assets. */
+    fun showWebPage(router: Router, page: String) = DocumentRouter.open(router, DocumentArgs.create(fileName = page))
 
     fun showLaunchScreen(activity: Activity) {
         val launch = activity.packageManager.getLaunchIntentForPackage(activity.packageName) ?: return

@@ -1,11 +1,13 @@
 package navigation
 
 import android.app.Activity
+import android.view.View
 import di.Injector
+import io.parking.core.R
 import io.parking.core.ui.activities.controller.ControllerActivity
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.Controller
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,8 +27,8 @@ class MainNavigationEventHandlerTest {
         assertEquals(true, handler.navigationHandled.value)
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Controller.LOGIN_CONTROLLER, intent.getSerializableExtra(ControllerActivity.CONTROLLER_KEY))
-        // Its controller is not in the app yet: the host closes at once.
-        assertTrue(Robolectric.buildActivity(ControllerActivity::class.java, intent).setup().get().isFinishing)
+        // The host opens on the screen that asks for the phone number.
+        assertNotNull(Robolectric.buildActivity(ControllerActivity::class.java, intent).setup().get().findViewById<View>(R.id.contact_input))
 
         Injector.init(RuntimeEnvironment.getApplication())
         assertEquals(true, Injector.get(MainNavigationEventHandler::class.java).navigationHandled.value)

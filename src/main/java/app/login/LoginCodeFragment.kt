@@ -1,5 +1,6 @@
 package app.login
 
+import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -16,23 +17,23 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.log.logError
 import app.options.BottomSheetOptions
 import app.options.BottomSheetOptionsListViewModel
-import app.payment.PaymentBaseController
+import base.PaymentBaseController
 import app.navigation.NavigationEventHandler
 import app.session.ui.addDisposable
 import app.session.ui.requestFocusAndShowKeyboard
 import app.session.ui.setOnTextChangedListener
-import app.session.ui.throttleClicks
+import app.session.ui.clicksThrottled
 import app.snackbar.SnackbarBuilder
 import app.snackbar.SnackbarMessage
 import app.transition.ScreenTransitionHolder
 import app.ui.binding.ViewEnterCodeBinding
-import app.viewbinding.viewBinding
-import app.di.Injector
+import viewbinding.viewBinding
+import di.Injector
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.auth.api.phone.SmsRetrieverClient
+import io.parking.core.R
 import io.parking.core.data.Status
 import io.parking.core.data.auth.AuthService
 import io.parking.core.data.auth.CredentialException
@@ -40,11 +41,15 @@ import io.parking.core.data.auth.InvalidInputException
 import io.parking.core.data.auth.UnknownErrorException
 import io.parking.core.data.auth.WrongCredentialException
 import io.parking.core.data.reObserve
+import logging.Logger
+import javax.inject.Inject
 
 class LoginCodeFragment(args: Bundle?) : PaymentBaseController(args) {
 
+    @Inject
     lateinit var viewModel: LoginCodeViewModel
     private lateinit var bottomSheetOptionsListViewModel: BottomSheetOptionsListViewModel
+    @Inject
     lateinit var navigationEventHandler: NavigationEventHandler
 
     private lateinit var smsClient: SmsRetrieverClient
@@ -106,8 +111,8 @@ class LoginCodeFragment(args: Bundle?) : PaymentBaseController(args) {
 
     companion object {
         /**
-         * The keys must match those read in onCreate. The iso may be null, and then the contact is
-         * shown unformatted.
+         * The keys must match those read in onContextAvailable. The iso may be null, and then the
+         * contact is shown unformatted.
          */
         fun newInstance(value: String, iso: String?, authMethod: AuthService.Method): LoginCodeFragment {
             val bundle = Bundle()
@@ -122,8 +127,8 @@ class LoginCodeFragment(args: Bundle?) : PaymentBaseController(args) {
         return inflater.inflate(R.layout.view_enter_code, container, false)
     }
 
-    override fun onCreate() {
-        super.onCreate()
+    override fun onContextAvailable(context: Context) {
+        super.onContextAvailable(context)
         Injector.inject(this)
         // Both arguments come from newInstance. A missing authMethod fails the cast, and a missing
         // value throws, so this screen cannot start without them.
@@ -146,7 +151,7 @@ class LoginCodeFragment(args: Bundle?) : PaymentBaseController(args) {
             else -> activity?.getString(R.string.contact_method_sms)
         }
         enterCodeBinding.mfaButton.text = activity?.getString(R.string.login_no_access, contactString)
-        disposables.addDisposable(enterCodeBinding.mfaButton.throttleClicks().subscribe {
+        disposables.addDisposable(enterCodeBinding.mfaButton.clicksThrottled().subscribe {
             when(viewModel.authMethod) {
                 AuthService.Method.EMAIL -> analytics.logEvent("login_no_email")
                 else -> analytics.logEvent("login_no_sms")
@@ -166,7 +171,7 @@ class LoginCodeFragment(args: Bundle?) : PaymentBaseController(args) {
         })
 
         viewModel.submitted.reObserve(this, submitObserver)
-        disposables.addDisposable(enterCodeBinding.loadingButton.button?.throttleClicks()?.subscribe {
+        disposables.addDisposable(enterCodeBinding.loadingButton.button?.clicksThrottled()?.subscribe {
             verifyCode()
         })
         viewModel.loading.reObserve(this, Observer { updateLoading(it) })
@@ -219,7 +224,7 @@ class LoginCodeFragment(args: Bundle?) : PaymentBaseController(args) {
         }
 
         task.addOnFailureListener { exception ->
-            exception.logError()
+            Logger.error(exception.toString())
         }
     }
 
@@ -228,10 +233,10 @@ class LoginCodeFragment(args: Bundle?) : PaymentBaseController(args) {
     }
 
     private fun verifyCode() {
-        // Verification results arrive through viewModel.navigation. This reacts only to EXISTING
-        // and NEW events and ignores null or other kinds. EXISTING passes true and enters with
-        // Enter mode, while NEW uses Create mode.
-        viewModel.navigation.observe(this, Observer<LoginCodeViewModel.NavigationEvent?> { event ->
+        // Each call verifies the code, and its result arrives through the LiveData verify returns.
+        // This reacts only to EXISTING and NEW events and ignores null or other kinds. EXISTING
+        // passes true and enters with Enter mode, while NEW uses Create mode.
+        viewModel.verify().observe(this, Observer<LoginCodeViewModel.NavigationEvent?> { event ->
             when (event?.type) {
                 LoginCodeViewModel.NavigationEvent.Kind.EXISTING -> {
                     navigationEventHandler.navigateToCode(router, viewModel.authMethod, viewModel.value, event.value, true, mode = ScreenTransitionHolder.Mode.Enter)
@@ -284,9 +289,9 @@ class LoginCodeFragment(args: Bundle?) : PaymentBaseController(args) {
 
     private fun getFormattedContact(): String {
         // Formatting applies only to phone numbers with a known iso. Separators are stripped
-        // first, and the call throws if formatNumber returns null.
+        // first, and a number formatNumber cannot format is shown as entered.
         val value = if (viewModel.authMethod == AuthService.Method.PHONE && viewModel.iso != null) {
-            PhoneNumberUtils.formatNumber(PhoneNumberUtils.stripSeparators(viewModel.value), viewModel.iso)!!
+            PhoneNumberUtils.formatNumber(PhoneNumberUtils.stripSeparators(viewModel.value), viewModel.iso) ?: viewModel.value
         } else viewModel.value
         return value
     }
@@ -317,13 +322,13 @@ class LoginCodeFragment(args: Bundle?) : PaymentBaseController(args) {
         viewModel.emailSendStatus.reObserve(this, emailSendStatusObserver)
     }
 
-    override fun onPause() {
+    override fun onActivityPaused(activity: Activity) {
         activity?.let {
             // Unregistering stops auto-filled codes from reaching the view while the screen is
-            // paused. Registration happens only in onCreate.
+            // paused. Registration happens only in onContextAvailable.
             LocalBroadcastManager.getInstance(it).unregisterReceiver(smsReceiver)
         }
-        super.onPause()
+        super.onActivityPaused(activity)
     }
 
     private fun handleEmailSendStatus(status: Status) {
@@ -351,15 +356,18 @@ class LoginCodeFragment(args: Bundle?) : PaymentBaseController(args) {
         when (position) {
             R.string.login_send_code_message_label -> {
                 analytics.logEvent("login_resend_sms")
+                viewModel.sendCode()
                 observeSmsSendStatus()
             }
             R.string.login_call_me -> {
                 analytics.logEvent("login_call_me")
-                observeEmailSend()
+                viewModel.sendCode(call = true)
+                observeSmsSendStatus()
             }
             R.string.login_resend_code_label -> {
                 analytics.logEvent("login_resend_email")
-                observeSmsSendStatus()
+                viewModel.sendCode()
+                observeEmailSend()
             }
             R.string.login_change_email -> {
                 analytics.logEvent("login_change_email")

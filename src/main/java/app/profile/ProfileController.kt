@@ -24,28 +24,28 @@ import androidx.lifecycle.Observer
 
 import androidx.work.WorkManager
 
-import app.banner.Banner
-import app.banner.BannerMessage
+import app.snackbar.SnackbarBuilder
+import app.snackbar.SnackbarMessage
 
-import app.base.PaymentBaseController
+import base.PaymentBaseController
 
 import app.country.CountryPickerController
 
-import app.di.AppInjector
+import di.Injector
 
-import app.extensions.debouncedClicks
-import app.extensions.plusAssign
-import app.extensions.stringValue
+import app.session.ui.addDisposable
+import app.session.ui.clicksThrottled
+import app.session.ui.textOrNull
 
 import app.flags.applyFlagStyle
 
-import app.navigation.MainNavigationEventHandler
+import navigation.MainNavigationEventHandler
 
-import app.onboarding.OnBoardingNavigationEventHandler
+import navigation.OnBoardingNavigationEventHandler
 
 import app.terms.TermsViewModel
 
-import app.ui.binding.viewBinding
+import viewbinding.viewBinding
 
 import app.utils.IsoImageUtils
 import app.utils.isValidEmail
@@ -56,6 +56,7 @@ import app.webview.withTransitions
 
 import com.bluelinelabs.conductor.RouterTransaction
 import com.google.android.material.appbar.MaterialToolbar
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
@@ -118,8 +119,8 @@ class ProfileController : PaymentBaseController, CountryPickerController.Listene
     private val termsObserver = Observer<Resource<List<TermsAndConditions>>> { onTermsLoaded(it) }
     private val cardsObserver = Observer<Resource<List<Card>>> { onCardsLoaded(it) }
 
-    override fun onToolbarCreated(toolbar: MaterialToolbar) {
-        super.onToolbarCreated(toolbar)
+    override fun setupToolbar(toolbar: MaterialToolbar) {
+        super.setupToolbar(toolbar)
 
         // The log-out menu exists only outside onboarding, but the click listener is attached in
         // both modes.
@@ -136,7 +137,7 @@ class ProfileController : PaymentBaseController, CountryPickerController.Listene
     override fun onAttach(view: View) {
         super.onAttach(view)
 
-        initToolbar(binding.toolbar, true)
+        setupToolbar(binding.toolbar, true)
 
         // This must be assigned before the country button can be clicked, because reading the
         // lateinit property earlier throws.
@@ -156,8 +157,8 @@ class ProfileController : PaymentBaseController, CountryPickerController.Listene
                 IsoImageUtils.loadIcon((activity as Context), viewModel.getDefaultCountryIso())
             )
 
-            termsViewModel.getAcceptance(view)
-            termsViewModel.termsAndConditions.reObserve(this, termsObserver)
+            termsViewModel.bindView(view)
+            termsViewModel.documentsResource.reObserve(this, termsObserver)
             viewModel.cards.reObserve(this, cardsObserver)
         }
 
@@ -211,26 +212,26 @@ class ProfileController : PaymentBaseController, CountryPickerController.Listene
         super.onRestoreInstanceState(savedInstanceState)
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         return inflater.inflate(R.layout.view_profile, container, false)
     }
 
-    override fun onBackNavigation() {
+    override fun handleBack(): Boolean {
         // Back during onboarding logs the user out instead of popping this screen.
         if (args.getBoolean(SETUP_PROFILE_SCREEN_DURING_ONBOARDING)) {
             logOut()
-        } else {
-            super.onBackNavigation()
+            return true
         }
+        return super.handleBack()
     }
 
     override fun injectDependencies() {
         super.injectDependencies()
-        AppInjector.inject(this)
+        Injector.inject(this)
     }
 
-    override fun s0() {
-        super.s0()
+    override fun onDestroy() {
+        super.onDestroy()
 
         hideKeyboard()
     }
@@ -250,13 +251,13 @@ class ProfileController : PaymentBaseController, CountryPickerController.Listene
     }
 
     private fun setupInputListeners(view: View) {
-        disposables += binding.submitButton.getButton()?.debouncedClicks()?.subscribe { saveProfile() }
+        disposables.addDisposable(binding.submitButton.getButton()?.clicksThrottled()?.subscribe { saveProfile() })
 
-        disposables += binding.removeAccountButton.debouncedClicks().subscribe { showDeleteConfirmation() }
+        disposables.addDisposable(binding.removeAccountButton.clicksThrottled().subscribe { showDeleteConfirmation() })
 
-        disposables += binding.footer.selectCountryButton.debouncedClicks().subscribe {
+        disposables.addDisposable(binding.footer.selectCountryButton.clicksThrottled().subscribe {
             mainNavigationHandler.showCountryPicker(router, this, currentCountryISO)
-        }
+        })
 
         binding.footer.numberInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -305,11 +306,11 @@ class ProfileController : PaymentBaseController, CountryPickerController.Listene
             binding.profileInfoText.text = linkify(text, linkText) {
                 // The policy is looked up by its type string. When it is missing or its content is
                 // empty, the privacy.html page is shown instead.
-                val terms = termsViewModel.getTerms().find { it.type == "Privacy Policy" }
+                val terms = termsViewModel.documents.find { it.type == "Privacy Policy" }
                 val content = terms?.content
                 if (content != null && content.isNotEmpty()) {
                     val controller = WebViewController.newInstance(content)
-                    router.Y(RouterTransaction.with(controller).withTransitions())
+                    router.pushController(RouterTransaction.with(controller).withTransitions())
                 } else {
                     mainNavigationHandler.showWebPage(router, "privacy.html")
                 }
@@ -438,7 +439,7 @@ class ProfileController : PaymentBaseController, CountryPickerController.Listene
         if (args.getBoolean(SETUP_PROFILE_SCREEN_DURING_ONBOARDING) &&
             !validateInputs()) return
 
-        analytics.trackEvent("account_profile_save")
+        analytics.logEvent("account_profile_save")
 
         val rootView = view ?: return
         // The save starts only from this callback. The E.164 formatting is done off the main
@@ -472,13 +473,13 @@ class ProfileController : PaymentBaseController, CountryPickerController.Listene
             controller.activity?.runOnUiThread {
                 controller.apply {
                     val emailAddress =
-                        view?.findViewById<EditText>(R.id.email_input)?.text?.stringValue().orEmpty()
+                        view?.findViewById<EditText>(R.id.email_input)?.text?.textOrNull.orEmpty()
                     // An empty email passes, so this only blocks a non-empty address that fails
                     // the format check.
                     if (emailAddress.isEmpty() || emailAddress.isValidEmail()) {
                         updateProfile(phoneNumber, emailAddress)
                     } else {
-                        showErrorMessage(R.string.R_all_invalid_email_error)
+                        showError(R.string.R_all_invalid_email_error)
                     }
                 }
             }
@@ -547,7 +548,7 @@ class ProfileController : PaymentBaseController, CountryPickerController.Listene
         // All received terms are accepted as soon as a non-empty list arrives. A null or empty
         // list is ignored.
         if (data != null && data.isNotEmpty()) {
-            termsViewModel.acceptAll(data.toMutableList())
+            termsViewModel.acceptDocuments(data.map { it.id })
         }
     }
 
@@ -576,18 +577,18 @@ class ProfileController : PaymentBaseController, CountryPickerController.Listene
 
         val titleText = getString(R.string.R_my_profile_log_out_title)
         val messageText = getString(R.string.R_my_profile_log_out_message)
-        j2.b_2(act)
-            .p(titleText)
-            .A(messageText)
-            .i(R.string.R_dialog_cancel) { dialog, _ ->
+        MaterialAlertDialogBuilder(act)
+            .setTitle(titleText)
+            .setMessage(messageText)
+            .setNegativeButton(R.string.R_dialog_cancel) { dialog, _ ->
                 dialog.cancel()
             }
-            .l(R.string.R_my_profile_log_out_button) { dialog, _ ->
+            .setPositiveButton(R.string.R_my_profile_log_out_button) { dialog, _ ->
                 dialog.dismiss()
                 // The dismiss happens before logging out, so the dialog is not left over the
                 // launch screen.
                 logOut()
-            }.r()
+            }.show()
     }
 
     private fun showDeleteConfirmation() {
@@ -596,18 +597,18 @@ class ProfileController : PaymentBaseController, CountryPickerController.Listene
         val accountText = getString(R.string.R_eligibility_account_text)
         val deleteText = act.resources.getString(R.string.R_my_profile_delete_account_confirm_button, accountText)
         val cancelText = getString(R.string.R_my_profile_delete_account_cancel_button)
-        j2.b_2(act)
-            .p(deleteText)
-            .A(cancelText)
-            .i(R.string.R_dialog_cancel) { dialog, _ ->
+        MaterialAlertDialogBuilder(act)
+            .setTitle(deleteText)
+            .setMessage(cancelText)
+            .setNegativeButton(R.string.R_dialog_cancel) { dialog, _ ->
                 dialog.cancel()
             }
-            .l(R.string.R_my_profile_delete_account_confirm_button2) { dialog, _ ->
+            .setPositiveButton(R.string.R_my_profile_delete_account_confirm_button2) { dialog, _ ->
                 dialog.dismiss()
                 // Deletion starts only after the confirm button is pressed. Cancel just closes the
                 // dialog.
                 deleteAccount()
-            }.r()
+            }.show()
     }
 
     private fun deleteAccount() {
@@ -621,7 +622,7 @@ class ProfileController : PaymentBaseController, CountryPickerController.Listene
                         Status.ERROR -> {
                             // The loading state must be reset on error, or the button stays busy.
                             binding.submitButton.setLoading(false)
-                            showErrorMessage(R.string.R_my_profile_delete_account_error)
+                            showError(R.string.R_my_profile_delete_account_error)
                         }
                         Status.LOADING -> binding.submitButton.setLoading(true)
                         else -> {}
@@ -638,7 +639,7 @@ class ProfileController : PaymentBaseController, CountryPickerController.Listene
     private fun onProfileError(error: ProfileViewModel.ProfileError) {
         when (error) {
             ProfileViewModel.ProfileError.INVALID_INPUT -> {
-                showErrorMessage(R.string.R_profile_validation_error)
+                showError(R.string.R_profile_validation_error)
                 // Invalid input is reported both as a message and on the phone field.
                 binding.footer.numberLayout.error = resources?.getString(R.string.R_profile_validation_phone_error) ?: ""
             }
@@ -658,7 +659,7 @@ class ProfileController : PaymentBaseController, CountryPickerController.Listene
         // navigating need the activity.
         viewModel.logOut()
         val activity = activity ?: return
-        WorkManager.getInstance(activity).c()
+        WorkManager.getInstance(activity).cancelAllWork()
         mainNavigationHandler.showLaunchScreen(activity)
     }
 
@@ -668,9 +669,9 @@ class ProfileController : PaymentBaseController, CountryPickerController.Listene
 
         val root = activity
         if (root != null) {
-            val badge = BannerMessage.fromText(root.resources.getString(R.string.R_all_account_updated))
-            Banner(root)
-                .setMessage(badge).show()
+            val badge = SnackbarMessage.create(root.resources.getString(R.string.R_all_account_updated))
+            SnackbarBuilder(root)
+                .message(badge).show()
 
             hideKeyboard()
 
@@ -690,8 +691,8 @@ class ProfileController : PaymentBaseController, CountryPickerController.Listene
     private fun updateProfile(phoneNumber: String?, email: String) {
         val rootView = view
         // If the view is gone, both names are null and are passed on as is.
-        val firstName = rootView?.findViewById<EditText>(R.id.name_input)?.text?.stringValue()
-        val lastName = rootView?.findViewById<EditText>(R.id.expiry_input)?.text?.stringValue()
+        val firstName = rootView?.findViewById<EditText>(R.id.name_input)?.text?.textOrNull
+        val lastName = rootView?.findViewById<EditText>(R.id.expiry_input)?.text?.textOrNull
 
         val userUpdates = UserService.UserUpdates(
             firstName,

@@ -1,11 +1,8 @@
 package app.terms
 
 import app.login.GetStartedType
-import app.analytics.AnalyticsTracker
-import app.tracking.ScreenTracker
-import app.base.PaymentBaseController
-import app.navigation.MainNavigationEventHandler
-import app.logging.Logger
+import base.PaymentBaseController
+import navigation.MainNavigationEventHandler
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -16,8 +13,8 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.transition.Scene
 import app.R
-import app.session.ui.showScene
-import app.session.ui.throttleClicks
+import app.session.ui.clicksThrottled
+import app.session.ui.replaceFragment
 import app.terms.DocumentScreen.DEFAULT_DOCUMENTS_SCREEN
 import app.terms.DocumentScreen.PRIVACY_POLICY_SCREEN
 import app.terms.DocumentScreen.TERMS_AND_CONDITIONS_SCREEN
@@ -26,12 +23,13 @@ import app.document.DocumentRouter
 import com.bluelinelabs.conductor.RouterTransaction
 import com.google.android.material.appbar.MaterialToolbar
 import io.parking.core.data.Resource
+import io.parking.core.data.Status
 import io.parking.core.data.termsconditions.TermsAndConditions
 import io.parking.core.data.reObserve
 import io.parking.core.ui.widgets.AlphaButton
 import io.parking.core.ui.widgets.LoadingButton
 import io.reactivex.disposables.Disposable
-import java.io.IOException
+import javax.inject.Inject
 import app.acceptance.TermsAcceptanceTracker
 import app.getstarted.EmailGetStarted
 import app.getstarted.SocialGetStarted
@@ -49,7 +47,7 @@ class TermsAndConditionsController(args: Bundle) : PaymentBaseController(args) {
          * routeToGetStarted passes getStartedType to GetStartedType.valueOf, so on that route it
          * must name an enum constant.
          */
-        fun newInstance(fbAvailable: Boolean = false, getStartedType: String = ""): TermsAndConditionsController {
+        fun newInstance(fbAvailable: Boolean = false, getStartedType: String = GetStartedType.PHONE.name): TermsAndConditionsController {
             return TermsAndConditionsController(Bundle().apply {
                 putBoolean(ARG_FB_AVAILABLE, fbAvailable)
                 putString(ARG_GET_STARTED_TYPE, getStartedType)
@@ -57,17 +55,17 @@ class TermsAndConditionsController(args: Bundle) : PaymentBaseController(args) {
         }
     }
 
-    private var screenName = "login_terms_and_conditions"
+    override val screenName = "login_terms_and_conditions"
     /**
      * Reacts to screen changes after attach. The isInitialized checks stop the Runnable from
      * reading lateinit views before they are assigned, which would throw.
      */
-    private val stateObserver: Observer<EmptyStateBinding.State> = Observer { state: EmptyStateBinding.State ->
+    private val stateObserver: Observer<TermsViewModel.State> = Observer { state: TermsViewModel.State ->
         when (state.screen) {
             PRIVACY_POLICY_SCREEN -> {
-                toolbarView()?.setVisibility(View.VISIBLE)
+                toolbar?.setVisibility(View.VISIBLE)
                 val scene = createScene(R.layout.terms_conditions_two)
-                scene.h(Runnable {
+                scene.setEnterAction(Runnable {
                     // Title
                     if (::titleTextView.isInitialized) {
                         this.titleTextView.setText(R.string.developer_web_privacy_policy)
@@ -81,12 +79,12 @@ class TermsAndConditionsController(args: Bundle) : PaymentBaseController(args) {
                         loadDocument(scene, "Privacy Policy", "privacy.html")
                     }
                 })
-                showScene(scene, getActivity(), listener = null)
+                scene.replaceFragment(getActivity(), null)
             }
             TERMS_AND_CONDITIONS_SCREEN -> {
-                toolbarView()?.setVisibility(View.GONE)
+                toolbar?.setVisibility(View.GONE)
                 val scene = createScene(R.layout.fragment_terms_and_conditions)
-                scene.h(Runnable {
+                scene.setEnterAction(Runnable {
                     // Title
                     if (::titleTextView.isInitialized) {
                         this.titleTextView.setText(R.string.developer_web_terms_of_service)
@@ -98,11 +96,11 @@ class TermsAndConditionsController(args: Bundle) : PaymentBaseController(args) {
                         loadDocument(scene, "Terms of Service", "terms.html")
                     }
                 })
-                showScene(scene, getActivity(), listener = null)
+                scene.replaceFragment(getActivity(), null)
             }
             DEFAULT_DOCUMENTS_SCREEN -> {
                 val scene = createScene(R.layout.fragment_terms_link)
-                showScene(scene, getActivity(), listener = null)
+                scene.replaceFragment(getActivity(), null)
             }
             else -> {}
         }
@@ -114,11 +112,11 @@ class TermsAndConditionsController(args: Bundle) : PaymentBaseController(args) {
 
     private var disposable: Disposable? = null
     private lateinit var titleTextView: TextView
-    lateinit var viewModel: EmptyStateBinding
+    @Inject
+    lateinit var viewModel: TermsViewModel
     private lateinit var acceptButton: LoadingButton
+    @Inject
     lateinit var navigationEventHandler: MainNavigationEventHandler
-
-    override fun getScreenName(): String = screenName
 
     private fun createScene(layoutResId: Int): Scene {
         val sceneRoot = view?.findViewById<ViewGroup>(R.id.content)
@@ -159,11 +157,7 @@ class TermsAndConditionsController(args: Bundle) : PaymentBaseController(args) {
         if (content != null) {
             webView?.loadDataWithBaseURL(null, content, "text/html; charset=utf-8", null, null)
         } else if (webView != null) {
-            try {
-                webView.loadUrl("file:///android_asset/$documentFile")
-            } catch (exception: IOException) {
-                Logger.d(exception)
-            }
+            webView.loadUrl("file:///android_asset/$documentFile")
         }
     }
 
@@ -176,18 +170,18 @@ class TermsAndConditionsController(args: Bundle) : PaymentBaseController(args) {
                 GetStartedType.EMAIL -> EmailGetStarted.newInstance(fbAvailable = fbAvailable)
                 else -> SocialGetStarted.newInstance(fbAvailable = fbAvailable)
             }
-            router.l0(
+            router.replaceTopController(
                 RouterTransaction.with(controller)
             )
         }
     }
 
     private fun acceptDocuments() {
-        // Accepts every loaded document at once, not only the one on screen.
+        // Accepts every loaded document at once, not only the one on screen, and goes on once
+        // the back end recorded it.
         val ids = viewModel.documents.map { it.id }
-        viewModel.acceptDocuments(ids)
-        getActivity()?.let {
-            navigationEventHandler.onTermsAccepted(it)
+        viewModel.acceptDocuments(ids).observe(this) { result ->
+            if (result.status == Status.SUCCESS) getActivity()?.let { navigationEventHandler.onTermsAccepted(it) }
         }
     }
 
@@ -196,14 +190,14 @@ class TermsAndConditionsController(args: Bundle) : PaymentBaseController(args) {
         // before subscribing again.
         disposable?.dispose()
         val button = view.findViewById<LoadingButton>(R.id.agreeButton)
-        disposable = button?.button?.throttleClicks()?.subscribe {
+        disposable = button?.button?.clicksThrottled()?.subscribe {
             // The same button means different things per screen. The terms screen records
             // acceptance and then finishes or advances. The other screens finish or route to
             // get-started.
             when (viewModel.screenState.value?.screen) {
                 DEFAULT_DOCUMENTS_SCREEN,
                 PRIVACY_POLICY_SCREEN -> {
-                    AnalyticsTracker.track(analyticsContext(), "login_terms_and_conditions_accept")
+                    analytics.logEvent("login_terms_and_conditions_accept")
                     if (viewModel.settings.hasGetStartedFlow()) {
                         routeToGetStarted()
                     } else {
@@ -230,7 +224,7 @@ class TermsAndConditionsController(args: Bundle) : PaymentBaseController(args) {
             when (it.type) {
                 "Privacy Policy" -> {
                     scene.sceneRoot.findViewById<AlphaButton>(R.id.privacyPolicy_button)?.setOnClickListener { _ ->
-                        AnalyticsTracker.track(analyticsContext(), "login_privacy_policy_selected")
+                        analytics.logEvent("login_privacy_policy_selected")
                         // Content is read at click time from the document captured for this
                         // button.
                         val content = it.content
@@ -243,7 +237,7 @@ class TermsAndConditionsController(args: Bundle) : PaymentBaseController(args) {
                 }
                 "Terms of Service" -> {
                     scene.sceneRoot.findViewById<AlphaButton>(R.id.termsOfService_button)?.setOnClickListener { _ ->
-                        AnalyticsTracker.track(analyticsContext(), "login_terms_selected")
+                        analytics.logEvent("login_terms_selected")
                         val content = it.content
                         if (content != null) {
                             DocumentRouter.open(router, DocumentArgs.create(content = content))
@@ -264,7 +258,7 @@ class TermsAndConditionsController(args: Bundle) : PaymentBaseController(args) {
         val toolbar: MaterialToolbar? = view.findViewById(R.id.toolbar)
         // Throws if the layout has no R.id.toolbar. The toolbar stays hidden until the privacy
         // screen.
-        setUpToolbar(toolbar!!, true)
+        setupToolbar(toolbar!!, true)
         toolbar.setVisibility(View.GONE)
         titleTextView = view.findViewById(R.id.title)
         acceptButton = view.findViewById(R.id.agreeButton)
@@ -280,20 +274,20 @@ class TermsAndConditionsController(args: Bundle) : PaymentBaseController(args) {
             when (viewModel.screenState.value?.screen) {
                 DEFAULT_DOCUMENTS_SCREEN -> {
                     val scene = createScene(R.layout.fragment_terms_link)
-                    showScene(scene, getActivity(), listener = null)
+                    scene.replaceFragment(getActivity(), null)
                     // Buttons are looked up after showScene, because the scene's layout is only in
                     // the hierarchy once shown.
                     bindDocumentButtons(scene)
                 }
                 TERMS_AND_CONDITIONS_SCREEN -> {
                     val scene = createScene(R.layout.fragment_terms_and_conditions)
-                    showScene(scene, getActivity(), listener = null)
+                    scene.replaceFragment(getActivity(), null)
                     loadDocument(scene, "Terms of Service", "terms.html")
                 }
                 PRIVACY_POLICY_SCREEN -> {
                     toolbar.setVisibility(View.VISIBLE)
                     val scene = createScene(R.layout.terms_conditions_two)
-                    showScene(scene, getActivity(), listener = null)
+                    scene.replaceFragment(getActivity(), null)
                     loadDocument(scene, "Privacy Policy", "privacy.html")
                 }
                 null -> {}
@@ -301,9 +295,9 @@ class TermsAndConditionsController(args: Bundle) : PaymentBaseController(args) {
         }
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View = inflater.inflate(R.layout.fragment_empty_state, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View = inflater.inflate(R.layout.fragment_empty_state, container, false)
 
-    override fun onDetach() {
+    override fun onDetach(view: View) {
         // Leaving from the privacy screen withdraws the recorded terms acceptance and resets the
         // view model.
         if (viewModel.screenState.value?.screen == PRIVACY_POLICY_SCREEN) {
@@ -312,14 +306,13 @@ class TermsAndConditionsController(args: Bundle) : PaymentBaseController(args) {
         }
     }
 
-    override fun onViewDestroyed(view: View) {
-        super.onViewDestroyed(view)
+    override fun onDestroyView(view: View) {
+        super.onDestroyView(view)
         disposable?.dispose()
     }
 
-    override fun onAttach() {
-        super.onAttach()
-        ScreenTracker.trackScreen(this)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         // Registered on each attach, and tied to this controller's lifecycle.
         viewModel.screenState.observe(this, stateObserver)
     }

@@ -20,6 +20,8 @@ class StubServer : AutoCloseable {
     val payments = PaymentRoutes(this)
     val wallets = WalletRoutes(this)
     val zones = ZoneRoutes(this)
+    val auth = AuthRoutes(this)
+    val users = UserRoutes(this)
 
     /** The base URL to give the app. */
     val url get() = "http://127.0.0.1:${http.address.port}/"
@@ -43,7 +45,8 @@ class StubServer : AutoCloseable {
             val route = routes.firstOrNull { it.method == method && it.path.matches(path) } ?: throw HttpError(404, "no route $method /$path")
             val params = route.path.matchEntire(path)!!.groupValues.drop(1)
             val query = exchange.requestURI.rawQuery?.split("&")?.associate { it.substringBefore("=") to java.net.URLDecoder.decode(it.substringAfter("="), "UTF-8") }
-            val answer = route.answer(Request(params, exchange.requestBody.reader().readText(), gson, query.orEmpty()))
+            val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
+            val answer = route.answer(Request(params, exchange.requestBody.reader().readText(), gson, query.orEmpty(), token))
             if (answer == null) 204 to null else 200 to gson.toJson(answer).toByteArray()
         } catch (e: HttpError) {
             log("${e.code} ${e.message}")
@@ -59,7 +62,11 @@ class StubServer : AutoCloseable {
     private class Route(val method: String, val path: Regex, val answer: (Request) -> Any?)
 }
 
-class Request(val params: List<String>, private val body: String, private val gson: Gson, val query: Map<String, String> = emptyMap()) {
+/** [token]: the signed-in account's token the app sent, if any. */
+class Request(
+    val params: List<String>, private val body: String, private val gson: Gson, val query: Map<String, String> = emptyMap(),
+    val token: String? = null,
+) {
     fun <T> body(type: Class<T>): T = gson.fromJson(body, type)
 }
 

@@ -8,4 +8,8 @@ class UserRepository @Inject constructor(private val service: UserService) {
     fun load() = service.getUser().asLiveData()
 
     suspend fun getPCITokenAsync() = service.getPCIToken().asResource()
+
+    fun update(updates: UserService.UserUpdates) = service.update(updates).asLiveData()
+
+    fun delete() = service.delete().asLiveData()
 }

@@ -2,7 +2,10 @@ package io.parking.core.data.user
 
 import io.parking.core.data.auth.PCIToken
 import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.DELETE
 import retrofit2.http.GET
+import retrofit2.http.PUT
 
 interface UserService {
     @GET("user")
@@ -10,4 +13,12 @@ interface UserService {
 
     @GET("user/pci-token")
     fun getPCIToken(): Call<PCIToken>
+
+    @PUT("user")
+    fun update(@Body updates: UserUpdates): Call<User>
+
+    @DELETE("user")
+    fun delete(): Call<Unit>
+
+    data class UserUpdates(val firstName: String?, val lastName: String?, val phone: String?, val email: String)
 }

@@ -38,4 +38,15 @@ public class LoadingButton extends FrameLayout {
     button.setTextScaleX(loading ? 0f : 1f);
     progress.setVisibility(loading ? View.VISIBLE : GONE);
   }
+
+  public void setButtonText(CharSequence text) {
+    button.setText(text);
+  }
+
+  /** Enables or disables the button itself. */
+  @Override
+  public void setEnabled(boolean enabled) {
+    super.setEnabled(enabled);
+    button.setEnabled(enabled);
+  }
 }

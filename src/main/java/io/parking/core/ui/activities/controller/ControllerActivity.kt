@@ -3,6 +3,9 @@ package io.parking.core.ui.activities.controller
 import android.os.Bundle
 import android.widget.FrameLayout
 import app.payments.PaymentListFragment
+import app.getstarted.SocialGetStarted
+import app.profile.ProfileController
+import app.terms.TermsAndConditionsController
 import base.BaseActivity
 import com.bluelinelabs.conductor.Conductor
 import com.bluelinelabs.conductor.Router
@@ -35,9 +38,12 @@ class ControllerActivity : BaseActivity() {
     }
 
     /** Each issue adds its controller here, mapping the BUNDLE_* extras to its arguments. */
-    @Suppress("UNUSED_PARAMETER")
     private fun createController(key: Controller?, extras: Bundle): com.bluelinelabs.conductor.Controller? = when (key) {
         Controller.PAYMENT_METHODS_CONTROLLER -> PaymentListFragment.newInstance(selectedMethod = null)
+        Controller.LOGIN_CONTROLLER -> SocialGetStarted.newInstance(fbAvailable = false)
+        Controller.TERMS_CONTROLLER -> TermsAndConditionsController.newInstance()
+        // The profile screen (no arguments) shows the account's data; the set-up is for new accounts.
+        Controller.PROFILE_CONTROLLER -> if (extras.getBoolean(BUNDLE_ONBOARDING)) ProfileController.newInstance(true) else ProfileController()
         else -> null
     }
 
