@@ -32,6 +32,7 @@ class LoginCodeViewModel @Inject constructor(private val authRepository: AuthRep
         this.value = value
         this.iso = iso
         onCodeChanged("")
+        loading.value = false
         errors.value = null
     }
 
