@@ -112,7 +112,7 @@ class LorvoTorAdapter(
                         var expired = false
                         val tick = { now: org.threeten.bp.OffsetDateTime ->
                             val left = end.toEpochSecond() - now.toEpochSecond()
-                            subtitle.text = context.getString(R.string.session_time_left, DateUtils.formatElapsedTime(left.coerceAtLeast(0)))
+                            show(subtitle, context.getString(R.string.session_time_left, DateUtils.formatElapsedTime(left.coerceAtLeast(0))))
                             if (left <= 0 && !expired) {
                                 expired = true
                                 send(EventType.SESSION_EXPIRED, session.id)
@@ -123,20 +123,20 @@ class LorvoTorAdapter(
                     }
                 }
                 3 -> {
-                    subtitle.text = context.getString(R.string.session_ended_at, at(session.endTime ?: session.startTime))
+                    show(subtitle, context.getString(R.string.session_ended_at, at(session.endTime ?: session.startTime)))
                     card.button(R.id.card_primary, R.string.save_quick_park) { send(EventType.SAVE_QUICK_PARK, session) }
                 }
                 5 -> {
-                    subtitle.text = context.getString(R.string.session_ended_at, at(session.endTime ?: session.startTime))
+                    show(subtitle, context.getString(R.string.session_ended_at, at(session.endTime ?: session.startTime)))
                     if (enabled) card.button(R.id.card_primary, R.string.save_quick_park) { send(EventType.SAVE_QUICK_PARK, session) }
                 }
                 8 -> {
-                    subtitle.text = context.getString(R.string.session_started_at, at(session.startTime))
+                    show(subtitle, context.getString(R.string.session_started_at, at(session.startTime)))
                     card.button(R.id.card_primary, R.string.show_qr_code) { send(EventType.VIEW_QR_CODE, session) }
                     if (model.evChargingEnabled) card.button(R.id.card_secondary, R.string.add_ev_charging) { send(EventType.ADD_EV_CHARGING, session) }
                 }
                 9 -> {
-                    subtitle.text = context.getString(R.string.session_started_at, at(session.startTime))
+                    show(subtitle, context.getString(R.string.session_started_at, at(session.startTime)))
                     card.button(R.id.card_primary, R.string.refresh) { send(EventType.REFRESH_SESSION, session.id) }
                     if (zoneNumbers.orEmpty().split(",").none { it == session.zone.number }) {
                         card.button(R.id.card_secondary, R.string.add_parking) { send(EventType.ADD_PARKING, session) }
