@@ -83,7 +83,7 @@ class HomeFragmentTest {
         val activity = startHome(server)
         val expiry = ActiveSessionCoroutineWorker::class.java.name
         waitUntil { uniqueWork(expiry).isNotEmpty() }
-        server.settings.user = null
+        server.account.user = null
         activity.home().viewModel.refresh()
         waitUntil { uniqueWork(expiry).single().state == WorkInfo.State.CANCELLED }
     }

@@ -1,7 +1,8 @@
-// Stands in for the back end's account service (io.parking.core.data.account.AccountService).
+// Stands in for the back end's account service (io.parking.core.data.account.AccountService) and its user (UserService.getUser).
 package io.parking.server
 
 import io.parking.core.data.account.AccountService
+import io.parking.core.data.user.User
 import java.util.concurrent.CopyOnWriteArrayList
 import model.SessionData
 
@@ -12,11 +13,16 @@ class AccountRoutes(server: StubServer) {
 
     val devices = CopyOnWriteArrayList<AccountService.DeviceBody>()
 
+    /** None: the sign-in has expired, and the back end answers 401. */
+    @Volatile
+    var user: User? = User()
+
     init {
         server.route("GET", "account/status") { status }
         server.route("POST", "devices") {
             devices += it.body(AccountService.DeviceBody::class.java)
             null
         }
+        server.route("GET", "user") { user ?: throw HttpError(401, "signed out") }
     }
 }

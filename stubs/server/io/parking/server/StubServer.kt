@@ -16,6 +16,9 @@ class StubServer : AutoCloseable {
     private val routes = mutableListOf<Route>()
 
     val account = AccountRoutes(this)
+    val config = ConfigRoutes(this)
+    val payments = PaymentRoutes(this)
+    val wallets = WalletRoutes(this)
     val zones = ZoneRoutes(this)
     val sessions = SessionRoutes(this)
     val settings = SettingsRoutes(this)

@@ -13,6 +13,9 @@ class SessionRepository @Inject constructor(private val sessionService: SessionS
     /** The sessions of the last successful load. */
     private val sessions = MutableLiveData<List<Session>>()
 
+    /** The user's sessions, always from the back end. */
+    val allNotCached get() = sessionService.getSessions().asLiveData()
+
     fun updateSession(sessionId: Long, quoteId: Long): LiveData<Resource<Session>> =
         sessionService.updateSession(sessionId, SessionService.UpdateSessionBody(quoteId)).asLiveData()
 
