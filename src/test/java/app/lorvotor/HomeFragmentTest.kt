@@ -83,8 +83,8 @@ class HomeFragmentTest {
         val activity = startHome(server)
         val expiry = ActiveSessionCoroutineWorker::class.java.name
         waitUntil { uniqueWork(expiry).isNotEmpty() }
-        server.account.user = null
-        activity.home().viewModel.refresh()
+        server.sessions.signedIn = false
+        activity.home().sessionRepository.getSessions().observeForever {}
         waitUntil { uniqueWork(expiry).single().state == WorkInfo.State.CANCELLED }
     }
 

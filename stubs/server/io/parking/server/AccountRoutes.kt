@@ -13,9 +13,8 @@ class AccountRoutes(server: StubServer) {
 
     val devices = CopyOnWriteArrayList<AccountService.DeviceBody>()
 
-    /** None: the sign-in has expired, and the back end answers 401. */
     @Volatile
-    var user: User? = User()
+    var user = User()
 
     init {
         server.route("GET", "account/status") { status }
@@ -23,6 +22,6 @@ class AccountRoutes(server: StubServer) {
             devices += it.body(AccountService.DeviceBody::class.java)
             null
         }
-        server.route("GET", "user") { user ?: throw HttpError(401, "signed out") }
+        server.route("GET", "user") { user }
     }
 }

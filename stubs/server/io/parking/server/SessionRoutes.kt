@@ -16,6 +16,10 @@ class SessionRoutes(private val server: StubServer) {
     val savedSessions = CopyOnWriteArrayList<QPSavedSessionResponse>()
     private val ids = AtomicLong(100)
 
+    /** False: the sign-in has expired, and the sessions are refused (401). */
+    @Volatile
+    var signedIn = true
+
     /** A session in zone [zoneId] bought from [start] for [minutes] (none: an open session of [entryexittype]). */
     fun park(zoneId: Long, start: OffsetDateTime, minutes: Long?, entryexittype: String? = null, spaceId: Long? = null): Session {
         val id = ids.incrementAndGet()
@@ -31,7 +35,7 @@ class SessionRoutes(private val server: StubServer) {
     private fun zone(id: Long) = server.zones.zones.first { it.id == id }.copy(timeZone = "America/New_York")
 
     init {
-        server.route("GET", "sessions") { sessions }
+        server.route("GET", "sessions") { if (signedIn) sessions else throw HttpError(401, "signed out") }
         server.route("GET", "sessions/{id}") { request -> sessions.firstOrNull { it.id.toString() == request.params[0] } ?: throw HttpError(404, "no session") }
         server.route("GET", "saved-sessions") { savedSessions }
         server.route("POST", "saved-sessions") { request ->
