@@ -7,6 +7,7 @@ import base.BaseActivity
 import com.bluelinelabs.conductor.Conductor
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
+import history.ParkingHistoryController
 import io.parking.core.R
 
 /**
@@ -37,6 +38,7 @@ class ControllerActivity : BaseActivity() {
     /** Each issue adds its controller here, mapping the BUNDLE_* extras to its arguments. */
     @Suppress("UNUSED_PARAMETER")
     private fun createController(key: Controller?, extras: Bundle): com.bluelinelabs.conductor.Controller? = when (key) {
+        Controller.PARKING_HISTORY_CONTROLLER -> ParkingHistoryController()
         Controller.PAYMENT_METHODS_CONTROLLER -> PaymentListFragment.newInstance(selectedMethod = null)
         else -> null
     }
