@@ -20,6 +20,9 @@ class StubServer : AutoCloseable {
     val payments = PaymentRoutes(this)
     val wallets = WalletRoutes(this)
     val zones = ZoneRoutes(this)
+    val sessions = SessionRoutes(this)
+    val settings = SettingsRoutes(this)
+    val quotes = QuoteRoutes(this)
     val auth = AuthRoutes(this)
     val users = UserRoutes(this)
 
