@@ -10,6 +10,7 @@ import com.google.gson.Gson
 import io.parking.core.R
 import io.parking.core.data.api.AuthorizationEventProvider
 import io.parking.core.data.api.AuthorizationEventProvider.Event.UNAUTHORIZED
+import io.parking.core.data.auth.AuthRepository
 import io.parking.core.data.db.ParkingDb
 import java.lang.reflect.Modifier
 import javax.inject.Inject
@@ -62,7 +63,7 @@ object Injector {
         Retrofit::class.java -> Retrofit.Builder()
             .baseUrl(get(SharedPreferences::class.java).getString(API_BASE_URL, null) ?: app.getString(R.string.api_base_url))
             .addConverterFactory(GsonConverterFactory.create(get(Gson::class.java)))
-            .client(OkHttpClient.Builder().addInterceptor { chain ->
+            .client(OkHttpClient.Builder().addInterceptor(get(AuthRepository.TokenInterceptor::class.java)).addInterceptor { chain ->
                 chain.proceed(chain.request()).also { if (it.code == 401) get(AuthorizationEventProvider::class.java).post(UNAUTHORIZED) }
             }.build())
             .build()
