@@ -1,16 +1,19 @@
 package E7
 
-import H6.ViewEditWalletBinding
-import L6.ControllerLifecycleTracker
-import R6.PaymentBaseController
-import V6.MainNavigationEventHandler
-import Y7.formatCurrency
-import b7.PaymentMethod
-import c7.CardPaymentMethod
-import e8.ErrorMessageController
-import f8.PaymentLabelFormat
-import j8.reloadAmountPickerSheet
-import r8.viewBinding
+import app.ui.binding.ViewEditWalletBinding
+import base.ControllerLifecycleTracker
+import base.PaymentBaseController
+import navigation.MainNavigationEventHandler
+import util.formatCurrency
+import payment.PaymentMethod
+import paymentmethods.CardPaymentMethod
+import messages.ErrorMessageController
+import payment.PaymentLabelFormat
+import amountpicker.reloadAmountPickerSheet
+import viewbinding.viewBinding
+import app.wallet.SharedEditWalletViewModel
+import com.bluelinelabs.conductor.RouterTransaction
+import javax.inject.Inject
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -61,21 +64,19 @@ class EditWalletController(args : Bundle) : PaymentBaseController(args) {
     /**
      * Both must be assigned before onViewBound runs.
      */
-    lateinit var viewModel : WalletReloadViewModel
-    lateinit var navHandler : MainNavigationEventHandler
+    @Inject lateinit var viewModel : WalletReloadViewModel
+    @Inject lateinit var navHandler : MainNavigationEventHandler
 
-    private lateinit var sharedEditWalletViewModel : EditWalletViewModel
+    private lateinit var sharedEditWalletViewModel : SharedEditWalletViewModel
 
-    override fun getTitle(): String {
-        return screenTag
-    }
+    override val screenName get() = screenTag
 
-    override fun inflateView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         return inflater.inflate(R.layout.wallet_edit_screen, container, false)
     }
 
-    override fun onViewBound(view: View) {
-        super.onViewBound(view)
+    override fun onViewCreated(view: View) {
+        super.onViewCreated(view)
         setupToolbar(editWalletBinding.toolbar)
 
         editWalletBinding.screenTitle.setText(view.resources.getString(R.string.auto_reload))
@@ -85,7 +86,7 @@ class EditWalletController(args : Bundle) : PaymentBaseController(args) {
 
         // Scoped to the activity, so selections made on other controllers in the same activity are
         // visible here.
-        sharedEditWalletViewModel = ViewModelProvider(activity as FragmentActivity).get(EditWalletViewModel::class.java)
+        sharedEditWalletViewModel = ViewModelProvider(activity as FragmentActivity).get(SharedEditWalletViewModel::class.java)
 
         viewModel.getWallet(args.getLong("WALLET_ID")).reObserve(this, ::onWalletFetched)
 
@@ -100,7 +101,7 @@ class EditWalletController(args : Bundle) : PaymentBaseController(args) {
             val snackBar = ErrorMessageController.newInstance(
                 resources?.getString(R.string.error_empty_card).orEmpty()
             )
-            pushController(snackBar)
+            router.pushController(RouterTransaction.with(snackBar))
             return
         }
 
@@ -127,7 +128,7 @@ class EditWalletController(args : Bundle) : PaymentBaseController(args) {
             }
             Status.ERROR -> {
 
-                popController()
+                close()
                 editWalletBinding.reloadButton.setLoading(false)
             }
             else -> {}
@@ -141,8 +142,8 @@ class EditWalletController(args : Bundle) : PaymentBaseController(args) {
             Status.ERROR,
             Status.SUCCESS -> {
 
-                editWalletBinding.reloadButton.setLoading(isLoading = false)
-                closeController()
+                editWalletBinding.reloadButton.setLoading(false)
+                close()
             }
             Status.LOADING -> { }
             else -> {}
@@ -159,7 +160,7 @@ class EditWalletController(args : Bundle) : PaymentBaseController(args) {
             }
             Status.SUCCESS -> {
 
-                editWalletBinding.reloadButton.setLoading(isLoading = false)
+                editWalletBinding.reloadButton.setLoading(false)
                 // A success without data leaves the screen unbound, with the button no longer
                 // loading.
                 val wallet = walletResource.data as Wallet? ?: return
@@ -178,14 +179,14 @@ class EditWalletController(args : Bundle) : PaymentBaseController(args) {
             }
             Status.ERROR -> {
 
-                editWalletBinding.reloadButton.setLoading(isLoading = false)
+                editWalletBinding.reloadButton.setLoading(false)
                 // On error, cached wallet data is still bound. Without it, the screen is closed
                 // and popped.
                 val data = walletResource.data as Wallet?
                 if (data != null) bindWallet(editWalletBinding, data)
                 else {
-                    closeController()
-                    popController()
+                    close()
+                    close()
                 }
             }
             else -> {}
@@ -200,7 +201,7 @@ class EditWalletController(args : Bundle) : PaymentBaseController(args) {
 
                 viewModel.getWalletRepository().getWallets(true).reObserve(this, ::onWalletsReloaded)
             }
-            Status.ERROR -> popController()
+            Status.ERROR -> close()
             Status.LOADING -> {}
             else -> {}
         }
@@ -369,7 +370,7 @@ class EditWalletController(args : Bundle) : PaymentBaseController(args) {
 
     private fun bindToolbar(wallet: Wallet) {
 
-        getToolbar()?.apply {
+        toolbar?.apply {
 
             inflateMenu(R.menu.edit_wallet_menu)
             menu.findItem(R.id.delete).icon?.setTint(
@@ -459,7 +460,7 @@ class EditWalletController(args : Bundle) : PaymentBaseController(args) {
 
                 // Preselect the option matching the currently selected fee
                 setSelectedIndex(offerChargeOptions.indexOfFirst {
-                    it.getAmount() == viewModel.getSelectedChargeOption()?.fee
+                    it.amount() == viewModel.getSelectedChargeOption()?.fee
                 })
             }
         ).show()
@@ -479,7 +480,7 @@ class EditWalletController(args : Bundle) : PaymentBaseController(args) {
 
                 viewModel.getWalletRepository().getWallets(true).reObserve(this, ::onCardsReloaded)
             }
-            Status.ERROR -> popController()
+            Status.ERROR -> close()
             Status.LOADING -> {}
             else -> {}
         }
@@ -489,8 +490,8 @@ class EditWalletController(args : Bundle) : PaymentBaseController(args) {
 
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDestroyView(view: View) {
+        super.onDestroyView(view)
 
         ControllerLifecycleTracker.onDestroyed(this)
     }

@@ -17,6 +17,7 @@ import com.google.android.material.snackbar.Snackbar
 import di.Injector
 import io.parking.core.R
 import io.reactivex.disposables.CompositeDisposable
+import messages.UiMessage
 
 /**
  * Base of the app's Conductor controllers, hosted by ControllerActivity. A LifecycleOwner that
@@ -103,6 +104,17 @@ abstract class PaymentBaseController(args: Bundle? = null) : Controller(args), L
     fun showError(message: Int) {
         view?.let {
             Snackbar.make(it, message, Snackbar.LENGTH_LONG)
+                .setBackgroundTint(ContextCompat.getColor(it.context, R.color.snackbar_error)).show()
+        }
+    }
+
+    fun showMessage(message: UiMessage) {
+        view?.let { Snackbar.make(it, message.text, Snackbar.LENGTH_LONG).show() }
+    }
+
+    fun showError(message: UiMessage) {
+        view?.let {
+            Snackbar.make(it, message.text, Snackbar.LENGTH_LONG)
                 .setBackgroundTint(ContextCompat.getColor(it.context, R.color.snackbar_error)).show()
         }
     }

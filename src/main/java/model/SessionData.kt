@@ -7,6 +7,8 @@ class SessionData(
     private val registered: Boolean = false,
     private val sessionName: String? = null,
     private val statusInfo: StatusInfo? = null,
+    /** Whether wallet offers show the payment method they would be paid with. */
+    val displayPaymentMethods: Boolean? = null,
 ) {
     fun isRegistered() = registered
 

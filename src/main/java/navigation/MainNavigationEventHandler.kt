@@ -8,16 +8,20 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.MutableLiveData
 import androidx.work.WorkManager
 import app.findparking.FindParkingFragment2
+import app.fundwallet.FundWalletController
+import app.fundwallet.SelectWalletFragment
 import app.findparking.MapPoiBottomSheetFragment
 import app.findparking.OverlappingZonesBottomSheetFragment
 import app.findparking.ZoneDetailsBottomSheetFragment
 import app.payments.PaymentListFragment
 import app.payments.card.CardController
 import app.payments.paypal.PaypalController
+import app.wallet.DeleteWalletController
 import com.bluelinelabs.conductor.Controller as Screen
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
 import io.parking.core.ui.activities.controller.ControllerActivity
+import io.parking.core.data.zone.Zone
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.Controller
 import javax.inject.Inject
 import payment.PaymentMethod
@@ -77,6 +81,40 @@ class MainNavigationEventHandler @Inject constructor(private val accountPreferen
     )
 
     fun showWallet(activity: Activity) = open(activity, Controller.WALLET_CONTROLLER)
+
+    fun openDeleteWallet(router: Router, walletId: Long, currency: String) = push(router, DeleteWalletController.newInstance(walletId, currency))
+
+    /** The wallet purchase picking its payment method among [allowedPaymentMethods]. */
+    fun showPaymentSelection(router: Router, parent: Screen, selectedPaymentMethod: PaymentMethod?, allowedPaymentMethods: List<String>?) =
+        openPayment(router, parent, selectedPaymentMethod, allowedPaymentMethods)
+
+    /** The same for a quote's wallet offers: the methods of the offer shown ([paymentMethods]). */
+    @Suppress("UNUSED_PARAMETER")
+    fun showPaymentSelection(
+        activity: Activity?, router: Router, zoneId: Long?, quoteId: Long, acceptedCards: String, paymentMethods: List<String>,
+        sessionId: Long?, selectedPaymentMethod: PaymentMethod?, fromWallet: Boolean, target: Screen,
+    ) = openPayment(router, target, selectedPaymentMethod, paymentMethods)
+
+    /** Funds a wallet with one of quote [quoteId]'s offers; from the checkout's card list when [fromCheckoutCardList]. */
+    fun showFundWallet(router: Router, quoteId: Long?, fromCheckoutCardList: Boolean) = push(router, FundWalletController.create(quoteId, fromCheckoutCardList))
+
+    /** Picks one of quote [quoteId]'s wallet offers, without paying yet. */
+    fun showSelectWallet(router: Router, quoteId: Long?, fromCheckoutCardList: Boolean) = push(router, SelectWalletFragment.createFragment(quoteId, fromCheckoutCardList))
+
+    /** The checkout of quote [quoteId], in place of the screens above it (its controller joins with the checkout). */
+    @Suppress("UNUSED_PARAMETER")
+    fun showCheckout(
+        router: Router, quoteId: Long, sessionId: Long?, isExtension: Boolean, zoneId: Long, zoneName: String, spaceOrLpn: String, zoneNumber: String,
+        locationType: String?, smsEnabled: Boolean, isCommercialZone: Boolean, selectedZone: Zone?, payAllowed: Boolean, countryCode: String,
+        isWalletOnly: Boolean, fromFundWallet: Boolean,
+    ) = router.activity!!.startActivity(
+        Intent(router.activity, ControllerActivity::class.java).putExtra(ControllerActivity.CONTROLLER_KEY, Controller.CONFIRM_PAYMENT_CONTROLLER)
+            .putExtra(ControllerActivity.BUNDLE_QUOTE_ID, quoteId).putExtra(ControllerActivity.BUNDLE_ZONE_ID, zoneId)
+            .putExtra(ControllerActivity.BUNDLE_ZONE_NAME, zoneName).putExtra(ControllerActivity.BUNDLE_ZONE_NUMBER, zoneNumber)
+            .putExtra(ControllerActivity.BUNDLE_SPACE_OR_LPN, spaceOrLpn).putExtra(ControllerActivity.BUNDLE_LOCATION_TYPE, locationType)
+            .putExtra(ControllerActivity.BUNDLE_ZONE_SMS_ENABLED, smsEnabled).putExtra(ControllerActivity.BUNDLE_IS_COMMERCIAL_ZONE_SELECTED, isCommercialZone)
+            .putExtra(ControllerActivity.BUNDLE_IS_WALLET_ONLY, isWalletOnly).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+    )
 
     fun showSmsAlerts(activity: Activity) = open(activity, Controller.SMS_PREFERENCES_CONTROLLER)
 

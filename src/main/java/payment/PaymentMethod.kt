@@ -1,9 +1,13 @@
 package payment
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.core.content.ContextCompat
 import com.google.gson.Gson
+import io.parking.core.R
+import io.parking.core.data.wallet.WalletPurchaseData
 
 /** A way to pay: a card, a wallet, PayPal or Google Pay. Parcelled as its class name and its JSON. */
 abstract class PaymentMethod : Parcelable {
@@ -19,6 +23,11 @@ abstract class PaymentMethod : Parcelable {
     fun getMetadata() = Metadata(paymentMethodId.takeIf { getType() == Type.CARD })
 
     abstract fun getLabel(format: PaymentLabelFormat, context: Context): CharSequence?
+
+    fun getIcon(context: Context): Drawable? = ContextCompat.getDrawable(context, R.drawable.ic_payment_method)
+
+    /** The wallet offer this method buys, if it is a wallet purchase. */
+    open val paymentData: WalletPurchaseData? get() = null
 
     override fun describeContents() = 0
 

@@ -1,18 +1,18 @@
 package app.fundwallet
 
-import alerts.AlertMessage
+import messages.UiMessage
 import app.fundwallet.WalletPagerAdapter.WalletItem
 import base.PaymentBaseController
-import injection.Injector
+import di.Injector
 import navigation.MainNavigationEventHandler
-import paymentitems.PaymentMethod
+import payment.PaymentMethod
 import paymentmethods.CardPaymentMethod
 import paymentmethods.GooglePayPaymentMethod
 import paymentmethods.PaypalPaymentMethod
 import paymentmethods.WalletPaymentMethod
 import payment.session.PaymentSharedViewModel
 import payment.session.PurchaseWalletSharedViewModel
-import preferences.Preferences
+import settings.Preferences
 
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -27,8 +27,12 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.android.material.appbar.MaterialToolbar
+import com.google.android.gms.wallet.AutoResolveHelper
+import com.google.android.gms.wallet.PaymentDataRequest
+import com.google.android.gms.wallet.Wallet as GooglePay
 import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator
 
+import io.parking.core.R
 import io.parking.core.data.Status
 import io.parking.core.data.payments.cards.Card
 import io.parking.core.data.quote.Quote
@@ -40,6 +44,8 @@ import io.parking.core.ui.widgets.LoadingButton
 import io.parking.core.ui.widgets.payment.PaymentSelector
 
 import java.util.Locale
+import org.json.JSONArray
+import org.json.JSONObject
 
 import javax.inject.Inject
 
@@ -61,6 +67,7 @@ abstract class BasePaymentFragment : PaymentBaseController {
     @Inject
     lateinit var preferences: Preferences
 
+    @Inject
     lateinit var viewModel: FundWalletViewModel
     lateinit var paymentSelector: PaymentSelector
     lateinit var confirmButton: LoadingButton
@@ -131,7 +138,12 @@ abstract class BasePaymentFragment : PaymentBaseController {
         // Runs after the payment observers are registered, so selections made during loading reach
         // the selector.
         observeWalletQuote(view)
-        // If the button view is null, the submit listener is never attached.
+    }
+
+    override fun onAttach(view: View) {
+        super.onAttach(view)
+        // Attached here, once subclasses have swapped in their own button. If the button view is
+        // null, the submit listener is never attached.
         confirmButton.button?.setOnClickListener(getSubmitListener())
     }
 
@@ -200,7 +212,7 @@ abstract class BasePaymentFragment : PaymentBaseController {
             )
         )
 
-        paymentSharedViewModel.setPaymentMethod(walletPaymentMethod)
+        paymentSharedViewModel.selectPaymentMethod(walletPaymentMethod)
     }
 
     /**
@@ -234,7 +246,7 @@ abstract class BasePaymentFragment : PaymentBaseController {
                         if (paymentSelector.paymentItem == null) {
                             // A wallet card tap is rejected until a payment item has been chosen.
                             showError(
-                                AlertMessage.fromText(
+                                UiMessage.fromText(
                                     resources?.getString(R.string.select_payment_type)
                                         ?: "Please select a valid payment type to continue"
                                 )
@@ -261,7 +273,7 @@ abstract class BasePaymentFragment : PaymentBaseController {
                     // Indexes the list passed to setupPager, not the copies later submitted to the
                     // adapter with a card attached.
                     val walletItem = walletItems[position]
-                    bindWalletItem(view, walletItem.name, walletItem.fee, walletItem.amount)
+                    bindWalletItem(view, walletItem.currency, walletItem.fee, walletItem.amount)
                     paymentSharedViewModel.setSelectedWalletItem(walletItem)
                 }
 
@@ -270,7 +282,7 @@ abstract class BasePaymentFragment : PaymentBaseController {
             })
 
             // Set the adapter
-            viewModel.settingsRepository.getAppSettings(true).observe(this) {
+            viewModel.getAppSettings().load(true).observe(this) {
                 if (it.status == Status.SUCCESS || it.status == Status.ERROR) {
                     vpWallets.adapter = walletAdapter
                     walletAdapter?.setDisplayPaymentMethods(it.data?.displayPaymentMethods ?: false)
@@ -295,7 +307,7 @@ abstract class BasePaymentFragment : PaymentBaseController {
                 walletList.firstOrNull()?.let {
                     // The first wallet is bound and selected directly, because ViewPager does not
                     // call onPageSelected for its initial page.
-                    bindWalletItem(view, it.name, it.fee, it.amount)
+                    bindWalletItem(view, it.currency, it.fee, it.amount)
                     paymentSharedViewModel.setSelectedWalletItem(it)
                 }
 
@@ -327,7 +339,7 @@ abstract class BasePaymentFragment : PaymentBaseController {
 
                 // Never replaces a payment item the user or an earlier emission has already
                 // chosen.
-                if (viewModel.selectedPaymentItem.value != null) return@reObserve
+                if (viewModel.getSelectedPaymentItem().value != null) return@reObserve
 
                 // Prefer the stored card, else any card accepted by the wallet offer
                 val selectedCard = resource.data?.firstOrNull { it.id == viewModel.selectedCardId }
@@ -353,7 +365,7 @@ abstract class BasePaymentFragment : PaymentBaseController {
             }
         }
 
-        viewModel.getUser().reObserve(this) { resource ->
+        viewModel.user.reObserve(this) { resource ->
             if (resource.status == Status.SUCCESS) {
                 // Only applies while the chosen card is a PayPal one
                 if (paymentSharedViewModel.card.value?.type != "paypal") return@reObserve
@@ -377,11 +389,34 @@ abstract class BasePaymentFragment : PaymentBaseController {
                 quote.getSupportedAcceptedCards().toString(),
                 paymentMethods,
                 null,
-                viewModel.selectedPaymentItem.value,
+                viewModel.getSelectedPaymentItem().value,
                 true,
                 this
             )
         }
+    }
+
+    /** Drops the chosen payment method. */
+    fun clearPayment() {
+        paymentSharedViewModel.paymentMethod.value = null
+    }
+
+    /**
+     * Opens Google Pay's sheet to pay [amount] in [currency] with one of [acceptedCards]; its answer comes back
+     * to onActivityResult with request code 111.
+     */
+    fun requestGooglePay(amount: Float, currency: String, countryCode: String, acceptedCards: List<String>) {
+        val activity = activity ?: return
+        val request = PaymentDataRequest.fromJson(
+            JSONObject().put("apiVersion", 2).put("apiVersionMinor", 0)
+                .put("allowedPaymentMethods", JSONArray().put(JSONObject().put("type", "CARD").put("parameters", JSONObject()
+                    .put("allowedAuthMethods", JSONArray(listOf("PAN_ONLY", "CRYPTOGRAM_3DS"))).put("allowedCardNetworks", JSONArray(acceptedCards)))))
+                .put("transactionInfo", JSONObject().put("totalPriceStatus", "FINAL").put("totalPrice", "%.2f".format(Locale.ROOT, amount))
+                    .put("currencyCode", currency).put("countryCode", countryCode))
+                .toString()
+        )
+        registerForActivityResult(111)
+        AutoResolveHelper.resolveTask(GooglePay.getPaymentsClient(activity, GooglePay.WalletOptions.Builder().build()).loadPaymentData(request), activity, 111)
     }
 
     companion object {

@@ -16,22 +16,23 @@ import androidx.lifecycle.Observer
 import com.google.android.gms.wallet.AutoResolveHelper
 import com.google.android.gms.wallet.PaymentData
 import com.google.android.material.appbar.CollapsingToolbarLayout
+import io.parking.core.R
 import io.parking.core.data.Resource
 import io.parking.core.data.Status
 import io.parking.core.data.quote.Quote
 import io.parking.core.data.quote.getOfferAcceptedCards
 import io.parking.core.data.quote.getOfferOptions
 import io.parking.core.data.wallet.Wallet
-import messages.UserMessage
+import messages.UiMessage
 import org.json.JSONException
 import org.json.JSONObject
 import payment.PaymentMethod
-import payment.methods.CardPaymentMethod
-import payment.methods.GooglePayPaymentMethod
-import payment.methods.PaypalPaymentMethod
+import paymentmethods.CardPaymentMethod
+import paymentmethods.GooglePayPaymentMethod
+import paymentmethods.PaypalPaymentMethod
 import payment.session.BaseSessionConfirmController.SessionErrorType
 import settings.Preferences
-import util.CurrencyFormatter
+import util.formatCurrency
 import java.util.Locale
 
 /**
@@ -39,7 +40,7 @@ import java.util.Locale
  * checkout.
  */
 class FundWalletController(args: Bundle) : BasePaymentFragment(args) {
-    private val screenName = "purchase_wallet"
+    override val screenName = "purchase_wallet"
     private val clickListener = View.OnClickListener { pay() }
 
     /**
@@ -93,8 +94,6 @@ class FundWalletController(args: Bundle) : BasePaymentFragment(args) {
         paymentSelector.findViewById<TextView>(R.id.payment_list_offer_title).text = getString(R.string.payment_options)
     }
 
-    override fun getScreenName(): String = screenName
-
     /**
      * With no "QUOTE_ID" argument, getLong returns 0 and that id is looked up.
      */
@@ -107,7 +106,7 @@ class FundWalletController(args: Bundle) : BasePaymentFragment(args) {
                     this.quote = quote
                     // Options without an offer are dropped: three options with one null offer give
                     // two wallet items. Each item holds the payment method selected at build time.
-                    val walletItems = getOfferOptions(quote)
+                    val walletItems = quote.getOfferOptions()
                         .flatMap { option ->
                             listOf(
                                 option.offer?.let { WalletPagerAdapter.WalletItem(it.id, "OFFER", quote.currency, option.offerBalance, option.offerCost, it.name, null, viewModel.getSelectedPaymentItem().value) }
@@ -129,7 +128,7 @@ class FundWalletController(args: Bundle) : BasePaymentFragment(args) {
      */
     override fun bindWalletItem(view: View, currency: String, cost: Float?, balance: Float) {
         fundWalletContainer.visibility = View.VISIBLE
-        val rawCostBalance = CurrencyFormatter.format(balance, currency, activity as Context)
+        val rawCostBalance = balance.formatCurrency(currency, activity as Context)
         val quoteText = resources?.getString(R.string.qte_amount, rawCostBalance)
         view.findViewById<TextView>(R.id.wallet_amount).text = rawCostBalance
         view.findViewById<TextView>(R.id.wallet_qte_data_amount).text = quoteText
@@ -148,38 +147,38 @@ class FundWalletController(args: Bundle) : BasePaymentFragment(args) {
         }
 
         paymentSelector.paymentItem ?: run {
-            showMessage(UserMessage.fromText(resources?.getString(R.string.select_valid_payment_type)
+            showMessage(UiMessage.fromText(resources?.getString(R.string.select_payment_type)
                     ?: "Please select a valid payment type to continue"))
             return
         }
 
         when (paymentItem) {
             is GooglePayPaymentMethod -> quote?.let { quote ->
-                val acceptedCards = getOfferAcceptedCards(quote)
+                val acceptedCards = quote.getOfferAcceptedCards()
                 // Assumes the quote has at least one offer option, because first() throws on an
                 // empty list.
-                val offerOption = getOfferOptions(quote).first()
+                val offerOption = quote.getOfferOptions().first()
                 // An offer with no initial charge falls back to 20 in the quote's currency.
                 val balance = offerOption.offer?.initialCharge?.value ?: 20f
-                requestGooglePay(balance, quote.currency, getPreferences().countryCode.uppercase(Locale.ROOT), acceptedCards)
+                requestGooglePay(balance, quote.currency, preferences.getPreferenceValue().uppercase(Locale.ROOT), acceptedCards)
             }
 
             is CardPaymentMethod -> {
                 showLoadingOverlay(currentView)
                 // The same amount is passed as both cost and cash balance.
-                viewModel.createWallet(walletItem.offerId, paymentItem, walletItem.amount, walletItem.amount).observe(this, walletObserver)
+                viewModel.createWallet(walletItem.id, paymentItem, walletItem.amount, walletItem.amount).observe(this, walletObserver)
             }
 
             is PaypalPaymentMethod -> when (paymentItem.accountId) {
                 // No linked PayPal account yet
                 0L -> {
                     // Sends the user to link a PayPal account instead of charging.
-                    navigationHandler.showPaymentMethods(router, quote?.id, true, true, false, false)
+                    navigationHandler.showAddPaymentMethod(router, quote?.id, true, true, false, false)
                 }
 
                 else -> {
                     showLoadingOverlay(currentView)
-                    viewModel.createWallet(walletItem.offerId, paymentItem, walletItem.amount, walletItem.amount).observe(this, walletObserver)
+                    viewModel.createWallet(walletItem.id, paymentItem, walletItem.amount, walletItem.amount).observe(this, walletObserver)
                 }
             }
 
@@ -195,7 +194,7 @@ class FundWalletController(args: Bundle) : BasePaymentFragment(args) {
         view.findViewById<View>(R.id.checkmark).visibility = View.VISIBLE
         val successText = view.findViewById<TextView>(R.id.wallet_amount)
         successText.visibility = View.VISIBLE
-        val balance = CurrencyFormatter.format(wallet.balance, wallet.offer.currency, activity as Context)
+        val balance = wallet.balance.formatCurrency(wallet.offer.currency, activity as Context)
         view.findViewById<TextView>(R.id.balance).text = balance
         successText.text = resources?.getString(R.string.funded_success, balance)
 
@@ -222,7 +221,7 @@ class FundWalletController(args: Bundle) : BasePaymentFragment(args) {
         // Checkout allows payment unless it is explicitly disallowed.
         val payAllowed = purchaseWalletSharedViewModel.payAllowed ?: true
         // All values are read into locals before close() runs.
-        handler.showCheckout(router, quoteId, null, false, zoneId, zoneName, spaceId, zoneNum, null, false, false, null, payAllowed, Preferences(activity as Context).getValue(), false, true)
+        handler.showCheckout(router, quoteId, null, false, zoneId, zoneName, spaceId, zoneNum, null, false, false, null, payAllowed, Preferences(activity as Context).getPreferenceValue(), false, true)
         close()
     }
 
@@ -257,13 +256,13 @@ class FundWalletController(args: Bundle) : BasePaymentFragment(args) {
                                 // The wallet is created only after the token submission job
                                 // completes. The payment item is then read from the shared model,
                                 // not from this screen's view model.
-                                paymentSharedViewModel.submitPaymentToken(paymentToken).invokeOnCompletion { _ ->
+                                paymentSharedViewModel.addGooglePayToken(paymentToken).invokeOnCompletion { _ ->
                                     view?.let { v ->
-                                        val paymentItem = paymentSharedViewModel.selectedPaymentItem.value
+                                        val paymentItem = paymentSharedViewModel.paymentMethod.value
                                         val walletItem = paymentSharedViewModel.selectedWalletItem
                                         if (paymentItem != null && walletItem != null) {
                                             showLoadingOverlay(v)
-                                            viewModel.createWallet(walletItem.offerId, paymentItem, walletItem.amount, walletItem.amount).observe(this, walletObserver)
+                                            viewModel.createWallet(walletItem.id, paymentItem, walletItem.amount, walletItem.amount).observe(this, walletObserver)
                                         }
                                     }
                                 }

@@ -12,11 +12,12 @@ import io.parking.core.data.usersettings.UserSettingsProvider
 import io.parking.core.data.wallet.WalletRepository
 import payment.PaymentMethod
 import settings.SettingsRepository
+import javax.inject.Inject
 
 /**
  * Thin wrapper over the repositories; it keeps no state except the selected payment method.
  */
-class FundWalletViewModel(
+class FundWalletViewModel @Inject constructor(
         private val quoteRepository: QuoteRepository,
         private val walletRepository: WalletRepository,
         private val cardRepository: CardRepository,
@@ -36,7 +37,7 @@ class FundWalletViewModel(
      */
     fun createWallet(offerId: Long, paymentItem: PaymentMethod, cost: Float, cashBalance: Float) = walletRepository.createWallet(offerId, paymentItem.paymentMethodId, cost, cashBalance)
 
-    fun getOffers() = walletRepository.getOffers()
+    fun loadOffers() = walletRepository.getOffers()
 
     /**
      * Every read calls load() again.
@@ -44,7 +45,7 @@ class FundWalletViewModel(
     val user: LiveData<Resource<User>>
         get() = userRepository.load()
 
-    val lastUsedCard: Long?
+    val selectedCardId: Long?
         get() = settingsProvider.lastUsedCard
 
     fun getAppSettings(): SettingsRepository = appSettingsRepository
@@ -54,7 +55,7 @@ class FundWalletViewModel(
      */
     fun getSelectedPaymentItem(): MutableLiveData<PaymentMethod> = selectedPaymentItem
 
-    fun selectPaymentItem(selectedMethod: PaymentMethod) {
+    fun setSelectedPaymentItem(selectedMethod: PaymentMethod) {
         // postValue works from any thread, but the value only lands on the main thread later. A
         // read made right after may still see the old method, and of several quick posts only the
         // last is kept.

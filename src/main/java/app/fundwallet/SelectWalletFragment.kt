@@ -2,7 +2,7 @@ package app.fundwallet
 
 import android.os.Bundle
 import android.view.View
-import app.error.ErrorFactory
+import messages.UiMessage
 import io.parking.core.R
 import io.parking.core.data.quote.Quote
 import io.parking.core.data.quote.getOfferOptions
@@ -22,18 +22,18 @@ class SelectWalletFragment(args: Bundle) : BasePaymentFragment(args) {
         }
     }
 
-    override val walletKey: String = "select_wallet"
+    override val screenName: String = "select_wallet"
 
     private val continueClickListener = View.OnClickListener {
         if (paymentSelector.getPaymentItem() == null) {
             // Fallback text covers the fragment having no resources, such as when it is detached.
-            val errorMessage = resources?.getString(R.string.payment_error) ?: "Please select a valid payment type to continue"
-            showError(ErrorFactory.makeApiError(errorMessage))
+            val errorMessage = resources?.getString(R.string.select_payment_type) ?: "Please select a valid payment type to continue"
+            showError(UiMessage.fromText(errorMessage))
             return@OnClickListener
         }
 
-        val selectedWallet = viewModel.selectedWallet.value
-        val selectedWalletItem = paymentSharedViewModel.getSelectedItem()
+        val selectedWallet = viewModel.getSelectedPaymentItem().value
+        val selectedWalletItem = paymentSharedViewModel.selectedWalletItem
         // If either selection is missing, nothing is saved and the screen stays open.
         if (selectedWallet != null && selectedWalletItem != null) {
             updateWalletPayment(selectedWallet, selectedWalletItem)
@@ -44,7 +44,7 @@ class SelectWalletFragment(args: Bundle) : BasePaymentFragment(args) {
 
             // Close only after the shared view model is updated, so the previous screen sees the
             // new payment and flag.
-            closeScreen()
+            close()
         }
     }
 
@@ -55,7 +55,7 @@ class SelectWalletFragment(args: Bundle) : BasePaymentFragment(args) {
     override fun loadWallets(callback: (List<WalletPagerAdapter.WalletItem>?, Quote?) -> Unit) {
         // When the factory got a null quoteId, QUOTE_ID is absent and getLong returns 0, so the
         // quote is requested with id 0.
-        viewModel.getQuote(arguments!!.getLong("QUOTE_ID")).observe(this) { quote ->
+        viewModel.getQuote(args.getLong("QUOTE_ID")).observe(this) { quote ->
             if (quote == null) {
                 callback(null, null)
                 return@observe
@@ -71,11 +71,11 @@ class SelectWalletFragment(args: Bundle) : BasePaymentFragment(args) {
                 if (offer != null) {
                     WalletPagerAdapter.WalletItem(
                         id = offer.id,
-                        walletType = "OFFER",
+                        type = "OFFER",
                         currency = quote.currency,
-                        balance = offerOption.getOfferBalance(),
-                        cost = offerOption.getOfferCost(),
-                        title = offer.name ?: "Default Offer Name",
+                        fee = offerOption.offerBalance,
+                        amount = offerOption.offerCost,
+                        name = offer.name ?: "Default Offer Name",
                         null,
                         null
                     )

@@ -20,6 +20,7 @@ class StubServer : AutoCloseable {
     val payments = PaymentRoutes(this)
     val wallets = WalletRoutes(this)
     val zones = ZoneRoutes(this)
+    val quotes = QuoteRoutes(this)
 
     /** The base URL to give the app. */
     val url get() = "http://127.0.0.1:${http.address.port}/"

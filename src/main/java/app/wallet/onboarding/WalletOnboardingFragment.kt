@@ -4,15 +4,15 @@ import amountpicker.reloadAmountPickerSheet
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import databinding.ViewNewWalletOnboardingBinding
-import delegates.viewBinding
-import formatting.CurrencyFormatter
+import app.ui.binding.ViewNewWalletOnboardingBinding
+import viewbinding.viewBinding
+import util.formatCurrency
 import io.parking.core.R
 import io.parking.core.data.Status
 import io.parking.core.data.quote.Quote
 import io.parking.core.data.wallet.Offer
 import javax.inject.Inject
-import messages.MessageFactory
+import messages.UiMessage
 import navigation.OnBoardingNavigationEventHandler
 import paymentmethods.CardPaymentMethod
 import app.fundwallet.BasePaymentFragment
@@ -25,17 +25,16 @@ class WalletOnboardingFragment : BasePaymentFragment() {
 
     private val binding by viewBinding(ViewNewWalletOnboardingBinding::bind)
 
-    override val screenId: String
+    override val screenName: String
         get() = "select_wallet_onboarding"
     private var offers: List<Offer>? = null
 
-    override val submitListener: View.OnClickListener
-        get() = clickListener
+    override fun getSubmitListener() = clickListener
 
     private val clickListener = View.OnClickListener { onContinueClicked(it) }
 
     override fun loadWallets(callback: (List<WalletItem>?, quote: Quote?) -> Unit) {
-        viewModel.offersResource()
+        viewModel.loadOffers()
             .observe(this) {
                 when (it.status) {
                     Status.LOADING -> binding.loadingState.setLoading(true)
@@ -51,11 +50,10 @@ class WalletOnboardingFragment : BasePaymentFragment() {
                                     id = offer.id,
                                     type = "OFFER",
                                     currency = offer.currency,
-                                    fuelTypeGroupId = null,
-                                    feeRate = offer.initialCharge.fee,
-                                    fuelTypeGroupLabel = offer.name,
-                                    paymentMethod = null,
-                                    amount = null
+                                    fee = null,
+                                    amount = offer.initialCharge.fee,
+                                    name = offer.name,
+                                    paymentMethod = null
                                 )
                             },
                             null
@@ -77,36 +75,37 @@ class WalletOnboardingFragment : BasePaymentFragment() {
         walletAdapter?.setCircular(true)
     }
 
-    override fun bindWalletObservers(view: View, quote: Quote?, walletItems: List<WalletItem>) {
+    override fun observePayments(view: View, quote: Quote?, walletItems: List<WalletItem>) {
 
         // Reads walletItems[0], so the list must not be empty; the offer is null when offers have
         // not loaded yet or no offer has that id.
         val offer = offers?.firstOrNull { it.id == walletItems[0].id }
         // A payment method already chosen in the shared view model wins; cards are loaded only
         // when none is set.
-        val paymentItem = paymentSharedViewModel.selectedPaymentMethod().value
+        val paymentItem = paymentSharedViewModel.paymentMethod.value
         if (paymentItem != null) {
             paymentSelector.setPaymentItem(paymentItem)
         } else {
-            viewModel.cardsResource(true).observe(this) {
+            viewModel.getCards(true).observe(this) {
                 when (it.status) {
                     Status.SUCCESS -> {
                         // When a card id is selected, only that card is kept; otherwise every
                         // loaded card stays a candidate.
-                        val cards = it.data?.toMutableList()?.filter { card ->
-                            if (viewModel.selectedCardId() != null) card.id == viewModel.selectedCardId()!!.toLong() else true
+                        var cards = it.data?.toMutableList()?.filter { card ->
+                            if (viewModel.selectedCardId != null) card.id == viewModel.selectedCardId!!.toLong() else true
                         }
                         if (offer != null) {
-                            cards?.filter { card -> offer.paymentMethods.contains(card.type) }
+                            cards = cards?.filter { card -> offer.paymentMethods.contains(card.type) }
                         }
                         // An empty or null card list selects nothing, so the selector stays empty
                         // and Continue shows the "select a valid payment type" message.
                         cards?.firstOrNull()?.let {
                             val item = CardPaymentMethod(it)
                             paymentSelector.setPaymentItem(item)
-                            viewModel.selectPaymentMethod(item)
+                            viewModel.setSelectedPaymentItem(item)
                         }
                     }
+                    else -> {}
                 }
             }
         }
@@ -122,10 +121,8 @@ class WalletOnboardingFragment : BasePaymentFragment() {
         // Without a matching offer, the fee text and change button are left untouched.
         val offer = offers?.firstOrNull { it.id == walletItems[0].id } ?: return
         binding.actionPanel.feeText.text =
-            CurrencyFormatter.format(
-                (paymentSharedViewModel.selectedChargeOptions()?.fee?.toFloat()
-                    ?: offer.initialCharge.value), offer.currency, view.context
-            )
+            (paymentSharedViewModel.selectedChargeOptions()?.fee?.toFloat()
+                    ?: offer.initialCharge.value).formatCurrency(offer.currency, view.context)
 
         binding.actionPanel.changeButton.setOnClickListener { showAmountPicker(offer, it) }
     }
@@ -139,7 +136,7 @@ class WalletOnboardingFragment : BasePaymentFragment() {
         onBoardingNavigationEventHandler.openPayment(
             router,
             this,
-            paymentSharedViewModel.selectedPaymentMethod().value,
+            paymentSharedViewModel.paymentMethod.value,
             offer?.paymentMethods
         )
     }
@@ -149,7 +146,7 @@ class WalletOnboardingFragment : BasePaymentFragment() {
             it.context!!, load = { index ->
                 offer.chargeOptions[index].let { option ->
                     binding.actionPanel.feeText.text =
-                        CurrencyFormatter.format(option.value, offer.currency, it.context)
+                        option.value.formatCurrency(offer.currency, it.context)
                     // Storing the option lets bindWalletList and the picker's preselection reuse
                     // it later.
                     paymentSharedViewModel.selectChargeOptions(option)
@@ -157,7 +154,7 @@ class WalletOnboardingFragment : BasePaymentFragment() {
             }, prepare = {
                 val array = offer.offerChargeOptions
                 setOptions(array)
-                val checkedItem = array.indexOfFirst { it.amount() == (paymentSharedViewModel.selectedChargeOptions() ?: offer.initialCharge.value) }
+                val checkedItem = array.indexOfFirst { it.amount() == (paymentSharedViewModel.selectedChargeOptions()?.fee ?: offer.initialCharge.value) }
                 setSelectedIndex(checkedItem)
             }
         )
@@ -168,13 +165,13 @@ class WalletOnboardingFragment : BasePaymentFragment() {
         val paymentOption = binding.paymentSelector.paymentItem
         if (paymentOption == null) {
             // The literal text is used when resources is null.
-            showMessage(MessageFactory.Default.create(resources?.getString(R.string.please_select_a_valid_payment_type_to_continue)
+            showMessage(UiMessage.fromText(resources?.getString(R.string.select_payment_type)
                     ?: "Please select a valid payment type to continue"))
             return
         }
 
-        val item = viewModel.selectedPaymentMethod().value
-        val wallet: WalletItem? = paymentSharedViewModel.selectedWallet()
+        val item = viewModel.getSelectedPaymentItem().value
+        val wallet: WalletItem? = paymentSharedViewModel.selectedWalletItem
         if (item != null && wallet != null) {
             // Accepted cards come from the first loaded offer; a null or empty list shows the
             // insufficient-funds message instead of the card picker.
@@ -182,7 +179,7 @@ class WalletOnboardingFragment : BasePaymentFragment() {
             if (!cards.isNullOrEmpty()) {
                 onBoardingNavigationEventHandler.openCardPicker(router, cards)
             } else {
-                showMessageResource(R.string.there_are_insufficient_funds_in_your_account_to_perform_the_payment)
+                showMessage(R.string.there_are_insufficient_funds_in_your_account_to_perform_the_payment)
             }
         }
     }

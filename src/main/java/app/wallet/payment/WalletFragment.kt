@@ -24,7 +24,8 @@ import paymentmethods.PaypalPaymentMethod
 import com.google.android.gms.wallet.AutoResolveHelper
 import com.google.android.gms.wallet.PaymentData
 import com.google.android.material.appbar.CollapsingToolbarLayout
-import message.MessageFactory
+import messages.UiMessage
+import io.parking.core.R
 import io.parking.core.data.Resource
 import io.parking.core.data.Status
 import io.parking.core.data.quote.Quote
@@ -48,25 +49,27 @@ class WalletFragment(args: Bundle) : BasePaymentFragment(args) {
   /**
    * Does nothing if the view, the selected method or the wallet item is missing.
    */
-  override val submitListener: View.OnClickListener = View.OnClickListener { _ ->
+  override fun getSubmitListener() = submitListener
+
+  private val submitListener = View.OnClickListener { _ ->
     val rootView = view
-    val paymentMethod = viewModel.selectedPaymentMethod().getValue()
-    val item = paymentSharedViewModel.walletItem()
+    val paymentMethod = viewModel.getSelectedPaymentItem().value
+    val item = paymentSharedViewModel.selectedWalletItem
 
     if (rootView != null && paymentMethod != null && item != null) {
       if (paymentSelector.getPaymentItem() == null) {
         // Falls back to a literal message when the fragment has no resources.
         val message = resources?.getString(R.string
-          .invalid_payment) ?: "Please select a valid payment type to continue"
+          .select_payment_type) ?: "Please select a valid payment type to continue"
 
-        showMessage(MessageFactory.create(message))
+        showMessage(UiMessage.fromText(message))
       } else {
         handlePaymentAction(rootView, paymentMethod, item)
       }
     }
   }
 
-  override val walletSource: String
+  override val screenName: String
     get() = "purchase_wallet"
 
   /**
@@ -87,8 +90,8 @@ class WalletFragment(args: Bundle) : BasePaymentFragment(args) {
       Status.ERROR -> {
         loading.visibility = View.GONE
         // Flags the failure on the shared model before the dialog closes.
-        purchaseWalletSharedViewModel.walletFundingFailed().value = true
-        dismissSelf()
+        purchaseWalletSharedViewModel.fundingFailed.value = true
+        close()
       }
       Status.LOADING -> {
         loading.visibility = View.VISIBLE
@@ -104,8 +107,8 @@ class WalletFragment(args: Bundle) : BasePaymentFragment(args) {
     separator.visibility = View.VISIBLE
     walletBalance.visibility = View.VISIBLE
 
-    val balance = wallet.getBalance()
-    val balanceString = formatCurrency(balance, wallet.getOffer().getCurrency(), activity as Context)
+    val balance = wallet.balance
+    val balanceString = balance.formatCurrency(wallet.offer.currency, activity as Context)
 
     view.findViewById<TextView>(R.id.text_view_balance).text = balanceString
     walletBalance.text = resources?.getString(R.string.wallet_balance_fund_wallet, balanceString)
@@ -117,7 +120,7 @@ class WalletFragment(args: Bundle) : BasePaymentFragment(args) {
 
     // Keeps the new balance on screen for 2000 ms before the dialog closes.
     Handler(Looper.getMainLooper()).postDelayed(
-      Runnable { dismissSelf() }, 2000)
+      Runnable { close() }, 2000)
   }
 
   private fun handlePaymentAction(view: View, paymentItem: PaymentMethod, walletItem: WalletItem) {
@@ -128,28 +131,28 @@ class WalletFragment(args: Bundle) : BasePaymentFragment(args) {
         val offer = offers?.firstOrNull()
 
         if (offer != null) {
-          val acceptedCards = offer.getAcceptedCards()
-          val amount = offer.getInitialCharge().getValue()
-          val currencyCode = offer.getCurrency()
+          val acceptedCards = offer.acceptedCards
+          val amount = offer.initialCharge.value
+          val currencyCode = offer.currency
           // Locale.ROOT keeps uppercasing independent of the device locale.
-          val merchantCountryCode = preferences.countryCode().toUpperCase(Locale.ROOT)
+          val merchantCountryCode = preferences.getPreferenceValue().uppercase(Locale.ROOT)
 
-          requestGooglePayment(amount, currencyCode, merchantCountryCode, acceptedCards)
+          requestGooglePay(amount, currencyCode, merchantCountryCode, acceptedCards)
         }
       }
       is CardPaymentMethod -> {
         showProcessingState()
 
-        viewModel.fundWallet(walletItem.id, paymentItem, walletItem.amount, walletItem.amount)
+        viewModel.createWallet(walletItem.id, paymentItem, walletItem.amount, walletItem.amount)
           .observe(this, walletObserver)
       }
       is PaypalPaymentMethod -> {
         // An account id of 0 is treated as no account, so the add-payment-method screen opens
         // instead.
-        if(paymentItem.accountId() != 0L) {
+        if(paymentItem.accountId != 0L) {
           showProcessingState()
 
-          viewModel.fundWallet(walletItem.id, paymentItem, walletItem.amount, walletItem.amount)
+          viewModel.createWallet(walletItem.id, paymentItem, walletItem.amount, walletItem.amount)
             .observe(this, walletObserver)
         } else {
           navigationHandler.showAddPaymentMethod(router, null, true, true, false, true)
@@ -157,8 +160,8 @@ class WalletFragment(args: Bundle) : BasePaymentFragment(args) {
       }
       else -> {
         // Any other method type clears the payment state and closes the dialog.
-        clearPaymentState()
-        dismissSelf()
+        clearPayment()
+        close()
       }
     }
   }
@@ -188,25 +191,25 @@ class WalletFragment(args: Bundle) : BasePaymentFragment(args) {
                   // from the shared model, not viewModel's selection.
                   paymentSharedViewModel.addGooglePayToken(token).invokeOnCompletion { error ->
                     val v = view
-                    val paymentItem = paymentSharedViewModel.paymentMethod().getValue()
-                    val walletItem = paymentSharedViewModel.walletItem()
+                    val paymentItem = paymentSharedViewModel.paymentMethod.value
+                    val walletItem = paymentSharedViewModel.selectedWalletItem
 
                     if (v != null && paymentItem != null && walletItem != null) {
                       showProcessingState()
 
-                      viewModel.fundWallet(walletItem.id, paymentItem, walletItem.amount, walletItem.amount)
+                      viewModel.createWallet(walletItem.id, paymentItem, walletItem.amount, walletItem.amount)
                         .observe(this, walletObserver)
                     }
                   }
                 }
               } catch(ex: JSONException) {
-                showError(BaseSessionConfirmController.SessionErrorType.PAYMENT_FAILED.getErrorString())
+                showError(BaseSessionConfirmController.SessionErrorType.PAYMENT_FAILED.errorString)
               }
             }
           }
           // Cancellation and other result codes leave the screen unchanged.
           AutoResolveHelper.RESULT_ERROR -> {
-            showError(BaseSessionConfirmController.SessionErrorType.PAYMENT_FAILED.getErrorString())
+            showError(BaseSessionConfirmController.SessionErrorType.PAYMENT_FAILED.errorString)
           }
         }
       }
@@ -224,23 +227,23 @@ class WalletFragment(args: Bundle) : BasePaymentFragment(args) {
 
     appBar.findViewById<CollapsingToolbarLayout>(R.id.toolbar_layout).title = ""
 
-    paymentSelector.findViewById<TextView>(R.id.payment_title).text = getString(R.string.select_payment)
+    paymentSelector.findViewById<TextView>(R.id.payment_list_offer_title).text = getString(R.string.select_payment)
   }
 
-  override fun bindWalletObservers(
+  override fun observePayments(
     view: View,
     quote: Quote?,
     walletItems: List<WalletItem>
   ) {
     // walletItems must not be empty. offer is null if offers are not loaded yet or no id matches.
-    val offer = offers?.firstOrNull { it.getId() == walletItems[0].id }
-    val currentPayment = paymentSharedViewModel.paymentMethod().getValue()
+    val offer = offers?.firstOrNull { it.id == walletItems[0].id }
+    val currentPayment = paymentSharedViewModel.paymentMethod.value
 
     if (currentPayment != null) {
       paymentSelector.setPaymentItem(currentPayment)
     } else {
       // With no method chosen, the first default card is preselected.
-      viewModel.loadCards(true).observe(this, Observer {
+      viewModel.getCards(true).observe(this, Observer {
         when (it.status) {
           Status.SUCCESS -> {
             val cards = it.data
@@ -250,17 +253,17 @@ class WalletFragment(args: Bundle) : BasePaymentFragment(args) {
             val validCards = offer
               ?.let { offer ->
                 cards
-                  ?.filter { card -> offer.getPaymentMethods().contains(card.getType()) }
+                  ?.filter { card -> offer.paymentMethods.contains(card.type) }
                   ?.toCollection(ArrayList())
               }
 
-            val initialCard = cards?.let { list -> list.firstOrNull() }
+            val initialCard = (validCards ?: cards)?.firstOrNull()
 
             if (initialCard != null) {
               val paymentMethod = CardPaymentMethod(initialCard)
 
               paymentSelector.setPaymentItem(paymentMethod)
-              viewModel.selectPaymentMethod(paymentMethod)
+              viewModel.setSelectedPaymentItem(paymentMethod)
             }
           }
           else -> {}
@@ -273,8 +276,8 @@ class WalletFragment(args: Bundle) : BasePaymentFragment(args) {
         .showPaymentSelection(
           router,
           this,
-          selectedPaymentMethod = paymentSharedViewModel.paymentMethod().getValue(),
-          allowedPaymentMethods = offer?.getPaymentMethods()
+          selectedPaymentMethod = paymentSharedViewModel.paymentMethod.value,
+          allowedPaymentMethods = offer?.paymentMethods
         )
     }
   }
@@ -289,12 +292,12 @@ class WalletFragment(args: Bundle) : BasePaymentFragment(args) {
           offers = it.data
           val walletItems = it.data?.map { offer ->
             WalletItem(
-              offer.getId(),
+              offer.id,
               "OFFER",
-              offer.getCurrency(),
+              offer.currency,
               null,
-              offer.getInitialCharge().getFee(),
-              offer.getName(),
+              offer.initialCharge.fee,
+              offer.name,
               null,
               null
             )
@@ -329,7 +332,7 @@ class WalletFragment(args: Bundle) : BasePaymentFragment(args) {
   override fun bindWalletItem(view: View, currencyCode: String, payWith: Float?, amount: Float) {
     fundWalletContainer.visibility = View.VISIBLE
 
-    val walletBalanceAmount = formatCurrency(amount, currencyCode, activity as Context)
+    val walletBalanceAmount = amount.formatCurrency(currencyCode, activity as Context)
     val walletBalanceString = resources?.getString(R.string.wallet_balance_confirmation, walletBalanceAmount)
 
     view.findViewById<TextView>(R.id.text_wallet_balance).text = walletBalanceAmount

@@ -6,6 +6,11 @@ import io.parking.core.data.api.asLiveData
 import javax.inject.Inject
 
 class SessionRepository @Inject constructor(private val sessionService: SessionService) {
+    /** Whether the user has a session running or open, as recorded by the screens that load the sessions. */
+    var lastStatus = SessionStatus()
+
+    fun getSessionStatus() = lastStatus
+
     /** The user's sessions, always from the back end. */
     val allNotCached get() = sessionService.getSessions().asLiveData()
 

@@ -1,8 +1,14 @@
 package io.parking.core.data.wallet
 
+import io.parking.core.data.payments.PaymentOption.PaymentOptionCreditCards
 import io.parking.core.data.payments.cards.Card
+import java.util.Locale
+import paymentmethods.CardPaymentMethod
 
-/** A prepaid wallet bought on an [offer]; [card] pays its reloads ([paymentType] names the method). */
+/**
+ * A prepaid wallet bought on an [offer]; [card] pays its reloads ([paymentType] names the method) and [reload]
+ * is the card of its automatic reload (none: off).
+ */
 data class Wallet(
     val id: Long,
     val balance: Float,
@@ -11,6 +17,41 @@ data class Wallet(
     val rechargeAmount: Float = 0f,
     val card: Card? = null,
     val paymentType: String? = null,
+    val reload: Card? = null,
 )
 
-data class Offer(val id: Long, val name: String, val currency: String)
+/**
+ * A wallet for sale: bought with [initialCharge], reloaded with one of [chargeOptions], paid with one of
+ * [paymentMethods] ("paypal", "googlepay" or card brands); [acceptedCards] are the card brands.
+ */
+data class Offer(
+    val id: Long,
+    val name: String,
+    val currency: String,
+    val initialCharge: ChargeOption = ChargeOption(0f, 0f),
+    val chargeOptions: List<ChargeOption> = emptyList(),
+    val paymentMethods: List<String> = emptyList(),
+    val acceptedCards: List<String> = emptyList(),
+) {
+    /** The reload amounts as a picker lists them, in the order of [chargeOptions]. */
+    val offerChargeOptions get() = chargeOptions.map { OfferChargeOption(it.fee, currency) }
+}
+
+/** [value] goes into the wallet and [fee] is charged for it. */
+data class ChargeOption(val value: Float, val fee: Float)
+
+class OfferChargeOption(private val amount: Float, val currency: String) {
+    fun amount() = amount
+}
+
+/** The kinds of payment the offer takes, each card brand as "credit_card". */
+val Wallet.allAcceptedOfferPaymentTypes: List<String>
+    get() = offer.paymentMethods.map { it.lowercase(Locale.ROOT) }.map { method ->
+        method.takeIf { PaymentOptionCreditCards.values().none { it.name.lowercase(Locale.ROOT) == method } } ?: "credit_card"
+    }.distinct()
+
+/** The card that pays the wallet's reloads. */
+val Wallet.paymentSelectorItem get() = card?.let { CardPaymentMethod(it) }
+
+/** The card of the wallet's automatic reload. */
+val Wallet.autoReloadPaymentSelectorItem get() = reload?.let { CardPaymentMethod(it) }

@@ -1,8 +1,11 @@
 package io.parking.core.ui.activities.controller
 
+import android.content.Intent
 import android.os.Bundle
 import android.widget.FrameLayout
+import E7.EditWalletController
 import app.payments.PaymentListFragment
+import app.wallet.payment.WalletFragment
 import base.BaseActivity
 import com.bluelinelabs.conductor.Conductor
 import com.bluelinelabs.conductor.Router
@@ -30,14 +33,22 @@ class ControllerActivity : BaseActivity() {
         }
     }
 
+    /** Results of screens started outside the router (Google Pay) go to the controllers that registered for them. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        router.onActivityResult(requestCode, resultCode, data)
+    }
+
     override fun onBackPressed() {
         if (!router.handleBack()) super.onBackPressed()
     }
 
     /** Each issue adds its controller here, mapping the BUNDLE_* extras to its arguments. */
-    @Suppress("UNUSED_PARAMETER")
     private fun createController(key: Controller?, extras: Bundle): com.bluelinelabs.conductor.Controller? = when (key) {
         Controller.PAYMENT_METHODS_CONTROLLER -> PaymentListFragment.newInstance(selectedMethod = null)
+        // A wallet's details, or buying (topping up) a wallet.
+        Controller.WALLET_CONTROLLER ->
+            if (extras.containsKey(BUNDLE_WALLET_ID)) EditWalletController.newInstance(extras.getLong(BUNDLE_WALLET_ID), false) else WalletFragment.createInstance()
         else -> null
     }
 

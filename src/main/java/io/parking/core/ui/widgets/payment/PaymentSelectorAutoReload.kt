@@ -2,6 +2,5 @@ package io.parking.core.ui.widgets.payment
 
 import android.content.Context
 import android.util.AttributeSet
-import android.widget.FrameLayout
 
-class PaymentSelectorAutoReload(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs)
+class PaymentSelectorAutoReload(context: Context, attrs: AttributeSet?) : PaymentSelector(context, attrs)

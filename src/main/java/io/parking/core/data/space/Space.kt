@@ -1,0 +1,3 @@
+package io.parking.core.data.space
+
+data class Space(val id: Long, val number: String? = null)

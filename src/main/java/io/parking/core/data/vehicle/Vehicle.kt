@@ -1,0 +1,3 @@
+package io.parking.core.data.vehicle
+
+data class Vehicle(val id: Long, val licensePlateNumber: String? = null)

@@ -1,0 +1,21 @@
+package navigation
+
+import app.wallet.onboarding.WalletOnboardingFragment
+import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.Router
+import com.bluelinelabs.conductor.RouterTransaction
+import javax.inject.Inject
+import payment.PaymentMethod
+
+/** The steps of a new account's set-up. */
+class OnBoardingNavigationEventHandler @Inject constructor(private val mainNavigationEventHandler: MainNavigationEventHandler) {
+    /** After the profile, with no card yet: a wallet offer and its payment method. */
+    fun continueOnboarding(router: Router) = router.pushController(RouterTransaction.with(WalletOnboardingFragment()))
+
+    fun openPayment(router: Router, parent: Controller, selected: PaymentMethod?, paymentMethods: List<String>?) =
+        mainNavigationEventHandler.openPayment(router, parent, selected, paymentMethods)
+
+    /** A card of one of the [acceptedCards] brands is added (the card screen lists the brands the back end takes). */
+    @Suppress("UNUSED_PARAMETER")
+    fun openCardPicker(router: Router, acceptedCards: List<String>) = mainNavigationEventHandler.openAddCard(router, true, false)
+}
