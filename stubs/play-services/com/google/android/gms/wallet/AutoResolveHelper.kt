@@ -1,6 +1,6 @@
 // Stands in for Google Pay's result helper (com.google.android.gms.wallet.AutoResolveHelper): the task's outcome
-// comes back to the activity's onActivityResult with the request code, as RESULT_CANCELED when the task was
-// cancelled and RESULT_ERROR when it failed.
+// comes back through the activity's pending result for the request code (where the system makes one), as
+// RESULT_CANCELED when the task was cancelled and RESULT_ERROR when it failed.
 package com.google.android.gms.wallet
 
 import android.app.Activity
@@ -15,7 +15,7 @@ object AutoResolveHelper {
     fun <T> resolveTask(task: Task<T>, activity: Activity, requestCode: Int) {
         task.addOnCompleteListener {
             if (!it.isSuccessful) activity.createPendingResult(requestCode, Intent(), PendingIntent.FLAG_ONE_SHOT)
-                .send(if (it.isCanceled) Activity.RESULT_CANCELED else RESULT_ERROR)
+                ?.send(if (it.isCanceled) Activity.RESULT_CANCELED else RESULT_ERROR)
         }
     }
 }
