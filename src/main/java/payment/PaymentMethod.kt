@@ -37,6 +37,9 @@ abstract class PaymentMethod : Parcelable {
     }
 
     companion object {
+        /** Whether sessions show side by side in a carousel ([carouselMode] "carousel") rather than in a list. */
+        fun isCarouselEnabled(carouselMode: String?) = carouselMode == "carousel"
+
         @JvmField
         val CREATOR = object : Parcelable.Creator<PaymentMethod> {
             override fun createFromParcel(source: Parcel): PaymentMethod {

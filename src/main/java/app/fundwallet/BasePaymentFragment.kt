@@ -282,7 +282,7 @@ abstract class BasePaymentFragment : PaymentBaseController {
             })
 
             // Set the adapter
-            viewModel.getAppSettings().load(true).observe(this) {
+            viewModel.getAppSettings().load().observe(this) {
                 if (it.status == Status.SUCCESS || it.status == Status.ERROR) {
                     vpWallets.adapter = walletAdapter
                     walletAdapter?.setDisplayPaymentMethods(it.data?.displayPaymentMethods ?: false)

@@ -26,8 +26,6 @@ import io.parking.core.waitUntil
 import io.parking.server.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assume.assumeTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,14 +41,12 @@ class FindParkingTest {
     private val server = StubServer()
     private lateinit var activity: FragmentActivity
 
-    @Before
-    fun pageBuilt() = assumeTrue(
-        "FindParkingFragment joins the build with PagerActivity",
-        runCatching { Class.forName("app.findparking.FindParkingFragment") }.isSuccess,
-    )
-
     @After
-    fun stop() = server.close()
+    fun stop() {
+        server.close()
+        // The page observes process-wide state (PagerNotificationHolder): it must not outlive the test.
+        if (::activity.isInitialized) activity.supportFragmentManager.run { beginTransaction().apply { fragments.forEach { remove(it) } }.commitNow() }
+    }
 
     private fun open(lat: Double, lng: Double) {
         useServer(server)
@@ -66,7 +62,7 @@ class FindParkingTest {
         activity = Robolectric.buildActivity(FragmentActivity::class.java).also {
             it.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
         }.setup().get()
-        val page = Class.forName("app.findparking.FindParkingFragment").getDeclaredConstructor().newInstance() as Fragment
+        val page = FindParkingFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page, "f0").commitNow()
         waitUntil { zoneIds().isNotEmpty() && rows().isNotEmpty() }
     }

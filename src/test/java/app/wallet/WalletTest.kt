@@ -23,6 +23,7 @@ import io.parking.core.R
 import io.parking.core.data.payments.PaymentOption
 import io.parking.core.data.payments.PaymentOption.ShortOffer
 import io.parking.core.data.quote.Quote
+import io.parking.core.data.quote.QuoteService
 import io.parking.core.data.usersettings.UserSettingsProvider
 import io.parking.core.data.wallet.Wallet
 import io.parking.core.data.zone.Zone
@@ -108,7 +109,7 @@ class WalletTest {
             .also { server.wallets.wallets += it }
 
     private fun quote() = Quote(3, listOf(PaymentOption(listOf("offer"), offer = ShortOffer(1, listOf("visa"), "Commuter"), offerBalance = 6f, offerCost = 20f)), "USD", 4)
-        .also { server.quotes.quotes[it.id] = it }
+        .also { server.quotes.quotes += it to QuoteService.QuoteBody(4, 60) }
 
     private fun <T : androidx.lifecycle.ViewModel> shared(type: Class<T>) = ViewModelProvider(host, Injector.get(ViewModelProvider.Factory::class.java))[type]
 

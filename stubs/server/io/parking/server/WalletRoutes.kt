@@ -1,11 +1,12 @@
 // Stands in for the back end's wallet service (io.parking.core.data.wallet.WalletService): the wallet offers, the
-// user's wallets with balances that funding and reloads raise, a wallet's payment method, reload settings and
-// reload card, and deleting a wallet.
+// user's wallets with balances that funding and reloads raise and what may be set up for them, a wallet's payment
+// method, reload settings and reload card, and deleting a wallet.
 package io.parking.server
 
 import io.parking.core.data.wallet.ChargeOption
 import io.parking.core.data.wallet.Offer
 import io.parking.core.data.wallet.Wallet
+import io.parking.core.data.wallet.WalletInfo
 import io.parking.core.data.wallet.WalletService
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicLong
@@ -19,8 +20,15 @@ class WalletRoutes(private val server: StubServer) {
     ))
     private val ids = AtomicLong(100)
 
+    /** Whether automatic reload may be set up, for parking and for EV charging. */
+    @Volatile
+    var autoReloadAllowed = true
+    @Volatile
+    var evAutoReloadAllowed = false
+
     init {
         server.route("GET", "wallets") { wallets }
+        server.route("GET", "wallets/info") { WalletInfo(wallets, autoReloadAllowed, evAutoReloadAllowed) }
         server.route("GET", "wallets/{id}") { wallet(it.params[0]) }
         server.route("PUT", "wallets/{id}") {
             val wallet = wallet(it.params[0])

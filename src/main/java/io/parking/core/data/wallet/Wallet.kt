@@ -5,10 +5,7 @@ import io.parking.core.data.payments.cards.Card
 import java.util.Locale
 import paymentmethods.CardPaymentMethod
 
-/**
- * A prepaid wallet bought on an [offer]; [card] pays its reloads ([paymentType] names the method) and [reload]
- * is the card of its automatic reload (none: off).
- */
+/** A prepaid wallet bought on an [offer]; [card] pays its reloads ([paymentType] names the method), [reload] is the card of its automatic reload (none when off). */
 data class Wallet(
     val id: Long,
     val balance: Float,

@@ -9,6 +9,10 @@ import retrofit2.http.PUT
 import retrofit2.http.Path
 
 interface WalletService {
+    /** The wallets with what may be set up for them. */
+    @GET("wallets/info")
+    fun getWalletInfo(): Call<WalletInfo>
+
     @GET("wallets")
     fun getWallets(): Call<List<Wallet>>
 

@@ -10,6 +10,7 @@ import base.BaseActivity
 import com.bluelinelabs.conductor.Conductor
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
+import history.ParkingHistoryController
 import io.parking.core.R
 
 /**
@@ -45,6 +46,7 @@ class ControllerActivity : BaseActivity() {
 
     /** Each issue adds its controller here, mapping the BUNDLE_* extras to its arguments. */
     private fun createController(key: Controller?, extras: Bundle): com.bluelinelabs.conductor.Controller? = when (key) {
+        Controller.PARKING_HISTORY_CONTROLLER -> ParkingHistoryController()
         Controller.PAYMENT_METHODS_CONTROLLER -> PaymentListFragment.newInstance(selectedMethod = null)
         // A wallet's details, or buying (topping up) a wallet.
         Controller.WALLET_CONTROLLER ->
@@ -72,6 +74,7 @@ class ControllerActivity : BaseActivity() {
         const val BUNDLE_IS_COMMERCIAL_ZONE_SELECTED = "BUNDLE_IS_COMMERCIAL_ZONE_SELECTED"
         const val BUNDLE_IS_WALLET_ONLY = "BUNDLE_IS_WALLET_ONLY"
         const val BUNDLE_WALLET_ID = "BUNDLE_WALLET_ID"
+        const val BUNDLE_ONBOARDING = "BUNDLE_ONBOARDING"
 
         /** The screens ControllerActivity opens (the CONTROLLER_KEY extra). */
         enum class Controller {
