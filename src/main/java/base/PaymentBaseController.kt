@@ -18,6 +18,7 @@ import com.google.android.material.snackbar.Snackbar
 import di.Injector
 import io.parking.core.R
 import io.reactivex.disposables.CompositeDisposable
+import messages.UiMessage
 
 /**
  * Base of the app's Conductor controllers, hosted by ControllerActivity. A LifecycleOwner that
@@ -113,6 +114,17 @@ abstract class PaymentBaseController(args: Bundle? = null) : Controller(args), L
     /** Hides the soft keyboard of whichever view has the focus. */
     fun hideKeyboard() {
         activity?.let { it.currentFocus?.hideKeyboard(it) }
+    }
+
+    fun showMessage(message: UiMessage) {
+        view?.let { Snackbar.make(it, message.text, Snackbar.LENGTH_LONG).show() }
+    }
+
+    fun showError(message: UiMessage) {
+        view?.let {
+            Snackbar.make(it, message.text, Snackbar.LENGTH_LONG)
+                .setBackgroundTint(ContextCompat.getColor(it.context, R.color.snackbar_error)).show()
+        }
     }
 
     /** Leaves the screen: pops it, or finishes the activity when it is the only one. */

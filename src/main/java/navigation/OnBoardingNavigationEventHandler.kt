@@ -1,11 +1,14 @@
 package navigation
 
 import android.app.Activity
+import app.wallet.onboarding.WalletOnboardingFragment
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Router
+import com.bluelinelabs.conductor.RouterTransaction
 import javax.inject.Inject
+import payment.PaymentMethod
 
-/** The end of a new account's set-up. */
+/** The steps of a new account's set-up. */
 class OnBoardingNavigationEventHandler @Inject constructor(private val mainNavigationEventHandler: MainNavigationEventHandler) {
     /** Set-up done: the home page; with [addPaymentMethod], the payment methods over it. */
     @Suppress("UNUSED_PARAMETER")
@@ -13,10 +16,15 @@ class OnBoardingNavigationEventHandler @Inject constructor(private val mainNavig
         controller.activity?.let { finish(it, addPaymentMethod) }
     }
 
-    /** The set-up goes on: a payment method is added, over the home page. */
-    fun continueOnboarding(router: Router) {
-        router.activity?.let { finish(it, true) }
-    }
+    /** After the profile, with no card yet: a wallet offer and its payment method. */
+    fun continueOnboarding(router: Router) = router.pushController(RouterTransaction.with(WalletOnboardingFragment()))
+
+    fun openPayment(router: Router, parent: Controller, selected: PaymentMethod?, paymentMethods: List<String>?) =
+        mainNavigationEventHandler.openPayment(router, parent, selected, paymentMethods)
+
+    /** A card of one of the [acceptedCards] brands is added (the card screen lists the brands the back end takes). */
+    @Suppress("UNUSED_PARAMETER")
+    fun openCardPicker(router: Router, acceptedCards: List<String>) = mainNavigationEventHandler.openAddCard(router, true, false)
 
     private fun finish(activity: Activity, addPaymentMethod: Boolean) {
         mainNavigationEventHandler.showLaunchScreen(activity)

@@ -59,7 +59,7 @@ class ProfileTest {
         screen.type(R.id.expiry_input, "Lovelace")
         screen.type(R.id.email_input, "ada@example.com")
         screen.tap(R.id.submit_button)
-        waitUntil { screen.launched() }
+        screen.shows("Your wallet balance") // with no card yet, the set-up goes on to a wallet offer
         assertEquals(listOf("Ada", "Lovelace", "ada@example.com"), listOf(account.firstName, account.lastName, account.email))
         val app = server.startApp()
         assertEquals(3, app.pager()!!.adapter!!.itemCount)

@@ -4,12 +4,17 @@ import com.google.gson.annotations.SerializedName
 import io.parking.core.R
 import retrofit2.Call
 import retrofit2.http.Body
+import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.Path
 
 interface QuoteService {
     /** A quote for parking [QuoteBody.duration] minutes; refused with a [QuoteError] body. */
     @POST("quotes")
     fun createQuote(@Body body: QuoteBody): Call<Quote>
+
+    @GET("quotes/{id}")
+    fun getQuote(@Path("id") id: Long): Call<Quote>
 
     data class QuoteBody(val zoneId: Long, val duration: Long, val spaceId: Long? = null, val vehicleId: Long? = null)
 

@@ -24,6 +24,11 @@ class SessionRepository @Inject constructor(private val sessionService: SessionS
         it
     }
 
+    /** Whether a session of the last load is running, or open (gated parking, EV charging) with no end yet. */
+    fun getSessionStatus() = sessions.value.orEmpty().let { list ->
+        SessionStatus(list.any { it.endTime?.isAfter(AppClock.now()) == true }, list.any { it.entryexittype != null && it.endTime == null })
+    }
+
     operator fun get(id: Long): LiveData<Resource<Session>> = sessionService.getSession(id).asLiveData()
 
     /**

@@ -12,4 +12,8 @@ class UserSettingsProvider @Inject constructor(private val preferences: SharedPr
     var evAutoReloadEnabled: Boolean
         get() = preferences.getBoolean("ev_auto_reload_enabled", false)
         set(value) = preferences.edit().putBoolean("ev_auto_reload_enabled", value).apply()
+
+    /** The card the user last paid with, if any. */
+    val lastUsedCard: Long?
+        get() = preferences.getLong("last_used_card", 0).takeIf { it != 0L }
 }
