@@ -5,4 +5,10 @@ import android.util.Log
 /** The app's log. */
 object Logger {
     fun error(message: String) = Log.e("parking", message)
+
+    fun debug(message: String) = Log.d("parking", message)
+
+    fun d(throwable: Throwable) = Log.d("parking", throwable.message, throwable)
+
+    fun e(throwable: Throwable, tag: String, format: String, vararg args: Any?) = Log.e(tag, format.format(*args), throwable)
 }

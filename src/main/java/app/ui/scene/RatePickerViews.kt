@@ -16,10 +16,12 @@ import androidx.lifecycle.Observer
 import androidx.transition.Scene
 import androidx.transition.Transition
 import androidx.transition.TransitionListenerAdapter
-import banner.showNotificationBanner
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
+import app.session.ui.replaceFragment
+import com.jakewharton.rxbinding3.view.clicks
+import dialogs.showNotifications
+import format.displayName
 import extensions.addDisposable
-import extensions.clicks
-import extensions.replaceFragment
 import fees.RateFeeCalculator
 import io.parking.core.R
 import io.parking.core.data.rate.Rate
@@ -30,19 +32,18 @@ import navigation.SessionNavigation
 import notifications.NotificationModel
 import parking.zone.state.SessionFragment
 import parking.zone.state.SessionViewModel
-import picker.LogLevel
-import picker.RateIncrement
-import picker.RatePicker
-import picker.RateState
-import picker.RateStateData
-import ratepicker.RatePickerFragment
+import picker.PillPicker
+import ratepicker.Increment
+import ratepicker.LogLevel
+import ratepicker.PickerItem
+import ratepicker.RatePickerV3Fragment
+import ratepicker.RatePickerView
+import ratepicker.RateState
 import ratepicker.convert
 import ratepicker.toShortcut
 import ratescene.setupZone
 import ratescene.showFee
 import ratescene.updateFeeText
-import vehicles.VehicleFormatter
-import widgets.ItemPicker
 
 /**
  * Dismissal by this tag only matches because showRatePickerHint passes the same literal string as
@@ -52,7 +53,7 @@ private const val RATE_PICKER_HINT_NOTIFICATION_TAG = "BUNDLE_RATE_PICKER_NOTIFI
 
 fun SessionFragment.setupRatePicker(state: SessionViewModel.FlowState) {
     setBackNavigationEnabled(false)
-    val currentScene = Scene.getCurrentScene(binding.sceneRoot)
+    val currentScene = Scene.getCurrentScene(createSessionBinding.emptyContainer)
     // Free sessions never enter the rate scene. The done button is still looked up on whatever
     // scene is current, and a missing button or scene subscribes nothing.
     if (!state.isFreeSession) {
@@ -61,11 +62,11 @@ fun SessionFragment.setupRatePicker(state: SessionViewModel.FlowState) {
 
     // The subscription goes into the fragment's disposable so it is released with it. A click
     // completes the placeholder transition and clears the hint.
-    disposable addDisposable currentScene?.sceneRoot?.findViewById<LoadingButton>(R.id.button_done)
+    disposables addDisposable currentScene?.sceneRoot?.findViewById<LoadingButton>(R.id.button_done)
         ?.button
         ?.clicks()
         ?.subscribe {
-            viewModel().onPlaceholderTransitionComplete()
+            viewModel.onPlaceholderTransitionComplete()
             removeNotificationTag(this)
         }
 }
@@ -87,12 +88,12 @@ private fun showRatePickerHint(fragment: SessionFragment) {
  * The style resource chosen in enterRateScene arrives here as phiRate. ratePicker is null for wide
  * and shortcuts-only scenes.
  */
-private fun transitionIntoEnterRate(fragment: SessionFragment, scene: Scene, viewState: SessionViewModel.FlowState, ratePicker: RatePicker?, phiRate: Int) {
+private fun transitionIntoEnterRate(fragment: SessionFragment, scene: Scene, viewState: SessionViewModel.FlowState, ratePicker: RatePickerView?, phiRate: Int) {
     // Binds the freshly inflated scene's views once it is entered
     scene.setEnterAction {
         // zone() and rate() are force-unwrapped here and below, so a state without them throws on
         // scene entry.
-        fragment.setupZone(viewState.zone()!!, scene)
+        fragment.setupZone(viewState.zone!!, scene)
         bindRateDetails(fragment, viewState, scene)
         fragment.updateFeeText(scene)
         bindSpaceNotifications(fragment, viewState, scene)
@@ -100,13 +101,13 @@ private fun transitionIntoEnterRate(fragment: SessionFragment, scene: Scene, vie
         fragment.onSceneEntered(viewState, scene)
 
         // Wide layouts host the picker as a fragment. Narrow layouts use the shortcut pill picker
-        // plus the RatePicker view in the action panel.
+        // plus the RatePickerView view in the action panel.
         if (fragment.sceneConfig().isWide()) {
             showRatePickerFragment(fragment, viewState, scene)
         } else {
             updateShortcutPicker(fragment, viewState, scene)
             attachIncrementPicker(fragment, ratePicker, scene)
-            setupShortcutPicker(fragment, viewState, viewState.rate()!!, scene)
+            setupShortcutPicker(fragment, viewState, viewState.rate!!, scene)
         }
         // This runs last because it may navigate away for single-shortcut rates, after the scene
         // is fully bound.
@@ -120,7 +121,7 @@ private fun transitionIntoEnterRate(fragment: SessionFragment, scene: Scene, vie
                 super.d(transition)
                 ratePicker?.setPickerEnabled()
                 animateViewsIn(fragment, scene)
-                fragment.setupZone(viewState.zone()!!, scene)
+                fragment.setupZone(viewState.zone!!, scene)
             }
         })
 }
@@ -129,7 +130,7 @@ private fun setFeeText(fragment: SessionFragment, increment: Long, scene: Scene)
     fragment.setTotalFee(increment)
     // This throws if the flow state or its rate is null. Callers only reach it from a bound rate
     // scene.
-    val rate = fragment.viewModel().flowState().value!!.rate()!!
+    val rate = fragment.viewModel.state.value!!.rate!!
     val feeFormat = RateFeeCalculator.format(
         fragment.activity as Context, increment, rate.createdAt, rate.timezone
     )
@@ -140,13 +141,13 @@ private fun setFeeText(fragment: SessionFragment, increment: Long, scene: Scene)
     scene.sceneRoot.findViewById<TextView>(R.id.fee_badge_text)?.text = feeFormat.second
 }
 
-private fun setupIncrementPicker(fragment: SessionFragment, ratePicker: RatePicker, scene: Scene) {
+private fun setupIncrementPicker(fragment: SessionFragment, ratePicker: RatePickerView, scene: Scene) {
     val shortcutPicker = scene.sceneRoot.findViewById<ShortcutPicker>(R.id.rate_picker)
     val context = fragment.activity ?: return
     // Without resources no listener is installed, so the picker stays on whatever listener it had.
     if (context.resources == null) return
-    ratePicker.setListener(object : RatePicker.Listener {
-        override fun onIncrementSelected(increment: RateIncrement) {
+    ratePicker.setListener(object : RatePickerView.Listener {
+        override fun onIncrementSelected(increment: Increment) {
             val activity = fragment.activity ?: return
             fragment.showNotification(NotificationModel.create(activity.getString(R.string.picker_hint)))
             // The last selectable increment is treated as the minimum. Any other pick is snapped
@@ -161,7 +162,7 @@ private fun setupIncrementPicker(fragment: SessionFragment, ratePicker: RatePick
             }
         }
 
-        override fun onMinimumIncrementSelected(increment: RateIncrement) {
+        override fun onMinimumIncrementSelected(increment: Increment) {
             println("We hit our min: $increment")
         }
 
@@ -169,7 +170,7 @@ private fun setupIncrementPicker(fragment: SessionFragment, ratePicker: RatePick
             removeNotificationTag(fragment)
         }
 
-        override fun onSelectionComplete(increment: RateIncrement) {
+        override fun onSelectionComplete(increment: Increment) {
             // Zero-value increments and detached fragments are ignored, so no fee is shown and no
             // analytics are sent.
             if (fragment.activity == null || increment.value == 0L) {
@@ -186,10 +187,10 @@ private fun setupIncrementPicker(fragment: SessionFragment, ratePicker: RatePick
             if (increment.shortcut.isEmpty()) {
                 shortcutPicker?.setDuration(0)
             }
-            fragment.analytics().track("create_session_picker_change")
+            fragment.analytics.logEvent("create_session_picker_change")
         }
 
-        override fun onShortcutSelected(shortcut: RateState.Shortcut) {
+        override fun onShortcutSelected(shortcut: PickerItem.Shortcut) {
             shortcutPicker?.setDuration(shortcut.minutes)
         }
 
@@ -201,11 +202,11 @@ private fun setupIncrementPicker(fragment: SessionFragment, ratePicker: RatePick
 private fun setupShortcutPicker(fragment: SessionFragment, viewState: SessionViewModel.FlowState, rate: Rate, scene: Scene) {
     val shortcutPicker = scene.sceneRoot.findViewById<ShortcutPicker>(R.id.rate_picker)
     if (shortcutPicker != null) {
-        shortcutPicker.setListener(object : ItemPicker.Listener<Rate.Shortcut> {
-            override fun onSelected(item: Rate.Shortcut) {
+        shortcutPicker.setListener(object : PillPicker.Listener<Rate.Shortcut> {
+            override fun onItemSelected(item: Rate.Shortcut) {
                 removeNotificationTag(fragment)
-                val zoneNumber = viewState.zone()?.number
-                fragment.analytics().track(
+                val zoneNumber = viewState.zone?.number
+                fragment.analytics.logEvent(
                     "create_session_shortcut_pill", bundleOf(
                         "zone_number" to zoneNumber,
                         "shortcut_description" to item.description,
@@ -215,7 +216,7 @@ private fun setupShortcutPicker(fragment: SessionFragment, viewState: SessionVie
                     )
                 )
                 // A shortcut without a duration leaves fee text untouched. It is still tracked and
-                // still forwarded to the RatePicker below.
+                // still forwarded to the RatePickerView below.
                 val durationMinutes = item.duration?.toLong()
                 if (durationMinutes != null) {
                     shortcutPicker.setDuration(durationMinutes)
@@ -223,18 +224,18 @@ private fun setupShortcutPicker(fragment: SessionFragment, viewState: SessionVie
                     setFeeText(fragment, durationMinutes, scene)
                     fragment.showFee(totalFee ?: item.parkingFee, scene, feeExists = totalFee != null)
                 }
-                // The RatePicker, when present, is the first child of the action panel. It is kept
+                // The RatePickerView, when present, is the first child of the action panel. It is kept
                 // in step with the chosen pill only when the rate is not shortcuts-only.
                 if (!rate.isShortcutsOnly) {
                     val actionPanel = scene.sceneRoot
                         .findViewById<FrameLayout>(R.id.action_panel_container)
                         ?.children
                         ?.firstOrNull()
-                    (actionPanel as? RatePicker)?.setShortcut(item.toShortcut())
+                    (actionPanel as? RatePickerView)?.selectShortcut(item.toShortcut())
                 }
             }
 
-            override fun onClear() {
+            override fun onSelectionCleared() {
             }
         })
     }
@@ -252,7 +253,7 @@ private fun animateViewsIn(fragment: SessionFragment, scene: Scene) {
             it.animate()
                 .setDuration(1000)
                 .alphaBy(1f)
-                .setInterpolator(j0.b_2())
+                .setInterpolator(FastOutSlowInInterpolator())
                 .start()
         }
     }
@@ -262,7 +263,7 @@ private fun animateViewsIn(fragment: SessionFragment, scene: Scene) {
             it.animate()
                 .setDuration(1000)
                 .alphaBy(1f)
-                .setInterpolator(j0.b_2())
+                .setInterpolator(FastOutSlowInInterpolator())
                 .start()
         }
     }
@@ -272,7 +273,7 @@ private fun animateViewsIn(fragment: SessionFragment, scene: Scene) {
             it.animate()
                 .setDuration(1000)
                 .alphaBy(1f)
-                .setInterpolator(j0.b_2())
+                .setInterpolator(FastOutSlowInInterpolator())
                 .start()
         }
     }
@@ -282,7 +283,7 @@ private fun animateViewsIn(fragment: SessionFragment, scene: Scene) {
             it.animate()
                 .setDuration(1000)
                 .alphaBy(1f)
-                .setInterpolator(j0.b_2())
+                .setInterpolator(FastOutSlowInInterpolator())
                 .start()
         }
     }
@@ -297,7 +298,7 @@ private fun animateViewsIn(fragment: SessionFragment, scene: Scene) {
                     it.animate()
                         .setDuration(1000)
                         .alphaBy(1f)
-                        .setInterpolator(j0.b_2())
+                        .setInterpolator(FastOutSlowInInterpolator())
                         .start()
                 }
             }
@@ -307,7 +308,7 @@ private fun animateViewsIn(fragment: SessionFragment, scene: Scene) {
                     it.animate()
                         .setDuration(1000)
                         .alphaBy(1f)
-                        .setInterpolator(j0.b_2())
+                        .setInterpolator(FastOutSlowInInterpolator())
                         .start()
                 }
             }
@@ -318,8 +319,8 @@ private fun animateViewsIn(fragment: SessionFragment, scene: Scene) {
 }
 
 private fun findTotalFee(fragment: SessionFragment, minutes: Long): Float? {
-    val state = fragment.viewModel().flowState().value
-    return state?.rate()
+    val state = fragment.viewModel.state.value
+    return state?.rate
         ?.feeIncrements
         ?.find {
             // The minutes must match an increment exactly. For example, 45 minutes with increments
@@ -329,9 +330,9 @@ private fun findTotalFee(fragment: SessionFragment, minutes: Long): Float? {
 }
 
 private fun configureFeeView(fragment: SessionFragment, scene: Scene) {
-    val state = fragment.viewModel().flowState().value
+    val state = fragment.viewModel.state.value
     //Set initial fee text
-    val rate = state?.rate() ?: return
+    val rate = state?.rate ?: return
 
     // A shortcuts-only rate starts with its first shortcut preselected, and the done button is
     // faded in at once.
@@ -352,7 +353,7 @@ private fun configureFeeView(fragment: SessionFragment, scene: Scene) {
                 doneButton.animate()
                     .setDuration(1000)
                     .alphaBy(1f)
-                    .setInterpolator(j0.b_2())
+                    .setInterpolator(FastOutSlowInInterpolator())
                     .start()
             }
         }
@@ -361,9 +362,9 @@ private fun configureFeeView(fragment: SessionFragment, scene: Scene) {
             .sceneRoot
             .findViewById<FrameLayout>(R.id.action_panel_container)
             ?.children
-            ?.firstOrNull() as? RatePicker
-        val webToken = when (val sessionState = fragment.viewModel().flowState().value) {
-            is SessionViewModel.FlowState -> sessionState.quote()
+            ?.firstOrNull() as? RatePickerView
+        val webToken = when (val sessionState = fragment.viewModel.state.value) {
+            is SessionViewModel.FlowState -> sessionState.quote
             else -> null
         }
 
@@ -384,11 +385,11 @@ private fun configureFeeView(fragment: SessionFragment, scene: Scene) {
 }
 
 private fun handleRateSelected(fragment: SessionFragment, viewState: SessionViewModel.FlowState, scene: Scene) {
-    val rate = viewState.rate() ?: return
+    val rate = viewState.rate ?: return
     // A shortcuts-only rate with exactly one shortcut has nothing to pick, so the picker is
     // skipped and the flow goes straight to session creation.
     if (rate.isShortcutsOnly && rate.shortcuts?.size == 1) {
-        fragment.viewModel().onPlaceholderTransitionComplete()
+        fragment.viewModel.onPlaceholderTransitionComplete()
         fragment.navigator().navigateTo(SessionNavigation.Destination.CREATE_SESSION_SCREEN)
         return
     }
@@ -401,24 +402,24 @@ private fun enterRateScene(fragment: SessionFragment, viewState: SessionViewMode
     // The pair is the layout and the theme style. Unreserved layouts are chosen when there is no
     // space.
     val (rateCardRes, rate) = if (isWide) {
-        when (viewState.space()) {
-            null -> (R.layout.scene_view_rate_card_new_unreserved_with_fragment to R.style.Theme_Parking_Scene)
-            else -> (R.layout.scene_view_rate_card_new_with_fragment to R.style.Theme_Parking_Scene_Reservation)
+        when (viewState.space) {
+            null -> (R.layout.scene_view_rate_card_new_unreserved_with_fragment to R.transition.rate_card)
+            else -> (R.layout.scene_view_rate_card_new_with_fragment to R.transition.rate_card)
         }
     } else {
-        when (viewState.space()) {
-            null -> (R.layout.scene_view_rate_card_unreserved to R.style.Theme_Parking_Scene)
-            else -> (R.layout.scene_view_rate_card_basic to R.style.Theme_Parking_Scene_Reservation)
+        when (viewState.space) {
+            null -> (R.layout.scene_view_rate_card_unreserved to R.transition.rate_card)
+            else -> (R.layout.scene_view_rate_card_basic to R.transition.rate_card)
         }
     }
     val currentScene = Scene.getSceneForLayout(
-        fragment.binding.sceneRoot,
+        fragment.createSessionBinding.emptyContainer,
         rateCardRes,
         fragment.activity!!
     )
-    // Wide and shortcuts-only scenes transition at once without a RatePicker. Otherwise the picker
+    // Wide and shortcuts-only scenes transition at once without a RatePickerView. Otherwise the picker
     // is built first and starts the transition itself.
-    if (isWide || viewState.rate()!!.isShortcutsOnly) {
+    if (isWide || viewState.rate!!.isShortcutsOnly) {
         transitionIntoEnterRate(fragment, currentScene, viewState, null, rate)
         return
     }
@@ -431,7 +432,7 @@ private fun bindRateDetails(fragment: SessionFragment, viewState: SessionViewMod
     val rateText = scene.sceneRoot.findViewById<TextView>(R.id.text_view_rate)
     // Read-only sessions hide the zone, rate, space label and info button. The remaining fields
     // are still filled in.
-    if (fragment.viewModel().isReadOnly()) {
+    if (fragment.viewModel.isReady) {
         zoneNumberText?.visibility = View.GONE
         rateText?.visibility = View.GONE
         val spaceLabelText = scene.sceneRoot.findViewById<View>(R.id.text_view_space_label)
@@ -447,13 +448,13 @@ private fun bindRateDetails(fragment: SessionFragment, viewState: SessionViewMod
         text = fragment.activity?.getString(R.string.text_f_stall)
     }
     zoneNumberText?.apply {
-        text = viewState.zone()?.number
+        text = viewState.zone?.number
     }
     scene.sceneRoot.findViewById<TextView>(R.id.text_view_space_number)?.apply {
-        text = viewState.space()?.number
+        text = viewState.space?.number
     }
     scene.sceneRoot.findViewById<TextView>(R.id.text_view_vehicle_number)?.apply {
-        text = viewState.vehicle()?.let { VehicleFormatter.format(it) }
+        text = viewState.vehicle?.let { it.displayName() }
     }
     rateText?.apply {
         text = fragment.formatRateText(viewState)
@@ -467,18 +468,18 @@ private fun bindSpaceNotifications(
 ) {
     // With no space policy the icon is INVISIBLE rather than GONE, so it keeps its place in the
     // layout.
-    val hideSpaceRules = viewState.space()?.spacePolicy.isNullOrEmpty()
-    val localSpaceNotifications = viewState.space()?.notifications
+    val hideSpaceRules = viewState.space?.spacePolicy.isNullOrEmpty()
+    val localSpaceNotifications = viewState.space?.notifications
     val spaceImage = scene.sceneRoot.findViewById<ImageButton>(R.id.image_button_space)
 
     // The banner needs a zone. The icon is still recoloured when the zone is missing.
     if (!localSpaceNotifications.isNullOrEmpty()) {
-        viewState.zone()?.let {
-            fragment.showNotificationBanner(
+        viewState.zone?.let {
+            fragment.showNotifications(
                 it,
-                fragment.viewModel().notificationTitle(fragment.activity as Context),
+                fragment.viewModel.getConnectorName(fragment.activity as Context),
                 localSpaceNotifications,
-                SessionFragment.Level.WARNING
+                SessionFragment.NotificationStyle.WARNING
             )
         }
         spaceImage?.setImageResource(R.drawable.ic_space_notifications_blue)
@@ -490,17 +491,17 @@ private fun bindSpaceNotifications(
 private fun setupRatePickerHint(fragment: SessionFragment, scene: Scene) {
     // The fragment is the lifecycle owner. Each call adds another observer for as long as the
     // fragment lives.
-    fragment.viewModel().hintLiveData().observe(fragment,
+    fragment.viewModel.hintLiveData().observe(fragment,
         Observer {
             fragment.showHintIfNeeded(it)
         }
     )
 
-    fragment.disposable addDisposable scene.sceneRoot.findViewById<LoadingButton>(R.id.button_done)
+    fragment.disposables addDisposable scene.sceneRoot.findViewById<LoadingButton>(R.id.button_done)
         ?.button
         ?.clicks()
         ?.subscribe {
-            fragment.viewModel().onPlaceholderTransitionComplete()
+            fragment.viewModel.onPlaceholderTransitionComplete()
             removeNotificationTag(fragment)
         }
 }
@@ -509,14 +510,14 @@ private fun SessionFragment.showHintIfNeeded(it: Long?) {
     if (it == null) {
         return
     }
-    if (viewModel().shouldShowHint(it, sceneConfig().isWide())) {
+    if (viewModel.shouldShowHint(it, sceneConfig().isWide())) {
         showRatePickerHint(this)
     }
 }
 
 private fun attachIncrementPicker(
     fragment: SessionFragment,
-    ratePicker: RatePicker?,
+    ratePicker: RatePickerView?,
     scene: Scene,
 ) {
     configureFeeView(fragment, scene)
@@ -536,7 +537,7 @@ private fun showRatePickerFragment(
     viewState: SessionViewModel.FlowState,
     scene: Scene,
 ) {
-    val rate = viewState.rate()!!
+    val rate = viewState.rate!!
     val increments = rate.increments ?: return
 
     // The increments are passed to the fragment as raw values, for example [15, 30, 60].
@@ -547,15 +548,15 @@ private fun showRatePickerFragment(
     // Shortcuts whose source the web token excludes are removed, the same filter as in
     // updateShortcutPicker.
     val excludedWebtokenSourceNames =
-        viewState.webToken()?.excludedSourceNames() ?: emptyList()
+        viewState.webToken?.excludedSourceNames() ?: emptyList()
 
     val newShortcuts = rate.shortcuts
         ?.filter { !excludedWebtokenSourceNames.contains(it.source) }
 
-    val ratePickerNew = RatePickerFragment.newInstance(
+    val ratePickerNew = RatePickerV3Fragment.newInstance(
         rateItems,
         newShortcuts as? ArrayList<Rate.Shortcut>,
-        viewState.zone()!!.settings.isCommercial,
+        viewState.zone!!.settings.isCommercial,
         true
     )
 
@@ -563,14 +564,14 @@ private fun showRatePickerFragment(
         ?.supportFragmentManager?.let { fragmentManager ->
             scene.sceneRoot.findViewById<ViewGroup>(R.id.rate_picker_container)?.let { container ->
                 val transaction = fragmentManager.beginTransaction()
-                transaction.p(container.id, ratePickerNew, "RATE_PICKER_V3_FRAGMENT")
-                transaction.g()
+                transaction.replace(container.id, ratePickerNew, "RATE_PICKER_V3_FRAGMENT")
+                transaction.commit()
             }
         }
 
     // A null selection is ignored. The fee is looked up by exact increment, and when nothing
     // matches, nothing is updated.
-    ratePickerNew.selectedIncrement().observe(fragment) {
+    ratePickerNew.selectedDuration.observe(fragment) {
         if (it == null) return@observe
         removeNotificationTag(fragment)
         rate.increments!!.rates.find { rate ->
@@ -592,21 +593,21 @@ private fun createIncrementPicker(
     viewState: SessionViewModel.FlowState,
     phiRate: Int,
 ) {
-    val context = fragment.context ?: return
-    val ratePicker = RatePicker(context).apply {
-        logLevel = LogLevel.VERBOSE
-        setListener(object : RatePicker.Listener {
-            override fun onSelectionComplete(increment: RateIncrement) {
+    val context = fragment.activity ?: return
+    val ratePicker = RatePickerView(context).apply {
+        setLogLevel(LogLevel.VERBOSE)
+        setListener(object : RatePickerView.Listener {
+            override fun onSelectionComplete(increment: Increment) {
             }
 
-            override fun onShortcutSelected(shortcut: RateState.Shortcut) {
+            override fun onShortcutSelected(shortcut: PickerItem.Shortcut) {
             }
 
-            override fun onIncrementSelected(increment: RateIncrement) {
+            override fun onIncrementSelected(increment: Increment) {
 
             }
 
-            override fun onMinimumIncrementSelected(increment: RateIncrement) {
+            override fun onMinimumIncrementSelected(increment: Increment) {
             }
 
             override fun onClear() {
@@ -619,14 +620,14 @@ private fun createIncrementPicker(
         try {
             // convert can throw. The error is logged with the zone number and a message is shown,
             // and the picker keeps no rate state.
-            val rateState = viewState.rate()!!.convert()
-            setRateState(RateStateData(rateState, null))
+            val rateState = viewState.rate!!.convert()
+            setRateState(RateState(rateState, null))
         } catch (e: Exception) {
             Logger.e(
                 e,
-                RatePicker::class.java.simpleName,
+                RatePickerView::class.java.simpleName,
                 "Unable to parse rate for zone %s",
-                fragment.viewModel().flowState().value!!.zone()?.number
+                fragment.viewModel.state.value!!.zone?.number
             )
             fragment.showMessage(R.string.message_unable_to_load_rate)
         }
@@ -638,7 +639,7 @@ private fun updateShortcutPicker(
     viewState: SessionViewModel.FlowState,
     scene: Scene,
 ) {
-    val rate = viewState.rate()
+    val rate = viewState.rate
     if (rate?.hasValidRates == true) {
         val shortcutPicker = scene.sceneRoot.findViewById<ShortcutPicker>(R.id.rate_picker)
         // With neither shortcuts-only nor any shortcuts, the pill picker is hidden. Otherwise the
@@ -646,12 +647,12 @@ private fun updateShortcutPicker(
         if (!rate.isShortcutsOnly && !rate.hasShortcuts) {
             shortcutPicker?.visibility = View.GONE
         } else {
-            val shortcuts = viewState.rate()!!.shortcuts ?: emptyList()
+            val shortcuts = viewState.rate!!.shortcuts ?: emptyList()
             val excludedWebtokenSourceNames =
-                viewState.webToken()?.excludedSourceNames() ?: emptyList()
+                viewState.webToken?.excludedSourceNames() ?: emptyList()
             shortcutPicker?.apply {
                 val newShortcuts = shortcuts.filter { !excludedWebtokenSourceNames.contains(it.source) }
-                setShortcuts(newShortcuts, viewState.zone()!!.settings.isCommercial)
+                setShortcuts(newShortcuts, viewState.zone!!.settings.isCommercial)
             }
             shortcutPicker?.visibility = View.VISIBLE
             scene.sceneRoot.findViewById<FrameLayout>(R.id.action_panel_container)?.visibility =
@@ -679,7 +680,7 @@ private fun updateShortcutPicker(
     } else {
         // Invalid rates are logged and reported. The scene keeps its views without shortcuts or
         // fees.
-        Logger.d(Throwable("Rate for zone: ${fragment.viewModel().flowState().value!!.zone()?.number} is not valid"))
+        Logger.d(Throwable("Rate for zone: ${fragment.viewModel.state.value!!.zone?.number} is not valid"))
         fragment.showMessage(R.string.message_unable_to_load_rate)
     }
 }

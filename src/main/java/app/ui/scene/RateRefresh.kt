@@ -4,11 +4,12 @@ import android.view.View
 import android.widget.ProgressBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.transition.Scene
+import io.parking.core.R
 import io.parking.core.ui.widgets.AlphaButton
 import parking.zone.state.SessionFragment
 
 fun SessionFragment.showRateRefresh(forSpace: Boolean) {
-    val scene = Scene.getCurrentScene(binding.sceneContainer)
+    val scene = Scene.getCurrentScene(createSessionBinding.emptyContainer)
     // 4 and 0 are View.INVISIBLE and View.VISIBLE: the refresh button is hidden, the offer is
     // shown and the spinner is removed.
     setRateRefreshVisibility(4, 0, View.GONE, scene)
@@ -18,11 +19,11 @@ fun SessionFragment.showRateRefresh(forSpace: Boolean) {
         setRateRefreshVisibility(View.INVISIBLE, View.INVISIBLE, View.VISIBLE, scene)
         // These `!!` throw unless there is a flow state and the branch's selected space or vehicle
         // is set.
-        val flowState = viewModel.flowState().value!!
+        val flowState = viewModel.state.value!!
         if (forSpace) {
-            viewModel.selectSpace(flowState.selectedSpace!!)
+            viewModel.selectSpace(flowState.space!!)
         } else {
-            viewModel.selectVehicle(flowState.selectedVehicle!!)
+            viewModel.selectVehicle(flowState.vehicle!!)
         }
     }
 }

@@ -7,9 +7,11 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.transition.Scene
 import androidx.transition.Transition
 import androidx.transition.TransitionListenerAdapter
+import io.parking.core.R
 import io.parking.core.ui.widgets.picker.space.SpacePicker
 import app.session.ui.prepareScene
 import app.session.ui.requestFocusAndShowKeyboard
@@ -20,17 +22,17 @@ import parking.zone.state.SessionFragment
 import parking.zone.state.SessionViewModel
 
 private fun SessionFragment.setupSpaceEntry(flowState: SessionViewModel.FlowState, sceneRoot: Scene) {
-    sceneRoot.h { bindSpaceEntryScene(sceneRoot, flowState) }
+    sceneRoot.setEnterAction { bindSpaceEntryScene(sceneRoot, flowState) }
     sceneRoot.prepareScene(activity, R.transition.space_picker, object : TransitionListenerAdapter() {
-        override fun d(transition: Transition) {
-            super.d(transition)
+        override fun onTransitionEnd(transition: Transition) {
+            super.onTransitionEnd(transition)
             val picker = sceneRoot.sceneRoot.findViewById<SpacePicker>(R.id.pickerView)
             // When spaces is null, setItems is skipped. The listener and setPicker still run, so
             // setPicker can receive null.
             if (flowState.spaces != null && picker != null) {
                 picker.setItems(flowState.spaces)
             }
-            picker?.setListener(spacePickerListener)
+            picker?.setListener(spaceListener)
             setPicker(picker)
             // Throws if the flow state has no zone.
             this@setupSpaceEntry.bindZone(flowState.zone!!, sceneRoot)
@@ -47,20 +49,20 @@ private fun SessionFragment.bindSpaceEntryScene(sceneRoot: Scene, flowState: Ses
         val zoneNameTextView = sceneRoot.sceneRoot.findViewById<TextView>(R.id.zoneNameTextView)
         if (zoneNameTextView != null) {
             // The fallback text is built first and replaced by the zone name when there is one
-            val noZoneNameText = activity?.getString(R.string.no_zone_name_found, viewModel.sessionDateLabel(activity as Context))
+            val noZoneNameText = activity?.getString(R.string.no_zone_name_found, viewModel.getConnectorName(activity as Context))
             zoneNameTextView.text = flowState.zone?.name ?: noZoneNameText
         }
     } else {
         sceneRoot.sceneRoot.findViewById<View>(R.id.zoneNameLayout).visibility = View.GONE
     }
-    titleView = sceneRoot.sceneRoot.findViewById(R.id.toolBarTitle)
-    subtitleView = sceneRoot.sceneRoot.findViewById(R.id.stepNumberTextView)
+    headerText = sceneRoot.sceneRoot.findViewById(R.id.toolBarTitle)
+    overlayView = sceneRoot.sceneRoot.findViewById(R.id.stepNumberTextView)
 }
 
 fun SessionFragment.submitSpaceNumber(zoneNumber: String?) {
     // Leading zeros are dropped: "007" becomes "7", and both "000" and "" become "0".
     val str = numberInput?.text.toString().trimStart('0').ifEmpty { "0" }
-    analytics.logEvent("create_session_space", M.c_2.a(
+    analytics.logEvent("create_session_space", bundleOf(
             "zone_number" to zoneNumber,
             "space_number" to str
     ))
@@ -72,7 +74,7 @@ private fun SessionFragment.setupAlphanumericSpaceZone(flowState: SessionViewMod
         val isSpaceAlphaNumeric = flowState.zone?.settings?.alphaNumericSpacesEnabled ?: false
         alphaNumericTextView?.apply {
             inputType = if (isSpaceAlphaNumeric) InputType.TYPE_CLASS_TEXT else InputType.TYPE_CLASS_NUMBER
-            addTextChangedListener(textWatcher)
+            addTextChangedListener(zoneTextWatcher)
             setTextIsSelectable(false)
             visibility = View.VISIBLE
             requestFocusAndShowKeyboard()
@@ -101,18 +103,18 @@ private fun SessionFragment.setupAlphanumericSpaceZone(flowState: SessionViewMod
 }
 
 fun SessionFragment.renderSpaceEntry(flowState: SessionViewModel.FlowState) {
-    setBusy(false)
+    setLoading(false)
     // getSceneForLayout hands back the same Scene for this container and layout on each render.
-    val sceneRoot = Scene.getSceneForLayout(binding.sceneContainer, R.layout.scene_zone_space_picker, activity!!)
+    val sceneRoot = Scene.getSceneForLayout(createSessionBinding.emptyContainer, R.layout.scene_zone_space_picker, activity!!)
     // Only the entry stage builds the scene; later renders refresh the picker contents.
     if (flowState.isEntryStage) {
         setupSpaceEntry(flowState, sceneRoot)
         return
     }
-    if (flowState.isSpacePickerShown) {
+    if (flowState.showSpaces) {
         // The zone comes from the view model's current state, not from flowState. The `!!` throws
         // when that state is null.
-        val zone = viewModel.flowState().value!!.zone
+        val zone = viewModel.state.value!!.zone
         val isCommercial = zone?.settings?.isCommercial ?: false
         val picker = sceneRoot.sceneRoot.findViewById<SpacePicker>(R.id.pickerView)
         picker?.showSpaces(flowState.spaces, isCommercial)

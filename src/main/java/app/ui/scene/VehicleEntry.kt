@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.transition.Scene
 import androidx.transition.Transition
 import androidx.transition.TransitionListenerAdapter
+import io.parking.core.R
 import io.parking.core.data.vehicle.Vehicle
 import io.parking.core.data.zone.Zone
 import io.parking.core.ui.widgets.LoaderBar
@@ -13,14 +14,15 @@ import app.session.ui.prepareScene
 import common.bindScene
 import common.bindZone
 import format.displayName
+import logging.Logger
 import parking.zone.state.SessionFragment
 import parking.zone.state.SessionViewModel
 
 private fun SessionFragment.setupVehicleEntry(flowState: SessionViewModel.FlowState, selectedZone: Zone, sceneRoot: Scene) {
-    sceneRoot.h { bindZoneText(sceneRoot, selectedZone) }
+    sceneRoot.setEnterAction { bindZoneText(sceneRoot, selectedZone) }
     sceneRoot.prepareScene(activity, R.transition.vehicle_picker, object : TransitionListenerAdapter() {
-        override fun d(transition: Transition) {
-            super.d(transition)
+        override fun onTransitionEnd(transition: Transition) {
+            super.onTransitionEnd(transition)
             val picker = sceneRoot.sceneRoot.findViewById<VehiclePicker>(R.id.vehiclePickerView)
             // Null vehicles are shown as an empty list.
             picker?.showVehicles(flowState.vehicles ?: emptyList())
@@ -50,14 +52,14 @@ private fun SessionFragment.bindZoneText(sceneRoot: Scene, selectedZone: Zone) {
 
 private fun SessionFragment.selectPendingVehicle(sceneRoot: Scene) {
     // Without a pending id, nothing happens.
-    val vehicleId = pendingVehicleId.value ?: return
+    val vehicleId = vehicleSharedViewModel.pendingVehicleId.value ?: return
     val item = sceneRoot.sceneRoot.findViewById<VehiclePicker?>(R.id.vehiclePickerView)?.getItems()?.firstOrNull {
         it.id == vehicleId
     }
     setVehicle(item?.vehicle)
     // The id is cleared even when no item matched. setVehicle(null) does nothing, so that vehicle
     // is not tried again.
-    pendingVehicleId.value = null
+    vehicleSharedViewModel.pendingVehicleId.value = null
 }
 
 fun SessionFragment.setVehicle(v: Vehicle?) {
@@ -65,24 +67,24 @@ fun SessionFragment.setVehicle(v: Vehicle?) {
         numberInput?.setText(displayName())
         viewModel.selectVehicle(this)
         // The input shows the display name, while the plate passed on is licensePlateNumber.
-        setLicensePlate(licensePlateNumber, true)
+        setZoneSearchText(licensePlateNumber, true)
     }
 }
 
 fun SessionFragment.renderVehicleEntry(flowState: SessionViewModel.FlowState) {
-    val root = binding.sceneContainer.findViewById<ViewGroup>(R.id.zone_pickerWrapper)
+    val root = createSessionBinding.emptyContainer.findViewById<ViewGroup>(R.id.zone_pickerWrapper)
     val sceneRoot = Scene.getSceneForLayout(root, R.layout.scene_vehicle_picker, activity!!)
     val loaderBar = sceneRoot.sceneRoot.findViewById<LoaderBar>(R.id.zoneProgress)
     if (loaderBar == null) {
-        X2.a_2.a(B3.a_2.a).e("Loader was Null")
+        Logger.error("Loader was Null")
     }
     loaderBar?.hide()
     // Null or empty vehicles open the add-vehicle screen, passing the zone location when known.
     // The scene is still set up afterwards.
     if (flowState.vehicles.isNullOrEmpty()) {
         flowState.zone?.location?.let {
-            navigationHandler.openAddVehicle(router, it)
-        } ?: navigationHandler.openAddVehicle(router)
+            mainNavigationEventHandler.openAddVehicle(router, it)
+        } ?: mainNavigationEventHandler.openAddVehicle(router)
     }
     // Throws if the flow state has no zone.
     setupVehicleEntry(flowState, flowState.zone!!, sceneRoot)

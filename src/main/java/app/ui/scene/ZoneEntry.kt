@@ -5,21 +5,24 @@ import android.text.InputType
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import androidx.core.os.bundleOf
 import androidx.transition.Scene
+import io.parking.core.R
 import io.parking.core.ui.widgets.LoaderBar
 import io.parking.core.ui.widgets.picker.zone.ZonePicker
 import app.session.ui.prepareScene
 import app.session.ui.requestFocusAndShowKeyboard
-import permission.LocationPermissions
+import util.isNetworkLocationEnabled
+import permission.PermissionHelper
 import parking.zone.state.SessionFragment
 import parking.zone.state.SessionViewModel
 
 private fun SessionFragment.submitZone() {
-    val zoneNumber = numberInput?.text.toString()
+    val zoneNumber = numberInput?.text?.toString().orEmpty()
     // The event is logged before validation, so empty zone numbers are logged too.
-    analytics.logEvent("create_session_zone", M.c_2.a("zone_number" to zoneNumber))
+    analytics.logEvent("create_session_zone", bundleOf("zone_number" to zoneNumber))
     if (zoneNumber.isEmpty()) {
-        showErrorRes(R.string.error_message_invalid_path_not_found_zone)
+        showError(R.string.error_message_invalid_path_not_found_zone)
         return
     }
     viewModel.submitZone(zoneNumber)
@@ -28,7 +31,7 @@ private fun SessionFragment.submitZone() {
 private fun SessionFragment.setupZoneInput(inputType: Int, sceneRoot: Scene?) {
     sceneRoot?.sceneRoot?.findViewById<EditText>(R.id.zoneInputEditText).also { editText ->
         editText?.apply {
-            addTextChangedListener(textWatcher)
+            addTextChangedListener(zoneTextWatcher)
             setTextIsSelectable(false)
             setInputType(inputType)
             visibility = View.VISIBLE
@@ -49,18 +52,18 @@ private fun SessionFragment.setupZoneInput(inputType: Int, sceneRoot: Scene?) {
 private fun SessionFragment.bindZoneEntry(flowState: SessionViewModel.FlowState, sceneRoot: Scene?) {
     // numberInput is replaced with zoneInputEditText in setupZoneInput below.
     numberInput = sceneRoot?.sceneRoot?.findViewById(R.id.zoneNumberTextView)
-    titleView = sceneRoot?.sceneRoot?.findViewById(R.id.zoneNameTextView)
-    subtitleView = sceneRoot?.sceneRoot?.findViewById(R.id.stepNumberTextView)
+    headerText = sceneRoot?.sceneRoot?.findViewById(R.id.zoneNameTextView)
+    overlayView = sceneRoot?.sceneRoot?.findViewById(R.id.stepNumberTextView)
 
     // When the server sends locationRequired, it decides the input type (true gives text, false
     // gives numbers). Only when it is null does device location decide.
-    val isLocationRequiredByServer = flowState.sessionData?.statusInfo?.locationRequired
+    val isLocationRequiredByServer = flowState.appSettings?.statusInfo()?.locationRequired
     val inputType = when {
         isLocationRequiredByServer != null -> {
             if (isLocationRequiredByServer) InputType.TYPE_CLASS_TEXT else InputType.TYPE_CLASS_NUMBER
         }
         else -> {
-            if (locationHelper.isLocationEnabled) {
+            if ((activity as Context).isNetworkLocationEnabled()) {
                 InputType.TYPE_CLASS_TEXT
             } else {
                 InputType.TYPE_CLASS_NUMBER
@@ -70,24 +73,24 @@ private fun SessionFragment.bindZoneEntry(flowState: SessionViewModel.FlowState,
     setupZoneInput(inputType, sceneRoot)
 
     if (!viewModel.isReady) {
-        hintView?.text = activity?.getString(R.string.enter_zone_or_search_message, activity?.let {
-            viewModel.sessionDateLabel(it)
+        overlayView?.text = activity?.getString(R.string.enter_zone_or_search_message, activity?.let {
+            viewModel.getConnectorName(it)
         })
     }
 
     val picker = sceneRoot?.sceneRoot?.findViewById<ZonePicker>(R.id.zonePickerView)
-    picker?.setLocationPhrase(viewModel.sessionDateLabel(activity as Context))
+    picker?.setLocationPhrase(viewModel.getConnectorName(activity as Context))
     picker?.setListener(zoneListener)
     setPicker(picker)
-    val isLocationAvailable = locationHelper.isLocationAvailable
+    val isLocationAvailable = PermissionHelper.hasLocationPermission(activity as Context)
     // Session data's flag takes precedence; without session data, device location availability
     // decides.
-    if (flowState.sessionData != null) {
-        picker?.setNearbyEnabled(flowState.sessionData.isNearbyEnabled)
+    if (flowState.appSettings != null) {
+        picker?.setNearbyEnabled(flowState.appSettings.isNearbyEnabled)
     } else {
         picker?.setNearbyEnabled(isLocationAvailable)
     }
-    picker?.setLocationPermissionEnabled(LocationPermissions.isGranted(activity as Context))
+    picker?.setLocationPermissionEnabled(PermissionHelper.hasLocationPermission(activity as Context))
     // Recent zones are cleared first and refilled only when flowState has them.
     picker?.setRecentZones(emptyList())
 
@@ -95,7 +98,7 @@ private fun SessionFragment.bindZoneEntry(flowState: SessionViewModel.FlowState,
         picker?.setLocationEnabled(flowState.locationEnabled)
         // This is an OR, unlike the either/or choice above: with session data false but location
         // available, nearby zones are still shown.
-        val isNearbyEnabled = flowState.sessionData?.isNearbyEnabled == true || isLocationAvailable
+        val isNearbyEnabled = flowState.appSettings?.isNearbyEnabled == true || isLocationAvailable
         if (isNearbyEnabled) {
             picker?.setNearbyZones(it)
         } else {
@@ -109,12 +112,12 @@ private fun SessionFragment.bindZoneEntry(flowState: SessionViewModel.FlowState,
 }
 
 fun SessionFragment.renderZoneEntry(flowState: SessionViewModel.FlowState) {
-    val sceneRoot = Scene.getCurrentScene(binding.sceneContainer)
+    val sceneRoot = Scene.getCurrentScene(createSessionBinding.emptyContainer)
     // The loader is shown on the current scene; bindZoneEntry hides it when binding ends.
-    sceneRoot?.sceneRoot?.findViewById<LoaderBar>(R.id.zoneProgress)?.show()
+    sceneRoot?.sceneRoot?.findViewById<LoaderBar>(R.id.zoneProgress)?.start()
     if (flowState.isEntryStage) {
         // The entry stage inflates the zone picker scene; other stages rebind the current scene.
-        val newZoneEntry = Scene.getSceneForLayout(binding.sceneContainer, R.layout.scene_zone_picker, activity!!)
+        val newZoneEntry = Scene.getSceneForLayout(createSessionBinding.emptyContainer, R.layout.scene_zone_picker, activity!!)
         newZoneEntry.prepareScene(activity, listener = null)
         bindZoneEntry(flowState, newZoneEntry)
     } else {

@@ -23,7 +23,7 @@ import androidx.transition.Scene
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Router
 import com.google.gson.GsonBuilder
-import controller.PaymentBaseController
+import base.PaymentBaseController
 import di.Injector
 import dialogs.showNotifications
 import extensions.addDisposable
@@ -34,14 +34,13 @@ import io.parking.core.data.rate.Rate.RateErrorType
 import io.parking.core.data.space.Space
 import io.parking.core.data.zone.Location
 import io.parking.core.data.zone.Notification
-import io.parking.core.databinding.ViewCreateSessionBinding
+import app.ui.binding.ProgressScreenBinding
 import io.parking.core.ui.widgets.LoaderBar
 import io.parking.core.ui.widgets.picker.space.SpacePicker
 import io.parking.core.ui.widgets.picker.vehicle.VehiclePicker
 import io.parking.core.ui.widgets.picker.zone.ZoneAdapter
 import io.parking.core.ui.widgets.picker.zone.ZonePicker
 import javax.inject.Inject
-import location.LocationChecker
 import logging.Logger
 import navigation.MainNavigationEventHandler
 import payment.session.ConfirmPaymentViewModel
@@ -49,32 +48,33 @@ import payment.session.ConfirmPaymentViewModel.PaymentResult
 import payment.session.ConfirmPaymentViewModel.PaymentScreen
 import payment.session.PaymentSharedViewModel
 import payment.session.PurchaseWalletSharedViewModel
-import paymentmethod.GooglePayPaymentMethod
+import paymentmethods.GooglePayPaymentMethod
 import permissions.Permission
 import permissions.PermissionRequester
 import pickers.Picker
 import pickers.ZoneSearch
 import policy.showSpacePolicy
-import prefs.Preferences
-import scene.handleAvailability
-import scene.handleFetchQuote
-import scene.handleMultiZone
-import scene.handlePayError
-import scene.handleQuoteReceived
-import scene.renderSpaceEntry
-import scene.renderVehicleEntry
-import scene.renderZoneEntry
-import scene.selectVehicle
-import scene.setRateRefreshVisibility
-import scene.setupRatePicker
-import scene.showQuoteFetchFailed
-import scene.showRateRefresh
-import scene.showZoneConfiguration
+import settings.Preferences
+import app.ui.scene.handleAvailability
+import app.ui.scene.handleFetchQuote
+import app.ui.scene.handleMultiZone
+import app.ui.scene.handlePayError
+import app.ui.scene.handleQuoteReceived
+import app.ui.scene.renderSpaceEntry
+import app.ui.scene.renderVehicleEntry
+import app.ui.scene.renderZoneEntry
+import app.ui.scene.setRateRefreshVisibility
+import app.ui.scene.setVehicle
+import app.ui.scene.setupRatePicker
+import app.ui.scene.showQuoteFetchFailed
+import app.ui.scene.showRateRefresh
+import app.ui.scene.showZoneConfiguration
 import parking.zone.state.SessionViewModel.FlowState
 import parking.zone.state.SessionViewModel.FlowState.FlowError
 import parking.zone.state.SessionViewModel.FlowStep
 import util.ThemeColors
-import util.viewBinding
+import util.isNetworkLocationEnabled
+import viewbinding.viewBinding
 import vehicle.VehicleSharedViewModel
 import app.fundwallet.FundWalletViewModel
 
@@ -111,7 +111,7 @@ class SessionFragment(args: Bundle) :
         }
     }
 
-    val createSessionBinding: ViewCreateSessionBinding by viewBinding(ViewCreateSessionBinding::bind)
+    val createSessionBinding: ProgressScreenBinding by viewBinding(ProgressScreenBinding::bind)
 
     init {
         // RETAIN_DETACH keeps the view across detach. Because of that, the cached views
@@ -172,7 +172,7 @@ class SessionFragment(args: Bundle) :
      * being started again.
      */
     private fun handleState(state: FlowState, args: Bundle) {
-        Logger.debug("screen: ${state.step}, changeScene: ${state.changeScene}")
+        Logger.debug("screen: ${state.step}, changeScene: ${state.isEntryStage}")
         when (state.step) {
             FlowStep.LOAD_ZONE_CONFIGURATION -> {
                 showZoneConfiguration(state)
@@ -189,9 +189,9 @@ class SessionFragment(args: Bundle) :
             }
             FlowStep.FETCH_SPACES -> {
                 Scene.getCurrentScene(createSessionBinding.emptyContainer)?.sceneRoot?.findViewById<LoaderBar>(
-                    io.parking.core.R.id.loader_bar
+                    io.parking.core.R.id.zoneProgress
                 )?.start()
-                if (!state.isSpacesLoaded) {
+                if (!state.showSpaces) {
                     // FETCH_SPACES requires state.zone to be set, or this throws. The
                     // notifications call below also depends on it.
                     viewModel.setZone(state.zone!!)
@@ -209,9 +209,9 @@ class SessionFragment(args: Bundle) :
             }
             FlowStep.FETCH_VEHICLES -> {
                 Scene.getCurrentScene(createSessionBinding.emptyContainer)?.sceneRoot?.findViewById<LoaderBar>(
-                    io.parking.core.R.id.loader_bar
+                    io.parking.core.R.id.zoneProgress
                 )?.start()
-                if (!state.isVehiclesLoaded) {
+                if (!state.showVehicles) {
                     when {
                         // A preload vehicle id wins over listing the zone's vehicles. An id of 0
                         // or a missing key falls through to setVehicleZone.
@@ -236,17 +236,17 @@ class SessionFragment(args: Bundle) :
             FlowStep.ENTER_SPACE -> renderSpaceEntry(state)
             FlowStep.CHECK_SPACE_AVAILABILITY -> {
                 Scene.getCurrentScene(createSessionBinding.emptyContainer)?.sceneRoot?.findViewById<LoaderBar>(
-                    io.parking.core.R.id.loader_bar
+                    io.parking.core.R.id.zoneProgress
                 )?.start()
                 // CHECK_SPACE_AVAILABILITY requires a selected space.
-                if (!state.isSpaceChecked) viewModel.checkSpace(state.space!!)
+                if (!state.isSpaceAvailable) viewModel.checkSpace(state.space!!)
             }
             FlowStep.ENTER_VEHICLE -> renderVehicleEntry(state)
             FlowStep.FETCH_RATES -> {
                 Scene.getCurrentScene(createSessionBinding.emptyContainer)?.sceneRoot?.findViewById<LoaderBar>(
-                    io.parking.core.R.id.loader_bar
+                    io.parking.core.R.id.zoneProgress
                 )?.start()
-                if (!state.isRatesLoaded) {
+                if (!state.showRates) {
                     // The EV-only preference decides which rate list is fetched.
                     if (preferences.isEvOnly()) {
                         viewModel.fetchEvRates()
@@ -256,7 +256,7 @@ class SessionFragment(args: Bundle) :
                 }
             }
             FlowStep.ENTER_RATE -> {
-                if (!state.isRateEntered) setupRatePicker(state)
+                if (!state.navigatedToPayment) setupRatePicker(state)
             }
             FlowStep.ENTER_RATE_QUOTE_EXPIRED -> {
                 showRateRefresh(state.space != null)
@@ -266,7 +266,7 @@ class SessionFragment(args: Bundle) :
             FlowStep.OPEN_EV_CHARGER_SELECTION -> {
                 // The session is closed first, and then EV charger selection opens with the zone
                 // passed as Gson JSON (the JSON "null" when no zone is set).
-                closeSession()
+                close()
                 mainNavigationEventHandler.openEvChargerSelection(
                     router,
                     state.zone?.uuid,
@@ -292,7 +292,7 @@ class SessionFragment(args: Bundle) :
      */
     private fun handleSpacePolicy(space: Space) {
         space.spacePolicy?.apply {
-            analyticsTracker.trackEvent(
+            analytics.logEvent(
                 "create_session_space_policy",
                 bundleOf("zone_number" to space.number)
             )
@@ -364,19 +364,19 @@ class SessionFragment(args: Bundle) :
                         )
                     }
                     PaymentResult.SUCCESS_SHOW_APP_REVIEW -> {
-                        confirmPaymentSharedViewModel.reviewId?.let {
+                        confirmPaymentSharedViewModel.appReviewSessionId?.let {
                             mainNavigationEventHandler.openAppReview(router, it.toLong())
                         }
                     }
                     PaymentResult.SUCCESS_SHOW_SMS -> {
-                        confirmPaymentSharedViewModel.smsId?.let {
+                        confirmPaymentSharedViewModel.smsSessionId?.let {
                             mainNavigationEventHandler.openSmsConfirm(router, it.toLong())
                         }
                     }
                     else -> {
                     }
                 }
-                confirmPaymentSharedViewModel.reset()
+                confirmPaymentSharedViewModel.clearPaymentResult()
             }
 
         }
@@ -388,16 +388,16 @@ class SessionFragment(args: Bundle) :
      * same error is not shown again on the next emission.
      */
     private fun updateErrors(state: FlowState, scene: Scene?) {
-        if (state.error != FlowError.NONE) {
+        if (state.flowError != FlowError.NONE) {
             // A preloaded vehicle flow that has finished preloading closes the activity on any
             // error. The matching case below still runs.
             if (args.getLong("BUNDLE_PRELOAD_VEHICLE_ID") > 0 && preferences.isPreloadDone()) {
                 handleServerError()
                 activity?.finish()
             }
-            when (state.error) {
+            when (state.flowError) {
                 FlowError.ZONE_IS_CLOSED -> {
-                    analyticsTracker.trackEvent("create_session_zone_closed")
+                    analytics.logEvent("create_session_zone_closed")
                     // Only required notifications are shown when the zone is closed. The filtered
                     // list can be empty.
                     state.zone!!.notifications?.let { list ->
@@ -417,7 +417,7 @@ class SessionFragment(args: Bundle) :
                 }
                 FlowError.ZONE_NOT_FOUND -> showError(R.string.zone_number_not_found)
                 FlowError.SPACE_NOT_FOUND -> showError(R.string.error_space_not_found)
-                FlowError.SPACE_CLOSED -> showErrorMessage(R.string.space_closed)
+                FlowError.SPACE_CLOSED -> showError(R.string.space_closed)
                 FlowError.FETCH_RATES_FAILED -> {
                     setRateRefreshVisibility(
                         View.INVISIBLE,
@@ -425,7 +425,7 @@ class SessionFragment(args: Bundle) :
                         View.GONE,
                         scene
                     )
-                    handleRateError(state.errorMessage)
+                    handleRateError(state.quoteError)
                     // When the state is not displayed, the header and the zone search are cleared
                     // after a rate failure.
                     if (!state.isDisplayed()) {
@@ -434,16 +434,16 @@ class SessionFragment(args: Bundle) :
                     }
                 }
                 FlowError.FETCH_QUOTE_FAILED -> {
-                    analyticsTracker.trackEvent("create_session_pay_error")
+                    analytics.logEvent("create_session_pay_error")
                     showQuoteFetchFailed(scene)
-                    state.errorMessage?.let { handleQuoteError(it) }
+                    state.quoteError?.let { handleQuoteError(it) }
                 }
                 FlowError.RETRY_FIRST, FlowError.RETRY_SECOND, FlowError.RETURN_HOME -> {
                     this@SessionFragment.handlePayError(state)
                 }
                 FlowError.FREE_PARKING_COMMUNICATION -> handleSpaceNotice(state.space)
                 FlowError.SINGLE_ZONE_NOT_FOUND -> {
-                    showErrorMessage(R.string.scan_error)
+                    showError(R.string.scan_error)
                     activity?.finish()
                 }
                 else -> {
@@ -458,19 +458,19 @@ class SessionFragment(args: Bundle) :
      */
     private fun handleQuoteError(error: String) {
         when (error) {
-            QuoteErrorType.INVALID_SESSION.errorType -> showErrorMessage(QuoteErrorType.INVALID_SESSION.errorString)
-            QuoteErrorType.INVALID_VEHICLE.errorType -> showErrorMessage(QuoteErrorType.INVALID_VEHICLE.errorString)
-            QuoteErrorType.BAD_REQUEST.errorType -> showErrorMessage(QuoteErrorType.BAD_REQUEST.errorString)
-            QuoteErrorType.ZONE_CLOSED.errorType -> showErrorMessage(QuoteErrorType.ZONE_CLOSED.errorString)
-            QuoteErrorType.SESSION_NOT_FOUND.errorType -> showErrorMessage(QuoteErrorType.SESSION_NOT_FOUND.errorString)
-            QuoteErrorType.ZONE_NOT_VEHICLE_BASED.errorType -> showErrorMessage(QuoteErrorType.ZONE_NOT_VEHICLE_BASED.errorString)
-            QuoteErrorType.VALIDATION_NOT_ENABLED.errorType -> showErrorMessage(QuoteErrorType.VALIDATION_NOT_ENABLED.errorString)
-            QuoteErrorType.VALIDATION_CODE_REUSE.errorType -> showErrorMessage(QuoteErrorType.VALIDATION_CODE_REUSE.errorString)
-            QuoteErrorType.NOT_FOUND.errorType -> showErrorMessage(QuoteErrorType.NOT_FOUND.errorString)
-            QuoteErrorType.INVALID_VALIDATION_CODE.errorType -> showErrorMessage(QuoteErrorType.INVALID_VALIDATION_CODE.errorString)
-            QuoteErrorType.USER_VALIDATION_CODE_REUSE.errorType -> showErrorMessage(QuoteErrorType.USER_VALIDATION_CODE_REUSE.errorString)
-            QuoteErrorType.ARGUMENT_MISSING.errorType -> showErrorMessage(QuoteErrorType.ARGUMENT_MISSING.errorString)
-            QuoteErrorType.REQUEST_TIMED_OUT.errorType -> showErrorMessage(QuoteErrorType.REQUEST_TIMED_OUT.errorString)
+            QuoteErrorType.INVALID_SESSION.errorType -> showError(QuoteErrorType.INVALID_SESSION.errorString)
+            QuoteErrorType.INVALID_VEHICLE.errorType -> showError(QuoteErrorType.INVALID_VEHICLE.errorString)
+            QuoteErrorType.BAD_REQUEST.errorType -> showError(QuoteErrorType.BAD_REQUEST.errorString)
+            QuoteErrorType.ZONE_CLOSED.errorType -> showError(QuoteErrorType.ZONE_CLOSED.errorString)
+            QuoteErrorType.SESSION_NOT_FOUND.errorType -> showError(QuoteErrorType.SESSION_NOT_FOUND.errorString)
+            QuoteErrorType.ZONE_NOT_VEHICLE_BASED.errorType -> showError(QuoteErrorType.ZONE_NOT_VEHICLE_BASED.errorString)
+            QuoteErrorType.VALIDATION_NOT_ENABLED.errorType -> showError(QuoteErrorType.VALIDATION_NOT_ENABLED.errorString)
+            QuoteErrorType.VALIDATION_CODE_REUSE.errorType -> showError(QuoteErrorType.VALIDATION_CODE_REUSE.errorString)
+            QuoteErrorType.NOT_FOUND.errorType -> showError(QuoteErrorType.NOT_FOUND.errorString)
+            QuoteErrorType.INVALID_VALIDATION_CODE.errorType -> showError(QuoteErrorType.INVALID_VALIDATION_CODE.errorString)
+            QuoteErrorType.USER_VALIDATION_CODE_REUSE.errorType -> showError(QuoteErrorType.USER_VALIDATION_CODE_REUSE.errorString)
+            QuoteErrorType.ARGUMENT_MISSING.errorType -> showError(QuoteErrorType.ARGUMENT_MISSING.errorString)
+            QuoteErrorType.REQUEST_TIMED_OUT.errorType -> showError(QuoteErrorType.REQUEST_TIMED_OUT.errorString)
         }
     }
 
@@ -480,28 +480,28 @@ class SessionFragment(args: Bundle) :
      */
     private fun handleRateError(error: String?) {
         when (error) {
-            RateErrorType.VEHICLE_ALLOW_LIST_CONDITION_NOT_MET.errorType -> showErrorMessage(
+            RateErrorType.VEHICLE_ALLOW_LIST_CONDITION_NOT_MET.errorType -> showError(
                 RateErrorType.VEHICLE_ALLOW_LIST_CONDITION_NOT_MET.errorString
             )
-            RateErrorType.BILLING_TYPE_CONDITION_NOT_MET.errorType -> showErrorMessage(
+            RateErrorType.BILLING_TYPE_CONDITION_NOT_MET.errorType -> showError(
                 RateErrorType.BILLING_TYPE_CONDITION_NOT_MET.errorString
             )
-            RateErrorType.LPN_ENTRY_MAX_CONDITION_NOT_MET.errorType -> showErrorMessage(
+            RateErrorType.LPN_ENTRY_MAX_CONDITION_NOT_MET.errorType -> showError(
                 RateErrorType.LPN_ENTRY_MAX_CONDITION_NOT_MET.errorString
             )
-            RateErrorType.LPN_ENTRY_MIN_CONDITION_NOT_MET.errorType -> showErrorMessage(
+            RateErrorType.LPN_ENTRY_MIN_CONDITION_NOT_MET.errorType -> showError(
                 RateErrorType.LPN_ENTRY_MIN_CONDITION_NOT_MET.errorString
             )
-            RateErrorType.VEHICLE_FUEL_TYPE_CONDITION_NOT_MET.errorType -> showErrorMessage(
+            RateErrorType.VEHICLE_FUEL_TYPE_CONDITION_NOT_MET.errorType -> showError(
                 RateErrorType.VEHICLE_FUEL_TYPE_CONDITION_NOT_MET.errorString
             )
-            RateErrorType.VEHICLE_YEAR_CONDITION_NOT_MET.errorType -> showErrorMessage(
+            RateErrorType.VEHICLE_YEAR_CONDITION_NOT_MET.errorType -> showError(
                 RateErrorType.VEHICLE_YEAR_CONDITION_NOT_MET.errorString
             )
-            RateErrorType.RATE_CONDITION_NOT_MET.errorType -> showErrorMessage(
+            RateErrorType.RATE_CONDITION_NOT_MET.errorType -> showError(
                 RateErrorType.RATE_CONDITION_NOT_MET.errorString
             )
-            RateErrorType.NO_ACTIVE_RATE_FOUND.errorType -> showErrorMessage(
+            RateErrorType.NO_ACTIVE_RATE_FOUND.errorType -> showError(
                 RateErrorType.NO_ACTIVE_RATE_FOUND.errorString
             )
         }
@@ -546,7 +546,7 @@ class SessionFragment(args: Bundle) :
      * Only the header gets the warning color here. The message view keeps whatever text color it
      * had last.
      */
-    fun showError(messageResId: Int) {
+    override fun showError(messageResId: Int) {
         this.messageView?.visibility = View.VISIBLE
         this.overlayView?.alpha = 0f
         val titleColor =
@@ -568,7 +568,7 @@ class SessionFragment(args: Bundle) :
         val messagerLayout =
             scene?.sceneRoot?.findViewById<RelativeLayout>(io.parking.core.R.id.messager_layout)
 
-        val messageView =
+        messageView =
             messagerLayout?.findViewById<TextView>(io.parking.core.R.id.message_view)
 
         val params = RelativeLayout.LayoutParams(
@@ -579,7 +579,7 @@ class SessionFragment(args: Bundle) :
         params.addRule(RelativeLayout.BELOW, io.parking.core.R.id.title_text_spacing)
         messageView?.layoutParams = params
         val infoButton =
-            scene?.sceneRoot?.findViewById<ImageView>(io.parking.core.R.id.info_button)
+            scene?.sceneRoot?.findViewById<ImageView>(io.parking.core.R.id.image_button_info)
         val space = state.space
         space?.let {
             infoButton?.setOnClickListener { v -> onSpaceClicked(it, state, v) }
@@ -604,7 +604,7 @@ class SessionFragment(args: Bundle) :
                 s.toString()
             )
             (Scene.getCurrentScene(createSessionBinding.emptyContainer)?.sceneRoot?.findViewById<ZonePicker>(
-                io.parking.core.R.id.zone_picker
+                io.parking.core.R.id.zonePickerView
             ))?.setZoneEntryText(s.toString())
 
             setRetainedLoaded()
@@ -629,7 +629,7 @@ class SessionFragment(args: Bundle) :
         if (actionName == this.getString(io.parking.core.R.string.add_card_hint)) {
             viewModel.state.value?.quote?.id
             paymentSharedViewModel.pushPayment(GooglePayPaymentMethod(""))
-            purchaseWalletViewModel.setSelectedPaymentItem(GooglePayPaymentMethod(""))
+            purchaseWalletViewModel.selectPaymentItem(GooglePayPaymentMethod(""))
             mainNavigationEventHandler.openPaymentSelection(
                 router,
                 (viewModel.state.value)?.quote?.id,
@@ -764,7 +764,7 @@ class SessionFragment(args: Bundle) :
     val spaceListener = object : Picker.PickerListener<Space> {
         override fun onDismissed() {
             // While the picker has an active filter, dismissing it keeps the current space.
-            if ((view?.findViewById<SpacePicker>(io.parking.core.R.id.space_picker))?.hasFilter != true) {
+            if ((view?.findViewById<SpacePicker>(io.parking.core.R.id.pickerView))?.hasFilter != true) {
                 viewModel.clearSpace()
             }
         }
@@ -774,7 +774,7 @@ class SessionFragment(args: Bundle) :
             // The analytics event is sent only when the zone number is known. The selection and
             // the search text are updated either way.
             viewModel.state.value?.zone?.number?.let { zoneNumber ->
-                analyticsTracker.trackEvent(
+                analytics.logEvent(
                     "create_session_space_pill",
                     bundleOf(
                         "zone_number" to zoneNumber,
@@ -788,7 +788,7 @@ class SessionFragment(args: Bundle) :
     }
     val vehicleListener = object : VehiclePicker.Listener {
         override fun onAddClicked() {
-            analyticsTracker.trackEvent("create_session_add_vehicle")
+            analytics.logEvent("create_session_add_vehicle")
             // This requires a current state. The zone's location is passed when present, and the
             // plain overload is used otherwise.
             val state = viewModel.state.value!!
@@ -808,8 +808,8 @@ class SessionFragment(args: Bundle) :
         }
 
         override fun onItemSelected(item: VehiclePicker.Item) {
-            analyticsTracker.trackEvent("create_session_select_vehicle_pill")
-            this@SessionFragment.selectVehicle(item.vehicle)
+            analytics.logEvent("create_session_select_vehicle_pill")
+            this@SessionFragment.setVehicle(item.vehicle)
         }
     }
     val zoneListener = object : ZonePicker.Listener {
@@ -817,10 +817,10 @@ class SessionFragment(args: Bundle) :
             // Nothing is requested when location is already enabled or when there is no activity
             // or context.
             if (activity != null && applicationContext != null) {
-                if (LocationChecker.isEnabled(applicationContext!!)) {
+                if (applicationContext!!.isNetworkLocationEnabled()) {
                     return
                 }
-                analyticsTracker.trackEvent("location_prompt")
+                analytics.logEvent("location_prompt")
                 val permissions = PermissionRequester(
                     activity as Activity
                 )
@@ -849,7 +849,7 @@ class SessionFragment(args: Bundle) :
         // A null item clears the title. Types other than nearby and recent use the connector name.
         override fun onItemChanged(item: ZoneAdapter.Item?) {
             (Scene.getCurrentScene(createSessionBinding.emptyContainer)?.sceneRoot?.findViewById<ZonePicker>(
-                io.parking.core.R.id.zone_picker
+                io.parking.core.R.id.zonePickerView
             ))?.apply {
                 setTitle(
                     when (item?.type) {
@@ -865,18 +865,18 @@ class SessionFragment(args: Bundle) :
         override fun onItemSelected(item: ZoneAdapter.Item) {
             when (item.type) {
                 ZoneAdapter.ItemType.TYPE_RECENT, ZoneAdapter.ItemType.TYPE_NEARBY -> {
-                    analyticsTracker.trackEvent("recent_zone_selected")
+                    analytics.logEvent("recent_zone_selected")
                     headerText?.apply {
                         text = item.zone?.number
                     }
                     // A zone without a number searches with an empty string and closes the picker.
                     zoneSearch?.search(item.zone?.number ?: "", true)
-                    analyticsTracker.trackEvent(
+                    analytics.logEvent(
                         "create_session_zone_pill",
                         bundleOf("zone_number" to headerText?.text.toString())
                     )
                     item.zone?.let { seededZone ->
-                        if ((viewModel.state.value)?.isEvOnly == true) return
+                        if ((viewModel.state.value)?.evZonesOnly == true) return
                         viewModel.selectZone(
                             Pair(
                                 seededZone.id,
@@ -889,7 +889,7 @@ class SessionFragment(args: Bundle) :
                     // Empty text shows "not found" without asking the view model.
                     when (item.text.isEmpty()) {
                         true -> showError(R.string.zone_number_not_found)
-                        else -> viewModel.selectZoneText(item.text)
+                        else -> viewModel.submitZone(item.text)
                     }
                 }
                 else -> return

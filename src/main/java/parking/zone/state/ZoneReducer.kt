@@ -8,9 +8,9 @@ import io.parking.core.data.space.Space
 import io.parking.core.data.vehicle.Vehicle
 import io.parking.core.data.zone.Zone
 import io.parking.core.mvi.Action
-import parking.zone.state.ZoneFlow.FlowState
-import parking.zone.state.ZoneFlow.FlowStep
-import settings.SessionData
+import parking.zone.state.SessionViewModel.FlowState
+import parking.zone.state.SessionViewModel.FlowStep
+import model.SessionData
 
 /**
  * Turns each action into a new FlowState built with copy or from a fresh FlowState. The incoming
