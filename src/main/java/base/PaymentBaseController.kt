@@ -17,6 +17,7 @@ import com.google.android.material.snackbar.Snackbar
 import di.Injector
 import io.parking.core.R
 import io.reactivex.disposables.CompositeDisposable
+import message.UiMessage
 
 /**
  * Base of the app's Conductor controllers, hosted by ControllerActivity. A LifecycleOwner that
@@ -81,6 +82,14 @@ abstract class PaymentBaseController(args: Bundle? = null) : Controller(args), L
 
     open fun onViewCreated(view: View) {}
 
+    /** Each time the controller is attached, its view created. */
+    open fun onAttach() {}
+
+    override fun onAttach(view: View) {
+        super.onAttach(view)
+        onAttach()
+    }
+
     open fun setupToolbar(toolbar: MaterialToolbar) {
         this.toolbar = toolbar
     }
@@ -100,7 +109,11 @@ abstract class PaymentBaseController(args: Bundle? = null) : Controller(args), L
         view?.let { Snackbar.make(it, message, Snackbar.LENGTH_LONG).show() }
     }
 
-    fun showError(message: Int) {
+    fun showMessage(message: UiMessage) {
+        view?.let { Snackbar.make(it, message.text, Snackbar.LENGTH_LONG).show() }
+    }
+
+    open fun showError(message: Int) {
         view?.let {
             Snackbar.make(it, message, Snackbar.LENGTH_LONG)
                 .setBackgroundTint(ContextCompat.getColor(it.context, R.color.snackbar_error)).show()

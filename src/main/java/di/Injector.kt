@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.room.Room
 import com.google.gson.Gson
 import io.parking.core.R
+import io.parking.core.data.api.apiGson
 import io.parking.core.data.db.ParkingDb
 import java.lang.reflect.Modifier
 import javax.inject.Inject
@@ -55,7 +56,7 @@ object Injector {
     private fun create(type: Class<*>): Any = when (type) {
         Context::class.java, Application::class.java -> app
         SharedPreferences::class.java -> app.getSharedPreferences(app.packageName + "_preferences", Context.MODE_PRIVATE)
-        Gson::class.java -> Gson()
+        Gson::class.java -> apiGson
         Retrofit::class.java -> Retrofit.Builder()
             .baseUrl(get(SharedPreferences::class.java).getString(API_BASE_URL, null) ?: app.getString(R.string.api_base_url))
             .addConverterFactory(GsonConverterFactory.create(get(Gson::class.java)))

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.core.os.bundleOf
 import androidx.lifecycle.MutableLiveData
 import androidx.work.WorkManager
 import app.findparking.FindParkingFragment2
@@ -17,11 +18,14 @@ import app.payments.paypal.PaypalController
 import com.bluelinelabs.conductor.Controller as Screen
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
+import io.parking.core.data.zone.Location
 import io.parking.core.ui.activities.controller.ControllerActivity
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.Controller
 import javax.inject.Inject
 import payment.PaymentMethod
+import payment.session.BaseSessionConfirmController
 import preferences.AccountPreferences
+import vehicle.AddVehicleController
 
 /** Opens the app's screens. A screen's controller joins ControllerActivity with its issue. */
 class MainNavigationEventHandler @Inject constructor(private val accountPreferences: AccountPreferences) {
@@ -94,6 +98,29 @@ class MainNavigationEventHandler @Inject constructor(private val accountPreferen
         val launch = activity.packageManager.getLaunchIntentForPackage(activity.packageName) ?: return
         activity.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
     }
+
+    /** Checkout of quote [quoteId], its result for [target]. */
+    fun openPaymentSelection(router: Router, quoteId: Long?, target: Screen, fromCreateSession: Boolean) =
+        push(router, BaseSessionConfirmController.newInstance(bundleOf(ControllerActivity.BUNDLE_QUOTE_ID to quoteId)).apply { targetController = target })
+
+    /** The quote's details and price: its checkout. */
+    fun openQuoteDetails(router: Router, quoteId: Long?, acceptedCards: String?, fromCreateSession: Boolean, isFullScreen: Boolean, isModal: Boolean) =
+        openPaymentSelection(router, quoteId, router.backstack.last().controller, fromCreateSession)
+
+    /** What parking free means for the quote: its checkout, at no cost. */
+    fun openFeeDialog(router: Router, quoteId: Long?, isFullScreen: Boolean, isModal: Boolean, fromExtend: Boolean, fromHistory: Boolean) =
+        openQuoteDetails(router, quoteId, null, true, isFullScreen, isModal)
+
+    /** Adds a vehicle; its plate is of the region of [location]. */
+    fun openAddVehicle(router: Router, location: Location, commercial: Boolean = false) = push(router, AddVehicleController.newInstance(location.state, commercial))
+
+    fun openAddVehicle(router: Router) = push(router, AddVehicleController.newInstance(null, false))
+
+    /** The EV charging station of [zoneJson] (its screen joins with the open sessions). */
+    fun openEvChargerSelection(router: Router, zoneUuid: String?, zoneJson: String) = router.activity!!.startActivity(
+        Intent(router.activity, ControllerActivity::class.java).putExtra(ControllerActivity.CONTROLLER_KEY, Controller.EV_CHARGING_STATION_DETAILS_CONTROLLER)
+            .putExtra(ControllerActivity.BUNDLE_ZONE_ID, zoneUuid).putExtra(ControllerActivity.BUNDLE_SELECTED_ZONE, zoneJson)
+    )
 
     private fun push(router: Router, screen: Screen) = router.pushController(RouterTransaction.with(screen))
     /** The find-parking sheets: each replaces what [container] shows. */

@@ -1,10 +1,43 @@
 package payment.session
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import javax.inject.Inject
 
-/** Shared by the payment screens and the pages that follow a purchase. */
-class ConfirmPaymentViewModel : ViewModel() {
-    /** The session a payment has just started. */
-    val sessionId = MutableLiveData<Long?>()
+/**
+ * The checkout's result, shared with the screen that asked for it ([screen]): the result, the
+ * session it started, and the sessions to ask an app review or SMS alerts for.
+ */
+class ConfirmPaymentViewModel @Inject constructor() : ViewModel() {
+    private val _paymentResult = MutableLiveData<PaymentResult?>()
+    val paymentResult: LiveData<PaymentResult?> = _paymentResult
+
+    private val _sessionId = MutableLiveData<Long?>()
+    val sessionId: LiveData<Long?> = _sessionId
+
+    var screen: PaymentScreen? = null
+    var appReviewSessionId: Long? = null
+    var smsSessionId: Long? = null
+
+    fun updateSessionId(id: Long?) {
+        _sessionId.value = id
+    }
+
+    fun clearPaymentResult() {
+        _paymentResult.value = null
+    }
+
+    /** The checkout's [result] for [session] (its id goes to [sessionId] on success). */
+    fun setPaymentResult(result: PaymentResult, session: Long?) {
+        if (result != PaymentResult.QUOTE_EXPIRED) updateSessionId(session)
+        if (result == PaymentResult.SUCCESS_SHOW_APP_REVIEW) appReviewSessionId = session
+        if (result == PaymentResult.SUCCESS_SHOW_SMS) smsSessionId = session
+        _paymentResult.value = result
+    }
+
+    enum class PaymentResult { SUCCESS, SUCCESS_SHOW_APP_REVIEW, SUCCESS_SHOW_SMS, QUOTE_EXPIRED }
+
+    /** The screen a checkout started from. */
+    enum class PaymentScreen { ACTIVE_SESSION_SCREEN, CREATE_SESSION_SCREEN, ADD_TIME_SCREEN, ACCOUNT_HISTORY }
 }

@@ -5,13 +5,14 @@
 package io.parking.server
 
 import com.google.gson.Gson
+import io.parking.core.data.api.apiGson
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 
 class StubServer : AutoCloseable {
-    val gson = Gson()
+    val gson: Gson = apiGson
     private val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     private val routes = mutableListOf<Route>()
 
@@ -20,6 +21,11 @@ class StubServer : AutoCloseable {
     val payments = PaymentRoutes(this)
     val wallets = WalletRoutes(this)
     val zones = ZoneRoutes(this)
+    val spaces = SpaceRoutes(this)
+    val vehicles = VehicleRoutes(this)
+    val rates = RateRoutes(this)
+    val quotes = QuoteRoutes(this)
+    val sessions = SessionRoutes(this)
 
     /** The base URL to give the app. */
     val url get() = "http://127.0.0.1:${http.address.port}/"

@@ -18,7 +18,7 @@ class ZoneRoutes(server: StubServer) {
     val zones = CopyOnWriteArrayList(
         listOf(
             zone(1, "1201", "Tryon St North", "301 N Tryon St", "28202", 35.2280, -80.8420, OccupancyLevel.HIGH, 40, 10),
-            zone(2, "1202", "College St", "200 N College St", "28202", 35.2262, -80.8445, OccupancyLevel.MEDIUM, 30, 18),
+            zone(2, "1202", "College St", "200 N College St", "28202", 35.2262, -80.8445, OccupancyLevel.MEDIUM, 30, 18).apply { type = "space" },
             zone(3, "1305", "Elizabeth Ave", "1000 Elizabeth Ave", "28204", 35.2150, -80.8300, OccupancyLevel.LOW, 20, 18),
             zone(4, "1410", "South End Garage", "1500 S Tryon St", "28203", 35.2120, -80.8580, null, 0, 0),
             zone(5, "1501", "Stadium Lot A", "800 S Mint St", "28202", 35.2255, -80.8530, null, 0, 0),
@@ -57,6 +57,8 @@ class ZoneRoutes(server: StubServer) {
             zones.map { it.copy().apply { distance = TurfMeasurement.distance(at, point(it), "meters").toFloat() } }
                 .filter { it.distance <= radius }.sortedBy { it.distance }
         }
+        server.route("GET", "zones/recent") { server.sessions.sessions.reversed().map { it.zone }.distinctBy { it.id } }
+        server.route("GET", "zones/{id}") { zone(it.params[0].toLong()) }
         server.route("GET", "zones") { request ->
             val q = request.query["q"].orEmpty().trim()
             zones.filter { it.number == q || it.location.postalCode == q || (q.length > 2 && it.name.orEmpty().contains(q, true)) }
@@ -66,6 +68,8 @@ class ZoneRoutes(server: StubServer) {
             addresses.filter { q.isNotEmpty() && it.name.contains(q, true) }.take(request.query["limit"]?.toInt() ?: 10)
         }
     }
+
+    fun zone(id: Long) = zones.firstOrNull { it.id == id } ?: throw HttpError(404, "no zone $id")
 
     private fun point(zone: Zone) = Point.fromLngLat(zone.location.lng, zone.location.lat)
 

@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import io.parking.core.data.Resource
 import io.parking.core.data.api.asLiveData
 import javax.inject.Inject
+import payment.PaymentMethod
 
 class SessionRepository @Inject constructor(private val sessionService: SessionService) {
     /** The user's sessions, always from the back end. */
@@ -11,4 +12,7 @@ class SessionRepository @Inject constructor(private val sessionService: SessionS
 
     fun updateSession(sessionId: Long, quoteId: Long): LiveData<Resource<Session>> =
         sessionService.updateSession(sessionId, SessionService.UpdateSessionBody(quoteId)).asLiveData()
+
+    fun startSession(quoteId: Long, method: PaymentMethod): LiveData<Resource<Session>> =
+        sessionService.startSession(SessionService.StartSessionBody(quoteId, method.getType().name.lowercase(), method.paymentMethodId)).asLiveData()
 }

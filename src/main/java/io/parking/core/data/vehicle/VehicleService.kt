@@ -16,6 +16,6 @@ interface VehicleService {
     @POST("vehicles")
     fun addVehicle(@Body body: VehicleBody): Call<Vehicle>
 
-    /** A vehicle to add; [commercial]: a business vehicle. */
-    data class VehicleBody(val licensePlateNumber: String, val nickname: String?, val commercial: Boolean)
+    /** A vehicle to add: its plate, of region [state]; [commercial]: a business vehicle. */
+    data class VehicleBody(val licensePlateNumber: String, val nickname: String?, val state: String?, val commercial: Boolean)
 }

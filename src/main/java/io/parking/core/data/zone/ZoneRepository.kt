@@ -13,5 +13,9 @@ class ZoneRepository @Inject constructor(private val zoneService: ZoneService) {
 
     fun search(query: String): LiveData<Resource<List<Zone>>> = zoneService.search(query).asLiveData()
 
+    fun zone(id: Long) = zoneService.zone(id).asLiveData()
+
+    fun recent() = zoneService.recent().asLiveData()
+
     fun mapConfig(): LiveData<Resource<MapConfig>> = zoneService.mapConfig().asLiveData()
 }

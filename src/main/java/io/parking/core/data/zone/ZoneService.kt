@@ -3,6 +3,7 @@ package io.parking.core.data.zone
 import config.MapConfig
 import retrofit2.Call
 import retrofit2.http.GET
+import retrofit2.http.Path
 import retrofit2.http.Query
 
 interface ZoneService {
@@ -13,6 +14,13 @@ interface ZoneService {
     /** Zones whose number, postal code or name matches [query]. */
     @GET("zones")
     fun search(@Query("q") query: String): Call<List<Zone>>
+
+    @GET("zones/{id}")
+    fun zone(@Path("id") id: Long): Call<Zone>
+
+    /** The zones of the user's latest sessions, newest first. */
+    @GET("zones/recent")
+    fun recent(): Call<List<Zone>>
 
     @GET("zones/map-config")
     fun mapConfig(): Call<MapConfig>

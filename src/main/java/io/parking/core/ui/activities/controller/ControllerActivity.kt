@@ -8,6 +8,8 @@ import com.bluelinelabs.conductor.Conductor
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
 import io.parking.core.R
+import parking.zone.state.SessionFragment
+import payment.session.BaseSessionConfirmController
 
 /**
  * Hosts the Conductor controllers: the root is the controller named by the CONTROLLER_KEY extra,
@@ -38,6 +40,9 @@ class ControllerActivity : BaseActivity() {
     @Suppress("UNUSED_PARAMETER")
     private fun createController(key: Controller?, extras: Bundle): com.bluelinelabs.conductor.Controller? = when (key) {
         Controller.PAYMENT_METHODS_CONTROLLER -> PaymentListFragment.newInstance(selectedMethod = null)
+        Controller.CREATE_SESSION_CONTROLLER -> SessionFragment(extras)
+        Controller.CONFIRM_PAYMENT_CONTROLLER ->
+            BaseSessionConfirmController.newInstance(extras.getBundle(QUICK_PARK_BUNDLE_KEY) ?: extras.getBundle(ADD_TIME_BUNDLE_KEY) ?: extras)
         else -> null
     }
 

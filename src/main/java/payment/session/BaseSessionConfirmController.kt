@@ -1,0 +1,115 @@
+package payment.session
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModelProvider
+import base.PaymentBaseController
+import fees.RateFeeCalculator
+import io.parking.core.R
+import io.parking.core.data.Resource
+import io.parking.core.data.Status
+import io.parking.core.data.payments.cards.CardRepository
+import io.parking.core.data.quote.QuoteRepository
+import io.parking.core.data.session.Session
+import io.parking.core.data.session.SessionRepository
+import io.parking.core.ui.activities.controller.ControllerActivity.Companion.BUNDLE_QUOTE_ID
+import io.parking.core.ui.activities.controller.ControllerActivity.Companion.BUNDLE_SESSION_ID
+import io.parking.core.ui.activities.controller.ControllerActivity.Companion.BUNDLE_SPACE_OR_LPN
+import io.parking.core.ui.activities.controller.ControllerActivity.Companion.BUNDLE_ZONE_NAME
+import io.parking.core.ui.activities.controller.ControllerActivity.Companion.BUNDLE_ZONE_NUMBER
+import io.parking.core.ui.activities.controller.ControllerActivity.Companion.BUNDLE_ZONE_SMS_ENABLED
+import io.parking.core.ui.widgets.LoadingButton
+import javax.inject.Inject
+import navigation.MainNavigationEventHandler
+import org.threeten.bp.Duration
+import payment.PaymentLabelFormat
+import payment.PaymentMethod
+import payment.session.ConfirmPaymentViewModel.PaymentResult
+import paymentmethods.CardPaymentMethod
+
+/**
+ * Checkout: the quote (BUNDLE_QUOTE_ID) and the payment method chosen (else the default card); paying
+ * starts its session, or extends session BUNDLE_SESSION_ID. The result goes to [ConfirmPaymentViewModel]
+ * for the screen that asked, and the checkout closes.
+ */
+open class BaseSessionConfirmController(args: Bundle) : PaymentBaseController(args) {
+    @Inject
+    lateinit var confirmPaymentViewModel: ConfirmPaymentViewModel
+
+    @Inject
+    lateinit var quoteRepository: QuoteRepository
+
+    @Inject
+    lateinit var sessionRepository: SessionRepository
+
+    @Inject
+    lateinit var cardRepository: CardRepository
+
+    @Inject
+    lateinit var navigationHandler: MainNavigationEventHandler
+
+    private var method: PaymentMethod? = null
+
+    override val screenName = "confirm_payment"
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View = inflater.inflate(R.layout.confirm_payment, container, false)
+
+    override fun onViewCreated(view: View) {
+        setupToolbar(view.findViewById(R.id.toolbar), true)
+        view.findViewById<TextView>(R.id.confirm_zone).text =
+            listOfNotNull(args.getString(BUNDLE_ZONE_NUMBER), args.getString(BUNDLE_ZONE_NAME), args.getString(BUNDLE_SPACE_OR_LPN)).filter { it.isNotEmpty() }.joinToString(" · ")
+        view.findViewById<TextView>(R.id.confirm_payment_method).setOnClickListener { navigationHandler.showPaymentMethods(router, true) }
+        view.findViewById<LoadingButton>(R.id.confirm_pay_button).button.setOnClickListener { pay() }
+        load(quoteRepository.getQuote(args.getLong(BUNDLE_QUOTE_ID))) { quote ->
+            view.findViewById<TextView>(R.id.confirm_duration).text =
+                RateFeeCalculator.format(view.context, Duration.between(quote.startTime, quote.endTime).toMinutes(), quote.startTime.toString(), null).let { "${it.second} · ${it.first}" }
+            view.findViewById<TextView>(R.id.confirm_total).text = view.context.getString(R.string.fee_total, quote.total)
+        }
+    }
+
+    override fun onAttach() {
+        val shared = ViewModelProvider(activity as FragmentActivity).get(PaymentSharedViewModel::class.java).paymentMethod.value
+        if (shared != null) return showMethod(shared)
+        load(cardRepository.getAll(false)) { cards -> (cards.firstOrNull { it.isDefault() == true } ?: cards.firstOrNull())?.let { showMethod(CardPaymentMethod(it)) } }
+    }
+
+    private fun showMethod(method: PaymentMethod) {
+        this.method = method
+        view?.findViewById<TextView>(R.id.confirm_payment_method)?.text = method.getLabel(PaymentLabelFormat.LONG, activity!!)
+    }
+
+    /** Pays with the method shown (without one, the payment methods open to add one). */
+    private fun pay() {
+        val method = method ?: return navigationHandler.showPaymentMethods(router, true)
+        val sessionId = args.getLong(BUNDLE_SESSION_ID)
+        val quoteId = args.getLong(BUNDLE_QUOTE_ID)
+        val button = view!!.findViewById<LoadingButton>(R.id.confirm_pay_button).apply { setLoading(true) }
+        val payment = if (sessionId > 0) sessionRepository.updateSession(sessionId, quoteId) else sessionRepository.startSession(quoteId, method)
+        load(payment, { error ->
+            button.setLoading(false)
+            if (error.error?.code == QUOTE_GONE) finish(PaymentResult.QUOTE_EXPIRED, null) else showError(SessionErrorType.PAYMENT_FAILED.errorString)
+        }) { session: Session -> finish(if (args.getBoolean(BUNDLE_ZONE_SMS_ENABLED)) PaymentResult.SUCCESS_SHOW_SMS else PaymentResult.SUCCESS, session.id) }
+    }
+
+    private fun finish(result: PaymentResult, sessionId: Long?) {
+        confirmPaymentViewModel.setPaymentResult(result, sessionId)
+        close()
+    }
+
+    private fun <T> load(source: LiveData<Resource<T>>, onError: (Resource<T>) -> Unit = { showError(SessionErrorType.PAYMENT_FAILED.errorString) }, onSuccess: (T) -> Unit) =
+        source.observe(this) { if (it.status == Status.SUCCESS) onSuccess(it.data!!) else if (it.status == Status.ERROR) onError(it) }
+
+    enum class SessionErrorType(val errorString: Int) { PAYMENT_FAILED(R.string.payment_failed) }
+
+    companion object {
+        /** The back end's answer to a quote that has expired. */
+        const val QUOTE_GONE = 410
+
+        fun newInstance(args: Bundle) = BaseSessionConfirmController(args)
+    }
+}

@@ -1,0 +1,39 @@
+// Stands in for the back end's quote service (io.parking.core.data.quote.QuoteService): a quote's total is the
+// zone's rate for the minutes asked (RateRoutes.fee); it holds for QUOTE_MINUTES.
+package io.parking.server
+
+import io.parking.core.data.payments.PaymentOption
+import io.parking.core.data.quote.Quote
+import io.parking.core.data.quote.QuoteService.QuoteBody
+import java.util.concurrent.ConcurrentHashMap
+import org.threeten.bp.OffsetDateTime
+
+class QuoteRoutes(private val server: StubServer) {
+    val quotes = ConcurrentHashMap<Long, Issued>()
+
+    /** A quote given, what it was asked for, and when. */
+    class Issued(val quote: Quote, val request: QuoteBody, var at: OffsetDateTime = OffsetDateTime.now())
+
+    init {
+        server.route("POST", "quotes") { quote(it.body(QuoteBody::class.java)) }
+        server.route("GET", "quotes/{id}") { quote(it.params[0].toLong()).quote }
+    }
+
+    /** A new quote; one to extend a session starts when the session ends. */
+    private fun quote(body: QuoteBody): Quote {
+        if (body.duration <= 0) throw HttpError(400, "bad_request")
+        val session = body.sessionId?.let { server.sessions.session(it) }
+        val zoneId = session?.zone?.id ?: body.zoneId ?: throw HttpError(400, "argument_missing")
+        val start = session?.endTime ?: OffsetDateTime.now()
+        val total = server.rates.fee(zoneId, body.duration)
+        return Quote(quotes.size + 1L, listOf(PaymentOption(listOf("visa", "mastercard", "amex"), total)), start, start.plusMinutes(body.duration), total, "USD", zoneId, session?.id)
+            .also { quotes[it.id] = Issued(it, body) }
+    }
+
+    /** Quote [id], unless it has expired. */
+    fun quote(id: Long): Issued = quotes[id]?.takeIf { it.at.plusMinutes(QUOTE_MINUTES).isAfter(OffsetDateTime.now()) } ?: throw HttpError(410, "quote_expired")
+
+    private companion object {
+        const val QUOTE_MINUTES = 10L
+    }
+}
