@@ -24,7 +24,6 @@ import io.parking.core.data.zone.Zone
 import io.parking.core.data.zone.ZoneRepository
 import io.parking.core.mvi.Action
 import javax.inject.Inject
-import location.LocationChecker
 import model.SessionData
 import parking.zone.state.ZoneReducer.Companion.ActionCheckSpaceAvailabilityLoaded
 import parking.zone.state.ZoneReducer.Companion.ActionCheckSpaceAvailabilityLoading
@@ -41,7 +40,6 @@ import parking.zone.state.ZoneReducer.Companion.ActionFetchSpacesLoading
 import parking.zone.state.ZoneReducer.Companion.ActionFetchUserEnteredSpaceLoaded
 import parking.zone.state.ZoneReducer.Companion.ActionFetchUserEnteredSpaceLoading
 import parking.zone.state.ZoneReducer.Companion.ActionFetchUserEnteredZoneLoaded
-import parking.zone.state.ZoneReducer.Companion.ActionFetchUserEnteredZoneLoading
 import parking.zone.state.ZoneReducer.Companion.ActionFetchVehicleLoaded
 import parking.zone.state.ZoneReducer.Companion.ActionFetchVehicleLoading
 import parking.zone.state.ZoneReducer.Companion.ActionFetchVehiclesLoaded
@@ -66,7 +64,6 @@ import settings.SettingsRepository
  * (no other observer) starts it over ([setEvOnly]).
  */
 class SessionViewModel @Inject constructor(
-    private val context: Context,
     private val preferences: SharedPreferences,
     private val zones: ZoneRepository,
     private val spaces: SpaceRepository,
@@ -96,12 +93,11 @@ class SessionViewModel @Inject constructor(
         if (!flow.hasObservers()) dispatch(ActionEvZonesOnly(evOnly))
     }
 
-    /** Settings, then [preset] (a zone chosen elsewhere) or the nearby and recent zones to choose from. */
-    fun loadZoneConfiguration(preset: Zone?) {
+    /** Settings, then [preset] (a zone chosen elsewhere) or the zones near [location] and the recent ones to choose from. */
+    fun loadZoneConfiguration(preset: Zone?, location: Location?) {
         dispatch(ActionRecentZonesLoading(null))
         load(settings.load(false)) { data -> data?.let { dispatch(ZoneReducer.Companion.ActionAppSettingsLoaded(it)) } }
         if (preset != null) return dispatch(ActionUserSelectedZoneFromFindParking(preset))
-        val location = LocationChecker.lastLocation(context)
         dispatch(ActionLocationLoaded(location))
         val recent = { load(zones.recent(), { dispatch(ActionRecentZonesLoaded(emptyList())) }) { dispatch(ActionRecentZonesLoaded(it.orEmpty())) } }
         if (location == null) recent() else load(zones.nearby(Point.fromLngLat(location.longitude, location.latitude), NEARBY_RADIUS), { recent() }) {
@@ -113,7 +109,6 @@ class SessionViewModel @Inject constructor(
     fun retryLocation(granted: Boolean) = dispatch(ActionLocationPermissionUpdated(granted))
 
     fun submitZone(number: String) {
-        dispatch(ActionFetchUserEnteredZoneLoading(null))
         load(zones.search(number), { error(FlowState.FlowError.ZONE_NOT_FOUND, it) }) { dispatch(ActionFetchUserEnteredZoneLoaded(it)) }
     }
 
