@@ -1,5 +1,6 @@
 // Stands in for the back end's zone and address search (io.parking.core.data.zone.ZoneService, search.AddressService):
-// zones of a few Charlotte streets with their availability, the map's configuration, and an address book.
+// zones of a few Charlotte streets with their availability (1202 is parked in by space), the zones of the user's
+// sessions, the map's configuration, and an address book.
 package io.parking.server
 
 import com.mapbox.geojson.Point
