@@ -6,7 +6,7 @@ import androidx.core.content.res.ResourcesCompat
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
-fun CompositeDisposable.addDisposable(disposable: Disposable?) {
+infix fun CompositeDisposable.addDisposable(disposable: Disposable?) {
     // A null disposable is ignored.
     disposable?.let { add(it) }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.core.os.bundleOf
 import androidx.lifecycle.MutableLiveData
@@ -25,6 +26,7 @@ import javax.inject.Inject
 import payment.PaymentMethod
 import payment.session.BaseSessionConfirmController
 import preferences.AccountPreferences
+import review.AppReviewDialogFragment
 import vehicle.AddVehicleController
 
 /** Opens the app's screens. A screen's controller joins ControllerActivity with its issue. */
@@ -88,6 +90,19 @@ class MainNavigationEventHandler @Inject constructor(private val accountPreferen
 
     fun showParkingHistory(activity: Activity) = open(activity, Controller.PARKING_HISTORY_CONTROLLER)
 
+    /** Add time to a session (its screen joins with the extend issue). */
+    fun showAddTime(activity: Activity, sessionId: Long, isUsingV3RatePicker: Boolean) = activity.startActivity(
+        Intent(activity, ControllerActivity::class.java).putExtra(ControllerActivity.CONTROLLER_KEY, Controller.ADD_TIME_CONTROLLER)
+            .putExtra(ControllerActivity.BUNDLE_SESSION_ID, sessionId)
+            .putExtra(ControllerActivity.BUNDLE_IS_APP_USING_V3_RATEPICKER, isUsingV3RatePicker)
+    )
+
+    /** The SMS alerts of a session (its screen joins with the session detail issue). */
+    fun showSmsPreferences(activity: Activity, sessionId: Long) = activity.startActivity(
+        Intent(activity, ControllerActivity::class.java).putExtra(ControllerActivity.CONTROLLER_KEY, Controller.SMS_PREFERENCES_CONTROLLER)
+            .putExtra(ControllerActivity.BUNDLE_SESSION_ID, sessionId)
+    )
+
     /** Stops the account's background work and starts the app again (the sign-in issue adds the log-out call). */
     fun signOut(activity: Activity) {
         WorkManager.getInstance(activity).cancelAllWork()
@@ -121,6 +136,10 @@ class MainNavigationEventHandler @Inject constructor(private val accountPreferen
         Intent(router.activity, ControllerActivity::class.java).putExtra(ControllerActivity.CONTROLLER_KEY, Controller.EV_CHARGING_STATION_DETAILS_CONTROLLER)
             .putExtra(ControllerActivity.BUNDLE_ZONE_ID, zoneUuid).putExtra(ControllerActivity.BUNDLE_SELECTED_ZONE, zoneJson)
     )
+
+    /** After a paid session: the question whether to review the app. */
+    fun openAppReview(router: Router, sessionId: Long) = (router.activity as FragmentActivity).supportFragmentManager.beginTransaction()
+        .add(android.R.id.content, AppReviewDialogFragment.newInstance(sessionId), "APP_REVIEW_DIALOG_FRAGMENT").commit()
 
     private fun push(router: Router, screen: Screen) = router.pushController(RouterTransaction.with(screen))
     /** The find-parking sheets: each replaces what [container] shows. */

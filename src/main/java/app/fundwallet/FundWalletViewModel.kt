@@ -10,13 +10,14 @@ import io.parking.core.data.user.User
 import io.parking.core.data.user.UserRepository
 import io.parking.core.data.usersettings.UserSettingsProvider
 import io.parking.core.data.wallet.WalletRepository
+import javax.inject.Inject
 import payment.PaymentMethod
 import settings.SettingsRepository
 
 /**
  * Thin wrapper over the repositories; it keeps no state except the selected payment method.
  */
-class FundWalletViewModel(
+class FundWalletViewModel @Inject constructor(
         private val quoteRepository: QuoteRepository,
         private val walletRepository: WalletRepository,
         private val cardRepository: CardRepository,

@@ -370,7 +370,7 @@ class SessionFragment(args: Bundle) :
                     }
                     PaymentResult.SUCCESS_SHOW_SMS -> {
                         confirmPaymentSharedViewModel.smsSessionId?.let {
-                            mainNavigationEventHandler.openSmsConfirm(router, it.toLong())
+                            mainNavigationEventHandler.showSmsPreferences(activity!!, it.toLong())
                         }
                     }
                     else -> {

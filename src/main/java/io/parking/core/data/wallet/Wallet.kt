@@ -2,7 +2,7 @@ package io.parking.core.data.wallet
 
 import io.parking.core.data.payments.cards.Card
 
-/** A prepaid wallet bought on an [offer]; [card] pays its reloads ([paymentType] names the method). */
+/** A prepaid wallet bought on an [offer]; [card] pays its reloads ([paymentType] names the method), [reload] is the card of its automatic reload (none when off). */
 data class Wallet(
     val id: Long,
     val balance: Float,
@@ -11,6 +11,7 @@ data class Wallet(
     val rechargeAmount: Float = 0f,
     val card: Card? = null,
     val paymentType: String? = null,
+    val reload: Card? = null,
 )
 
 data class Offer(val id: Long, val name: String, val currency: String)

@@ -13,6 +13,11 @@ class WalletRepository @Inject constructor(private val service: WalletService) {
     /** The last loaded wallets, fetched again when [force] or not loaded yet. */
     fun getWallets(force: Boolean) = wallets.takeIf { !force } ?: service.getWallets().asLiveData().also { wallets = it }
 
+    fun createWallet(offerId: Long, paymentMethodId: Long?, cost: Float, cashBalance: Float) =
+        service.createWallet(WalletService.CreateWallet(offerId, paymentMethodId, cost, cashBalance)).asLiveData()
+
+    fun getOffers() = service.getOffers().asLiveData()
+
     fun updateWallet(id: Long, paymentMethod: PaymentMethod, autoRecharge: Boolean, rechargeAmount: Float) = service.update(
         id, WalletService.UpdateWallet(paymentMethod.paymentMethodId, paymentMethod.getType().name.lowercase(Locale.ROOT), autoRecharge, rechargeAmount)
     ).asLiveData()

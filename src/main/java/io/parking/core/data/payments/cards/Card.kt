@@ -1,5 +1,8 @@
 package io.parking.core.data.payments.cards
 
+import clock.AppClock
+import org.threeten.bp.YearMonth
+
 /** A saved card: [type] is its brand ("visa"...), [primary] whether it is the default one. */
 data class Card(
     val id: Long,
@@ -13,3 +16,6 @@ data class Card(
 ) {
     fun isDefault() = primary
 }
+
+/** True once the card's expiry month has passed. */
+fun Card.isExpired() = YearMonth.of(expirationYear, expirationMonth).isBefore(YearMonth.from(AppClock.now()))
