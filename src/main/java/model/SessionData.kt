@@ -7,6 +7,8 @@ class SessionData(
     private val registered: Boolean = false,
     private val sessionName: String? = null,
     private val statusInfo: StatusInfo? = null,
+    /** Whether nearby zones are offered when starting a session. */
+    val isNearbyEnabled: Boolean = true,
 ) {
     fun isRegistered() = registered
 
@@ -14,8 +16,11 @@ class SessionData(
 
     fun statusInfo() = statusInfo
 
-    /** [isActive] or [flag]: the back end asks the device to register for notifications. */
-    class StatusInfo(@SerializedName("active") val isActive: Boolean = false, private val flag: Boolean = false) {
+    /**
+     * [isActive] or [flag]: the back end asks the device to register for notifications. [locationRequired]:
+     * zones are entered as text (searched near the device) rather than as numbers; null leaves it to the device.
+     */
+    class StatusInfo(@SerializedName("active") val isActive: Boolean = false, private val flag: Boolean = false, val locationRequired: Boolean? = null) {
         fun flag() = flag
     }
 }

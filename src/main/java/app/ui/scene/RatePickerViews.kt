@@ -117,8 +117,8 @@ private fun transitionIntoEnterRate(fragment: SessionFragment, scene: Scene, vie
     // again on the settled scene.
     scene.prepareScene(fragment.activity, phiRate,
         object : TransitionListenerAdapter() {
-            override fun d(transition: Transition) {
-                super.d(transition)
+            override fun onTransitionEnd(transition: Transition) {
+                super.onTransitionEnd(transition)
                 ratePicker?.setPickerEnabled()
                 animateViewsIn(fragment, scene)
                 fragment.setupZone(viewState.zone!!, scene)

@@ -79,14 +79,13 @@ fun SessionFragment.renderVehicleEntry(flowState: SessionViewModel.FlowState) {
         Logger.error("Loader was Null")
     }
     loaderBar?.hide()
-    // Null or empty vehicles open the add-vehicle screen, passing the zone location when known.
-    // The scene is still set up afterwards.
+    // Throws if the flow state has no zone.
+    setupVehicleEntry(flowState, flowState.zone!!, sceneRoot)
+    bindScene(sceneRoot)
+    // Null or empty vehicles then open the add-vehicle screen, passing the zone location when known.
     if (flowState.vehicles.isNullOrEmpty()) {
         flowState.zone?.location?.let {
             mainNavigationEventHandler.openAddVehicle(router, it)
         } ?: mainNavigationEventHandler.openAddVehicle(router)
     }
-    // Throws if the flow state has no zone.
-    setupVehicleEntry(flowState, flowState.zone!!, sceneRoot)
-    bindScene(sceneRoot)
 }

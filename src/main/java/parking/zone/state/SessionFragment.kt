@@ -628,7 +628,7 @@ class SessionFragment(args: Bundle) :
         // text in the current locale.
         if (actionName == this.getString(io.parking.core.R.string.add_card_hint)) {
             viewModel.state.value?.quote?.id
-            paymentSharedViewModel.pushPayment(GooglePayPaymentMethod(""))
+            paymentSharedViewModel.selectPaymentMethod(GooglePayPaymentMethod(""))
             purchaseWalletViewModel.selectPaymentItem(GooglePayPaymentMethod(""))
             mainNavigationEventHandler.openPaymentSelection(
                 router,
