@@ -28,9 +28,9 @@ import ratepicker.LogLevel
 import ratepicker.PickerItem
 import ratepicker.RatePickerView
 import ratepicker.RateState
-import ratepickerv3.RatePickerV3Fragment
+import ratepicker.RatePickerV3Fragment
 import ratepickerv3.toPickerIncrements
-import ratepickerv3.toPickerShortcut
+import ratepicker.toPickerShortcut
 import org.threeten.bp.Duration
 import android.content.Context
 import android.content.Intent

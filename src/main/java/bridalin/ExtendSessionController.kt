@@ -45,11 +45,11 @@ import phonestate.SavedPhoneState
 import picker.PillPicker
 import ratepicker.RatePickerMappers
 import ratepicker.RatePickerV3Fragment
-import ratepickerview.Increment
-import ratepickerview.LogLevel
-import ratepickerview.PickerItem
-import ratepickerview.RatePickerView
-import ratepickerview.RateState
+import ratepicker.Increment
+import ratepicker.LogLevel
+import ratepicker.PickerItem
+import ratepicker.RatePickerView
+import ratepicker.RateState
 import ratesource.RateSource
 import util.Formatters
 

@@ -22,4 +22,4 @@ fun Rate.convert(): List<Increment> = increments!!.rates.sortedByDescending { it
     Increment(rate.increment, rate.increment, rate.fees.parkingFee, true, shortcuts?.firstOrNull { it.duration?.toLong() == rate.increment }?.label.orEmpty())
 } + Increment(0, 0, null, false, "")
 
-fun Rate.Shortcut.toShortcut() = PickerItem.Shortcut(duration!!.toLong())
+fun Rate.Shortcut.toPickerShortcut() = PickerItem.Shortcut(duration!!.toLong())

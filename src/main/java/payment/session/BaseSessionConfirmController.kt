@@ -17,6 +17,7 @@ import io.parking.core.data.payments.cards.CardRepository
 import io.parking.core.data.quote.QuoteRepository
 import io.parking.core.data.session.Session
 import io.parking.core.data.session.SessionRepository
+import io.parking.core.data.usersettings.UserSettingsProvider
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.BUNDLE_QUOTE_ID
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.BUNDLE_SESSION_ID
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.BUNDLE_SPACE_OR_LPN
@@ -33,7 +34,7 @@ import payment.session.ConfirmPaymentViewModel.PaymentResult
 import paymentmethods.CardPaymentMethod
 
 /**
- * Checkout: the quote (BUNDLE_QUOTE_ID) and the payment method chosen (else the default card); paying
+ * Checkout: the quote (BUNDLE_QUOTE_ID) and the payment method chosen (else the card last paid with, or the default one); paying
  * starts its session, or extends session BUNDLE_SESSION_ID. The result goes to [ConfirmPaymentViewModel]
  * for the screen that asked, and the checkout closes.
  */
@@ -52,6 +53,9 @@ open class BaseSessionConfirmController(args: Bundle) : PaymentBaseController(ar
 
     @Inject
     lateinit var navigationHandler: MainNavigationEventHandler
+
+    @Inject
+    lateinit var userSettings: UserSettingsProvider
 
     private var method: PaymentMethod? = null
 
@@ -75,7 +79,9 @@ open class BaseSessionConfirmController(args: Bundle) : PaymentBaseController(ar
     override fun onAttach() {
         val shared = ViewModelProvider(activity as FragmentActivity).get(PaymentSharedViewModel::class.java).paymentMethod.value
         if (shared != null) return showMethod(shared)
-        load(cardRepository.getAll(false)) { cards -> (cards.firstOrNull { it.isDefault() == true } ?: cards.firstOrNull())?.let { showMethod(CardPaymentMethod(it)) } }
+        load(cardRepository.getAll(false)) { cards ->
+            (cards.firstOrNull { it.id == userSettings.lastUsedCard } ?: cards.firstOrNull { it.isDefault() == true } ?: cards.firstOrNull())?.let { showMethod(CardPaymentMethod(it)) }
+        }
     }
 
     private fun showMethod(method: PaymentMethod) {
@@ -93,7 +99,10 @@ open class BaseSessionConfirmController(args: Bundle) : PaymentBaseController(ar
         load(payment, { error ->
             button.setLoading(false)
             if (error.error?.code == QUOTE_GONE) finish(PaymentResult.QUOTE_EXPIRED, null) else showError(SessionErrorType.PAYMENT_FAILED.errorString)
-        }) { session: Session -> finish(if (args.getBoolean(BUNDLE_ZONE_SMS_ENABLED)) PaymentResult.SUCCESS_SHOW_SMS else PaymentResult.SUCCESS, session.id) }
+        }) { session: Session ->
+            if (method is CardPaymentMethod) userSettings.lastUsedCard = method.card.id
+            finish(if (args.getBoolean(BUNDLE_ZONE_SMS_ENABLED)) PaymentResult.SUCCESS_SHOW_SMS else PaymentResult.SUCCESS, session.id)
+        }
     }
 
     private fun finish(result: PaymentResult, sessionId: Long?) {

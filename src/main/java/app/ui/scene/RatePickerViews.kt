@@ -40,7 +40,7 @@ import ratepicker.RatePickerV3Fragment
 import ratepicker.RatePickerView
 import ratepicker.RateState
 import ratepicker.convert
-import ratepicker.toShortcut
+import ratepicker.toPickerShortcut
 import ratescene.setupZone
 import ratescene.showFee
 import ratescene.updateFeeText
@@ -231,7 +231,7 @@ private fun setupShortcutPicker(fragment: SessionFragment, viewState: SessionVie
                         .findViewById<FrameLayout>(R.id.action_panel_container)
                         ?.children
                         ?.firstOrNull()
-                    (actionPanel as? RatePickerView)?.selectShortcut(item.toShortcut())
+                    (actionPanel as? RatePickerView)?.selectShortcut(item.toPickerShortcut())
                 }
             }
 

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.threeten.bp.OffsetDateTime
 import parking.zone.state.SessionViewModel.FlowStep
 import payment.session.ConfirmPaymentViewModel
 
@@ -75,6 +76,12 @@ class SessionFragmentTest {
         settle { state.quote != null }
     }
 
+    /** Pays the quote with the card shown. */
+    private fun pay() {
+        settle { activity.window.decorView.withText("VISA •••• 4242") != null }
+        tap(activity.getString(R.string.pay))
+    }
+
     @Test
     fun aZoneNumberLeadsToItsSpaceStep() {
         enterZone("1202")
@@ -96,12 +103,22 @@ class SessionFragmentTest {
     fun checkoutStartsTheSessionAndReturnsSuccess() {
         server.payments.addCard("4242424242424242")
         quote()
-        settle { activity.window.decorView.withText("VISA •••• 4242") != null }
-        tap(activity.getString(R.string.pay))
+        pay()
         settle { activity.isFinishing }
         val session = server.sessions.sessions.single()
         assertEquals(203L, session.space!!.id)
         assertEquals(session.id, Injector.get(ConfirmPaymentViewModel::class.java).sessionId.value)
+    }
+
+    @Test
+    fun anExpiredQuoteStartsNoSessionAndTheSpaceIsPricedAgain() {
+        server.payments.addCard("4242424242424242")
+        quote()
+        server.quotes.quotes.getValue(state.quote!!.id).at = OffsetDateTime.now().minusHours(1)
+        pay()
+        settle { state.step == FlowStep.ENTER_RATE && !state.navigatedToPayment }
+        assertEquals(emptyList<Any>(), server.sessions.sessions)
+        assertEquals(203L, state.space!!.id)
     }
 
     @Test
