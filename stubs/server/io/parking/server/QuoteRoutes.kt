@@ -1,10 +1,11 @@
-// Stands in for the back end's quote service (io.parking.core.data.quote.QuoteService): a quote's total is the
-// zone's rate for the minutes asked (RateRoutes.fee); it holds for QUOTE_MINUTES.
+// Stands in for the back end's quote service (io.parking.core.data.quote.QuoteService): a price for a duration in
+// an open zone, the zone's rate for the minutes asked (RateRoutes.fee); it holds for QUOTE_MINUTES.
 package io.parking.server
 
 import io.parking.core.data.payments.PaymentOption
 import io.parking.core.data.quote.Quote
 import io.parking.core.data.quote.QuoteService.QuoteBody
+import io.parking.core.data.quote.QuoteService.QuoteErrorType
 import java.util.concurrent.ConcurrentHashMap
 import org.threeten.bp.OffsetDateTime
 
@@ -21,9 +22,11 @@ class QuoteRoutes(private val server: StubServer) {
 
     /** A new quote; one to extend a session starts when the session ends. */
     private fun quote(body: QuoteBody): Quote {
-        if (body.duration <= 0) throw HttpError(400, "bad_request")
+        if (body.duration <= 0) throw HttpError(400, QuoteErrorType.BAD_REQUEST.errorType)
         val session = body.sessionId?.let { server.sessions.session(it) }
-        val zoneId = session?.zone?.id ?: body.zoneId ?: throw HttpError(400, "argument_missing")
+        val zone = server.zones.zones.firstOrNull { it.id == (session?.zone?.id ?: body.zoneId) } ?: throw HttpError(404, QuoteErrorType.NOT_FOUND.errorType)
+        if (!zone.isOpen) throw HttpError(400, QuoteErrorType.ZONE_CLOSED.errorType)
+        val zoneId = zone.id
         val start = session?.endTime ?: OffsetDateTime.now()
         val total = server.rates.fee(zoneId, body.duration)
         return Quote(quotes.size + 1L, listOf(PaymentOption(listOf("visa", "mastercard", "amex"), total)), start, start.plusMinutes(body.duration), total, "USD", zoneId, session?.id)

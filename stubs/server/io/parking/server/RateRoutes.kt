@@ -24,7 +24,7 @@ class RateRoutes(private val server: StubServer) {
     )
 
     private companion object {
-        const val DEFAULT_HOURLY = 2.5f
+        const val DEFAULT_HOURLY = 2f
         val INCREMENTS = listOf(30L, 60L, 120L, 240L)
     }
 }

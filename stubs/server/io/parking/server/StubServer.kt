@@ -26,6 +26,7 @@ class StubServer : AutoCloseable {
     val rates = RateRoutes(this)
     val quotes = QuoteRoutes(this)
     val sessions = SessionRoutes(this)
+    val settings = SettingsRoutes(this)
 
     /** The base URL to give the app. */
     val url get() = "http://127.0.0.1:${http.address.port}/"

@@ -1,5 +1,6 @@
 package io.parking.core.data.quote
 
+import com.google.gson.annotations.SerializedName
 import io.parking.core.R
 import retrofit2.Call
 import retrofit2.http.Body
@@ -8,7 +9,7 @@ import retrofit2.http.POST
 import retrofit2.http.Path
 
 interface QuoteService {
-    /** A quote for parking [QuoteBody.duration] minutes; refused with an [QuoteError] body. */
+    /** A quote for parking [QuoteBody.duration] minutes; refused with a [QuoteError] body. */
     @POST("quotes")
     fun createQuote(@Body body: QuoteBody): Call<Quote>
 
@@ -21,7 +22,8 @@ interface QuoteService {
         val sessionId: Long? = null, val rateCreatedAt: String? = null,
     )
 
-    data class QuoteError(val errorType: String? = null)
+    /** A refusal: its message is a [QuoteErrorType.errorType]. */
+    data class QuoteError(@SerializedName("message") val errorType: String? = null)
 
     /** The back end's reasons for refusing a quote, with the message shown for each. */
     enum class QuoteErrorType(val errorType: String, val errorString: Int) {

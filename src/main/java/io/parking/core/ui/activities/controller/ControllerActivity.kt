@@ -7,6 +7,7 @@ import base.BaseActivity
 import com.bluelinelabs.conductor.Conductor
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
+import history.ParkingHistoryController
 import io.parking.core.R
 import parking.zone.state.SessionFragment
 import payment.session.BaseSessionConfirmController
@@ -39,6 +40,7 @@ class ControllerActivity : BaseActivity() {
     /** Each issue adds its controller here, mapping the BUNDLE_* extras to its arguments. */
     @Suppress("UNUSED_PARAMETER")
     private fun createController(key: Controller?, extras: Bundle): com.bluelinelabs.conductor.Controller? = when (key) {
+        Controller.PARKING_HISTORY_CONTROLLER -> ParkingHistoryController()
         Controller.PAYMENT_METHODS_CONTROLLER -> PaymentListFragment.newInstance(selectedMethod = null)
         Controller.CREATE_SESSION_CONTROLLER -> SessionFragment(extras)
         Controller.CONFIRM_PAYMENT_CONTROLLER ->
