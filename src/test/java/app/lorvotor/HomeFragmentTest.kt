@@ -116,7 +116,7 @@ class HomeFragmentTest {
         assertEquals(Controller.CONFIRM_PAYMENT_CONTROLLER, checkout!!.getSerializableExtra(ControllerActivity.CONTROLLER_KEY))
         val bundle = checkout!!.getBundleExtra(ControllerActivity.QUICK_PARK_BUNDLE_KEY)!!
         assertEquals(listOf(1L, 2L, "1202"), listOf(bundle.getLong("BUNDLE_QUOTE_ID"), bundle.getLong("BUNDLE_ZONE_ID"), bundle.getString("BUNDLE_ZONE_NUMBER")))
-        assertEquals(45L, server.quotes.quotes.single().second.duration)
+        assertEquals(45L, server.quotes.quotes.values.single().request.duration)
     }
 
     private var checkout: android.content.Intent? = null
