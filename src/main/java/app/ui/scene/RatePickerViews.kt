@@ -85,7 +85,7 @@ private fun showRatePickerHint(fragment: SessionFragment) {
 }
 
 /**
- * The style resource chosen in enterRateScene arrives here as phiRate. ratePicker is null for wide
+ * The transition chosen in enterRateScene arrives here as phiRate. ratePicker is null for wide
  * and shortcuts-only scenes.
  */
 private fun transitionIntoEnterRate(fragment: SessionFragment, scene: Scene, viewState: SessionViewModel.FlowState, ratePicker: RatePickerView?, phiRate: Int) {
@@ -101,7 +101,7 @@ private fun transitionIntoEnterRate(fragment: SessionFragment, scene: Scene, vie
         fragment.onSceneEntered(viewState, scene)
 
         // Wide layouts host the picker as a fragment. Narrow layouts use the shortcut pill picker
-        // plus the RatePickerView view in the action panel.
+        // plus the RatePicker view in the action panel.
         if (fragment.sceneConfig().isWide()) {
             showRatePickerFragment(fragment, viewState, scene)
         } else {
@@ -216,7 +216,7 @@ private fun setupShortcutPicker(fragment: SessionFragment, viewState: SessionVie
                     )
                 )
                 // A shortcut without a duration leaves fee text untouched. It is still tracked and
-                // still forwarded to the RatePickerView below.
+                // still forwarded to the RatePicker below.
                 val durationMinutes = item.duration?.toLong()
                 if (durationMinutes != null) {
                     shortcutPicker.setDuration(durationMinutes)
@@ -224,7 +224,7 @@ private fun setupShortcutPicker(fragment: SessionFragment, viewState: SessionVie
                     setFeeText(fragment, durationMinutes, scene)
                     fragment.showFee(totalFee ?: item.parkingFee, scene, feeExists = totalFee != null)
                 }
-                // The RatePickerView, when present, is the first child of the action panel. It is kept
+                // The RatePicker, when present, is the first child of the action panel. It is kept
                 // in step with the chosen pill only when the rate is not shortcuts-only.
                 if (!rate.isShortcutsOnly) {
                     val actionPanel = scene.sceneRoot
@@ -399,7 +399,7 @@ private fun handleRateSelected(fragment: SessionFragment, viewState: SessionView
 
 private fun enterRateScene(fragment: SessionFragment, viewState: SessionViewModel.FlowState) {
     val isWide = fragment.sceneConfig().isWide()
-    // The pair is the layout and the theme style. Unreserved layouts are chosen when there is no
+    // The pair is the layout and the transition. Unreserved layouts are chosen when there is no
     // space.
     val (rateCardRes, rate) = if (isWide) {
         when (viewState.space) {
@@ -417,7 +417,7 @@ private fun enterRateScene(fragment: SessionFragment, viewState: SessionViewMode
         rateCardRes,
         fragment.activity!!
     )
-    // Wide and shortcuts-only scenes transition at once without a RatePickerView. Otherwise the picker
+    // Wide and shortcuts-only scenes transition at once without a RatePicker. Otherwise the picker
     // is built first and starts the transition itself.
     if (isWide || viewState.rate!!.isShortcutsOnly) {
         transitionIntoEnterRate(fragment, currentScene, viewState, null, rate)
