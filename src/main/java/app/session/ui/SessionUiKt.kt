@@ -249,7 +249,7 @@ val Editable.textOrNull: String?
         }
     }
 
-fun Scene.prepareScene(activity: Activity?, fragmentId: Int? = null, listener: Transition.TransitionListener? = null) {
+fun Scene.replaceFragment(activity: Activity?, fragmentId: Int? = null, listener: Transition.TransitionListener? = null) {
     // Nothing happens when activity is null.
     activity?.let {
         if (fragmentId == null) {

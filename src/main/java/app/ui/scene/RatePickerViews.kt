@@ -17,7 +17,7 @@ import androidx.transition.Scene
 import androidx.transition.Transition
 import androidx.transition.TransitionListenerAdapter
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
-import app.session.ui.prepareScene
+import app.session.ui.replaceFragment
 import com.jakewharton.rxbinding3.view.clicks
 import dialogs.showNotifications
 import format.displayName
@@ -115,7 +115,7 @@ private fun transitionIntoEnterRate(fragment: SessionFragment, scene: Scene, vie
     }
     // When the transition finishes, the picker is enabled, the views fade in and the zone is bound
     // again on the settled scene.
-    scene.prepareScene(fragment.activity, phiRate,
+    scene.replaceFragment(fragment.activity, phiRate,
         object : TransitionListenerAdapter() {
             override fun onTransitionEnd(transition: Transition) {
                 super.onTransitionEnd(transition)

@@ -13,7 +13,7 @@ import androidx.transition.Transition
 import androidx.transition.TransitionListenerAdapter
 import io.parking.core.R
 import io.parking.core.ui.widgets.picker.space.SpacePicker
-import app.session.ui.prepareScene
+import app.session.ui.replaceFragment
 import app.session.ui.requestFocusAndShowKeyboard
 import common.bindScene
 import common.bindZone
@@ -23,7 +23,7 @@ import parking.zone.state.SessionViewModel
 
 private fun SessionFragment.setupSpaceEntry(flowState: SessionViewModel.FlowState, sceneRoot: Scene) {
     sceneRoot.setEnterAction { bindSpaceEntryScene(sceneRoot, flowState) }
-    sceneRoot.prepareScene(activity, R.transition.space_picker, object : TransitionListenerAdapter() {
+    sceneRoot.replaceFragment(activity, R.transition.space_picker, object : TransitionListenerAdapter() {
         override fun onTransitionEnd(transition: Transition) {
             super.onTransitionEnd(transition)
             val picker = sceneRoot.sceneRoot.findViewById<SpacePicker>(R.id.pickerView)

@@ -10,7 +10,7 @@ import io.parking.core.data.vehicle.Vehicle
 import io.parking.core.data.zone.Zone
 import io.parking.core.ui.widgets.LoaderBar
 import io.parking.core.ui.widgets.picker.vehicle.VehiclePicker
-import app.session.ui.prepareScene
+import app.session.ui.replaceFragment
 import common.bindScene
 import common.bindZone
 import format.displayName
@@ -20,7 +20,7 @@ import parking.zone.state.SessionViewModel
 
 private fun SessionFragment.setupVehicleEntry(flowState: SessionViewModel.FlowState, selectedZone: Zone, sceneRoot: Scene) {
     sceneRoot.setEnterAction { bindZoneText(sceneRoot, selectedZone) }
-    sceneRoot.prepareScene(activity, R.transition.vehicle_picker, object : TransitionListenerAdapter() {
+    sceneRoot.replaceFragment(activity, R.transition.vehicle_picker, object : TransitionListenerAdapter() {
         override fun onTransitionEnd(transition: Transition) {
             super.onTransitionEnd(transition)
             val picker = sceneRoot.sceneRoot.findViewById<VehiclePicker>(R.id.vehiclePickerView)

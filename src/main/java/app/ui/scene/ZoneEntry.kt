@@ -10,7 +10,7 @@ import androidx.transition.Scene
 import io.parking.core.R
 import io.parking.core.ui.widgets.LoaderBar
 import io.parking.core.ui.widgets.picker.zone.ZonePicker
-import app.session.ui.prepareScene
+import app.session.ui.replaceFragment
 import app.session.ui.requestFocusAndShowKeyboard
 import util.isNetworkLocationEnabled
 import permission.PermissionHelper
@@ -118,7 +118,7 @@ fun SessionFragment.renderZoneEntry(flowState: SessionViewModel.FlowState) {
     if (flowState.isEntryStage) {
         // The entry stage inflates the zone picker scene; other stages rebind the current scene.
         val newZoneEntry = Scene.getSceneForLayout(createSessionBinding.emptyContainer, R.layout.scene_zone_picker, activity!!)
-        newZoneEntry.prepareScene(activity, listener = null)
+        newZoneEntry.replaceFragment(activity, listener = null)
         bindZoneEntry(flowState, newZoneEntry)
     } else {
         bindZoneEntry(flowState, sceneRoot)
