@@ -18,22 +18,26 @@ APP_PACKAGES = ['app', 'app.ui.binding']
 
 
 def unpack(aar_dir, classes_dir, res_root):
-    """Unpacks each AAR once; returns (package, res dir or None) for each."""
-    libs = []
+    """Unpacks each AAR once; returns (package, res dir or None) for each. What else is in classes_dir is an
+    earlier build's output, removed so that no stale class of the app stands beside the new ones."""
+    libs, kept = [], set()
     for name in sorted(os.listdir(aar_dir)) if os.path.isdir(aar_dir) else []:
         base = name[:-4]
         res_out = os.path.join(res_root, base)
         stamp = os.path.join(T, 'unpacked', base)
         with zipfile.ZipFile(os.path.join(aar_dir, name)) as aar:
             package = re.search(r'package="([^"]+)"', aar.read('AndroidManifest.xml').decode()).group(1)
+            for entry in aar.namelist():
+                if entry == 'classes.jar' or (entry.startswith('libs/') and entry.endswith('.jar')):
+                    with zipfile.ZipFile(aar.open(entry)) as jar:
+                        for member in jar.namelist():
+                            if not member.endswith('/') and member != 'META-INF/MANIFEST.MF':
+                                kept.add(os.path.normpath(member))
+                                if not os.path.exists(stamp):
+                                    jar.extract(member, classes_dir)
             if not os.path.exists(stamp):
                 for entry in aar.namelist():
-                    if entry == 'classes.jar' or (entry.startswith('libs/') and entry.endswith('.jar')):
-                        with zipfile.ZipFile(aar.open(entry)) as jar:
-                            for member in jar.namelist():
-                                if not member.endswith('/') and member != 'META-INF/MANIFEST.MF':
-                                    jar.extract(member, classes_dir)
-                    elif entry.startswith('res/') and not entry.endswith('/'):
+                    if entry.startswith('res/') and not entry.endswith('/'):
                         aar.extract(entry, res_out)
                 if os.path.isdir(os.path.join(res_out, 'res')):
                     rewrite(os.path.join(res_out, 'res'))
@@ -41,6 +45,11 @@ def unpack(aar_dir, classes_dir, res_root):
                 open(stamp, 'w').close()
         res = os.path.join(res_out, 'res')
         libs.append((package, res if os.path.isdir(res) else None))
+    for folder, _, files in os.walk(classes_dir):
+        for name in files:
+            path = os.path.join(folder, name)
+            if os.path.relpath(path, classes_dir) not in kept:
+                os.remove(path)
     return libs
 
 

@@ -83,6 +83,14 @@ abstract class PaymentBaseController(args: Bundle? = null) : Controller(args), L
 
     open fun onViewCreated(view: View) {}
 
+    /** Each time the controller is attached, its view created. */
+    open fun onAttach() {}
+
+    override fun onAttach(view: View) {
+        super.onAttach(view)
+        onAttach()
+    }
+
     open fun setupToolbar(toolbar: MaterialToolbar) {
         this.toolbar = toolbar
     }
@@ -102,7 +110,11 @@ abstract class PaymentBaseController(args: Bundle? = null) : Controller(args), L
         view?.let { Snackbar.make(it, message, Snackbar.LENGTH_LONG).show() }
     }
 
-    fun showError(message: Int) {
+    fun showMessage(message: UiMessage) {
+        view?.let { Snackbar.make(it, message.text, Snackbar.LENGTH_LONG).show() }
+    }
+
+    open fun showError(message: Int) {
         view?.let {
             Snackbar.make(it, message, Snackbar.LENGTH_LONG)
                 .setBackgroundTint(ContextCompat.getColor(it.context, R.color.snackbar_error)).show()
@@ -114,10 +126,6 @@ abstract class PaymentBaseController(args: Bundle? = null) : Controller(args), L
     /** Hides the soft keyboard of whichever view has the focus. */
     fun hideKeyboard() {
         activity?.let { it.currentFocus?.hideKeyboard(it) }
-    }
-
-    fun showMessage(message: UiMessage) {
-        view?.let { Snackbar.make(it, message.text, Snackbar.LENGTH_LONG).show() }
     }
 
     fun showError(message: UiMessage) {

@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.core.os.bundleOf
 import androidx.lifecycle.MutableLiveData
 import androidx.work.WorkManager
 import app.country.CountryPickerController
@@ -25,12 +27,16 @@ import com.bluelinelabs.conductor.Controller as Screen
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
 import io.parking.core.data.auth.AuthRepository
+import io.parking.core.data.zone.Location
 import io.parking.core.ui.activities.controller.ControllerActivity
 import io.parking.core.data.zone.Zone
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.Controller
 import javax.inject.Inject
 import payment.PaymentMethod
+import payment.session.BaseSessionConfirmController
 import preferences.AccountPreferences
+import review.AppReviewDialogFragment
+import vehicle.AddVehicleController
 
 /** Opens the app's screens. A screen's controller joins ControllerActivity with its issue. */
 class MainNavigationEventHandler @Inject constructor(
@@ -170,6 +176,33 @@ class MainNavigationEventHandler @Inject constructor(
         val launch = activity.packageManager.getLaunchIntentForPackage(activity.packageName) ?: return
         activity.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
     }
+
+    /** Checkout of quote [quoteId], its result for [target]. */
+    fun openPaymentSelection(router: Router, quoteId: Long?, target: Screen, fromCreateSession: Boolean) =
+        push(router, BaseSessionConfirmController.newInstance(bundleOf(ControllerActivity.BUNDLE_QUOTE_ID to quoteId)).apply { targetController = target })
+
+    /** The quote's details and price: its checkout. */
+    fun openQuoteDetails(router: Router, quoteId: Long?, acceptedCards: String?, fromCreateSession: Boolean, isFullScreen: Boolean, isModal: Boolean) =
+        openPaymentSelection(router, quoteId, router.backstack.last().controller, fromCreateSession)
+
+    /** What parking free means for the quote: its checkout, at no cost. */
+    fun openFeeDialog(router: Router, quoteId: Long?, isFullScreen: Boolean, isModal: Boolean, fromExtend: Boolean, fromHistory: Boolean) =
+        openQuoteDetails(router, quoteId, null, true, isFullScreen, isModal)
+
+    /** Adds a vehicle; its plate is of the region of [location]. */
+    fun openAddVehicle(router: Router, location: Location, commercial: Boolean = false) = push(router, AddVehicleController.newInstance(location.state, commercial))
+
+    fun openAddVehicle(router: Router) = push(router, AddVehicleController.newInstance(null, false))
+
+    /** The EV charging station of [zoneJson] (its screen joins with the open sessions). */
+    fun openEvChargerSelection(router: Router, zoneUuid: String?, zoneJson: String) = router.activity!!.startActivity(
+        Intent(router.activity, ControllerActivity::class.java).putExtra(ControllerActivity.CONTROLLER_KEY, Controller.EV_CHARGING_STATION_DETAILS_CONTROLLER)
+            .putExtra(ControllerActivity.BUNDLE_ZONE_ID, zoneUuid).putExtra(ControllerActivity.BUNDLE_SELECTED_ZONE, zoneJson)
+    )
+
+    /** After a paid session: the question whether to review the app. */
+    fun openAppReview(router: Router, sessionId: Long) = (router.activity as FragmentActivity).supportFragmentManager.beginTransaction()
+        .add(android.R.id.content, AppReviewDialogFragment.newInstance(sessionId), "APP_REVIEW_DIALOG_FRAGMENT").commit()
 
     private fun push(router: Router, screen: Screen) = router.pushController(RouterTransaction.with(screen))
     /** The find-parking sheets: each replaces what [container] shows. */

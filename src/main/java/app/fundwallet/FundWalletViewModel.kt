@@ -10,9 +10,9 @@ import io.parking.core.data.user.User
 import io.parking.core.data.user.UserRepository
 import io.parking.core.data.usersettings.UserSettingsProvider
 import io.parking.core.data.wallet.WalletRepository
+import javax.inject.Inject
 import payment.PaymentMethod
 import settings.SettingsRepository
-import javax.inject.Inject
 
 /**
  * Thin wrapper over the repositories; it keeps no state except the selected payment method.

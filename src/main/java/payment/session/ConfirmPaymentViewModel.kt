@@ -28,6 +28,14 @@ class ConfirmPaymentViewModel @Inject constructor() : ViewModel() {
         _paymentResult.value = null
     }
 
+    /** The checkout's [result] for [session] (its id goes to [sessionId] on success). */
+    fun setPaymentResult(result: PaymentResult, session: Long?) {
+        if (result != PaymentResult.QUOTE_EXPIRED) updateSessionId(session)
+        if (result == PaymentResult.SUCCESS_SHOW_APP_REVIEW) appReviewSessionId = session
+        if (result == PaymentResult.SUCCESS_SHOW_SMS) smsSessionId = session
+        _paymentResult.value = result
+    }
+
     enum class PaymentResult { SUCCESS, SUCCESS_SHOW_APP_REVIEW, SUCCESS_SHOW_SMS, QUOTE_EXPIRED }
 
     /** The screen a checkout started from. */

@@ -32,6 +32,7 @@ import io.parking.core.ui.activities.controller.ControllerActivity.Companion.Con
 import io.parking.core.ui.widgets.LoadingButton
 import io.parking.core.useServer
 import io.parking.core.waitUntil
+import io.parking.server.QuoteRoutes
 import io.parking.server.StubServer
 import java.time.Duration
 import navigation.MainNavigationEventHandler
@@ -108,8 +109,8 @@ class WalletTest {
         Wallet(7, balance, commuter, rechargeAmount = 20f, card = server.payments.cards.firstOrNull { it.id == card }, paymentType = "card")
             .also { server.wallets.wallets += it }
 
-    private fun quote() = Quote(3, listOf(PaymentOption(listOf("offer"), offer = ShortOffer(1, listOf("visa"), "Commuter"), offerBalance = 6f, offerCost = 20f)), "USD", 4)
-        .also { server.quotes.quotes += it to QuoteService.QuoteBody(4, 60) }
+    private fun quote() = Quote(3, listOf(PaymentOption(listOf("offer"), offer = ShortOffer(1, listOf("visa"), "Commuter"), offerBalance = 6f, offerCost = 20f)), currency = "USD", zoneId = 4)
+        .also { server.quotes.quotes[it.id] = QuoteRoutes.Issued(it, QuoteService.QuoteBody(4, 60)) }
 
     private fun <T : androidx.lifecycle.ViewModel> shared(type: Class<T>) = ViewModelProvider(host, Injector.get(ViewModelProvider.Factory::class.java))[type]
 

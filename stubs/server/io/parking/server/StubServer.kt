@@ -5,13 +5,14 @@
 package io.parking.server
 
 import com.google.gson.Gson
+import io.parking.core.data.api.apiGson
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 
 class StubServer : AutoCloseable {
-    val gson = Gson()
+    val gson: Gson = apiGson
     private val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     private val routes = mutableListOf<Route>()
 
@@ -20,9 +21,12 @@ class StubServer : AutoCloseable {
     val payments = PaymentRoutes(this)
     val wallets = WalletRoutes(this)
     val zones = ZoneRoutes(this)
+    val spaces = SpaceRoutes(this)
+    val vehicles = VehicleRoutes(this)
+    val rates = RateRoutes(this)
+    val quotes = QuoteRoutes(this)
     val sessions = SessionRoutes(this)
     val settings = SettingsRoutes(this)
-    val quotes = QuoteRoutes(this)
     val auth = AuthRoutes(this)
     val users = UserRoutes(this)
 

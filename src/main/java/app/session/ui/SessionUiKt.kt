@@ -249,7 +249,7 @@ val Editable.textOrNull: String?
         }
     }
 
-fun Scene.replaceFragment(activity: Activity?, fragmentId: Int?, sharedElement: Transition.EpicenterCallback? = null) {
+fun Scene.replaceFragment(activity: Activity?, fragmentId: Int? = null, listener: Transition.TransitionListener? = null) {
     // Nothing happens when activity is null.
     activity?.let {
         if (fragmentId == null) {
@@ -257,8 +257,8 @@ fun Scene.replaceFragment(activity: Activity?, fragmentId: Int?, sharedElement: 
         } else {
             // fragmentId is inflated as a transition resource.
             val sceneRoot = TransitionInflater.from(it).inflateTransition(fragmentId)
-            sharedElement?.let {
-                sceneRoot?.setEpicenterCallback(it)
+            listener?.let {
+                sceneRoot?.addListener(it)
             }
             TransitionManager.go(this, sceneRoot)
         }

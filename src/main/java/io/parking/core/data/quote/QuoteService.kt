@@ -16,7 +16,11 @@ interface QuoteService {
     @GET("quotes/{id}")
     fun getQuote(@Path("id") id: Long): Call<Quote>
 
-    data class QuoteBody(val zoneId: Long, val duration: Long, val spaceId: Long? = null, val vehicleId: Long? = null)
+    /** [sessionId]: a quote to extend that session; [rateCreatedAt]: the rate the duration was picked on. */
+    data class QuoteBody(
+        val zoneId: Long?, val duration: Long, val spaceId: Long? = null, val vehicleId: Long? = null,
+        val sessionId: Long? = null, val rateCreatedAt: String? = null,
+    )
 
     /** A refusal: its message is a [QuoteErrorType.errorType]. */
     data class QuoteError(@SerializedName("message") val errorType: String? = null)

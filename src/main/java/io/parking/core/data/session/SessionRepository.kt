@@ -8,6 +8,7 @@ import io.parking.core.data.Resource
 import io.parking.core.data.Status
 import io.parking.core.data.api.asLiveData
 import javax.inject.Inject
+import payment.PaymentMethod
 
 class SessionRepository @Inject constructor(private val sessionService: SessionService) {
     /** The sessions of the last successful load. */
@@ -47,4 +48,7 @@ class SessionRepository @Inject constructor(private val sessionService: SessionS
     fun saveSession(body: SessionService.LorvoTorSessionBody) = sessionService.saveSession(body).asLiveData()
 
     fun deleteSavedSession(id: String) = sessionService.deleteSavedSession(id).asLiveData()
+
+    fun startSession(quoteId: Long, method: PaymentMethod): LiveData<Resource<Session>> =
+        sessionService.startSession(SessionService.StartSessionBody(quoteId, method.getType().name.lowercase(), method.paymentMethodId)).asLiveData()
 }

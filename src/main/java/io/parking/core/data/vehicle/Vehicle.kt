@@ -1,3 +1,4 @@
 package io.parking.core.data.vehicle
 
-data class Vehicle(val id: Long, val licensePlateNumber: String? = null, val nickname: String? = null)
+/** A vehicle of the user. */
+data class Vehicle(val id: Long, val licensePlateNumber: String = "", val nickname: String? = null)

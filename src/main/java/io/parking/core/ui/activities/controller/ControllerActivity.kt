@@ -15,6 +15,8 @@ import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
 import history.ParkingHistoryController
 import io.parking.core.R
+import parking.zone.state.SessionFragment
+import payment.session.BaseSessionConfirmController
 
 /**
  * Hosts the Conductor controllers: the root is the controller named by the CONTROLLER_KEY extra,
@@ -51,6 +53,9 @@ class ControllerActivity : BaseActivity() {
     private fun createController(key: Controller?, extras: Bundle): com.bluelinelabs.conductor.Controller? = when (key) {
         Controller.PARKING_HISTORY_CONTROLLER -> ParkingHistoryController()
         Controller.PAYMENT_METHODS_CONTROLLER -> PaymentListFragment.newInstance(selectedMethod = null)
+        Controller.CREATE_SESSION_CONTROLLER -> SessionFragment(extras)
+        Controller.CONFIRM_PAYMENT_CONTROLLER ->
+            BaseSessionConfirmController.newInstance(extras.getBundle(QUICK_PARK_BUNDLE_KEY) ?: extras.getBundle(ADD_TIME_BUNDLE_KEY) ?: extras)
         Controller.LOGIN_CONTROLLER -> SocialGetStarted.newInstance(fbAvailable = false)
         Controller.TERMS_CONTROLLER -> TermsAndConditionsController.newInstance()
         // The profile screen (no arguments) shows the account's data; the set-up is for new accounts.
