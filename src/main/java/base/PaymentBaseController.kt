@@ -1,6 +1,8 @@
 package base
 
 import analytics.Analytics
+import app.session.ui.hideKeyboard
+import app.snackbar.SnackbarMessage
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -17,7 +19,7 @@ import com.google.android.material.snackbar.Snackbar
 import di.Injector
 import io.parking.core.R
 import io.reactivex.disposables.CompositeDisposable
-import message.SnackbarMessage
+import messages.UiMessage
 
 /**
  * Base of the app's Conductor controllers, hosted by ControllerActivity. A LifecycleOwner that
@@ -109,9 +111,27 @@ abstract class PaymentBaseController(args: Bundle? = null) : Controller(args), L
         view?.let { Snackbar.make(it, message, Snackbar.LENGTH_LONG).show() }
     }
 
-    fun showError(message: Int) {
+    fun showMessage(message: UiMessage) {
+        view?.let { Snackbar.make(it, message.text, Snackbar.LENGTH_LONG).show() }
+    }
+
+    open fun showError(message: Int) {
         view?.let {
             Snackbar.make(it, message, Snackbar.LENGTH_LONG)
+                .setBackgroundTint(ContextCompat.getColor(it.context, R.color.snackbar_error)).show()
+        }
+    }
+
+    fun showGenericError() = showError(R.string.parking_error_general)
+
+    /** Hides the soft keyboard of whichever view has the focus. */
+    fun hideKeyboard() {
+        activity?.let { it.currentFocus?.hideKeyboard(it) }
+    }
+
+    fun showError(message: UiMessage) {
+        view?.let {
+            Snackbar.make(it, message.text, Snackbar.LENGTH_LONG)
                 .setBackgroundTint(ContextCompat.getColor(it.context, R.color.snackbar_error)).show()
         }
     }
@@ -127,8 +147,6 @@ abstract class PaymentBaseController(args: Bundle? = null) : Controller(args), L
             ).show()
         }
     }
-
-    fun showGenericError() = showError(R.string.generic_error)
 
     /** Leaves the screen: pops it, or finishes the activity when it is the only one. */
     fun close() {

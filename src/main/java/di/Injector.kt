@@ -8,8 +8,10 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.room.Room
 import com.google.gson.Gson
 import io.parking.core.R
+import io.parking.core.data.api.apiGson
 import io.parking.core.data.api.AuthorizationEventProvider
 import io.parking.core.data.api.AuthorizationEventProvider.Event.UNAUTHORIZED
+import io.parking.core.data.auth.AuthRepository
 import io.parking.core.data.db.ParkingDb
 import java.lang.reflect.Modifier
 import javax.inject.Inject
@@ -58,11 +60,11 @@ object Injector {
     private fun create(type: Class<*>): Any = when (type) {
         Context::class.java, Application::class.java -> app
         SharedPreferences::class.java -> app.getSharedPreferences(app.packageName + "_preferences", Context.MODE_PRIVATE)
-        Gson::class.java -> Gson()
+        Gson::class.java -> apiGson
         Retrofit::class.java -> Retrofit.Builder()
             .baseUrl(get(SharedPreferences::class.java).getString(API_BASE_URL, null) ?: app.getString(R.string.api_base_url))
             .addConverterFactory(GsonConverterFactory.create(get(Gson::class.java)))
-            .client(OkHttpClient.Builder().addInterceptor { chain ->
+            .client(OkHttpClient.Builder().addInterceptor(get(AuthRepository.TokenInterceptor::class.java)).addInterceptor { chain ->
                 chain.proceed(chain.request()).also { if (it.code == 401) get(AuthorizationEventProvider::class.java).post(UNAUTHORIZED) }
             }.build())
             .build()

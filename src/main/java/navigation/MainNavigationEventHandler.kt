@@ -5,29 +5,46 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.core.os.bundleOf
 import androidx.lifecycle.MutableLiveData
 import androidx.work.WorkManager
+import app.country.CountryPickerController
+import app.document.DocumentArgs
+import app.document.DocumentRouter
 import app.findparking.FindParkingFragment2
+import app.fundwallet.FundWalletController
+import app.fundwallet.SelectWalletFragment
 import app.findparking.MapPoiBottomSheetFragment
 import app.findparking.OverlappingZonesBottomSheetFragment
 import app.findparking.ZoneDetailsBottomSheetFragment
 import app.payments.PaymentListFragment
 import app.payments.card.CardController
 import app.payments.paypal.PaypalController
+import app.webview.withTransitions
+import app.wallet.DeleteWalletController
 import com.bluelinelabs.conductor.Controller as Screen
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
-import countrypicker.CountryPickerController
+import io.parking.core.data.auth.AuthRepository
+import io.parking.core.data.zone.Location
 import io.parking.core.ui.activities.controller.ControllerActivity
+import io.parking.core.data.zone.Zone
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.Controller
 import javax.inject.Inject
 import payment.PaymentMethod
+import payment.session.BaseSessionConfirmController
 import preferences.AccountPreferences
 import settings.Preferences
+import review.AppReviewDialogFragment
+import vehicle.AddVehicleController
 
 /** Opens the app's screens. A screen's controller joins ControllerActivity with its issue. */
-class MainNavigationEventHandler @Inject constructor(private val accountPreferences: AccountPreferences) {
+class MainNavigationEventHandler @Inject constructor(
+    private val accountPreferences: AccountPreferences,
+    private val authRepository: AuthRepository,
+) {
     /** False while a routing is due: sign-in is offered once, on the first start. */
     val navigationHandled = MutableLiveData(accountPreferences.signInOffered)
 
@@ -81,6 +98,40 @@ class MainNavigationEventHandler @Inject constructor(private val accountPreferen
 
     fun showWallet(activity: Activity) = open(activity, Controller.WALLET_CONTROLLER)
 
+    fun openDeleteWallet(router: Router, walletId: Long, currency: String) = push(router, DeleteWalletController.newInstance(walletId, currency))
+
+    /** The wallet purchase picking its payment method among [allowedPaymentMethods]. */
+    fun showPaymentSelection(router: Router, parent: Screen, selectedPaymentMethod: PaymentMethod?, allowedPaymentMethods: List<String>?) =
+        openPayment(router, parent, selectedPaymentMethod, allowedPaymentMethods)
+
+    /** The same for a quote's wallet offers: the methods of the offer shown ([paymentMethods]). */
+    @Suppress("UNUSED_PARAMETER")
+    fun showPaymentSelection(
+        activity: Activity?, router: Router, zoneId: Long?, quoteId: Long, acceptedCards: String, paymentMethods: List<String>,
+        sessionId: Long?, selectedPaymentMethod: PaymentMethod?, fromWallet: Boolean, target: Screen,
+    ) = openPayment(router, target, selectedPaymentMethod, paymentMethods)
+
+    /** Funds a wallet with one of quote [quoteId]'s offers; from the checkout's card list when [fromCheckoutCardList]. */
+    fun showFundWallet(router: Router, quoteId: Long?, fromCheckoutCardList: Boolean) = push(router, FundWalletController.create(quoteId, fromCheckoutCardList))
+
+    /** Picks one of quote [quoteId]'s wallet offers, without paying yet. */
+    fun showSelectWallet(router: Router, quoteId: Long?, fromCheckoutCardList: Boolean) = push(router, SelectWalletFragment.createFragment(quoteId, fromCheckoutCardList))
+
+    /** The checkout of quote [quoteId], in place of the screens above it (its controller joins with the checkout). */
+    @Suppress("UNUSED_PARAMETER")
+    fun showCheckout(
+        router: Router, quoteId: Long, sessionId: Long?, isExtension: Boolean, zoneId: Long, zoneName: String, spaceOrLpn: String, zoneNumber: String,
+        locationType: String?, smsEnabled: Boolean, isCommercialZone: Boolean, selectedZone: Zone?, payAllowed: Boolean, countryCode: String,
+        isWalletOnly: Boolean, fromFundWallet: Boolean,
+    ) = router.activity!!.startActivity(
+        Intent(router.activity, ControllerActivity::class.java).putExtra(ControllerActivity.CONTROLLER_KEY, Controller.CONFIRM_PAYMENT_CONTROLLER)
+            .putExtra(ControllerActivity.BUNDLE_QUOTE_ID, quoteId).putExtra(ControllerActivity.BUNDLE_ZONE_ID, zoneId)
+            .putExtra(ControllerActivity.BUNDLE_ZONE_NAME, zoneName).putExtra(ControllerActivity.BUNDLE_ZONE_NUMBER, zoneNumber)
+            .putExtra(ControllerActivity.BUNDLE_SPACE_OR_LPN, spaceOrLpn).putExtra(ControllerActivity.BUNDLE_LOCATION_TYPE, locationType)
+            .putExtra(ControllerActivity.BUNDLE_ZONE_SMS_ENABLED, smsEnabled).putExtra(ControllerActivity.BUNDLE_IS_COMMERCIAL_ZONE_SELECTED, isCommercialZone)
+            .putExtra(ControllerActivity.BUNDLE_IS_WALLET_ONLY, isWalletOnly).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+    )
+
     fun showSmsAlerts(activity: Activity) = open(activity, Controller.SMS_PREFERENCES_CONTROLLER)
 
     fun showTerms(activity: Activity) = open(activity, Controller.TERMS_CONTROLLER)
@@ -110,20 +161,60 @@ class MainNavigationEventHandler @Inject constructor(private val accountPreferen
     fun showExtendSession(router: Router, sessionId: Long, parent: Screen) =
         showAddTime(router, sessionId, parent, Preferences(router.activity!!).isUsingV3RatePicker)
 
-    /** Picks a country for [listener] (a controller), starting at [iso]. */
-    fun openCountryPicker(router: Router, listener: CountryPickerController.CountryPickerListener, iso: String?) =
-        push(router, CountryPickerController.newInstance(listener as Screen, iso))
-
-    /** Stops the account's background work and starts the app again (the sign-in issue adds the log-out call). */
+    /** Logs the account out, stops its background work and starts the app again. */
     fun signOut(activity: Activity) {
+        authRepository.logOut()
         WorkManager.getInstance(activity).cancelAllWork()
         showLaunchScreen(activity)
     }
+
+    /** The terms are accepted: a new account goes on to set up its profile. */
+    fun onTermsAccepted(activity: Activity) {
+        activity.startActivity(
+            Intent(activity, ControllerActivity::class.java).putExtra(ControllerActivity.CONTROLLER_KEY, Controller.PROFILE_CONTROLLER)
+                .putExtra(ControllerActivity.BUNDLE_ONBOARDING, true)
+        )
+        activity.finish()
+    }
+
+    /** Picks the country of a phone number for [listener], a controller of [router]. */
+    fun <T> showCountryPicker(router: Router, listener: T, iso: String) where T : Screen, T : CountryPickerController.Listener =
+        router.pushController(RouterTransaction.with(CountryPickerController.newInstance(iso).apply { targetController = listener }).withTransitions())
+
+    /** Shows [page], a page of the app's assets. */
+    fun showWebPage(router: Router, page: String) = DocumentRouter.open(router, DocumentArgs.create(fileName = page))
 
     fun showLaunchScreen(activity: Activity) {
         val launch = activity.packageManager.getLaunchIntentForPackage(activity.packageName) ?: return
         activity.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
     }
+
+    /** Checkout of quote [quoteId], its result for [target]. */
+    fun openPaymentSelection(router: Router, quoteId: Long?, target: Screen, fromCreateSession: Boolean) =
+        push(router, BaseSessionConfirmController.newInstance(bundleOf(ControllerActivity.BUNDLE_QUOTE_ID to quoteId)).apply { targetController = target })
+
+    /** The quote's details and price: its checkout. */
+    fun openQuoteDetails(router: Router, quoteId: Long?, acceptedCards: String?, fromCreateSession: Boolean, isFullScreen: Boolean, isModal: Boolean) =
+        openPaymentSelection(router, quoteId, router.backstack.last().controller, fromCreateSession)
+
+    /** What parking free means for the quote: its checkout, at no cost. */
+    fun openFeeDialog(router: Router, quoteId: Long?, isFullScreen: Boolean, isModal: Boolean, fromExtend: Boolean, fromHistory: Boolean) =
+        openQuoteDetails(router, quoteId, null, true, isFullScreen, isModal)
+
+    /** Adds a vehicle; its plate is of the region of [location]. */
+    fun openAddVehicle(router: Router, location: Location, commercial: Boolean = false) = push(router, AddVehicleController.newInstance(location.state, commercial))
+
+    fun openAddVehicle(router: Router) = push(router, AddVehicleController.newInstance(null, false))
+
+    /** The EV charging station of [zoneJson] (its screen joins with the open sessions). */
+    fun openEvChargerSelection(router: Router, zoneUuid: String?, zoneJson: String) = router.activity!!.startActivity(
+        Intent(router.activity, ControllerActivity::class.java).putExtra(ControllerActivity.CONTROLLER_KEY, Controller.EV_CHARGING_STATION_DETAILS_CONTROLLER)
+            .putExtra(ControllerActivity.BUNDLE_ZONE_ID, zoneUuid).putExtra(ControllerActivity.BUNDLE_SELECTED_ZONE, zoneJson)
+    )
+
+    /** After a paid session: the question whether to review the app. */
+    fun openAppReview(router: Router, sessionId: Long) = (router.activity as FragmentActivity).supportFragmentManager.beginTransaction()
+        .add(android.R.id.content, AppReviewDialogFragment.newInstance(sessionId), "APP_REVIEW_DIALOG_FRAGMENT").commit()
 
     private fun push(router: Router, screen: Screen) = router.pushController(RouterTransaction.with(screen))
     /** The find-parking sheets: each replaces what [container] shows. */

@@ -12,7 +12,9 @@ data class Settings(
     val emptyStateMessages: List<LanguageAndText>? = null,
     /** Zones whose past sessions are offered as quick parks; none: all. */
     val lorvoTorZoneIds: List<Long>? = null,
-    val reminderThresholds: List<ReminderThreshold> = listOf(ReminderThreshold())
+    val reminderThresholds: List<ReminderThreshold> = listOf(ReminderThreshold()),
+    /** Wallet offers show the payment method they would be paid with. */
+    val displayPaymentMethods: Boolean? = null
 ) {
     data class Features(
         val isEvChargingEnabled: Boolean = false,

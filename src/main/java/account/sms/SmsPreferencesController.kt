@@ -19,9 +19,9 @@ import app.session.ui.clicksThrottled as clicks
 import app.session.ui.requestFocusAndShowKeyboard
 import base.PaymentBaseController
 import viewbinding.viewBinding
-import countrypicker.CountryPickerController
+import app.country.CountryPickerController
 import extensions.disableFocus
-import flags.CountryFlags
+import app.utils.IsoImageUtils
 import di.Injector
 import io.parking.core.R
 import io.parking.core.data.user.UserType
@@ -32,7 +32,7 @@ import navigation.MainNavigationEventHandler
 
 class SmsPreferencesController(
     args: Bundle
-) : PaymentBaseController(args), CountryPickerController.CountryPickerListener {
+) : PaymentBaseController(args), CountryPickerController.Listener {
 
     override val screenName: String = "account_SMS_settings"
 
@@ -176,7 +176,7 @@ class SmsPreferencesController(
 
     private fun setCountry(countryIso: String) {
         smsPreferencesBinding.phoneNumberEditText.setIso(countryIso)
-        smsPreferencesBinding.countryButtonImage.setImageDrawable(CountryFlags.flagFor(activity as Context, countryIso))
+        smsPreferencesBinding.countryButtonImage.setImageDrawable(IsoImageUtils.loadIcon(activity as Context, countryIso))
     }
 
     private fun removeCountryClick(binding: ViewSmsPreferencesBinding) {
@@ -218,7 +218,7 @@ class SmsPreferencesController(
     private fun setupCountryPicker(binding: ViewSmsPreferencesBinding) = disposables.addDisposable(
         binding.selectCountryLayout.clicks().subscribe {
             mainNavigationEventHandler.also {
-                it.openCountryPicker(router, this, binding.phoneNumberEditText.iso)
+                it.showCountryPicker(router, this, binding.phoneNumberEditText.iso)
             }
         }
     )

@@ -22,7 +22,7 @@ import io.parking.core.databinding.ViewSmsPreferencesBinding as SmsPreferencesBi
 import base.BaseFragment
 import country.CountrySelectionFragment
 import country.CountryViewModel
-import flags.CountryFlags
+import app.utils.IsoImageUtils
 import io.parking.core.R
 import io.parking.core.data.user.UserType
 import io.parking.core.ui.widgets.PhoneNumberEditText
@@ -305,10 +305,10 @@ class SmsSettingsFragment : BaseFragment() {
         }
     }
 
-    private fun showCountry(country: String?) {
-        binding!!.phoneNumberEditText.iso = country
+    private fun showCountry(country: String) {
+        binding!!.phoneNumberEditText.setIso(country)
         val buttonImage = binding!!.countryButtonImage
-        buttonImage.setImageDrawable(CountryFlags.flagFor(activity as Context, country))
+        buttonImage.setImageDrawable(IsoImageUtils.loadIcon(activity as Context, country))
     }
 
     private fun bindPhoneField(editTextPhone: PhoneNumberEditText) {

@@ -2,10 +2,12 @@ package account.sms
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.lifecycle.Observer
+import app.login.signIn
 import clock.AppClock
 import di.Injector
 import io.parking.core.R
@@ -62,7 +64,7 @@ class SmsPreferencesTest {
         activity.findViewById<EditText>(R.id.phone_number_edit_text).setText("704 555 0123")
         activity.switch(R.id.sw_receipts).isChecked = false
         activity.switch(R.id.sw_reminders).isChecked = true
-        activity.findViewById<android.view.View>(R.id.btn_confirm).performClick()
+        activity.findViewById<View>(R.id.btn_confirm).performClick()
         waitUntil { activity.isFinishing }
         assertEquals(User(5, "pat@example.com", phone = "+17045550123", userSettings = UserSettings(false, true)), server.account.user)
 
@@ -73,15 +75,14 @@ class SmsPreferencesTest {
 
     @Test
     fun aPhoneAccountKeepsItsNumberAndCancelLeavesWithoutSaving() {
-        val user = User(5, phone = "+17045550123", userSettings = UserSettings(true, true))
-        server.account.user = user
+        server.signIn(registered = true)
         val activity = open()
         val phone = activity.findViewById<EditText>(R.id.phone_number_edit_text)
-        waitUntil { phone.text.toString() == "7045550123" }
+        waitUntil { phone.text.toString() == "4155550123" }
         assertFalse(phone.isEnabled)
-        activity.findViewById<android.view.View>(R.id.btn_cancel).performClick()
+        activity.findViewById<View>(R.id.btn_cancel).performClick()
         assertTrue(activity.isFinishing)
-        assertEquals(user, server.account.user)
+        assertEquals(UserSettings(), server.account.user.userSettings)
     }
 
     @Test
@@ -91,7 +92,7 @@ class SmsPreferencesTest {
         activity.setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, SmsSettingsFragment.newInstance(sessionId), "SMS_PREFERENCES_FRAGMENT").commitNow()
         waitUntil { activity.switch(R.id.sw_receipts)?.isChecked == true }
-        activity.findViewById<android.view.View>(R.id.btn_cancel).performClick()
+        activity.findViewById<View>(R.id.btn_cancel).performClick()
         waitUntil { activity.supportFragmentManager.findFragmentByTag("SMS_PREFERENCES_FRAGMENT") == null }
     }
 

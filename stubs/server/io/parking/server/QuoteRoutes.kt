@@ -1,21 +1,42 @@
-// Stands in for the back end's quote service (io.parking.core.data.quote.QuoteService): a price for a
-// duration in an open zone, at 2 USD an hour.
+// Stands in for the back end's quote service (io.parking.core.data.quote.QuoteService): a price for a duration in
+// an open zone, the zone's rate for the minutes asked (RateRoutes.fee); it holds for QUOTE_MINUTES.
 package io.parking.server
 
 import io.parking.core.data.payments.PaymentOption
 import io.parking.core.data.quote.Quote
-import io.parking.core.data.quote.QuoteService
-import java.util.concurrent.CopyOnWriteArrayList
+import io.parking.core.data.quote.QuoteService.QuoteBody
+import io.parking.core.data.quote.QuoteService.QuoteErrorType
+import java.util.concurrent.ConcurrentHashMap
+import org.threeten.bp.OffsetDateTime
 
-class QuoteRoutes(server: StubServer) {
-    val quotes = CopyOnWriteArrayList<Pair<Quote, QuoteService.QuoteBody>>()
+class QuoteRoutes(private val server: StubServer) {
+    val quotes = ConcurrentHashMap<Long, Issued>()
+
+    /** A quote given, what it was asked for, and when. */
+    class Issued(val quote: Quote, val request: QuoteBody, var at: OffsetDateTime = OffsetDateTime.now())
 
     init {
-        server.route("POST", "quotes") { request ->
-            val body = request.body(QuoteService.QuoteBody::class.java)
-            val zone = server.zones.zones.firstOrNull { it.id == body.zoneId } ?: throw HttpError(404, QuoteService.QuoteErrorType.NOT_FOUND.errorType)
-            if (!zone.isOpen) throw HttpError(400, QuoteService.QuoteErrorType.ZONE_CLOSED.errorType)
-            Quote(quotes.size + 1L, listOf(PaymentOption(listOf("visa", "mastercard"), body.duration * 2f / 60))).also { quotes += it to body }
-        }
+        server.route("POST", "quotes") { quote(it.body(QuoteBody::class.java)) }
+        server.route("GET", "quotes/{id}") { quote(it.params[0].toLong()).quote }
+    }
+
+    /** A new quote; one to extend a session starts when the session ends. */
+    private fun quote(body: QuoteBody): Quote {
+        if (body.duration <= 0) throw HttpError(400, QuoteErrorType.BAD_REQUEST.errorType)
+        val session = body.sessionId?.let { server.sessions.session(it) }
+        val zone = server.zones.zones.firstOrNull { it.id == (session?.zone?.id ?: body.zoneId) } ?: throw HttpError(404, QuoteErrorType.NOT_FOUND.errorType)
+        if (!zone.isOpen) throw HttpError(400, QuoteErrorType.ZONE_CLOSED.errorType)
+        val zoneId = zone.id
+        val start = session?.endTime ?: OffsetDateTime.now()
+        val total = server.rates.fee(zoneId, body.duration)
+        return Quote(quotes.size + 1L, listOf(PaymentOption(listOf("visa", "mastercard", "amex"), total)), start, start.plusMinutes(body.duration), total, "USD", zoneId, session?.id)
+            .also { quotes[it.id] = Issued(it, body) }
+    }
+
+    /** Quote [id], unless it has expired. */
+    fun quote(id: Long): Issued = quotes[id]?.takeIf { it.at.plusMinutes(QUOTE_MINUTES).isAfter(OffsetDateTime.now()) } ?: throw HttpError(410, "quote_expired")
+
+    private companion object {
+        const val QUOTE_MINUTES = 10L
     }
 }

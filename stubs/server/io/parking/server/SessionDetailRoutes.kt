@@ -1,8 +1,9 @@
 // Stands in for the back end's session detail calls (SessionService: stop, receipts, validation, open sessions)
-// and the account's email and SMS alerts (UserService.updateUser, updateSmsPreferences).
+// and the account's SMS alerts (UserService.updateSmsPreferences).
 package io.parking.server
 
 import clock.AppClock
+import io.parking.core.data.auth.AuthService.Method
 import io.parking.core.data.lineitem.LineItem
 import io.parking.core.data.session.Session
 import io.parking.core.data.session.SessionService
@@ -20,26 +21,29 @@ class SessionDetailRoutes(private val server: StubServer) {
     val validationCodes = ConcurrentHashMap<String, Float>()
     private val usedCodes = ConcurrentHashMap.newKeySet<String>()
 
-    private fun session(id: String) = server.sessions.sessions.firstOrNull { it.id.toString() == id } ?: throw HttpError(404, "no session")
+    private fun session(request: Request) = server.sessions.session(request.params[0].toLong())
 
     private fun replace(old: Session, new: Session) = new.also { server.sessions.sessions[server.sessions.sessions.indexOf(old)] = it }
 
+    /** The user the request is of: the signed-in account's, else the guest's. */
+    private fun user(request: Request) = server.auth.account(request)?.let(server.users::user) ?: server.account.user
+
     init {
         server.route("POST", "sessions/{id}/stop") { request ->
-            val session = session(request.params[0])
+            val session = session(request)
             val now = AppClock.now()
             if (session.endTime?.isAfter(now) == false) throw HttpError(400, "session_ended")
             SessionService.StopResponse(replace(session, session.copy(endTime = now)), now.isBefore(session.startTime))
         }
         server.route("POST", "sessions/{id}/receipts") { request ->
-            val session = session(request.params[0])
-            val email = server.account.user.email ?: throw HttpError(400, "no_email")
+            val session = session(request)
+            val email = user(request).email ?: throw HttpError(400, "no_email")
             receipts += session.id to email
             server.log("receipt of session ${session.id} mailed to $email")
             null
         }
         server.route("POST", "sessions/{id}/validation") { request ->
-            val session = session(request.params[0])
+            val session = session(request)
             val code = request.body(SessionService.ValidationBody::class.java).code
             val discount = validationCodes[code] ?: throw HttpError(400, "invalid_validation_code")
             if (!usedCodes.add(code)) throw HttpError(400, "validation_code_reuse")
@@ -53,13 +57,14 @@ class SessionDetailRoutes(private val server: StubServer) {
                 session.endTime, AppClock.now(), session.entryexittype, session.zone
             )
         }
-        server.route("PATCH", "user") { request ->
-            server.account.user.copy(email = request.body(UserService.UserUpdates::class.java).email).also { server.account.user = it }
-        }
         server.route("PUT", "user/sms-preferences") { request ->
             val preferences = request.body(UserService.SmsPreferences::class.java)
-            server.account.user.copy(phone = preferences.phone, userSettings = UserSettings(preferences.receipts, preferences.reminders))
-                .also { server.account.user = it }
+            val account = server.auth.account(request)
+            // An account signed in with its phone number keeps it.
+            if (account == null) server.account.user = server.account.user.copy(phone = preferences.phone)
+            else if (account.method != Method.PHONE) account.phone = preferences.phone
+            server.account.user = server.account.user.copy(userSettings = UserSettings(preferences.receipts, preferences.reminders))
+            user(request)
         }
     }
 }

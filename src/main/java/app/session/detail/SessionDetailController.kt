@@ -69,7 +69,7 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlin.collections.mapOf as keyValuesOf
 import logging.Logger
-import message.SnackbarMessage
+import app.snackbar.SnackbarMessage
 import navigation.MainNavigationEventHandler
 import org.threeten.bp.OffsetDateTime
 import org.threeten.bp.ZoneId

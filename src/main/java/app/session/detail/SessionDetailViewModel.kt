@@ -23,6 +23,7 @@ import io.parking.core.data.session.SessionService
 import io.parking.core.data.session.opensession.OpenSessionDetails
 import io.parking.core.data.user.User
 import io.parking.core.data.user.UserRepository
+import io.parking.core.data.user.UserService
 import io.parking.core.data.wallet.Wallet
 import io.parking.core.data.wallet.WalletRepository
 import javax.inject.Inject
@@ -91,8 +92,11 @@ class SessionDetailViewModel @Inject constructor(
 
     fun loadAccountData() = userRepository.load().forEach { update { copy(user = Event(it)) } }
 
-    /** Receipts go to [email] from now on. */
-    fun updateEmail(email: String) = userRepository.updateEmail(email).forEach { update { copy(user = Event(it)) } }
+    /** Receipts go to [email] from now on; the rest of the account stays as loaded. */
+    fun updateEmail(email: String) {
+        val user = current.user?.peekContent()?.data
+        userRepository.update(UserService.UserUpdates(user?.firstName, user?.lastName, user?.phone, email)).forEach { update { copy(user = Event(it)) } }
+    }
 
     /** Applies [code]; the state's session is then the validated one (or the refusal). */
     fun validateSession(code: String) = sessionRepository.validateSession(sessionId, code).forEach { update { copy(session = Event(it)) } }

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import app.login.signIn
 import app.lorvotor.find
 import app.lorvotor.nextControllerIntent
 import app.lorvotor.startHome
@@ -18,7 +19,6 @@ import com.google.android.material.textfield.TextInputLayout
 import formatting.formatTime
 import io.parking.core.R
 import io.parking.core.data.session.Session
-import io.parking.core.data.user.User
 import io.parking.core.data.vehicle.Jurisdiction
 import io.parking.core.data.vehicle.Vehicle
 import io.parking.core.data.zone.Zone
@@ -135,6 +135,7 @@ class SessionDetailTest {
 
     @Test
     fun receiptsGoToTheEmailOnFileWhichIsSetUpFirstWhenThereIsNone() {
+        val account = server.signIn(registered = true)
         val session = park(1, 30, 90)
         val activity = openFromHome("Zone 1201 Tryon St North")
         activity.tap("Set up receipts")
@@ -145,7 +146,7 @@ class SessionDetailTest {
         email.setText("pat@example.com")
         dialog().findViewById<View>(R.id.send_button)!!.performClick()
         waitUntil { !dialog().isShowing && "Email receipt" in activity.texts() }
-        assertEquals("pat@example.com", server.account.user.email)
+        assertEquals("pat@example.com", account.email)
 
         activity.tapAfterThrottle("Email receipt")
         waitUntil { server.detail.receipts.isNotEmpty() }
@@ -189,6 +190,6 @@ class SessionDetailTest {
         assertEquals(Controller.CONFIRM_PAYMENT_CONTROLLER, checkout!!.getSerializableExtra(ControllerActivity.CONTROLLER_KEY))
         val bundle = checkout!!.getBundleExtra(ControllerActivity.QUICK_PARK_BUNDLE_KEY)!!
         assertEquals(listOf(1L, 2L, "College St"), listOf(bundle.getLong("BUNDLE_QUOTE_ID"), bundle.getLong("BUNDLE_ZONE_ID"), bundle.getString("BUNDLE_ZONE_NAME")))
-        assertEquals(60L, server.quotes.quotes.single().second.duration)
+        assertEquals(60L, server.quotes.quotes.values.single().request.duration)
     }
 }

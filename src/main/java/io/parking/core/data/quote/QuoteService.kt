@@ -4,14 +4,23 @@ import com.google.gson.annotations.SerializedName
 import io.parking.core.R
 import retrofit2.Call
 import retrofit2.http.Body
+import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.Path
 
 interface QuoteService {
     /** A quote for parking [QuoteBody.duration] minutes; refused with a [QuoteError] body. */
     @POST("quotes")
     fun createQuote(@Body body: QuoteBody): Call<Quote>
 
-    data class QuoteBody(val zoneId: Long, val duration: Long, val spaceId: Long? = null, val vehicleId: Long? = null)
+    @GET("quotes/{id}")
+    fun getQuote(@Path("id") id: Long): Call<Quote>
+
+    /** [sessionId]: a quote to extend that session; [rateCreatedAt]: the rate the duration was picked on. */
+    data class QuoteBody(
+        val zoneId: Long?, val duration: Long, val spaceId: Long? = null, val vehicleId: Long? = null,
+        val sessionId: Long? = null, val rateCreatedAt: String? = null,
+    )
 
     /** A refusal: its message is a [QuoteErrorType.errorType]. */
     data class QuoteError(@SerializedName("message") val errorType: String? = null)

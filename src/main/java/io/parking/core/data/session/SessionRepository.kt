@@ -8,6 +8,7 @@ import io.parking.core.data.Resource
 import io.parking.core.data.Status
 import io.parking.core.data.api.asLiveData
 import javax.inject.Inject
+import payment.PaymentMethod
 
 class SessionRepository @Inject constructor(private val sessionService: SessionService) {
     /** The sessions of the last successful load. */
@@ -22,6 +23,11 @@ class SessionRepository @Inject constructor(private val sessionService: SessionS
     fun getSessions(): LiveData<Resource<List<Session>>> = Transformations.map(sessionService.getSessions().asLiveData()) {
         if (it.status == Status.SUCCESS) sessions.value = it.data.orEmpty()
         it
+    }
+
+    /** Whether a session of the last load is running, or open (gated parking, EV charging) with no end yet. */
+    fun getSessionStatus() = sessions.value.orEmpty().let { list ->
+        SessionStatus(list.any { it.endTime?.isAfter(AppClock.now()) == true }, list.any { it.entryexittype != null && it.endTime == null })
     }
 
     operator fun get(id: Long): LiveData<Resource<Session>> = sessionService.getSession(id).asLiveData()
@@ -50,4 +56,7 @@ class SessionRepository @Inject constructor(private val sessionService: SessionS
     fun saveSession(body: SessionService.LorvoTorSessionBody) = sessionService.saveSession(body).asLiveData()
 
     fun deleteSavedSession(id: String) = sessionService.deleteSavedSession(id).asLiveData()
+
+    fun startSession(quoteId: Long, method: PaymentMethod): LiveData<Resource<Session>> =
+        sessionService.startSession(SessionService.StartSessionBody(quoteId, method.getType().name.lowercase(), method.paymentMethodId)).asLiveData()
 }

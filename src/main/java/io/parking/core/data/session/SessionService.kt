@@ -65,4 +65,11 @@ interface SessionService {
         val spaceId: Long? = null,
         val vehicleId: Long? = null
     )
+
+    /** Pays quote [StartSessionBody.quoteId] with the payment method and starts its session. */
+    @POST("sessions")
+    fun startSession(@Body body: StartSessionBody): Call<Session>
+
+    /** [paymentType]: the method's kind (card, wallet, paypal, googlepay); [paymentMethodId] its id on the back end. */
+    data class StartSessionBody(val quoteId: Long, val paymentType: String, val paymentMethodId: Long?)
 }

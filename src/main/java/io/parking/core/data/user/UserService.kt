@@ -3,8 +3,8 @@ package io.parking.core.data.user
 import io.parking.core.data.auth.PCIToken
 import retrofit2.Call
 import retrofit2.http.Body
+import retrofit2.http.DELETE
 import retrofit2.http.GET
-import retrofit2.http.PATCH
 import retrofit2.http.PUT
 
 interface UserService {
@@ -14,15 +14,17 @@ interface UserService {
     @GET("user/pci-token")
     fun getPCIToken(): Call<PCIToken>
 
-    /** Changes what [UserUpdates] names (the email that receipts go to). */
-    @PATCH("user")
-    fun updateUser(@Body updates: UserUpdates): Call<User>
+    @PUT("user")
+    fun update(@Body updates: UserUpdates): Call<User>
+
+    @DELETE("user")
+    fun delete(): Call<Unit>
+
+    data class UserUpdates(val firstName: String?, val lastName: String?, val phone: String?, val email: String)
 
     /** Texts [SmsPreferences.phone] (E.164) receipts and reminders as chosen. */
     @PUT("user/sms-preferences")
     fun updateSmsPreferences(@Body preferences: SmsPreferences): Call<User>
-
-    data class UserUpdates(val email: String)
 
     data class SmsPreferences(val phone: String, val receipts: Boolean, val reminders: Boolean)
 }
