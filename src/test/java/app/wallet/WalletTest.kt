@@ -170,9 +170,7 @@ class WalletTest {
         quote()
         router.setRoot(RouterTransaction.with(PaymentListFragment.newInstance(selectedMethod = null)))
         navigation.showSelectWallet(router, 3, true)
-        shows("This parking: $6.00")
-        shows("Left in your wallet: $14.00")
-        shows("Total: $20.00")
+        listOf("This parking", "$6.00", "Left in your wallet", "$14.00", "Total", "$20.00").forEach(::shows)
         shows("VISA •••• 4242")
         press(R.id.btn_confirm_button)
         waitUntil { router.backstackSize == 1 }

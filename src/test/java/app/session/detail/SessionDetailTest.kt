@@ -25,6 +25,7 @@ import io.parking.core.data.zone.Zone
 import io.parking.core.ui.activities.controller.ControllerActivity
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.Controller
 import io.parking.core.ui.widgets.LoadingButton
+import io.parking.core.useServer
 import io.parking.core.waitUntil
 import io.parking.server.StubServer
 import org.junit.After
@@ -57,6 +58,7 @@ class SessionDetailTest {
     fun start() {
         assumeTrue("SessionDetailController joins the build with ExtendSessionController", runCatching { Class.forName("app.session.detail.SessionDetailController") }.isSuccess)
         useTestWorkManager()
+        useServer(server)
         server.zones.zones.first { it.id == 1L }.settings = Zone.Settings(parkingEnabled = true, extensionsEnabled = true, smsEnabled = true, stopParkingEnabled = true)
         server.settings.settings = Settings(features = Settings.Features(isParkHereAgainEnabled = true))
     }
