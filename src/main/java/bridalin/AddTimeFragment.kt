@@ -1,12 +1,11 @@
 package bridalin
 
 import base.BaseFragment
-import di.Injection
+import di.Injector
 import extensions.addDisposable
-import extensions.clicks
-import formatting.formatDuration
-import formatting.formatFee
-import formatting.formatSpannableDate
+import com.jakewharton.rxbinding3.view.clicks
+import fees.RateFeeCalculator
+import util.formatCurrency
 import io.parking.core.R
 import io.parking.core.data.Resource
 import io.parking.core.data.Status
@@ -19,7 +18,7 @@ import io.parking.core.ui.activities.controller.ControllerActivity
 import io.parking.core.ui.widgets.LoadingButton
 import io.parking.core.ui.widgets.picker.shortcut.ShortcutPicker
 import messages.MessageBanner
-import messages.MessageFactory
+import message.UiMessage
 import navigation.MainNavigationEventHandler
 import payment.session.ConfirmPaymentViewModel
 import picker.PillPicker
@@ -28,9 +27,9 @@ import ratepicker.LogLevel
 import ratepicker.PickerItem
 import ratepicker.RatePickerView
 import ratepicker.RateState
-import ratepickerv3.RatePickerV3Fragment
-import ratepickerv3.toPickerIncrements
-import ratepickerv3.toPickerShortcut
+import ratepicker.RatePickerV3Fragment
+import ratepicker.convert
+import ratepicker.toShortcut
 import org.threeten.bp.Duration
 import android.content.Context
 import android.content.Intent
@@ -48,6 +47,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.os.bundleOf
 import androidx.core.view.children
 import androidx.lifecycle.Observer
+import javax.inject.Inject
 
 /**
  * Bottom panel for extending a parking session. Arguments carry KEY_SESSION_ID and
@@ -55,9 +55,9 @@ import androidx.lifecycle.Observer
  * used.
  */
 class AddTimeFragment : BaseFragment() {
-    lateinit var viewModel: RateViewModel
-    lateinit var confirmPaymentSharedViewModel: ConfirmPaymentViewModel
-    lateinit var injectionHelper: MainNavigationEventHandler
+    @Inject lateinit var viewModel: RateViewModel
+    @Inject lateinit var confirmPaymentSharedViewModel: ConfirmPaymentViewModel
+    @Inject lateinit var injectionHelper: MainNavigationEventHandler
 
     private lateinit var buttonConfirm: Button
     private lateinit var buttonCancel: Button
@@ -73,13 +73,13 @@ class AddTimeFragment : BaseFragment() {
      */
     private var frameRatePicker: FrameLayout? = null
 
-    override val screenName: String
-        get() = "add_time"
+    override fun getScreenName(): String =
+        "add_time"
 
     override fun onAttach(context: Context) {
         // Injection runs first so the lateinit view models exist by the time onCreate calls
         // setSessionId.
-        Injection.inject(this)
+        Injector.inject(this)
         super.onAttach(context)
     }
 
@@ -143,7 +143,7 @@ class AddTimeFragment : BaseFragment() {
                             // otherwise is it kept in step with the tapped pill.
                             if (!isShortcutsOnly) {
                                 val ratePickerView = view?.findViewById<FrameLayout>(R.id.frameRatePicker)?.children?.firstOrNull() as? RatePickerView
-                                ratePickerView?.selectShortcut(value.toPickerShortcut())
+                                ratePickerView?.selectShortcut(value.toShortcut())
                             }
                         }
                     })
@@ -164,7 +164,7 @@ class AddTimeFragment : BaseFragment() {
                 // "must have rates" message.
                 try {
                     val ratePickerView = frameRatePicker?.children?.firstOrNull() as? RatePickerView
-                    ratePickerView?.setRateState(RateState(rate.toPickerIncrements(), null))
+                    ratePickerView?.setRateState(RateState(rate.convert(), null))
                     frameRatePicker?.let {
                         it.visibility = View.VISIBLE
                         it.alpha = 1f
@@ -172,9 +172,9 @@ class AddTimeFragment : BaseFragment() {
 
                     setPanelsVisibility(false, View.VISIBLE, View.GONE)
                     // Only this branch asks for a fresh quote after binding.
-                    viewModel.updateQuote()
+                    viewModel.loadQuote()
                 } catch (e: Exception) {
-                    showErrorMessage(R.string.fragment_add_time_must_have_rates)
+                    showSnackbar(R.string.fragment_add_time_must_have_rates)
                     hideAddTimeFragment()
                 }
             }
@@ -246,23 +246,23 @@ class AddTimeFragment : BaseFragment() {
         // there.
         val ratePickerView = frameRatePicker?.children?.firstOrNull() as? RatePickerView
         ratePickerView?.setListener(object : RatePickerView.Listener {
-            override fun onMinReached(increment: Increment) {
+            override fun onMinimumIncrementSelected(increment: Increment) {
                 println("We hit our min: $increment")
             }
 
-            override fun onShortcutHit(shortcut: PickerItem.Shortcut) {
+            override fun onShortcutSelected(shortcut: PickerItem.Shortcut) {
                 println("We hit a shortcut: $shortcut")
             }
 
-            override fun onValueSettled() {}
-            override fun onIncrementSelected(increment: Increment) {
-                viewModel.setDuration(increment.duration)
-                viewModel.setParkingFee(increment.fee)
+            override fun onClear() {}
+            override fun onSelectionComplete(increment: Increment) {
+                viewModel.setDuration(increment.minutes)
+                viewModel.setParkingFee(increment.fees)
                 analytics.logEvent("extend_session_picker_change")
             }
 
-            override fun onMaxReached(increment: Increment) {
-                showMessage(MessageFactory.factory.createMessage(resources.getString(R.string.rate_picker_using_old_quote)))
+            override fun onIncrementSelected(increment: Increment) {
+                showSnackbar(R.string.rate_picker_using_old_quote)
             }
         })
 
@@ -279,12 +279,12 @@ class AddTimeFragment : BaseFragment() {
                             analytics.logEvent("extend_session_confirm")
 
                             // Remember the current screen, so the payment result is only handled while it is still current
-                            confirmPaymentSharedViewModel.setCurrentScreen(
+                            confirmPaymentSharedViewModel.screen = (
                                 ConfirmPaymentViewModel.PaymentScreen.ADD_TIME_SCREEN)
 
                             // The payment result observer is attached before ControllerActivity
                             // starts, so the outcome is seen when control returns here.
-                            reObserve(confirmPaymentSharedViewModel.paymentResult, this,
+                            confirmPaymentSharedViewModel.paymentResult.reObserve(this,
                                 confirmPaymentObserver)
 
                             val bundle = Bundle()
@@ -312,7 +312,7 @@ class AddTimeFragment : BaseFragment() {
                             startActivity(Intent(activity, ControllerActivity::class.java)
                                 .putExtra(
                                     "CONTROLLER_KEY",
-                                    ControllerActivity.Companion.ControllerType.ADD_TIME_CONTROLLER)
+                                    ControllerActivity.Companion.Controller.ADD_TIME_CONTROLLER)
                                 .putExtra("ADD_TIME_BUNDLE_KEY", bundle))
                         }
 
@@ -350,7 +350,7 @@ class AddTimeFragment : BaseFragment() {
         if (paymentResult != null) {
             // Results meant for another payment screen return here without being cleared, so that
             // screen can still consume them.
-            if (confirmPaymentSharedViewModel.getCurrentScreen() != ConfirmPaymentViewModel.PaymentScreen.ADD_TIME_SCREEN) {
+            if (confirmPaymentSharedViewModel.screen != ConfirmPaymentViewModel.PaymentScreen.ADD_TIME_SCREEN) {
                 return@Observer
             }
             when (paymentResult) {
@@ -360,11 +360,11 @@ class AddTimeFragment : BaseFragment() {
                 ConfirmPaymentViewModel.PaymentResult.QUOTE_EXPIRED -> {
                     // An expired quote always reloads the legacy rate, whatever the V3 flag. The
                     // title shows and the rate panels hide until bindRate runs again.
-                    viewModel.onQuoteExpired(confirmPaymentSharedViewModel.expiredQuote)
+                    viewModel.setQuote(confirmPaymentSharedViewModel.expiredQuote)
                     setPanelsVisibility(true, View.INVISIBLE, View.GONE)
                     arguments?.let {
                         val sessionId = it.getLong("KEY_SESSION_ID")
-                        reObserve(viewModel.loadLegacyRate(sessionId), this, rateObserver)
+                        viewModel.loadLegacyRate(sessionId).reObserve(this, rateObserver)
                     }
                 }
                 else -> {}
@@ -379,43 +379,43 @@ class AddTimeFragment : BaseFragment() {
         // Unknown error types fall through and show nothing.
         when (error) {
             QuoteErrorType.INVALID_SESSION.errorType -> {
-                showErrorMessage(QuoteErrorType.INVALID_SESSION.errorString)
+                showSnackbar(QuoteErrorType.INVALID_SESSION.errorString)
             }
             QuoteErrorType.INVALID_VEHICLE.errorType -> {
-                showErrorMessage(QuoteErrorType.INVALID_VEHICLE.errorString)
+                showSnackbar(QuoteErrorType.INVALID_VEHICLE.errorString)
             }
             QuoteErrorType.BAD_REQUEST.errorType -> {
-                showErrorMessage(QuoteErrorType.BAD_REQUEST.errorString)
+                showSnackbar(QuoteErrorType.BAD_REQUEST.errorString)
             }
             QuoteErrorType.ZONE_CLOSED.errorType -> {
-                showErrorMessage(QuoteErrorType.ZONE_CLOSED.errorString)
+                showSnackbar(QuoteErrorType.ZONE_CLOSED.errorString)
             }
             QuoteErrorType.SESSION_NOT_FOUND.errorType -> {
-                showErrorMessage(QuoteErrorType.SESSION_NOT_FOUND.errorString)
+                showSnackbar(QuoteErrorType.SESSION_NOT_FOUND.errorString)
             }
             QuoteErrorType.ZONE_NOT_VEHICLE_BASED.errorType -> {
-                showErrorMessage(QuoteErrorType.ZONE_NOT_VEHICLE_BASED.errorString)
+                showSnackbar(QuoteErrorType.ZONE_NOT_VEHICLE_BASED.errorString)
             }
             QuoteErrorType.VALIDATION_NOT_ENABLED.errorType -> {
-                showErrorMessage(QuoteErrorType.VALIDATION_NOT_ENABLED.errorString)
+                showSnackbar(QuoteErrorType.VALIDATION_NOT_ENABLED.errorString)
             }
             QuoteErrorType.VALIDATION_CODE_REUSE.errorType -> {
-                showErrorMessage(QuoteErrorType.VALIDATION_CODE_REUSE.errorString)
+                showSnackbar(QuoteErrorType.VALIDATION_CODE_REUSE.errorString)
             }
             QuoteErrorType.NOT_FOUND.errorType -> {
-                showErrorMessage(QuoteErrorType.NOT_FOUND.errorString)
+                showSnackbar(QuoteErrorType.NOT_FOUND.errorString)
             }
             QuoteErrorType.INVALID_VALIDATION_CODE.errorType -> {
-                showErrorMessage(QuoteErrorType.INVALID_VALIDATION_CODE.errorString)
+                showSnackbar(QuoteErrorType.INVALID_VALIDATION_CODE.errorString)
             }
             QuoteErrorType.USER_VALIDATION_CODE_REUSE.errorType -> {
-                showErrorMessage(QuoteErrorType.USER_VALIDATION_CODE_REUSE.errorString)
+                showSnackbar(QuoteErrorType.USER_VALIDATION_CODE_REUSE.errorString)
             }
             QuoteErrorType.ARGUMENT_MISSING.errorType -> {
-                showErrorMessage(QuoteErrorType.ARGUMENT_MISSING.errorString)
+                showSnackbar(QuoteErrorType.ARGUMENT_MISSING.errorString)
             }
             QuoteErrorType.REQUEST_TIMED_OUT.errorType -> {
-                showErrorMessage(QuoteErrorType.REQUEST_TIMED_OUT.errorString)
+                showSnackbar(QuoteErrorType.REQUEST_TIMED_OUT.errorString)
             }
         }
     }
@@ -427,7 +427,7 @@ class AddTimeFragment : BaseFragment() {
             text = if (duration >= Duration.ofDays(1).toMinutes()) {
                 activity?.getString(R.string.add_to_parking, "")?.trim()
             } else {
-                formatDuration(duration, activity as Context, false)
+                RateFeeCalculator.duration(activity as Context, duration)
             }
         }
 
@@ -435,11 +435,11 @@ class AddTimeFragment : BaseFragment() {
             val rate = viewModel.rate.value?.data
             // Stays null until the rate has loaded, which leaves the expiry text empty.
             val spannableText = rate?.let {
-                formatSpannableDate(
+                RateFeeCalculator.format(
                     activity as Context,
                     duration,
                     it.createdAt,
-                    it.timezone)
+                    it.timezone).first
             }
             text = spannableText
         }
@@ -452,7 +452,7 @@ class AddTimeFragment : BaseFragment() {
 
     private val feeObserver = Observer<Float> { fee ->
         buttonConfirm.text = viewModel.rate.value?.data?.currency?.let {
-            resources.getString(R.string.confirm_fee, formatFee(fee, it, activity as Context))
+            resources.getString(R.string.confirm_fee, fee.formatCurrency(it, activity as Context))
         }
     }
 
@@ -478,9 +478,8 @@ class AddTimeFragment : BaseFragment() {
     }
 
     private fun showErrorSnackbar() {
-        val factor = MessageFactory.factory
         val str = resources.getString(R.string.the_parking_zone_is_closed)
-        val message = factor.create(str)
+        val message = UiMessage.fromText(str)
         val activity1 = activity
         if (activity1 != null) MessageBanner(activity1).setMessage(message).show()
     }
@@ -563,15 +562,15 @@ class AddTimeFragment : BaseFragment() {
                         // Inside arguments?.let, so requireArguments cannot throw here.
                         if (requireArguments().getBoolean("BUNDLE_IS_APP_USING_V3_RATEPICKER")) {
                             val r = viewModel.loadRate(sessionId)
-                            reObserve(r, this, rateObserver)
+                            r.reObserve(this, rateObserver)
                         } else {
-                            reObserve(viewModel.loadLegacyRate(sessionId), this, rateObserver)
+                            viewModel.loadLegacyRate(sessionId).reObserve(this, rateObserver)
                         }
-                        reObserve(viewModel.duration, this, durationObserver)
-                        reObserve(viewModel.parkingFee, this, feeObserver)
+                        viewModel.duration.reObserve(this, durationObserver)
+                        viewModel.parkingFee.reObserve(this, feeObserver)
                         // Listeners are wired from this session observer, after rate loading has
                         // started.
-                        reObserve(viewModel.session, this, Observer<Session?> {
+                        viewModel.session.reObserve(this, Observer<Session?> {
                             setupListeners()
                         })
                     }

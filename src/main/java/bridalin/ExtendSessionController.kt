@@ -15,6 +15,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.os.bundleOf
 import androidx.core.view.children
 import androidx.lifecycle.Observer
 import app.session.ui.addDisposable
@@ -37,21 +38,23 @@ import io.parking.core.ui.widgets.LoadingButton
 import io.parking.core.ui.widgets.picker.shortcut.ShortcutPicker
 import java.util.ArrayList
 import javax.inject.Inject
-import messages.UiMessage
+import message.UiMessage
 import navigation.MainNavigationEventHandler
 import org.threeten.bp.Duration
-import payment.session.PaymentBaseController
-import phonestate.SavedPhoneState
+import base.PaymentBaseController
+import analytics.Analytics as SavedPhoneState
 import picker.PillPicker
-import ratepicker.RatePickerMappers
+import ratepicker.convert
+import ratepicker.toShortcut
 import ratepicker.RatePickerV3Fragment
-import ratepickerview.Increment
-import ratepickerview.LogLevel
-import ratepickerview.PickerItem
-import ratepickerview.RatePickerView
-import ratepickerview.RateState
+import ratepicker.Increment
+import ratepicker.LogLevel
+import ratepicker.PickerItem
+import ratepicker.RatePickerView
+import ratepicker.RateState
 import ratesource.RateSource
-import util.Formatters
+import fees.RateFeeCalculator
+import util.formatCurrency
 
 class ExtendSessionController : PaymentBaseController {
     companion object {
@@ -111,16 +114,16 @@ class ExtendSessionController : PaymentBaseController {
 
     private var rateContainer: FrameLayout? = null
 
-    override fun getScreenNameForTracking(): String {
+    override val screenName: String get() {
         return SCREEN_NAME
     }
 
-    override fun e0(activity: Activity) {
-        super.e0(activity)
-        closingScreen()
+    override fun onActivityResumed(activity: Activity) {
+        super.onActivityResumed(activity)
+        close()
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
         // The flag is fixed in the arguments at creation, so layout, picker type and rate loading
         // all follow the same choice.
         val layout = if (args.getBoolean(BUNDLE_IS_APP_USING_V3_RATEPICKER)) {
@@ -131,8 +134,8 @@ class ExtendSessionController : PaymentBaseController {
         return inflater.inflate(layout, container, false)
     }
 
-    override fun j0(view: View) {
-        super.j0(view)
+    override fun onAttach(view: View) {
+        super.onAttach(view)
         clearRateClickListener(view)
         // Looked up as nullable, so a layout without these payment-method views still works.
         view.findViewById<TextView?>(R.id.extend_session_payment_method)?.visibility = View.GONE
@@ -162,7 +165,7 @@ class ExtendSessionController : PaymentBaseController {
         viewModel.session.observe(this) { session ->
             if (session != null && !session.zone.settings.extensionsEnabled) {
                 (targetController as? DismissListener)?.onDismiss()
-                closingScreen()
+                close()
             } else if (session != null) {
                 viewModel.session.removeObservers(this)
                 if (args.getBoolean(BUNDLE_IS_APP_USING_V3_RATEPICKER)) {
@@ -170,8 +173,8 @@ class ExtendSessionController : PaymentBaseController {
                 } else {
                     viewModel.loadLegacyRate(args.getLong(SESSION_ID)).reObserve(this, rateObserver)
                 }
-                viewModel.getTime().reObserve(this, timeObserver)
-                viewModel.getAlpha().reObserve(this, alphaObserver)
+                viewModel.duration.reObserve(this, timeObserver)
+                viewModel.parkingFee.reObserve(this, alphaObserver)
                 // From here on, every later session emission calls setupRatePicker again.
                 viewModel.session.reObserve(this) {
                     setupRatePicker()
@@ -181,11 +184,11 @@ class ExtendSessionController : PaymentBaseController {
     }
 
 
-    override fun onResume() {
-        super.onResume()
-        // Injection must happen before loadSession, because viewModel is a lateinit property.
+    override fun onAttach() {
+        super.onAttach()
+        // Injection must happen before setSessionId, because viewModel is a lateinit property.
         Injector.inject(this)
-        viewModel.loadSession(args.getLong(SESSION_ID))
+        viewModel.setSessionId(args.getLong(SESSION_ID))
     }
 
     private fun setupRatePicker() {
@@ -195,55 +198,55 @@ class ExtendSessionController : PaymentBaseController {
                     println("We hit a shortcut: $shortcut")
                 }
 
-                override fun onMaxReached(increment: Increment) {
+                override fun onIncrementSelected(increment: Increment) {
                     showMessage(UiMessage.fromText(resources?.getString(R.string.qp_rate_picker_error) ?: ""))
                 }
 
-                override fun onMinReached(increment: Increment) {
+                override fun onMinimumIncrementSelected(increment: Increment) {
                     println("We hit our min: $increment")
                 }
 
-                override fun onIncrementChanged(increment: Increment) {
+                override fun onSelectionComplete(increment: Increment) {
                     // Each slider change feeds the new duration and fee to the view model, which
                     // drives the time and price observers.
-                    viewModel.setDuration(increment.duration)
-                    viewModel.setParkingFee(increment.parkingFee)
-                    tracker().logEvent("extend_session_picker_change")
+                    viewModel.setDuration(increment.minutes)
+                    viewModel.setParkingFee(increment.fees)
+                    analytics.logEvent("extend_session_picker_change")
                 }
 
-                override fun onPickerIdle() {
+                override fun onClear() {
 
                 }
             })
         }
         // Clicks are throttled so repeated taps don't close the screen or start payment twice.
-        disposables().addDisposable(buttonCancel.clicksThrottled().subscribe {
-            closingScreen()
+        disposables.addDisposable(buttonCancel.clicksThrottled().subscribe {
+            close()
         })
-        disposables().addDisposable(buttonConfirm.clicksThrottled().subscribe {
+        disposables.addDisposable(buttonConfirm.clicksThrottled().subscribe {
             onConfirmed()
         })
     }
 
     private fun onConfirmed() {
-        tracker().logEvent("extend_session_pay")
-        viewModel.getQuote().observe(this) { resource ->
+        analytics.logEvent("extend_session_pay")
+        viewModel.loadQuote().observe(this) { resource ->
             when (resource?.status) {
                 Status.SUCCESS -> {
                     // A success with null data skips navigation, but the progress bar and confirm
                     // button are still restored below.
                     resource.data?.let { quote: Quote ->
-                        tracker().logEvent("extend_session_confirm")
-                        confirmPaymentSharedViewModel.setScreen(PaymentScreen.ADD_TIME_SCREEN)
+                        analytics.logEvent("extend_session_confirm")
+                        confirmPaymentSharedViewModel.screen = PaymentScreen.ADD_TIME_SCREEN
                         // The result observer is attached before navigating, so the payment
                         // outcome comes back to this screen.
-                        confirmPaymentSharedViewModel.getResult()
+                        confirmPaymentSharedViewModel.paymentResult
                             .reObserve(this, confirmPaymentStatusObserver)
 
                         mainNavigationEventHandler.showConfirmPayment(
                             router = router!!,
                             quoteId = quote.id,
-                            sessionId = viewModel.getSessionId().value,
+                            sessionId = viewModel.sessionId.value,
                             zoneId = viewModel.session.value?.zone?.id ?: 0,
                             zoneName = viewModel.session.value?.zone?.name ?: "",
                             zoneNumber = viewModel.session.value?.zone?.number ?: "",
@@ -265,7 +268,7 @@ class ExtendSessionController : PaymentBaseController {
                 Status.ERROR -> {
                     addTimeProgressBar.visibility = View.INVISIBLE
                     buttonConfirm.visibility = View.VISIBLE
-                    tracker().logEvent("extend_session_pay_error")
+                    analytics.logEvent("extend_session_pay_error")
                     resource.message?.let {
                         showQuoteError(it)
                     }
@@ -278,18 +281,18 @@ class ExtendSessionController : PaymentBaseController {
     private val confirmPaymentStatusObserver = Observer<PaymentResult?> {
         // The payment view model is shared between screens, so results raised for any other screen
         // are ignored here and left for their owner.
-        if (it == null || confirmPaymentSharedViewModel.getScreen() != PaymentScreen.ADD_TIME_SCREEN) {
+        if (it == null || confirmPaymentSharedViewModel.screen != PaymentScreen.ADD_TIME_SCREEN) {
             return@Observer
         }
         when (it) {
             PaymentResult.SUCCESS -> {
-                closingScreen()
+                close()
             }
 
             PaymentResult.QUOTE_EXPIRED -> {
                 // An expired quote reloads the rate behind the loading overlay, using the session
                 // id the payment screen reports.
-                viewModel.setSessionId(confirmPaymentSharedViewModel.getSessionId())
+                viewModel.setSessionId(confirmPaymentSharedViewModel.sessionId.value ?: args.getLong(SESSION_ID))
                 setLoadingVisibility(
                     isLoading = true,
                     titlebarAndButtonsContainerVisibility = View.INVISIBLE,
@@ -302,7 +305,7 @@ class ExtendSessionController : PaymentBaseController {
         }
         // Clearing the result stops the same outcome from being handled again when the observer is
         // attached afresh.
-        confirmPaymentSharedViewModel.reset()
+        confirmPaymentSharedViewModel.clearPaymentResult()
     }
     private val timeObserver = Observer<Long> {
         view?.let { view ->
@@ -314,20 +317,20 @@ class ExtendSessionController : PaymentBaseController {
                     text = if (it >= Duration.ofDays(1).toMinutes()) {
                         activity?.getString(R.string.qp_add_time, "")?.trim()
                     } else {
-                        Formatters.formatDuration(it, activity as Context, false)
+                        RateFeeCalculator.duration(activity as Context, it)
                     }
                 }
             view.findViewById<TextView>(R.id.total_time_price)
                 ?.run {
                     // The end time needs the loaded rate's creation time and timezone; until the
                     // rate arrives the text is set to null.
-                    text = viewModel.getRate().value?.data?.let { rate ->
-                        Formatters.formatEndTime(
+                    text = viewModel.rate.value?.data?.let { rate ->
+                        RateFeeCalculator.format(
                             activity as Context,
                             it,
                             rate.createdAt,
                             rate.timezone
-                        )
+                        ).first
                     }
                 }
 
@@ -342,10 +345,10 @@ class ExtendSessionController : PaymentBaseController {
     private val alphaObserver = Observer<Float> {
         // The price is only shown once the rate's currency is known; before that the button text
         // is null.
-        buttonConfirm.text = viewModel.getRate().value?.data?.currency?.let { currencyCode ->
+        buttonConfirm.text = viewModel.rate.value?.data?.currency?.let { currencyCode ->
             resources?.getString(
                 R.string.pay_total,
-                Formatters.formatPrice(it, currencyCode, activity as Context)
+                it.formatCurrency(currencyCode, activity as Context)
             )
         }
     }
@@ -365,7 +368,7 @@ class ExtendSessionController : PaymentBaseController {
                 // code, keep the screen open with the close button wired to retry.
                 if (status != null && status in 400..499) {
                     (targetController as? DismissListener)?.onDismiss()
-                    closingScreen()
+                    close()
                     return@Observer
                 }
 
@@ -407,43 +410,43 @@ class ExtendSessionController : PaymentBaseController {
     private fun showQuoteError(message: String) =
         when (message) {
             QuoteErrorType.INVALID_SESSION.errorType -> {
-                showToast(QuoteErrorType.INVALID_SESSION.errorString)
+                showError(QuoteErrorType.INVALID_SESSION.errorString)
             }
             QuoteErrorType.INVALID_VEHICLE.errorType -> {
-                showToast(QuoteErrorType.INVALID_VEHICLE.errorString)
+                showError(QuoteErrorType.INVALID_VEHICLE.errorString)
             }
             QuoteErrorType.BAD_REQUEST.errorType -> {
-                showToast(QuoteErrorType.BAD_REQUEST.errorString)
+                showError(QuoteErrorType.BAD_REQUEST.errorString)
             }
             QuoteErrorType.ZONE_CLOSED.errorType -> {
-                showToast(QuoteErrorType.ZONE_CLOSED.errorString)
+                showError(QuoteErrorType.ZONE_CLOSED.errorString)
             }
             QuoteErrorType.SESSION_NOT_FOUND.errorType -> {
-                showToast(QuoteErrorType.SESSION_NOT_FOUND.errorString)
+                showError(QuoteErrorType.SESSION_NOT_FOUND.errorString)
             }
             QuoteErrorType.ZONE_NOT_VEHICLE_BASED.errorType -> {
-                showToast(QuoteErrorType.ZONE_NOT_VEHICLE_BASED.errorString)
+                showError(QuoteErrorType.ZONE_NOT_VEHICLE_BASED.errorString)
             }
             QuoteErrorType.VALIDATION_NOT_ENABLED.errorType -> {
-                showToast(QuoteErrorType.VALIDATION_NOT_ENABLED.errorString)
+                showError(QuoteErrorType.VALIDATION_NOT_ENABLED.errorString)
             }
             QuoteErrorType.VALIDATION_CODE_REUSE.errorType -> {
-                showToast(QuoteErrorType.VALIDATION_CODE_REUSE.errorString)
+                showError(QuoteErrorType.VALIDATION_CODE_REUSE.errorString)
             }
             QuoteErrorType.NOT_FOUND.errorType -> {
-                showToast(QuoteErrorType.NOT_FOUND.errorString)
+                showError(QuoteErrorType.NOT_FOUND.errorString)
             }
             QuoteErrorType.INVALID_VALIDATION_CODE.errorType -> {
-                showToast(QuoteErrorType.INVALID_VALIDATION_CODE.errorString)
+                showError(QuoteErrorType.INVALID_VALIDATION_CODE.errorString)
             }
             QuoteErrorType.USER_VALIDATION_CODE_REUSE.errorType -> {
-                showToast(QuoteErrorType.USER_VALIDATION_CODE_REUSE.errorString)
+                showError(QuoteErrorType.USER_VALIDATION_CODE_REUSE.errorString)
             }
             QuoteErrorType.ARGUMENT_MISSING.errorType -> {
-                showToast(QuoteErrorType.ARGUMENT_MISSING.errorString)
+                showError(QuoteErrorType.ARGUMENT_MISSING.errorString)
             }
             QuoteErrorType.REQUEST_TIMED_OUT.errorType -> {
-                showToast(QuoteErrorType.REQUEST_TIMED_OUT.errorString)
+                showError(QuoteErrorType.REQUEST_TIMED_OUT.errorString)
             }
             else -> {}
         }
@@ -452,7 +455,7 @@ class ExtendSessionController : PaymentBaseController {
         // A closed rate dismisses the parent and closes this screen before anything is bound.
         if (!rate.isOpen) {
             (targetController as? DismissListener)?.onDismiss()
-            closingScreen()
+            close()
             return
         }
 
@@ -462,7 +465,7 @@ class ExtendSessionController : PaymentBaseController {
         }
 
         view?.findViewById<ShortcutPicker?>(R.id.shortcut_picker)?.apply {
-            bind(
+            setShortcuts(
                 rate.shortcuts,
                 viewModel.session.value?.zone?.settings?.isCommercial ?: false
             )
@@ -471,9 +474,9 @@ class ExtendSessionController : PaymentBaseController {
                 }
 
                 override fun onItemSelected(item: Rate.Shortcut) {
-                    tracker().logEvent(
+                    analytics.logEvent(
                         "extend_session_shortcut_pill",
-                        mapOf(
+                        bundleOf(
                             "shortcut_description" to item.description,
                             "shortcut_label" to item.label,
                             "shortcut_name" to item.name,
@@ -485,7 +488,7 @@ class ExtendSessionController : PaymentBaseController {
                     // show the same duration.
                     if (!rate.isShortcutsOnly) {
                         (view?.findViewById<FrameLayout?>(R.id.extend_session_rate_container)?.children?.firstOrNull() as? RatePickerView)
-                            ?.selectShortcut(RatePickerMappers.toPickerShortcut(item))
+                            ?.selectShortcut(item.toShortcut())
                     }
                 }
             })
@@ -495,7 +498,7 @@ class ExtendSessionController : PaymentBaseController {
         // requires a non-null, non-empty shortcut list, or the index throws.
         if (rate.isShortcutsOnly) {
             rateContainer?.visibility = View.GONE
-            view?.findViewById<ShortcutPicker?>(R.id.shortcut_picker)?.selectItem(0)
+            view?.findViewById<ShortcutPicker?>(R.id.shortcut_picker)?.setSelectedIndex(0)
             viewModel.selectShortcut(rate.shortcuts!![0])
             setLoadingVisibility(
                 titlebarAndButtonsContainerVisibility = View.VISIBLE,
@@ -508,7 +511,7 @@ class ExtendSessionController : PaymentBaseController {
                 (rateContainer?.children?.firstOrNull() as? RatePickerView)
                     ?.setRateState(
                         RateState(
-                            RatePickerMappers.toPickerRate(rate),
+                            rate.convert(),
                             null
                         )
                     )
@@ -523,8 +526,8 @@ class ExtendSessionController : PaymentBaseController {
                 // and v3 paths leave it to later selections.
                 viewModel.loadQuote()
             } catch (e: Exception) {
-                showToast(R.string.qp_error_loading_rates)
-                closingScreen()
+                showError(R.string.qp_error_loading_rates)
+                close()
             }
         }
     }
@@ -552,7 +555,7 @@ class ExtendSessionController : PaymentBaseController {
             quoteContainerVisibility = View.GONE
         )
 
-        rateFragment.getSelectedDuration().observe(this) { durationSelected ->
+        rateFragment.selectedDuration.observe(this) { durationSelected ->
             if (durationSelected == null) return@observe
             // A selected duration with no exactly matching increment is ignored, leaving the
             // previous duration and fee in place.

@@ -16,8 +16,10 @@ import io.parking.core.data.rate.Rate
 import io.parking.core.data.rate.RateRepository
 import io.parking.core.data.session.Session
 import io.parking.core.data.session.SessionRepository
+import javax.inject.Inject
+import ratesource.RateSource
 
-class RateViewModel(
+class RateViewModel @Inject constructor(
     private val rateRepository: RateRepository,
     private val quoteRepository: QuoteRepository,
     private val sessionRepository: SessionRepository,
@@ -34,10 +36,11 @@ class RateViewModel(
      * switchMap drops the previous source whenever sessionId changes, so only the latest id's
      * session is observed.
      */
-    val session: LiveData<Session> = sessionId.switchMap { id -> sessionRepository[id].map { it.data } }
+    val session: LiveData<Session?> = sessionId.switchMap { id -> sessionRepository[id].map { it.data } }
     private val shortcut = MutableLiveData<Rate.Shortcut>()
 
     private var displayName: String? = null
+    private var rateSourceDetails: String? = null
 
     fun getDisplayName(context: Context): String {
         val defaultName = preferences.defaultDisplayName(context)
@@ -51,7 +54,13 @@ class RateViewModel(
     fun loadRate(id: Long): LiveData<Resource<Rate>> =
         rateRepository.getRateForSession(id).map { it }
 
-    fun loadSettings() = settingsRepository[true]
+    fun loadSettings() = settingsRepository.load(true)
+
+    fun loadLegacyRateSource(): LiveData<Resource<RateSource>> = rateRepository.getLegacyRateSource()
+
+    fun setRateSourceDetails(details: String?) {
+        rateSourceDetails = details
+    }
 
     // Requests a quote only when both a rate and a duration are known.
     fun loadQuote(): LiveData<Resource<Quote>> = rate.value?.data?.let { rate ->
@@ -67,13 +76,13 @@ class RateViewModel(
         this.shortcut.postValue(shortcut)
         // postValue is applied later on the main thread, so values read straight after this call
         // may still be the old ones.
-        duration.postValue(shortcut.duration)
+        duration.postValue(shortcut.duration?.toLong())
         parkingFee.postValue(shortcut.parkingFee)
     }
 
     fun setDuration(minutes: Long) = duration.postValue(minutes)
 
-    fun setParkingFee(fee: Float) = parkingFee.postValue(fee)
+    fun setParkingFee(fee: Float?) = parkingFee.postValue(fee)
 
     fun setDisplayName(value: String?) {
         displayName = value

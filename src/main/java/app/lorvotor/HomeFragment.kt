@@ -1,5 +1,6 @@
 package app.lorvotor
 
+import bridalin.AddTimeFragment
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -1002,7 +1003,10 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun showAddTimeFragment(sessionId: Long) {
-        mainNavigationEventHandler.showAddTime(requireActivity(), sessionId, preferences.isUsingV3RatePicker)
+        showFragment(
+            AddTimeFragment.newInstance(sessionId, preferences.isUsingV3RatePicker),
+            "ADD_TIME_FRAGMENT"
+        )
     }
 
     private fun showAppReviewDialog(sessionId: Long) {
