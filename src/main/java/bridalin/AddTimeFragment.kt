@@ -29,7 +29,7 @@ import ratepicker.RatePickerView
 import ratepicker.RateState
 import ratepicker.RatePickerV3Fragment
 import ratepicker.convert
-import ratepicker.toShortcut
+import ratepicker.toPickerShortcut
 import org.threeten.bp.Duration
 import android.content.Context
 import android.content.Intent
@@ -143,7 +143,7 @@ class AddTimeFragment : BaseFragment() {
                             // otherwise is it kept in step with the tapped pill.
                             if (!isShortcutsOnly) {
                                 val ratePickerView = view?.findViewById<FrameLayout>(R.id.frameRatePicker)?.children?.firstOrNull() as? RatePickerView
-                                ratePickerView?.selectShortcut(value.toShortcut())
+                                ratePickerView?.selectShortcut(value.toPickerShortcut())
                             }
                         }
                     })

@@ -45,7 +45,7 @@ import base.PaymentBaseController
 import analytics.Analytics as SavedPhoneState
 import picker.PillPicker
 import ratepicker.convert
-import ratepicker.toShortcut
+import ratepicker.toPickerShortcut
 import ratepicker.RatePickerV3Fragment
 import ratepicker.Increment
 import ratepicker.LogLevel
@@ -488,7 +488,7 @@ class ExtendSessionController : PaymentBaseController {
                     // show the same duration.
                     if (!rate.isShortcutsOnly) {
                         (view?.findViewById<FrameLayout?>(R.id.extend_session_rate_container)?.children?.firstOrNull() as? RatePickerView)
-                            ?.selectShortcut(item.toShortcut())
+                            ?.selectShortcut(item.toPickerShortcut())
                     }
                 }
             })

@@ -12,4 +12,10 @@ class Preferences @Inject constructor(private val context: Context) {
 
     /** Whether durations are picked with the third rate picker. */
     val isUsingV3RatePicker get() = preferences.getBoolean("v3_rate_picker", false)
+
+    /** Whether only EV charging rates are wanted. */
+    fun isEvOnly() = preferences.getBoolean("ev_only", false)
+
+    /** Whether the vehicle to park was preloaded already. */
+    fun isPreloadDone() = preferences.getBoolean("preload_done", false)
 }

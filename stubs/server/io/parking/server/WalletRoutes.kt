@@ -1,7 +1,8 @@
 // Stands in for the back end's wallet service (io.parking.core.data.wallet.WalletService): the user's
-// wallets, and a wallet's payment method and reload settings.
+// wallets, the offers to buy one on, and a wallet's payment method and reload settings.
 package io.parking.server
 
+import io.parking.core.data.wallet.Offer
 import io.parking.core.data.wallet.Wallet
 import io.parking.core.data.wallet.WalletInfo
 import io.parking.core.data.wallet.WalletService
@@ -9,6 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 class WalletRoutes(server: StubServer) {
     val wallets = CopyOnWriteArrayList<Wallet>()
+    val offers = listOf(Offer(1, "Parking wallet", "USD"))
 
     /** Whether automatic reload may be set up, for parking and for EV charging. */
     @Volatile
@@ -19,6 +21,11 @@ class WalletRoutes(server: StubServer) {
     init {
         server.route("GET", "wallets") { wallets }
         server.route("GET", "wallets/info") { WalletInfo(wallets, autoReloadAllowed, evAutoReloadAllowed) }
+        server.route("GET", "wallets/offers") { offers }
+        server.route("POST", "wallets") { request ->
+            val body = request.body(WalletService.CreateWallet::class.java)
+            Wallet(wallets.size + 1L, body.cashBalance, offers.firstOrNull { it.id == body.offerId } ?: throw HttpError(404, "no offer")).also { wallets += it }
+        }
         server.route("PUT", "wallets/{id}") {
             val wallet = wallets.firstOrNull { w -> w.id.toString() == it.params[0] } ?: throw HttpError(404, "no wallet ${it.params[0]}")
             val body = it.body(WalletService.UpdateWallet::class.java)

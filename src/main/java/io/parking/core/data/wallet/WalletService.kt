@@ -3,6 +3,7 @@ package io.parking.core.data.wallet
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
 
@@ -13,6 +14,15 @@ interface WalletService {
 
     @GET("wallets")
     fun getWallets(): Call<List<Wallet>>
+
+    /** Buys a wallet on offer [CreateWallet.offerId] for [CreateWallet.cost], holding [CreateWallet.cashBalance]. */
+    @POST("wallets")
+    fun createWallet(@Body body: CreateWallet): Call<Wallet>
+
+    @GET("wallets/offers")
+    fun getOffers(): Call<List<Offer>>
+
+    data class CreateWallet(val offerId: Long, val paymentMethodId: Long?, val cost: Float, val cashBalance: Float)
 
     @PUT("wallets/{id}")
     fun update(@Path("id") id: Long, @Body body: UpdateWallet): Call<Wallet>
