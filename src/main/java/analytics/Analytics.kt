@@ -3,9 +3,10 @@ package analytics
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
+import javax.inject.Inject
 
 /** The app's analytics: events go to the log, tagged with the screen (context) that sent them. */
-class Analytics(context: Context) {
+class Analytics @Inject constructor(context: Context) {
     private val source = context.javaClass.simpleName
 
     fun logEvent(name: String, params: Bundle? = null) {

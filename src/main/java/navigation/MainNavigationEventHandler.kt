@@ -16,6 +16,7 @@ import app.findparking.ZoneDetailsBottomSheetFragment
 import app.payments.PaymentListFragment
 import app.payments.card.CardController
 import app.payments.paypal.PaypalController
+import bridalin.ExtendSessionController
 import com.bluelinelabs.conductor.Controller as Screen
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
@@ -27,6 +28,7 @@ import payment.PaymentMethod
 import payment.session.BaseSessionConfirmController
 import preferences.AccountPreferences
 import review.AppReviewDialogFragment
+import settings.Preferences
 import vehicle.AddVehicleController
 
 /** Opens the app's screens. A screen's controller joins ControllerActivity with its issue. */
@@ -90,12 +92,25 @@ class MainNavigationEventHandler @Inject constructor(private val accountPreferen
 
     fun showParkingHistory(activity: Activity) = open(activity, Controller.PARKING_HISTORY_CONTROLLER)
 
-    /** Add time to a session (its screen joins with the extend issue). */
-    fun showAddTime(activity: Activity, sessionId: Long, isUsingV3RatePicker: Boolean) = activity.startActivity(
-        Intent(activity, ControllerActivity::class.java).putExtra(ControllerActivity.CONTROLLER_KEY, Controller.ADD_TIME_CONTROLLER)
-            .putExtra(ControllerActivity.BUNDLE_SESSION_ID, sessionId)
-            .putExtra(ControllerActivity.BUNDLE_IS_APP_USING_V3_RATEPICKER, isUsingV3RatePicker)
-    )
+    /**
+     * Add time to session [sessionId] over [parent] (told through ExtendSessionController.DismissListener when it
+     * gives up). It keeps its view while its checkout is on top, to see the result when it comes back.
+     */
+    fun showAddTime(router: Router, sessionId: Long, parent: Screen, isUsingV3RatePicker: Boolean) =
+        push(router, ExtendSessionController.newInstance(sessionId, parent, isUsingV3RatePicker).apply { retainViewMode = Screen.RetainViewMode.RETAIN_DETACH })
+
+    fun showExtendSession(router: Router, sessionId: Long, parent: Screen) =
+        showAddTime(router, sessionId, parent, Preferences(router.activity!!).isUsingV3RatePicker)
+
+    /** The checkout of quote [quoteId], extending session [sessionId]. */
+    fun showConfirmPayment(
+        router: Router, quoteId: Long, sessionId: Long?, zoneId: Long, zoneName: String, zoneNumber: String,
+        licensePlateForConfirmation: String, displayName: String, isWalletOnly: Boolean,
+    ) = push(router, BaseSessionConfirmController.newInstance(bundleOf(
+        ControllerActivity.BUNDLE_QUOTE_ID to quoteId, ControllerActivity.BUNDLE_SESSION_ID to sessionId, ControllerActivity.BUNDLE_ZONE_ID to zoneId,
+        ControllerActivity.BUNDLE_ZONE_NAME to zoneName, ControllerActivity.BUNDLE_ZONE_NUMBER to zoneNumber,
+        ControllerActivity.BUNDLE_SPACE_OR_LPN to licensePlateForConfirmation, ControllerActivity.BUNDLE_IS_WALLET_ONLY to isWalletOnly,
+    )))
 
     /** The SMS alerts of a session (its screen joins with the session detail issue). */
     fun showSmsPreferences(activity: Activity, sessionId: Long) = activity.startActivity(

@@ -1,6 +1,7 @@
 package settings
 
 import android.content.Context
+import io.parking.core.R
 import javax.inject.Inject
 
 /** The app's settings on the device. */
@@ -18,4 +19,7 @@ class Preferences @Inject constructor(private val context: Context) {
 
     /** Whether the vehicle to park was preloaded already. */
     fun isPreloadDone() = preferences.getBoolean("preload_done", false)
+
+    /** The name payments show the user is paying (the app's). */
+    fun defaultDisplayName(context: Context): String = context.getString(R.string.app_name)
 }

@@ -14,6 +14,7 @@ import io.parking.core.R
 import io.parking.core.data.Resource
 import io.parking.core.data.Status
 import io.parking.core.data.payments.cards.CardRepository
+import io.parking.core.data.quote.Quote
 import io.parking.core.data.quote.QuoteRepository
 import io.parking.core.data.session.Session
 import io.parking.core.data.session.SessionRepository
@@ -58,6 +59,7 @@ open class BaseSessionConfirmController(args: Bundle) : PaymentBaseController(ar
     lateinit var userSettings: UserSettingsProvider
 
     private var method: PaymentMethod? = null
+    private var quote: Quote? = null
 
     override val screenName = "confirm_payment"
 
@@ -70,6 +72,7 @@ open class BaseSessionConfirmController(args: Bundle) : PaymentBaseController(ar
         view.findViewById<TextView>(R.id.confirm_payment_method).setOnClickListener { navigationHandler.showPaymentMethods(router, true) }
         view.findViewById<LoadingButton>(R.id.confirm_pay_button).button.setOnClickListener { pay() }
         load(quoteRepository.getQuote(args.getLong(BUNDLE_QUOTE_ID))) { quote ->
+            this.quote = quote
             view.findViewById<TextView>(R.id.confirm_duration).text =
                 RateFeeCalculator.format(view.context, Duration.between(quote.startTime, quote.endTime).toMinutes(), quote.startTime.toString(), null).let { "${it.second} · ${it.first}" }
             view.findViewById<TextView>(R.id.confirm_total).text = view.context.getString(R.string.fee_total, quote.total)
@@ -98,14 +101,15 @@ open class BaseSessionConfirmController(args: Bundle) : PaymentBaseController(ar
         val payment = if (sessionId > 0) sessionRepository.updateSession(sessionId, quoteId) else sessionRepository.startSession(quoteId, method)
         load(payment, { error ->
             button.setLoading(false)
-            if (error.error?.code == QUOTE_GONE) finish(PaymentResult.QUOTE_EXPIRED, null) else showError(SessionErrorType.PAYMENT_FAILED.errorString)
+            if (error.error?.code == QUOTE_GONE) finish(PaymentResult.QUOTE_EXPIRED, null, quote) else showError(SessionErrorType.PAYMENT_FAILED.errorString)
         }) { session: Session ->
             if (method is CardPaymentMethod) userSettings.lastUsedCard = method.card.id
             finish(if (args.getBoolean(BUNDLE_ZONE_SMS_ENABLED)) PaymentResult.SUCCESS_SHOW_SMS else PaymentResult.SUCCESS, session.id)
         }
     }
 
-    private fun finish(result: PaymentResult, sessionId: Long?) {
+    private fun finish(result: PaymentResult, sessionId: Long?, expiredQuote: Quote? = null) {
+        confirmPaymentViewModel.expiredQuote = expiredQuote
         confirmPaymentViewModel.setPaymentResult(result, sessionId)
         close()
     }

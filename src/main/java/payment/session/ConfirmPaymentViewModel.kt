@@ -3,6 +3,7 @@ package payment.session
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import io.parking.core.data.quote.Quote
 import javax.inject.Inject
 
 /**
@@ -19,6 +20,9 @@ class ConfirmPaymentViewModel @Inject constructor() : ViewModel() {
     var screen: PaymentScreen? = null
     var appReviewSessionId: Long? = null
     var smsSessionId: Long? = null
+
+    /** The quote the checkout found expired (QUOTE_EXPIRED). */
+    var expiredQuote: Quote? = null
 
     fun updateSessionId(id: Long?) {
         _sessionId.value = id

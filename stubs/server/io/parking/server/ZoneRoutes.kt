@@ -78,7 +78,7 @@ class ZoneRoutes(server: StubServer) {
         Zone(
             id = id, number = number, name = name, isOpen = true,
             location = Location(address = address, city = "Charlotte", country = "US", lat = lat, lng = lng, postalCode = postalCode, state = "NC"),
-            settings = Zone.Settings(parkingEnabled = true),
+            settings = Zone.Settings(parkingEnabled = true, extensionsEnabled = true),
             occupancy = level?.let { Zone.Occupancy(true, occupied, total, it) },
         )
 }

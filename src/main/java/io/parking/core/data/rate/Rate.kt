@@ -6,7 +6,7 @@ import java.io.Serializable
 /**
  * What parking costs in a zone from [createdAt] (ISO-8601, in [timezone]): the fee of each
  * increment of minutes, their totals with taxes ([feeIncrements]) and the shortcut durations. A rate
- * without valid rates says why ([closedReasonCode]).
+ * without valid rates says why ([closedReasonCode]); a closed one ([isOpen] false) sells no time. Fees are in [currency].
  */
 data class Rate(
     val name: String? = null,
@@ -18,6 +18,8 @@ data class Rate(
     val increments: Increments? = null,
     val feeIncrements: List<FeeIncrement>? = null,
     val shortcuts: List<Shortcut>? = null,
+    val isOpen: Boolean = true,
+    val currency: String? = null,
 ) {
     val hasShortcuts get() = !shortcuts.isNullOrEmpty()
 

@@ -43,7 +43,7 @@ class ControllerActivity : BaseActivity() {
         Controller.PARKING_HISTORY_CONTROLLER -> ParkingHistoryController()
         Controller.PAYMENT_METHODS_CONTROLLER -> PaymentListFragment.newInstance(selectedMethod = null)
         Controller.CREATE_SESSION_CONTROLLER -> SessionFragment(extras)
-        Controller.CONFIRM_PAYMENT_CONTROLLER ->
+        Controller.CONFIRM_PAYMENT_CONTROLLER, Controller.ADD_TIME_CONTROLLER ->
             BaseSessionConfirmController.newInstance(extras.getBundle(QUICK_PARK_BUNDLE_KEY) ?: extras.getBundle(ADD_TIME_BUNDLE_KEY) ?: extras)
         else -> null
     }

@@ -19,9 +19,9 @@ open class ShortcutPicker(context: Context, attrs: AttributeSet?) : FrameLayout(
         this.listener = listener
     }
 
-    fun setShortcuts(shortcuts: List<Rate.Shortcut>, isCommercial: Boolean) {
+    fun setShortcuts(shortcuts: List<Rate.Shortcut>?, isCommercial: Boolean) {
         pills.removeAllViews()
-        shortcuts.forEach { shortcut ->
+        shortcuts?.forEach { shortcut ->
             pills.addView(TextView(context).apply {
                 text = shortcut.label ?: shortcut.name
                 tag = shortcut.duration?.toLong()
@@ -36,6 +36,9 @@ open class ShortcutPicker(context: Context, attrs: AttributeSet?) : FrameLayout(
     }
 
     fun setDuration(minutes: Long) = select { it.tag == minutes }
+
+    /** Marks the pill at [index] selected, without telling the listener. */
+    fun setSelectedIndex(index: Int) = select { pills.indexOfChild(it) == index }
 
     fun reset() {
         select { false }

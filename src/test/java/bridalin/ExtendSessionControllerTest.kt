@@ -1,0 +1,85 @@
+package bridalin
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import app.lorvotor.find
+import app.lorvotor.texts
+import clock.AppClock
+import com.bluelinelabs.conductor.Conductor
+import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.Router
+import com.bluelinelabs.conductor.RouterTransaction
+import di.Injector
+import io.parking.core.R
+import io.parking.core.ui.activities.controller.ControllerActivity
+import io.parking.core.useServer
+import io.parking.core.waitUntil
+import io.parking.server.StubServer
+import navigation.MainNavigationEventHandler
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The extend-session screen over a parent screen in ControllerActivity, against the stub back end. */
+@RunWith(RobolectricTestRunner::class)
+class ExtendSessionControllerTest {
+    private val server = StubServer()
+    private val session = server.sessions.park(1, AppClock.now(), 30)
+    private lateinit var activity: ControllerActivity
+    private lateinit var router: Router
+    private val parent = Parent()
+
+    /** The session detail's part: it hears when the screen gives up. */
+    class Parent : Controller(), ExtendSessionController.DismissListener {
+        var dismissed = false
+        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View = FrameLayout(container.context)
+        override fun onDismiss() {
+            dismissed = true
+        }
+    }
+
+    @After
+    fun stop() = server.close()
+
+    private fun open(v3: Boolean) {
+        useServer(server)
+        val intent = Intent(RuntimeEnvironment.getApplication(), ControllerActivity::class.java)
+            .putExtra(ControllerActivity.CONTROLLER_KEY, ControllerActivity.Companion.Controller.PARKING_HISTORY_CONTROLLER)
+        activity = Robolectric.buildActivity(ControllerActivity::class.java, intent).setup().get()
+        router = Conductor.attachRouter(activity, activity.findViewById(R.id.controller_container), null)
+        router.setRoot(RouterTransaction.with(parent))
+        Injector.get(MainNavigationEventHandler::class.java).showAddTime(router, session.id, parent, v3)
+    }
+
+    private fun tap(text: String) = waitUntil { activity.window.decorView.find(text)?.performClick() == true }
+
+    @Test
+    fun aDurationPickedOnTheV3PickerIsPaidAtCheckoutAndExtendsTheSession() {
+        server.payments.addCard("4242424242424242")
+        open(v3 = true)
+        tap("4 h")
+        tap("Confirm $8.00")
+        tap("VISA •••• 4242")
+        tap(activity.getString(R.string.pay))
+        waitUntil { router.backstack.last().controller === parent }
+        assertEquals(session.endTime!!.plusMinutes(240), server.sessions.session(session.id).endTime)
+        assertEquals(240L, server.quotes.quotes.values.single().request.duration)
+    }
+
+    @Test
+    fun aClosedRateTellsTheParentAndCloses() {
+        server.zones.zone(1).isOpen = false
+        open(v3 = false)
+        waitUntil { parent.dismissed && router.backstackSize == 1 }
+        assertTrue(server.quotes.quotes.isEmpty())
+    }
+}
