@@ -6,6 +6,7 @@ import android.content.SharedPreferences
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.room.Room
+import bridalin.RateViewModel
 import com.google.gson.Gson
 import io.parking.core.R
 import io.parking.core.data.api.apiGson
@@ -31,6 +32,9 @@ object Injector {
     private lateinit var app: Application
     private val singletons = HashMap<Class<*>, Any>()
 
+    /** A screen's own view model: built for each target, not kept. */
+    private val perTarget = setOf<Class<*>>(RateViewModel::class.java)
+
     fun init(application: Application) = synchronized(this) {
         app = application
         singletons.clear()
@@ -41,7 +45,7 @@ object Injector {
         while (type != null) {
             for (field in type.declaredFields) if (field.isAnnotationPresent(Inject::class.java)) {
                 field.isAccessible = true
-                field.set(target, get(field.type))
+                field.set(target, if (field.type in perTarget) construct(field.type) else get(field.type))
             }
             for (method in type.declaredMethods) if (method.isAnnotationPresent(Inject::class.java)) {
                 method.isAccessible = true

@@ -80,6 +80,27 @@ class AddTimeFragmentTest {
     }
 
     @Test
+    fun anExpiredQuoteKeepsThePanelAndPricesAgain() {
+        server.payments.addCard("4242424242424242")
+        val session = server.sessions.park(1, now, 60)
+        start()
+        activity.clickIn("Zone 1201 Tryon St North", "Add time")
+        tap("1 h")
+        tap("Confirm $2.00")
+        lateinit var checkout: Intent
+        waitUntil { nextControllerIntent()?.also { checkout = it } != null }
+        server.quotes.quotes.values.single().at = now.minusHours(1)
+        val pay = Robolectric.buildActivity(ControllerActivity::class.java, checkout).setup().get()
+        waitUntil { pay.window.decorView.find("VISA •••• 4242") != null }
+        pay.window.decorView.find(pay.getString(R.string.pay))!!.performClick()
+        waitUntil { pay.isFinishing }
+        tap("2 h")
+        tap("Confirm $4.00")
+        waitUntil { server.quotes.quotes.values.any { it.request.duration == 120L } }
+        assertEquals(session.endTime, server.sessions.session(session.id).endTime)
+    }
+
+    @Test
     fun aClosedRateOrZoneWithoutExtensionsClosesThePanelWithItsBanner() {
         server.sessions.park(1, now, 60)
         server.zones.zone(3).settings = Zone.Settings(parkingEnabled = true)

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import app.lorvotor.find
-import app.lorvotor.texts
 import clock.AppClock
 import com.bluelinelabs.conductor.Conductor
 import com.bluelinelabs.conductor.Controller
@@ -68,7 +67,7 @@ class ExtendSessionControllerTest {
         open(v3 = true)
         tap("4 h")
         tap("Confirm $8.00")
-        tap("VISA •••• 4242")
+        waitUntil { activity.window.decorView.find("VISA •••• 4242") != null }
         tap(activity.getString(R.string.pay))
         waitUntil { router.backstack.last().controller === parent }
         assertEquals(session.endTime!!.plusMinutes(240), server.sessions.session(session.id).endTime)
