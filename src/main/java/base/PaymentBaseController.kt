@@ -1,6 +1,7 @@
 package base
 
 import analytics.Analytics
+import app.session.ui.hideKeyboard
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -17,7 +18,7 @@ import com.google.android.material.snackbar.Snackbar
 import di.Injector
 import io.parking.core.R
 import io.reactivex.disposables.CompositeDisposable
-import message.UiMessage
+import messages.UiMessage
 
 /**
  * Base of the app's Conductor controllers, hosted by ControllerActivity. A LifecycleOwner that
@@ -116,6 +117,20 @@ abstract class PaymentBaseController(args: Bundle? = null) : Controller(args), L
     open fun showError(message: Int) {
         view?.let {
             Snackbar.make(it, message, Snackbar.LENGTH_LONG)
+                .setBackgroundTint(ContextCompat.getColor(it.context, R.color.snackbar_error)).show()
+        }
+    }
+
+    fun showGenericError() = showError(R.string.parking_error_general)
+
+    /** Hides the soft keyboard of whichever view has the focus. */
+    fun hideKeyboard() {
+        activity?.let { it.currentFocus?.hideKeyboard(it) }
+    }
+
+    fun showError(message: UiMessage) {
+        view?.let {
+            Snackbar.make(it, message.text, Snackbar.LENGTH_LONG)
                 .setBackgroundTint(ContextCompat.getColor(it.context, R.color.snackbar_error)).show()
         }
     }

@@ -18,7 +18,7 @@ import io.parking.core.ui.activities.controller.ControllerActivity
 import io.parking.core.ui.widgets.LoadingButton
 import io.parking.core.ui.widgets.picker.shortcut.ShortcutPicker
 import messages.MessageBanner
-import message.UiMessage
+import messages.UiMessage
 import navigation.MainNavigationEventHandler
 import payment.session.ConfirmPaymentViewModel
 import picker.PillPicker

@@ -38,7 +38,7 @@ import io.parking.core.ui.widgets.LoadingButton
 import io.parking.core.ui.widgets.picker.shortcut.ShortcutPicker
 import java.util.ArrayList
 import javax.inject.Inject
-import message.UiMessage
+import messages.UiMessage
 import navigation.MainNavigationEventHandler
 import org.threeten.bp.Duration
 import base.PaymentBaseController

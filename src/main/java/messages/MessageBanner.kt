@@ -2,7 +2,6 @@ package messages
 
 import android.app.Activity
 import com.google.android.material.snackbar.Snackbar
-import message.UiMessage
 
 /** A message across the bottom of [activity]'s screen; it stays when the panel that showed it closes. */
 class MessageBanner(private val activity: Activity) {

@@ -37,7 +37,7 @@ class FundWalletViewModel @Inject constructor(
      */
     fun createWallet(offerId: Long, paymentItem: PaymentMethod, cost: Float, cashBalance: Float) = walletRepository.createWallet(offerId, paymentItem.paymentMethodId, cost, cashBalance)
 
-    fun getOffers() = walletRepository.getOffers()
+    fun loadOffers() = walletRepository.getOffers()
 
     /**
      * Every read calls load() again.
@@ -45,7 +45,7 @@ class FundWalletViewModel @Inject constructor(
     val user: LiveData<Resource<User>>
         get() = userRepository.load()
 
-    val lastUsedCard: Long?
+    val selectedCardId: Long?
         get() = settingsProvider.lastUsedCard
 
     fun getAppSettings(): SettingsRepository = appSettingsRepository
@@ -55,7 +55,7 @@ class FundWalletViewModel @Inject constructor(
      */
     fun getSelectedPaymentItem(): MutableLiveData<PaymentMethod> = selectedPaymentItem
 
-    fun selectPaymentItem(selectedMethod: PaymentMethod) {
+    fun setSelectedPaymentItem(selectedMethod: PaymentMethod) {
         // postValue works from any thread, but the value only lands on the main thread later. A
         // read made right after may still see the old method, and of several quick posts only the
         // last is kept.

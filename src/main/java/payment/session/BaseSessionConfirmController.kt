@@ -71,7 +71,8 @@ open class BaseSessionConfirmController(args: Bundle) : PaymentBaseController(ar
             listOfNotNull(args.getString(BUNDLE_ZONE_NUMBER), args.getString(BUNDLE_ZONE_NAME), args.getString(BUNDLE_SPACE_OR_LPN)).filter { it.isNotEmpty() }.joinToString(" · ")
         view.findViewById<TextView>(R.id.confirm_payment_method).setOnClickListener { navigationHandler.showPaymentMethods(router, true) }
         view.findViewById<LoadingButton>(R.id.confirm_pay_button).button.setOnClickListener { pay() }
-        load(quoteRepository.getQuote(args.getLong(BUNDLE_QUOTE_ID))) { quote ->
+        quoteRepository.getQuote(args.getLong(BUNDLE_QUOTE_ID)).observe(this) { quote ->
+            if (quote == null) return@observe showError(SessionErrorType.PAYMENT_FAILED.errorString)
             this.quote = quote
             view.findViewById<TextView>(R.id.confirm_duration).text =
                 RateFeeCalculator.format(view.context, Duration.between(quote.startTime, quote.endTime).toMinutes(), quote.startTime.toString(), null).let { "${it.second} · ${it.first}" }

@@ -629,7 +629,7 @@ class SessionFragment(args: Bundle) :
         if (actionName == this.getString(io.parking.core.R.string.add_card_hint)) {
             viewModel.state.value?.quote?.id
             paymentSharedViewModel.selectPaymentMethod(GooglePayPaymentMethod(""))
-            purchaseWalletViewModel.selectPaymentItem(GooglePayPaymentMethod(""))
+            purchaseWalletViewModel.setSelectedPaymentItem(GooglePayPaymentMethod(""))
             mainNavigationEventHandler.openPaymentSelection(
                 router,
                 (viewModel.state.value)?.quote?.id,

@@ -1,6 +1,9 @@
 package io.parking.core.data.wallet
 
+import io.parking.core.data.payments.PaymentOption.PaymentOptionCreditCards
 import io.parking.core.data.payments.cards.Card
+import java.util.Locale
+import paymentmethods.CardPaymentMethod
 
 /** A prepaid wallet bought on an [offer]; [card] pays its reloads ([paymentType] names the method), [reload] is the card of its automatic reload (none when off). */
 data class Wallet(
@@ -14,4 +17,38 @@ data class Wallet(
     val reload: Card? = null,
 )
 
-data class Offer(val id: Long, val name: String, val currency: String)
+/**
+ * A wallet for sale: bought with [initialCharge], reloaded with one of [chargeOptions], paid with one of
+ * [paymentMethods] ("paypal", "googlepay" or card brands); [acceptedCards] are the card brands.
+ */
+data class Offer(
+    val id: Long,
+    val name: String,
+    val currency: String,
+    val initialCharge: ChargeOption = ChargeOption(0f, 0f),
+    val chargeOptions: List<ChargeOption> = emptyList(),
+    val paymentMethods: List<String> = emptyList(),
+    val acceptedCards: List<String> = emptyList(),
+) {
+    /** The reload amounts as a picker lists them, in the order of [chargeOptions]. */
+    val offerChargeOptions get() = chargeOptions.map { OfferChargeOption(it.fee, currency) }
+}
+
+/** [value] goes into the wallet and [fee] is charged for it. */
+data class ChargeOption(val value: Float, val fee: Float)
+
+class OfferChargeOption(private val amount: Float, val currency: String) {
+    fun amount() = amount
+}
+
+/** The kinds of payment the offer takes, each card brand as "credit_card". */
+val Wallet.allAcceptedOfferPaymentTypes: List<String>
+    get() = offer.paymentMethods.map { it.lowercase(Locale.ROOT) }.map { method ->
+        method.takeIf { PaymentOptionCreditCards.values().none { it.name.lowercase(Locale.ROOT) == method } } ?: "credit_card"
+    }.distinct()
+
+/** The card that pays the wallet's reloads. */
+val Wallet.paymentSelectorItem get() = card?.let { CardPaymentMethod(it) }
+
+/** The card of the wallet's automatic reload. */
+val Wallet.autoReloadPaymentSelectorItem get() = reload?.let { CardPaymentMethod(it) }

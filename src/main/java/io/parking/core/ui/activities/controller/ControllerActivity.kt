@@ -1,8 +1,14 @@
 package io.parking.core.ui.activities.controller
 
+import android.content.Intent
 import android.os.Bundle
 import android.widget.FrameLayout
+import E7.EditWalletController
 import app.payments.PaymentListFragment
+import app.getstarted.SocialGetStarted
+import app.profile.ProfileController
+import app.terms.TermsAndConditionsController
+import app.wallet.payment.WalletFragment
 import base.BaseActivity
 import com.bluelinelabs.conductor.Conductor
 import com.bluelinelabs.conductor.Router
@@ -33,18 +39,30 @@ class ControllerActivity : BaseActivity() {
         }
     }
 
+    /** Results of screens started outside the router (Google Pay) go to the controllers that registered for them. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        router.onActivityResult(requestCode, resultCode, data)
+    }
+
     override fun onBackPressed() {
         if (!router.handleBack()) super.onBackPressed()
     }
 
     /** Each issue adds its controller here, mapping the BUNDLE_* extras to its arguments. */
-    @Suppress("UNUSED_PARAMETER")
     private fun createController(key: Controller?, extras: Bundle): com.bluelinelabs.conductor.Controller? = when (key) {
         Controller.PARKING_HISTORY_CONTROLLER -> ParkingHistoryController()
         Controller.PAYMENT_METHODS_CONTROLLER -> PaymentListFragment.newInstance(selectedMethod = null)
         Controller.CREATE_SESSION_CONTROLLER -> SessionFragment(extras)
         Controller.CONFIRM_PAYMENT_CONTROLLER, Controller.ADD_TIME_CONTROLLER ->
             BaseSessionConfirmController.newInstance(extras.getBundle(QUICK_PARK_BUNDLE_KEY) ?: extras.getBundle(ADD_TIME_BUNDLE_KEY) ?: extras)
+        Controller.LOGIN_CONTROLLER -> SocialGetStarted.newInstance(fbAvailable = false)
+        Controller.TERMS_CONTROLLER -> TermsAndConditionsController.newInstance()
+        // The profile screen (no arguments) shows the account's data; the set-up is for new accounts.
+        Controller.PROFILE_CONTROLLER -> if (extras.getBoolean(BUNDLE_ONBOARDING)) ProfileController.newInstance(true) else ProfileController()
+        // A wallet's details, or buying (topping up) a wallet.
+        Controller.WALLET_CONTROLLER ->
+            if (extras.containsKey(BUNDLE_WALLET_ID)) EditWalletController.newInstance(extras.getLong(BUNDLE_WALLET_ID), false) else WalletFragment.createInstance()
         else -> null
     }
 
