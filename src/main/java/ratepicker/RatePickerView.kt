@@ -18,7 +18,6 @@ class RatePickerView(context: Context) : FrameLayout(context) {
         private set
 
     init {
-        bar.isEnabled = false
         bar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) = onStop(increments[increments.size - 1 - progress])
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -43,6 +42,7 @@ class RatePickerView(context: Context) : FrameLayout(context) {
         listener?.onClear()
     }
 
+    /** The create-session scene calls it when its transition ends; the slider is usable from the start on the add-time screens too. */
     fun setPickerEnabled() {
         bar.isEnabled = true
     }
