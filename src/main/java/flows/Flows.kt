@@ -8,10 +8,10 @@ import io.parking.core.ui.activities.controller.ControllerActivity.Companion.Con
 /** A permission a flow asks for before it goes on. */
 class PermissionRequest
 
-/** Gated parking: the gated-parking screen (it joins with the open-sessions issue). */
+/** Gated parking: the gated-parking screen. */
 fun Fragment.startGatedParkingFlow() = open(Controller.GATED_PARKING_CONTROLLER)
 
-/** EV charging: the EV charging screen (it joins with the open-sessions issue). */
+/** EV charging: the EV charging screen. */
 fun Fragment.startEvChargingFlow() = open(Controller.EV_CHARGING_CONTROLLER)
 
 /** Gated access for a user who may use it: the gated-parking screen, with its onboarding when [onboarding]. */

@@ -19,8 +19,12 @@ class SessionData(
     /**
      * [isActive] or [flag]: the back end asks the device to register for notifications. [locationRequired]:
      * zones are entered as text (searched near the device) rather than as numbers; null leaves it to the device.
+     * [paymentType] ("wallet" or "card"), [autoReload], [autoCharge]: how the account pays its open sessions.
      */
-    class StatusInfo(@SerializedName("active") val isActive: Boolean = false, private val flag: Boolean = false, val locationRequired: Boolean? = null) {
+    class StatusInfo(
+        @SerializedName("active") val isActive: Boolean = false, private val flag: Boolean = false, val locationRequired: Boolean? = null,
+        val paymentType: String? = null, val autoReload: Boolean? = null, val autoCharge: Boolean? = null,
+    ) {
         fun flag() = flag
     }
 }

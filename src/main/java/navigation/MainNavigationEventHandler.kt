@@ -194,7 +194,7 @@ class MainNavigationEventHandler @Inject constructor(
 
     fun openAddVehicle(router: Router) = push(router, AddVehicleController.newInstance(null, false))
 
-    /** The EV charging station of [zoneJson] (its screen joins with the open sessions). */
+    /** The EV charging station of [zoneJson]. */
     fun openEvChargerSelection(router: Router, zoneUuid: String?, zoneJson: String) = router.activity!!.startActivity(
         Intent(router.activity, ControllerActivity::class.java).putExtra(ControllerActivity.CONTROLLER_KEY, Controller.EV_CHARGING_STATION_DETAILS_CONTROLLER)
             .putExtra(ControllerActivity.BUNDLE_ZONE_ID, zoneUuid).putExtra(ControllerActivity.BUNDLE_SELECTED_ZONE, zoneJson)

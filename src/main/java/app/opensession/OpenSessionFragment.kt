@@ -1,9 +1,9 @@
 package app.opensession
 
 import base.PaymentBaseController
-import common.Preferences
-import common.SessionData
-import databinding.ViewOpenSessionScreenBinding
+import settings.Preferences
+import model.SessionData
+import app.ui.binding.PaymentSelectorsBinding
 import di.Injector
 import app.fundwallet.FundWalletViewModel
 import navigation.MainNavigationEventHandler
@@ -29,7 +29,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.android.gms.pay.PayClient
 import com.google.android.gms.tasks.Task
 import com.google.android.material.appbar.MaterialToolbar
-import j2.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import javax.inject.Inject
 import selectors.displayCards
 import selectors.displayWallets
@@ -49,7 +49,7 @@ abstract class OpenSessionFragment(
      */
     private var walletHandled = false
 
-    val binding by viewBinding(ViewOpenSessionScreenBinding::bind)
+    val binding by viewBinding(PaymentSelectorsBinding::bind)
 
     @Inject
     lateinit var viewModelFactory: ViewModelProvider.Factory
@@ -65,7 +65,7 @@ abstract class OpenSessionFragment(
     lateinit var payClient: PayClient
 
 
-    override fun getScreenName(): String {
+    override val screenName: String get() {
         return "base_open_session"
     }
 
@@ -93,8 +93,8 @@ abstract class OpenSessionFragment(
         return inflater.inflate(R.layout.open_session_select_fragment, container, false)
     }
 
-    override fun initViewModels() {
-        super.initViewModels()
+    override fun injectDependencies() {
+        super.injectDependencies()
         // Must run before the providers below, because they read the injected viewModelFactory.
         Injector.inject(this)
         // Scoped to the activity, so other screens hosted by the same activity get this same
@@ -120,8 +120,8 @@ abstract class OpenSessionFragment(
         }
     }
 
-    override fun onReady() {
-        super.onReady()
+    override fun onAttach() {
+        super.onAttach()
         connect()
     }
 
@@ -131,7 +131,7 @@ abstract class OpenSessionFragment(
      */
     val sessionObserver: Observer<Resource<SessionData>> = Observer { resource: Resource<SessionData> ->
         if (resource.status == Status.SUCCESS) {
-            val status = resource.data?.statusInfo
+            val status = resource.data?.statusInfo()
             resource.data?.let {
                 bindSessionData(it)
             }
@@ -189,7 +189,7 @@ abstract class OpenSessionFragment(
             val firstWallet = state.wallets?.data!!.firstOrNull()
             if (firstWallet != null) {
                 walletHandled = true
-                val statusInfo = state.sessionData?.statusInfo
+                val statusInfo = state.sessionData?.statusInfo()
                 // Charges the first wallet once when it has a card but no reload set up
                 if ((statusInfo?.autoReload == true || statusInfo?.autoCharge == true) && firstWallet.reload == null && firstWallet.card != null) {
                     firstWallet.card?.id?.let { chargeWallet(firstWallet.id, it) }
@@ -233,11 +233,11 @@ abstract class OpenSessionFragment(
     fun showAlertDialog(title: String?, msg: String?) {
         // Returns without showing anything when the fragment is not attached to an activity.
         val ctx = activity ?: return
-        b_2(ctx)
-            .p(title)
-            .A(msg)
-            .l(R.string.ok) { di: DialogInterface, which: Int -> dismissDialog(di, which) }
-            .r()
+        MaterialAlertDialogBuilder(ctx)
+            .setTitle(title)
+            .setMessage(msg)
+            .setPositiveButton(R.string.ok) { di: DialogInterface, which: Int -> dismissDialog(di, which) }
+            .show()
     }
 
 

@@ -1,6 +1,6 @@
 package app.opensession
 
-import base.Action
+import io.parking.core.mvi.Action
 import io.parking.core.data.Resource
 import io.parking.core.data.payments.cards.Card
 import io.parking.core.data.session.Session
@@ -17,21 +17,21 @@ class OpenSessionReducer {
     fun reduce(state: OpenSessionState, action: Action<*>): OpenSessionState {
         var newState = state
         when (action) {
-            is ActionAvailableCardsFetched -> action.payload?.let {
+            is ActionAvailableCardsFetched -> action.data?.let {
                 newState = state.copy(cards = it)
             }
-            is ActionOffersFetched -> action.payload?.let {
+            is ActionOffersFetched -> action.data?.let {
                 newState = state.copy(offers = it)
             }
-            is ActionWalletsFetched -> action.payload?.let {
+            is ActionWalletsFetched -> action.data?.let {
                 newState = state.copy(wallets = it)
             }
-            is ActionRegisterGatedParking -> action.payload?.let { newState = state.copy(gatedToken = it) }
-            is ActionGetUser -> action.payload?.let { newState = state.copy(user = it) }
-            is ActionSessions -> action.payload?.let {
+            is ActionRegisterGatedParking -> action.data?.let { newState = state.copy(gatedToken = it) }
+            is ActionGetUser -> action.data?.let { newState = state.copy(user = it) }
+            is ActionSessions -> action.data?.let {
                 newState = state.copy(sessions = it)
             }
-            is ActionLoading -> action.payload?.let { newState = state.copy(loading = it) }
+            is ActionLoading -> action.data?.let { newState = state.copy(loading = it) }
             is ActionClearSession -> newState = state.copy(
                 sessions = null
             )
@@ -48,6 +48,6 @@ class OpenSessionReducer {
         data class ActionRegisterGatedParking(val gatedToken: Resource<GatedToken?>) : Action<Resource<GatedToken?>>(gatedToken)
         data class ActionGetUser(val user: Resource<User?>) : Action<Resource<User?>>(user)
         data class ActionSessions(val sessions: List<Session>?) : Action<List<Session>?>(sessions)
-        data class ActionClearSession(val data: Any? = null) : Action<Any?>(data)
+        data class ActionClearSession(val session: Any? = null) : Action<Any?>(session)
     }
 }

@@ -61,7 +61,7 @@ class PaymentListViewModel @Inject constructor(
         if (it.status != Status.LOADING) mutableState.removeSource(source)
     }
 
-    private companion object {
+    companion object {
         const val READY_TO_PAY = """{"apiVersion":2,"apiVersionMinor":0,"allowedPaymentMethods":[{"type":"CARD","parameters":""" +
             """{"allowedAuthMethods":["PAN_ONLY","CRYPTOGRAM_3DS"],"allowedCardNetworks":["VISA","MASTERCARD","AMEX"]}}]}"""
     }

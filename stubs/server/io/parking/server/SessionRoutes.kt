@@ -59,8 +59,8 @@ class SessionRoutes(private val server: StubServer) {
     }
 
     init {
-        server.route("GET", "sessions") { if (signedIn) sessions else throw HttpError(401, "signed out") }
-        server.route("GET", "sessions/{id}") { session(it.params[0].toLong()) }
+        server.route("GET", "sessions") { if (signedIn) sessions.map(server.openSessions::withFees) else throw HttpError(401, "signed out") }
+        server.route("GET", "sessions/{id}") { server.openSessions.withFees(session(it.params[0].toLong())) }
         server.route("POST", "sessions") { start(it.body(StartSessionBody::class.java)) }
         server.route("PUT", "sessions/{id}") { request -> extend(session(request.params[0].toLong()), request.body(UpdateSessionBody::class.java).quoteId) }
         server.route("GET", "saved-sessions") { savedSessions }

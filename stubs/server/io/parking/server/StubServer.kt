@@ -29,6 +29,7 @@ class StubServer : AutoCloseable {
     val settings = SettingsRoutes(this)
     val auth = AuthRoutes(this)
     val users = UserRoutes(this)
+    val openSessions = OpenSessionRoutes(this)
 
     /** The base URL to give the app. */
     val url get() = "http://127.0.0.1:${http.address.port}/"

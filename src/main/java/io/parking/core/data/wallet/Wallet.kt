@@ -32,6 +32,12 @@ data class Offer(
 ) {
     /** The reload amounts as a picker lists them, in the order of [chargeOptions]. */
     val offerChargeOptions get() = chargeOptions.map { OfferChargeOption(it.fee, currency) }
+
+    /** The kinds of payment the offer takes, each card brand as "credit_card". */
+    val acceptedPaymentTypes: List<String>
+        get() = paymentMethods.map { it.lowercase(Locale.ROOT) }.map { method ->
+            method.takeIf { PaymentOptionCreditCards.values().none { it.name.lowercase(Locale.ROOT) == method } } ?: "credit_card"
+        }.distinct()
 }
 
 /** [value] goes into the wallet and [fee] is charged for it. */
@@ -41,11 +47,8 @@ class OfferChargeOption(private val amount: Float, val currency: String) {
     fun amount() = amount
 }
 
-/** The kinds of payment the offer takes, each card brand as "credit_card". */
-val Wallet.allAcceptedOfferPaymentTypes: List<String>
-    get() = offer.paymentMethods.map { it.lowercase(Locale.ROOT) }.map { method ->
-        method.takeIf { PaymentOptionCreditCards.values().none { it.name.lowercase(Locale.ROOT) == method } } ?: "credit_card"
-    }.distinct()
+/** The kinds of payment the wallet's offer takes. */
+val Wallet.allAcceptedOfferPaymentTypes get() = offer.acceptedPaymentTypes
 
 /** The card that pays the wallet's reloads. */
 val Wallet.paymentSelectorItem get() = card?.let { CardPaymentMethod(it) }

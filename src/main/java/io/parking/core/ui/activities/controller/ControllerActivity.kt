@@ -4,6 +4,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.FrameLayout
 import E7.EditWalletController
+import app.opensession.EvChargingController
+import app.opensession.GatedParkingController
 import app.payments.PaymentListFragment
 import app.getstarted.SocialGetStarted
 import app.profile.ProfileController
@@ -63,6 +65,9 @@ class ControllerActivity : BaseActivity() {
         // A wallet's details, or buying (topping up) a wallet.
         Controller.WALLET_CONTROLLER ->
             if (extras.containsKey(BUNDLE_WALLET_ID)) EditWalletController.newInstance(extras.getLong(BUNDLE_WALLET_ID), false) else WalletFragment.createInstance()
+        // Gated parking (its onboarding with BUNDLE_ONBOARDING); EV charging at any station, or at the one of BUNDLE_SELECTED_ZONE.
+        Controller.GATED_PARKING_CONTROLLER -> GatedParkingController(extras)
+        Controller.EV_CHARGING_CONTROLLER, Controller.EV_CHARGING_STATION_DETAILS_CONTROLLER -> EvChargingController(extras)
         else -> null
     }
 
