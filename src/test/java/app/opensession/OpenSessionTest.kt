@@ -1,0 +1,97 @@
+package app.opensession
+
+import android.content.Intent
+import android.widget.Button
+import android.widget.TextView
+import app.lorvotor.clickIn
+import app.lorvotor.find
+import app.lorvotor.home
+import app.lorvotor.nextControllerIntent
+import app.lorvotor.stopTestWorkManager
+import app.lorvotor.texts
+import app.lorvotor.useTestWorkManager
+import androidx.fragment.app.FragmentActivity
+import clock.AppClock
+import io.parking.core.R
+import io.parking.core.data.payments.cards.Card
+import io.parking.core.data.user.User
+import io.parking.core.data.wallet.Offer
+import io.parking.core.data.wallet.Wallet
+import io.parking.core.launchApp
+import io.parking.core.pager
+import io.parking.core.ui.activities.controller.ControllerActivity
+import io.parking.core.ui.activities.controller.ControllerActivity.Companion.Controller
+import io.parking.core.waitUntil
+import io.parking.server.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import settings.Settings
+
+@RunWith(RobolectricTestRunner::class)
+class OpenSessionTest {
+    private val server = StubServer()
+
+    @Before
+    fun workManager() = useTestWorkManager()
+
+    @After
+    fun stop() {
+        server.close()
+        stopTestWorkManager()
+    }
+
+    private fun open(intent: Intent) = Robolectric.buildActivity(ControllerActivity::class.java, intent).setup().get()
+
+    @Test
+    fun anEligibleUserGetsAGateCodeAndTheGatedSessionShowsAsOpenOnTheHomePage() {
+        server.settings.settings = Settings(features = Settings.Features(isGatedAccessEnabled = true))
+        server.account.user = User(5)
+        server.payments.cards += Card(3, "visa", "4242", 12, 2099)
+        val home = launchApp(server).get() as FragmentActivity
+        var intent: Intent? = null
+        waitUntil { nextControllerIntent()?.let { intent = it } != null }
+        assertEquals(Controller.GATED_PARKING_CONTROLLER, intent!!.getSerializableExtra(ControllerActivity.CONTROLLER_KEY))
+        val gated = open(intent!!)
+        val button = gated.findViewById<Button>(R.id.primary_button)
+        waitUntil { button.isEnabled }
+        button.performClick()
+        waitUntil { gated.findViewById<TextView>(R.id.status_text).text.startsWith("GATE-5") }
+        assertEquals(listOf("qrgated" to 4L), server.sessions.sessions.map { it.entryexittype to it.zone.id })
+
+        home.home().viewModel.refresh()
+        waitUntil { home.home().viewModel.sessionState.value?.openSessions?.isNotEmpty() == true }
+        assertTrue(home.home().requireView().texts().containsAll(listOf("Zone 1410 South End Garage", "Show QR code")))
+        // Onboarding again, once the user has a code, leaves at once.
+        assertTrue(open(intent!!).let { waitUntil { it.isFinishing }; true })
+    }
+
+    @Test
+    fun anEvSessionStartsAtTheChosenConnectorOfTheGaragesStationPaidFromTheWallet() {
+        server.settings.settings = Settings(features = Settings.Features(isEvChargingEnabled = true, isWalletRequired = true))
+        server.wallets.wallets += Wallet(9, 20f, Offer(1, "Commuter", "USD"))
+        server.sessions.park(4, AppClock.now(), null, "qrgated")
+        val app = launchApp(server)
+        val activity = app.get() as FragmentActivity
+        waitUntil { activity.pager() != null && activity.home().viewModel.sessionState.value?.walletInfo != null }
+        app.pause().resume() // EV charging is offered once the wallets are known
+        waitUntil { "Add EV charging" in activity.home().requireView().texts() }
+        activity.clickIn("Zone 1410 South End Garage", "Add EV charging")
+        val intent = nextControllerIntent()!!
+        assertEquals(Controller.EV_CHARGING_STATION_DETAILS_CONTROLLER, intent.getSerializableExtra(ControllerActivity.CONTROLLER_KEY))
+        val ev = open(intent)
+        waitUntil { ev.window.decorView.find("SEG-1 · Type 2 · 11.0 kW") != null }
+        assertTrue("EVH-1 · Type 2 · 22.0 kW" !in ev.window.decorView.texts())
+        ev.window.decorView.find("SEG-1 · Type 2 · 11.0 kW")!!.performClick()
+        assertEquals("\$2.00 per hour", ev.findViewById<TextView>(R.id.amount_text).text.toString())
+        ev.findViewById<Button>(R.id.primary_button).apply { waitUntil { isEnabled } }.performClick()
+        waitUntil { ev.isFinishing }
+        val session = server.sessions.sessions.last()
+        assertEquals(listOf("ocpi_ev", 4L, null), listOf(session.entryexittype, session.zone.id, session.endTime))
+    }
+}
