@@ -31,29 +31,32 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import settings.Settings
 
 @RunWith(RobolectricTestRunner::class)
 class OpenSessionTest {
     private val server = StubServer()
+    private val started = mutableListOf<ActivityController<*>>()
 
     @Before
     fun workManager() = useTestWorkManager()
 
     @After
     fun stop() {
+        started.forEach { it.pause().stop().destroy() }
         server.close()
         stopTestWorkManager()
     }
 
-    private fun open(intent: Intent) = Robolectric.buildActivity(ControllerActivity::class.java, intent).setup().get()
+    private fun open(intent: Intent) = Robolectric.buildActivity(ControllerActivity::class.java, intent).setup().also { started += it }.get()
 
     @Test
     fun anEligibleUserGetsAGateCodeAndTheGatedSessionShowsAsOpenOnTheHomePage() {
         server.settings.settings = Settings(features = Settings.Features(isGatedAccessEnabled = true))
         server.account.user = User(5)
         server.payments.cards += Card(3, "visa", "4242", 12, 2099)
-        val home = launchApp(server).get() as FragmentActivity
+        val home = launchApp(server).also { started += it }.get() as FragmentActivity
         var intent: Intent? = null
         waitUntil { nextControllerIntent()?.let { intent = it } != null }
         assertEquals(Controller.GATED_PARKING_CONTROLLER, intent!!.getSerializableExtra(ControllerActivity.CONTROLLER_KEY))
@@ -76,7 +79,7 @@ class OpenSessionTest {
         server.settings.settings = Settings(features = Settings.Features(isEvChargingEnabled = true, isWalletRequired = true))
         server.wallets.wallets += Wallet(9, 20f, Offer(1, "Commuter", "USD"))
         server.sessions.park(4, AppClock.now(), null, "qrgated")
-        val app = launchApp(server)
+        val app = launchApp(server).also { started += it }
         val activity = app.get() as FragmentActivity
         waitUntil { activity.pager() != null && activity.home().viewModel.sessionState.value?.walletInfo != null }
         app.pause().resume() // EV charging is offered once the wallets are known
