@@ -55,10 +55,12 @@ class ProfileTest {
         val account = server.signIn()
         val screen = setUp()
         screen.shows("Set up your account")
+        waitUntil { screen.findViewById<EditText>(R.id.number_input).hint == "+14155550123" } // the account is loaded
         screen.type(R.id.name_input, "Ada")
         screen.type(R.id.expiry_input, "Lovelace")
         screen.type(R.id.email_input, "ada@example.com")
         screen.tap(R.id.submit_button)
+        waitUntil { account.firstName != null }
         screen.shows("Your wallet balance") // with no card yet, the set-up goes on to a wallet offer
         assertEquals(listOf("Ada", "Lovelace", "ada@example.com"), listOf(account.firstName, account.lastName, account.email))
         val app = server.startApp()

@@ -69,6 +69,7 @@ class SignInTest {
         screen.shows("Enter a valid phone number or email.")
         screen.findViewById<EditText>(R.id.contact_input).setText("4155550123")
         screen.tap(R.id.submit_button)
+        screen.shows("Enter the code we sent to (415) 555-0123.")
         screen.findViewById<CodeView>(R.id.code_field).setCode("1234567")
         screen.tap(R.id.loading_button)
         screen.shows("Enter all 6 digits.")

@@ -58,8 +58,8 @@ class OpenSessionTest {
         server.payments.cards += Card(3, "visa", "4242", 12, 2099)
         val home = launchApp(server).also { started += it }.get() as FragmentActivity
         var intent: Intent? = null
-        waitUntil { nextControllerIntent()?.let { intent = it } != null }
-        assertEquals(Controller.GATED_PARKING_CONTROLLER, intent!!.getSerializableExtra(ControllerActivity.CONTROLLER_KEY))
+        // The first start may also offer sign-in; the gated onboarding is the one looked for.
+        waitUntil { nextControllerIntent()?.takeIf { it.getSerializableExtra(ControllerActivity.CONTROLLER_KEY) == Controller.GATED_PARKING_CONTROLLER }?.let { intent = it } != null }
         val gated = open(intent!!)
         val button = gated.findViewById<Button>(R.id.primary_button)
         waitUntil { button.isEnabled }
