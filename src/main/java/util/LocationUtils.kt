@@ -2,7 +2,6 @@ package util
 
 import android.content.Context
 import android.content.Intent
-import android.location.LocationManager
 import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
 
@@ -17,10 +16,4 @@ object LocationUtils {
             .setNegativeButton(android.R.string.cancel, null)
             .show()
     }
-}
-
-fun Context.isNetworkLocationEnabled(): Boolean {
-    // A missing location service reads as disabled.
-    val lm = getSystemService(Context.LOCATION_SERVICE) as LocationManager?
-    return lm?.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ?: false
 }

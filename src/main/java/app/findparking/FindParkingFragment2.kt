@@ -17,7 +17,7 @@ import history.SearchService
 import searchresult.ErrorStateModel
 import searchresult.Suggestion
 import extensions.addDisposable
-import util.isNetworkLocationEnabled
+import app.session.ui.isNetworkLocationEnabled
 import app.ui.binding.ListScreenBinding
 import io.parking.core.R
 import io.parking.core.data.Resource

@@ -75,7 +75,7 @@ import com.mapbox.maps.plugin.locationcomponent.location
 import com.mapbox.maps.toCameraOptions
 import com.mapbox.turf.TurfMeasurement
 import config.MapConfig
-import extensions.getColorCompat
+import app.session.ui.getColorCompat
 import io.parking.core.data.Resource
 import io.parking.core.data.Status
 import io.parking.core.data.distinct

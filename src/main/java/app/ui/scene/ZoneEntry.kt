@@ -12,7 +12,7 @@ import io.parking.core.ui.widgets.LoaderBar
 import io.parking.core.ui.widgets.picker.zone.ZonePicker
 import app.session.ui.replaceFragment
 import app.session.ui.requestFocusAndShowKeyboard
-import util.isNetworkLocationEnabled
+import app.session.ui.isNetworkLocationEnabled
 import permission.PermissionHelper
 import parking.zone.state.SessionFragment
 import parking.zone.state.SessionViewModel

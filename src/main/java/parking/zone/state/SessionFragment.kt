@@ -73,7 +73,7 @@ import parking.zone.state.SessionViewModel.FlowState
 import parking.zone.state.SessionViewModel.FlowState.FlowError
 import parking.zone.state.SessionViewModel.FlowStep
 import util.ThemeColors
-import util.isNetworkLocationEnabled
+import app.session.ui.isNetworkLocationEnabled
 import viewbinding.viewBinding
 import vehicle.VehicleSharedViewModel
 import app.fundwallet.FundWalletViewModel
