@@ -31,7 +31,6 @@ import io.parking.server.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,7 +55,6 @@ class SessionDetailTest {
 
     @Before
     fun start() {
-        assumeTrue("SessionDetailController joins the build with ExtendSessionController", runCatching { Class.forName("app.session.detail.SessionDetailController") }.isSuccess)
         useTestWorkManager()
         useServer(server)
         server.zones.zones.first { it.id == 1L }.settings = Zone.Settings(parkingEnabled = true, extensionsEnabled = true, smsEnabled = true, stopParkingEnabled = true)

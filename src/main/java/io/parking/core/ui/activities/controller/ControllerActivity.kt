@@ -5,7 +5,10 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.FrameLayout
 import E7.EditWalletController
+import app.opensession.EvChargingController
+import app.opensession.GatedParkingController
 import app.payments.PaymentListFragment
+import app.session.detail.SessionDetailController
 import app.getstarted.SocialGetStarted
 import app.profile.ProfileController
 import app.terms.TermsAndConditionsController
@@ -54,9 +57,13 @@ class ControllerActivity : BaseActivity() {
     private fun createController(key: Controller?, extras: Bundle): com.bluelinelabs.conductor.Controller? = when (key) {
         Controller.PARKING_HISTORY_CONTROLLER -> ParkingHistoryController()
         Controller.PAYMENT_METHODS_CONTROLLER -> PaymentListFragment.newInstance(selectedMethod = null)
+        Controller.SESSION_DETAIL_CONTROLLER -> SessionDetailController.newInstance(
+            extras.get(BUNDLE_SESSION_ID) as? Long, extras.getString(BUNDLE_PLATFORM_SESSION_ID), false,
+            extras.getBoolean(BUNDLE_IS_APP_USING_V3_RATEPICKER), extras.getBoolean(BUNDLE_IS_OPEN_SESSION)
+        )
         Controller.SMS_PREFERENCES_CONTROLLER -> SmsPreferencesController.newInstance(extras.getLong(BUNDLE_SESSION_ID))
         Controller.CREATE_SESSION_CONTROLLER -> SessionFragment(extras)
-        Controller.CONFIRM_PAYMENT_CONTROLLER ->
+        Controller.CONFIRM_PAYMENT_CONTROLLER, Controller.ADD_TIME_CONTROLLER ->
             BaseSessionConfirmController.newInstance(extras.getBundle(QUICK_PARK_BUNDLE_KEY) ?: extras.getBundle(ADD_TIME_BUNDLE_KEY) ?: extras)
         Controller.LOGIN_CONTROLLER -> SocialGetStarted.newInstance(fbAvailable = false)
         Controller.TERMS_CONTROLLER -> TermsAndConditionsController.newInstance()
@@ -65,6 +72,9 @@ class ControllerActivity : BaseActivity() {
         // A wallet's details, or buying (topping up) a wallet.
         Controller.WALLET_CONTROLLER ->
             if (extras.containsKey(BUNDLE_WALLET_ID)) EditWalletController.newInstance(extras.getLong(BUNDLE_WALLET_ID), false) else WalletFragment.createInstance()
+        // Gated parking (its onboarding with BUNDLE_ONBOARDING); EV charging at any station, or at the one of BUNDLE_SELECTED_ZONE.
+        Controller.GATED_PARKING_CONTROLLER -> GatedParkingController(extras)
+        Controller.EV_CHARGING_CONTROLLER, Controller.EV_CHARGING_STATION_DETAILS_CONTROLLER -> EvChargingController(extras)
         else -> null
     }
 
