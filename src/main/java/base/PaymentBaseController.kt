@@ -2,6 +2,7 @@ package base
 
 import analytics.Analytics
 import app.session.ui.hideKeyboard
+import app.snackbar.SnackbarMessage
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -132,6 +133,18 @@ abstract class PaymentBaseController(args: Bundle? = null) : Controller(args), L
         view?.let {
             Snackbar.make(it, message.text, Snackbar.LENGTH_LONG)
                 .setBackgroundTint(ContextCompat.getColor(it.context, R.color.snackbar_error)).show()
+        }
+    }
+
+    fun showMessage(message: Int, vararg formatArgs: Any) {
+        view?.let { Snackbar.make(it, getString(message, *formatArgs), Snackbar.LENGTH_LONG).show() }
+    }
+
+    fun showSnackbar(message: SnackbarMessage) {
+        view?.let {
+            Snackbar.make(it, message.text, Snackbar.LENGTH_LONG).setBackgroundTint(
+                ContextCompat.getColor(it.context, if (message.isError) R.color.snackbar_error else R.color.snackbar_success)
+            ).show()
         }
     }
 

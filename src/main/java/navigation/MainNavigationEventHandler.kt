@@ -1,5 +1,6 @@
 package navigation
 
+import account.sms.SmsPreferencesController
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -36,8 +37,8 @@ import javax.inject.Inject
 import payment.PaymentMethod
 import payment.session.BaseSessionConfirmController
 import preferences.AccountPreferences
-import review.AppReviewDialogFragment
 import settings.Preferences
+import review.AppReviewDialogFragment
 import vehicle.AddVehicleController
 
 /** Opens the app's screens. A screen's controller joins ControllerActivity with its issue. */
@@ -163,6 +164,9 @@ class MainNavigationEventHandler @Inject constructor(
         Intent(activity, ControllerActivity::class.java).putExtra(ControllerActivity.CONTROLLER_KEY, Controller.SMS_PREFERENCES_CONTROLLER)
             .putExtra(ControllerActivity.BUNDLE_SESSION_ID, sessionId)
     )
+
+    /** The SMS alerts of session [sessionId], pushed on [router]. */
+    fun showSmsAlerts(router: Router, sessionId: Long) = push(router, SmsPreferencesController.newInstance(sessionId))
 
     /** Logs the account out, stops its background work and starts the app again. */
     fun signOut(activity: Activity) {

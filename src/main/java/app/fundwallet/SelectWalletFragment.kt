@@ -99,20 +99,20 @@ class SelectWalletFragment(args: Bundle) : BasePaymentFragment(args) {
         val totalText = view.resources.getString(R.string.remaining_amount_label)
 
         val fees = listOfNotNull(
-            DetailsView.DetailItem(DetailsView.ItemType.TITLE, aboveSeparator),
+            DetailsView.Item(DetailsView.ItemType.TITLE, aboveSeparator),
             if (balance != null) {
                 // The fee row shows the balance when one is known and falls back to the cost
                 // otherwise.
-                DetailsView.DetailItem(DetailsView.ItemType.FEE, Pair(feeText, DetailsView.Amount(balance, currency)))
+                DetailsView.Item(DetailsView.ItemType.FEE, Pair(feeText, DetailsView.TotalValue(balance, currency)))
             } else {
-                DetailsView.DetailItem(DetailsView.ItemType.FEE, Pair(feeText, DetailsView.Amount(cost, currency)))
+                DetailsView.Item(DetailsView.ItemType.FEE, Pair(feeText, DetailsView.TotalValue(cost, currency)))
             },
             balance?.let {
                 // Remaining amount is cost minus balance, e.g. cost 10.0 and balance 4.0 give 6.0;
                 // this row appears only when a balance is known.
-                DetailsView.DetailItem(DetailsView.ItemType.FEE, Pair(totalText, DetailsView.Amount(cost - it, currency)))
+                DetailsView.Item(DetailsView.ItemType.FEE, Pair(totalText, DetailsView.TotalValue(cost - it, currency)))
             },
-            DetailsView.DetailItem(DetailsView.ItemType.TOTAL, DetailsView.Amount(cost, currency))
+            DetailsView.Item(DetailsView.ItemType.TOTAL, DetailsView.TotalValue(cost, currency))
         )
 
         view.findViewById<DetailsView>(R.id.feesList).setDetailItems(fees)

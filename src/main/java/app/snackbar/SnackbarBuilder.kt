@@ -3,10 +3,14 @@ package app.snackbar
 import android.app.Activity
 import com.google.android.material.snackbar.Snackbar
 
-/** A text to show in a snackbar. */
-class SnackbarMessage private constructor(val text: String) {
+/** A text to show in a snackbar; [isError] when it tells of an error. */
+class SnackbarMessage private constructor(val text: String, val isError: Boolean = false) {
     companion object {
         fun create(text: String) = SnackbarMessage(text)
+
+        fun success(text: String) = SnackbarMessage(text)
+
+        fun error(text: String) = SnackbarMessage(text, true)
     }
 }
 

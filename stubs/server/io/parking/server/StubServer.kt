@@ -26,6 +26,7 @@ class StubServer : AutoCloseable {
     val rates = RateRoutes(this)
     val quotes = QuoteRoutes(this)
     val sessions = SessionRoutes(this)
+    val detail = SessionDetailRoutes(this)
     val settings = SettingsRoutes(this)
     val auth = AuthRoutes(this)
     val users = UserRoutes(this)

@@ -13,6 +13,7 @@ data class User(
     val lastName: String? = null,
     val phone: String? = null,
     val type: String? = null,
+    val userSettings: UserSettings = UserSettings(),
 )
 
 /** userToken is shown as a QR code at the gate. */

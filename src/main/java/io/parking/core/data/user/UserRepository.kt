@@ -7,6 +7,8 @@ import javax.inject.Inject
 class UserRepository @Inject constructor(private val service: UserService) {
     fun load() = service.getUser().asLiveData()
 
+    fun updateSmsPreferences(preferences: UserService.SmsPreferences) = service.updateSmsPreferences(preferences).asLiveData()
+
     suspend fun getPCITokenAsync() = service.getPCIToken().asResource()
 
     fun update(updates: UserService.UserUpdates) = service.update(updates).asLiveData()

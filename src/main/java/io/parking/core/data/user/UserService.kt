@@ -21,4 +21,10 @@ interface UserService {
     fun delete(): Call<Unit>
 
     data class UserUpdates(val firstName: String?, val lastName: String?, val phone: String?, val email: String)
+
+    /** Texts [SmsPreferences.phone] (E.164) receipts and reminders as chosen. */
+    @PUT("user/sms-preferences")
+    fun updateSmsPreferences(@Body preferences: SmsPreferences): Call<User>
+
+    data class SmsPreferences(val phone: String, val receipts: Boolean, val reminders: Boolean)
 }

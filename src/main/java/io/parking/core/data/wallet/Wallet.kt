@@ -55,3 +55,6 @@ val Wallet.paymentSelectorItem get() = card?.let { CardPaymentMethod(it) }
 
 /** The card of the wallet's automatic reload. */
 val Wallet.autoReloadPaymentSelectorItem get() = reload?.let { CardPaymentMethod(it) }
+
+/** The wallet cannot pay: it is empty and reloads on its own from no card. */
+fun Wallet.hasErrors() = balance <= 0f && reload == null

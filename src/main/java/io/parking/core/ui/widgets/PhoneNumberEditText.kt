@@ -42,6 +42,22 @@ class PhoneNumberEditText(context: Context, attrs: AttributeSet?) : TextInputEdi
         callback(if (typed.isEmpty() || typed.startsWith("+")) typed else "+${phoneUtil.getCountryCodeForRegion(country)}$typed")
     }
 
+    /** What is written before a country calling code. */
+    val prePreFix = "+"
+
+    /** Gives [listener] the country's calling code ("1" for US). */
+    fun setOnPhoneCodeResolved(listener: (String) -> Unit) = listener(phoneUtil.getCountryCodeForRegion(country).toString())
+
+    /** Gives [listener] the number typed as a national number of the country, if it reads as one. */
+    fun setOnPhoneNationalResolved(listener: (String) -> Unit) {
+        val national = try {
+            phoneUtil.parse(text.toString(), country).nationalNumber
+        } catch (e: NumberParseException) {
+            return
+        }
+        listener(national.toString())
+    }
+
     /** A number is typed that is not a valid one for the country. */
     fun hasInvalidNumber(): Boolean {
         val typed = text.toString()

@@ -1,5 +1,6 @@
 package io.parking.core.ui.activities.controller
 
+import account.sms.SmsPreferencesController
 import android.content.Intent
 import android.os.Bundle
 import android.widget.FrameLayout
@@ -7,6 +8,7 @@ import E7.EditWalletController
 import app.opensession.EvChargingController
 import app.opensession.GatedParkingController
 import app.payments.PaymentListFragment
+import app.session.detail.SessionDetailController
 import app.getstarted.SocialGetStarted
 import app.profile.ProfileController
 import app.terms.TermsAndConditionsController
@@ -55,6 +57,11 @@ class ControllerActivity : BaseActivity() {
     private fun createController(key: Controller?, extras: Bundle): com.bluelinelabs.conductor.Controller? = when (key) {
         Controller.PARKING_HISTORY_CONTROLLER -> ParkingHistoryController()
         Controller.PAYMENT_METHODS_CONTROLLER -> PaymentListFragment.newInstance(selectedMethod = null)
+        Controller.SESSION_DETAIL_CONTROLLER -> SessionDetailController.newInstance(
+            extras.get(BUNDLE_SESSION_ID) as? Long, extras.getString(BUNDLE_PLATFORM_SESSION_ID), false,
+            extras.getBoolean(BUNDLE_IS_APP_USING_V3_RATEPICKER), extras.getBoolean(BUNDLE_IS_OPEN_SESSION)
+        )
+        Controller.SMS_PREFERENCES_CONTROLLER -> SmsPreferencesController.newInstance(extras.getLong(BUNDLE_SESSION_ID))
         Controller.CREATE_SESSION_CONTROLLER -> SessionFragment(extras)
         Controller.CONFIRM_PAYMENT_CONTROLLER, Controller.ADD_TIME_CONTROLLER ->
             BaseSessionConfirmController.newInstance(extras.getBundle(QUICK_PARK_BUNDLE_KEY) ?: extras.getBundle(ADD_TIME_BUNDLE_KEY) ?: extras)
