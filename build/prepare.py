@@ -6,8 +6,8 @@
 2. Copies each AAR's res, rewritten where Debian's aapt rejects it, and links them with src/main/res against
    framework-res.apk: R.java for io.parking.core, app, app.ui.binding and each library's package, and the
    resource package target/app-res.apk that Robolectric loads (test_config.properties).
-3. Lays target/src: links to the sources compiled, src/main/java less build/pending.txt, and stubs/*/ less
-   stubs/server (the stub back end, compiled with the tests).
+3. Lays target/src: links to the sources compiled, src/main/java and stubs/*/ less stubs/server (the stub back
+   end, compiled with the tests).
 """
 import os, re, shutil, subprocess, sys, zipfile
 
@@ -125,7 +125,6 @@ def link(libs):
 def lay_sources():
     src = os.path.join(T, 'src')
     shutil.rmtree(src, ignore_errors=True)
-    pending = {l.strip() for l in open(os.path.join(ROOT, 'build/pending.txt')) if l.strip() and not l.startswith('#')}
     stubs = os.path.join(ROOT, 'stubs')
     roots = [os.path.join(ROOT, 'src/main/java')] + sorted(
         os.path.join(stubs, d) for d in (os.listdir(stubs) if os.path.isdir(stubs) else []) if d != 'server')
@@ -133,10 +132,7 @@ def lay_sources():
         for folder, _, files in os.walk(root):
             for name in files:
                 path = os.path.join(folder, name)
-                rel = os.path.relpath(path, root)
-                if root.endswith('src/main/java') and rel in pending:
-                    continue
-                target = os.path.join(src, rel)
+                target = os.path.join(src, os.path.relpath(path, root))
                 os.makedirs(os.path.dirname(target), exist_ok=True)
                 os.symlink(path, target)
 
