@@ -15,6 +15,7 @@ import io.parking.core.ui.activities.controller.ControllerActivity.Companion.Con
 import io.parking.core.pager
 import io.parking.core.useServer
 import io.parking.core.waitUntil
+import io.parking.core.withText
 import io.parking.server.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals

@@ -4,11 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.view.children
 import androidx.fragment.app.FragmentActivity
 import di.Injector
 import io.parking.core.R
@@ -21,6 +18,7 @@ import io.parking.core.ui.widgets.LoadingButton
 import io.parking.core.launchApp
 import io.parking.core.pager
 import io.parking.core.waitUntil
+import io.parking.core.withText
 import io.parking.server.AuthRoutes
 import io.parking.server.StubServer
 import org.robolectric.Robolectric
@@ -41,9 +39,6 @@ fun FragmentActivity.openEntry(title: Int): AppCompatActivity {
     window.decorView.withText(getString(title))!!.performClick()
     return start(shadowOf(this).nextStartedActivity)
 }
-
-fun View.withText(text: String): View? =
-    if (this is TextView && this.text == text) this else (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.withText(text) }
 
 fun Activity.shows(text: String) = waitUntil { window.decorView.withText(text)?.isShown == true }
 

@@ -11,6 +11,7 @@ import io.parking.core.data.auth.AuthRepository
 import io.parking.core.ui.widgets.CodeView
 import io.parking.core.useServer
 import io.parking.core.waitUntil
+import io.parking.core.withText
 import io.parking.server.StubServer
 import org.junit.After
 import org.junit.Assert.assertFalse

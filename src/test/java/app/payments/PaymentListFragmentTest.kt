@@ -2,12 +2,9 @@ package app.payments
 
 import account.AccountFragment
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.FrameLayout
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.view.children
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import app.wallet.SharedEditWalletViewModel
@@ -22,7 +19,9 @@ import io.parking.core.data.wallet.Offer
 import io.parking.core.data.wallet.Wallet
 import io.parking.core.ui.activities.controller.ControllerActivity
 import io.parking.core.useServer
+import io.parking.core.texts
 import io.parking.core.waitUntil
+import io.parking.core.withText
 import io.parking.server.StubServer
 import navigation.MainNavigationEventHandler
 import org.junit.After
@@ -63,20 +62,10 @@ class PaymentListFragmentTest {
     private fun show(controller: Controller = PaymentListFragment.newInstance(selectedMethod = null)) =
         router.setRoot(RouterTransaction.with(controller))
 
-    private fun View.texts(): List<String> = when {
-        !isShown -> emptyList()
-        this is TextView -> listOf(text.toString())
-        this is ViewGroup -> children.flatMap { it.texts() }.toList()
-        else -> emptyList()
-    }
-
     private fun showsRows(vararg rows: String, host: FragmentActivity = activity) =
         waitUntil { host.findViewById<View>(R.id.recycler)?.texts() == rows.toList() }
 
     private fun shows(text: String) = waitUntil { text in activity.window.decorView.texts() }
-
-    private fun View.withText(text: String): View? =
-        if (this is TextView && this.text == text) this else (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.withText(text) }
 
     private fun tap(text: String) = waitUntil { activity.findViewById<View>(R.id.recycler)?.withText(text)?.performClick() == true }
 

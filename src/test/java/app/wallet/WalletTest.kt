@@ -5,11 +5,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.view.children
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import app.payments.PaymentListFragment
@@ -31,7 +28,9 @@ import io.parking.core.ui.activities.controller.ControllerActivity
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.Controller
 import io.parking.core.ui.widgets.LoadingButton
 import io.parking.core.useServer
+import io.parking.core.texts
 import io.parking.core.waitUntil
+import io.parking.core.withText
 import io.parking.server.QuoteRoutes
 import io.parking.server.StubServer
 import java.time.Duration
@@ -74,16 +73,6 @@ class WalletTest {
 
     @After
     fun stop() = server.close()
-
-    private fun View.texts(): List<String> = when {
-        !isShown -> emptyList()
-        this is TextView -> listOf(text.toString())
-        this is ViewGroup -> children.flatMap { it.texts() }.toList()
-        else -> emptyList()
-    }
-
-    private fun View.withText(text: String): View? =
-        if (this is TextView && this.text == text) this else (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.withText(text) }
 
     private fun shows(text: String) = waitUntil { text in screen.window.decorView.texts() }
 

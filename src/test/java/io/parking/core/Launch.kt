@@ -5,6 +5,8 @@ import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.children
 import androidx.viewpager2.widget.ViewPager2
 import di.Injector
 import io.parking.server.StubServer
@@ -45,3 +47,15 @@ fun Activity.pager(): ViewPager2? = window.decorView.find()?.takeIf { it.adapter
 
 private fun View.find(): ViewPager2? =
     this as? ViewPager2 ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).find() } }
+
+/** The texts shown under [this]. */
+fun View.texts(): List<String> = when {
+    !isShown -> emptyList()
+    this is TextView -> listOf(text.toString())
+    this is ViewGroup -> children.flatMap { it.texts() }.toList()
+    else -> emptyList()
+}
+
+/** [this] or the view under it whose text is [text]. */
+fun View.withText(text: String): View? =
+    if (this is TextView && this.text == text) this else (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.withText(text) }
