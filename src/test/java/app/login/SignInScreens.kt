@@ -7,6 +7,7 @@ import android.view.View
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
+import app.terms.TermsViewModel
 import di.Injector
 import io.parking.core.R
 import io.parking.core.data.Status
@@ -51,7 +52,7 @@ fun Activity.tap(id: Int) {
 
 /** Reads the document on screen to its end, then accepts it. */
 fun Activity.readAndAccept() {
-    waitUntil { findViewById<View>(R.id.web_view) != null }
+    waitUntil { findViewById<View>(R.id.web_view) != null && Injector.get(TermsViewModel::class.java).documents.isNotEmpty() }
     findViewById<WebView>(R.id.web_view).scrollTo(0, 1)
     tap(R.id.agreeButton)
 }

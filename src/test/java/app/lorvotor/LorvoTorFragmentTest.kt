@@ -43,7 +43,9 @@ class LorvoTorFragmentTest {
         activity.findViewById<View>(R.id.button_history).performClick()
         assertEquals(Controller.PARKING_HISTORY_CONTROLLER, nextControllerIntent()!!.getSerializableExtra(ControllerActivity.CONTROLLER_KEY))
 
+        waitUntil { activity.window.decorView.find("Set up auto reload for your wallet") != null }
         activity.window.decorView.find("Set up auto reload for your wallet")!!.let { (it.parent.parent as View).performClick() }
+        waitUntil { activity.window.decorView.find("Repeat pay with your wallet") != null }
         val repeatPay = activity.window.decorView.find("Repeat pay with your wallet")!!
         (repeatPay.parent.parent as View).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -128,6 +128,7 @@ class WalletTest {
         shared(PurchaseWalletSharedViewModel::class.java).zone = Zone(id = 4, name = "Main St", number = "12")
         navigation.showFundWallet(router, 3, true)
         shows("$20.00 will be added to your wallet.")
+        shows("VISA •••• 4242")
         press(R.id.fund_wallet_button)
         shows("Your wallet balance is $25.00.")
         assertEquals(25f, server.wallets.wallets.single().balance)

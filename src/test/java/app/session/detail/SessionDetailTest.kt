@@ -79,7 +79,7 @@ class SessionDetailTest {
         val intent = nextControllerIntent()!!
         assertEquals(Controller.SESSION_DETAIL_CONTROLLER, intent.getSerializableExtra(ControllerActivity.CONTROLLER_KEY))
         return Robolectric.buildActivity(ControllerActivity::class.java, intent).setup().get().also { activity ->
-            waitUntil { activity.findViewById<View>(R.id.carousel)?.texts()?.isNotEmpty() == true }
+            waitUntil { listOf(R.id.details_view, R.id.carousel).all { activity.findViewById<View>(it)?.texts()?.isNotEmpty() == true } }
         }
     }
 
@@ -116,6 +116,7 @@ class SessionDetailTest {
             rows
         )
         assertEquals(session.endTime!!.formatTime(activity, newYork), activity.findViewById<TextView>(R.id.time_text).text.toString())
+        waitUntil { "SMS alerts" in activity.findViewById<View>(R.id.carousel).texts() }
         assertEquals(listOf("Add time", "SMS alerts", "Not set up", "Stop parking", "Set up receipts", "Save as quick park"), activity.findViewById<View>(R.id.carousel).texts().filter { it.isNotEmpty() })
 
         activity.tap("SMS alerts")
