@@ -41,7 +41,7 @@ import settings.Preferences
 import review.AppReviewDialogFragment
 import vehicle.AddVehicleController
 
-/** Opens the app's screens. A screen's controller joins ControllerActivity with its issue. */
+/** Opens the app's screens: pushed on the caller's router, or in ControllerActivity. */
 class MainNavigationEventHandler @Inject constructor(
     private val accountPreferences: AccountPreferences,
     private val authRepository: AuthRepository,
@@ -91,7 +91,7 @@ class MainNavigationEventHandler @Inject constructor(
 
     fun openPaypalDetails(router: Router) = push(router, PaypalController())
 
-    /** The wallet's details, in the wallet screen's activity (its controller joins with the wallets). */
+    /** The wallet's details, in the wallet screen's activity. */
     fun openWalletDetails(router: Router, walletId: Long) = router.activity!!.startActivity(
         Intent(router.activity, ControllerActivity::class.java).putExtra(ControllerActivity.CONTROLLER_KEY, Controller.WALLET_CONTROLLER)
             .putExtra(ControllerActivity.BUNDLE_WALLET_ID, walletId)
@@ -118,7 +118,7 @@ class MainNavigationEventHandler @Inject constructor(
     /** Picks one of quote [quoteId]'s wallet offers, without paying yet. */
     fun showSelectWallet(router: Router, quoteId: Long?, fromCheckoutCardList: Boolean) = push(router, SelectWalletFragment.createFragment(quoteId, fromCheckoutCardList))
 
-    /** The checkout of quote [quoteId], in place of the screens above it (its controller joins with the checkout). */
+    /** The checkout of quote [quoteId], in place of the screens above it. */
     @Suppress("UNUSED_PARAMETER")
     fun showCheckout(
         router: Router, quoteId: Long, sessionId: Long?, isExtension: Boolean, zoneId: Long, zoneName: String, spaceOrLpn: String, zoneNumber: String,
@@ -159,7 +159,7 @@ class MainNavigationEventHandler @Inject constructor(
         ControllerActivity.BUNDLE_SPACE_OR_LPN to licensePlateForConfirmation, ControllerActivity.BUNDLE_IS_WALLET_ONLY to isWalletOnly,
     )))
 
-    /** The SMS alerts of a session (its screen joins with the session detail issue). */
+    /** The SMS alerts of a session. */
     fun showSmsPreferences(activity: Activity, sessionId: Long) = activity.startActivity(
         Intent(activity, ControllerActivity::class.java).putExtra(ControllerActivity.CONTROLLER_KEY, Controller.SMS_PREFERENCES_CONTROLLER)
             .putExtra(ControllerActivity.BUNDLE_SESSION_ID, sessionId)

@@ -7,6 +7,8 @@ import app.lorvotor.find
 import app.lorvotor.nextControllerIntent
 import app.lorvotor.texts
 import clock.AppClock
+import com.google.android.material.appbar.MaterialToolbar
+import io.parking.core.R
 import io.parking.core.ui.activities.controller.ControllerActivity
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.Controller
 import io.parking.core.useServer
@@ -38,6 +40,7 @@ class ParkingHistoryTest {
         val activity = Robolectric.buildActivity(ControllerActivity::class.java, intent).setup().get()
         waitUntil { activity.window.decorView.texts().any { it.startsWith("Zone ") } }
         assertEquals(listOf("Zone 1305", "Zone 1202"), activity.window.decorView.texts().filter { it.startsWith("Zone ") })
+        assertEquals("Parking history", activity.findViewById<MaterialToolbar>(R.id.toolbar).title)
 
         (activity.window.decorView.find("Zone 1305")!!.parent as View).performClick()
         val detail = nextControllerIntent()!!

@@ -153,7 +153,7 @@ class SessionDetailViewModel @Inject constructor(
         /** The header tells the session's place in full. */
         val isDetailedHeader: Boolean = true,
         val receiptExport: Event<Resource<*>>? = null,
-        /** The wallet checked before an extension (none is asked for on this screen yet). */
+        /** The wallet checked before an extension; nothing on this screen sets it. */
         val walletCheck: Event<Resource<Wallet?>?>? = null,
         val stopResponse: Event<Resource<SessionService.StopResponse>>? = null,
         val user: Event<Resource<User>>? = null,

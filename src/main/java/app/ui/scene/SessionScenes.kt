@@ -98,12 +98,12 @@ fun SessionFragment.onSceneEntered(state: FlowState, scene: Scene) {
     updateBindings(state, scene)
 }
 
-/** A notice over the top of the screen, one per tag. */
+/** A notice at the foot of the screen, one per tag. */
 fun SessionFragment.showNotification(model: NotificationModel) {
     val container = createSessionBinding.contentContainer
     dismissNotification(model.tag)
     val view = if (model.layoutRes != 0) View.inflate(activity, model.layoutRes, null) else TextView(activity).apply { text = model.text }
-    container.addView(view.apply { tag = model.tag }, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT))
+    container.addView(view.apply { tag = model.tag }, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT).apply { addRule(RelativeLayout.ALIGN_PARENT_BOTTOM) })
 }
 
 fun SessionFragment.dismissNotification(tag: String) =

@@ -24,8 +24,8 @@ import payment.session.BaseSessionConfirmController
 
 /**
  * Hosts the Conductor controllers: the root is the controller named by the CONTROLLER_KEY extra,
- * built with its own newInstance arguments from the BUNDLE_* extras. A key whose controller is not
- * in the app yet closes the activity at once.
+ * built with its own newInstance arguments from the BUNDLE_* extras. A missing or unknown key closes
+ * the activity at once.
  */
 class ControllerActivity : BaseActivity() {
     override val navigationTag = "controller_navigation"
@@ -53,7 +53,7 @@ class ControllerActivity : BaseActivity() {
         if (!router.handleBack()) super.onBackPressed()
     }
 
-    /** Each issue adds its controller here, mapping the BUNDLE_* extras to its arguments. */
+    /** The controller for [key], its arguments taken from the BUNDLE_* extras. */
     private fun createController(key: Controller?, extras: Bundle): com.bluelinelabs.conductor.Controller? = when (key) {
         Controller.PARKING_HISTORY_CONTROLLER -> ParkingHistoryController()
         Controller.PAYMENT_METHODS_CONTROLLER -> PaymentListFragment.newInstance(selectedMethod = null)
