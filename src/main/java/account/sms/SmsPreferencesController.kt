@@ -106,9 +106,10 @@ class SmsPreferencesController(
     /**
      * A null country is ignored and the current country stays.
      */
-    override fun onCountrySelected(countryIso: String?) = countryIso?.let { updatePhoneCountry(it) } ?: Unit
+    override fun onCountrySelected(countryIso: String?) = countryIso?.let { viewModel.selectCountry(it); updatePhoneCountry(it) } ?: Unit
 
     private fun initViews() {
+        smsPreferencesBinding.phoneNumberEditText.setFields(null, smsPreferencesBinding.countryPrefixField)
         refreshCountryFromViewModel()
         // The flag button gets no click handler; the picker is opened from selectCountryLayout
         // instead.
@@ -133,7 +134,7 @@ class SmsPreferencesController(
 
     private fun applySavedState(state: SavedPhoneStateModel) {
         if (state.userType == UserType.PHONE) configurePhoneFieldForPhone()
-        updatePhoneCountry(state.country)
+        refreshCountryFromViewModel()
         setPhoneText(state.phone)
         smsPreferencesBinding.swReceipts.isChecked = state.receiptsEnabled
         smsPreferencesBinding.swReminders.isChecked = state.remindersEnabled
@@ -141,7 +142,7 @@ class SmsPreferencesController(
 
     private fun applyCountryState(state: ActionPanelBinding) {
         if (state.userType == UserType.PHONE) configurePhoneFieldForPhone()
-        updatePhoneCountry(state.country)
+        refreshCountryFromViewModel()
         setPhoneText(state.phone)
     }
 

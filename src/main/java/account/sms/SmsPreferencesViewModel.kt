@@ -5,8 +5,10 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.google.i18n.phonenumbers.PhoneNumberUtil
+import io.parking.core.data.Resource
 import io.parking.core.data.Status
 import io.parking.core.data.onResult
+import io.parking.core.data.session.Session
 import io.parking.core.data.session.SessionRepository
 import io.parking.core.data.user.UserRepository
 import io.parking.core.data.user.UserService
@@ -24,19 +26,24 @@ class SmsPreferencesViewModel @Inject constructor(
 ) : ViewModel() {
     private val state = MutableLiveData<SmsPreferencesState>()
     private var restored: SavedPhoneState? = null
+    /** The country picked, else the one restored or of the saved number; null until the account is loaded. */
+    private var countryIso: String? = null
 
     fun stateLiveData(): LiveData<SmsPreferencesState> = state
 
-    /** Starts over for session [id]: loads the account and the session's zone. */
+    /** Starts over for session [id] (0: none): loads the account and the session's zone. */
     fun setSessionId(id: Long) {
         state.value = HideProgress()
+        countryIso = null
         userRepository.load().onResult { user ->
             val data = user.data ?: return@onResult state.setValue(ErrorStateModel())
-            sessionRepository[id].onResult { session ->
+            (if (id > 0) sessionRepository[id] else MutableLiveData(Resource.success<Session>(null))).onResult { session ->
                 val zone = session.data?.zone?.settings
                 val phone = data.phone?.let { runCatching { util.parse(it, null) }.getOrNull() }
-                val country = phone?.let { util.getRegionCodeForNumber(it) }
+                // A number that is not valid in any region of its calling code reads as the code's main region.
+                val country = phone?.let { util.getRegionCodeForNumber(it) ?: util.getRegionCodeForCountryCode(it.countryCode) }
                 val national = phone?.nationalNumber?.toString() ?: ""
+                countryIso = restored?.countryIso ?: country
                 state.value = restored?.let { ActionPanelBinding(data.userType, it.countryIso, it.phone) } ?: SavedPhoneStateModel(
                     data.userType, country, national,
                     data.userSettings.smsReceiptPrefs ?: zone?.smsReceiptsEnabledByDefault ?: false,
@@ -50,8 +57,12 @@ class SmsPreferencesViewModel @Inject constructor(
         restored = saved
     }
 
-    /** The device's region, where a number is first looked for. */
-    fun currentCountryIso(): String = context.resources.configuration.locales[0].country.ifEmpty { "US" }
+    fun selectCountry(iso: String) {
+        countryIso = iso
+    }
+
+    /** The country picked or saved, else the device's region: where a number is looked for. */
+    fun currentCountryIso(): String = countryIso ?: context.resources.configuration.locales[0].country.ifEmpty { "US" }
 
     fun submitPhone(submission: PhoneSubmission) {
         state.value = LoadingStateModel()

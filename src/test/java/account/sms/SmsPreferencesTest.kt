@@ -2,12 +2,17 @@ package account.sms
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.lifecycle.Observer
+import app.login.openEntry
 import app.login.signIn
+import app.login.startApp
 import clock.AppClock
 import di.Injector
 import io.parking.core.R
@@ -30,8 +35,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
-/** SMS alerts, as the checkout's result and the session detail open them, against the stub server. */
+/** SMS alerts, as the Account page, the checkout's result and the session detail open them, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class SmsPreferencesTest {
     private val server = StubServer()
@@ -55,6 +62,8 @@ class SmsPreferencesTest {
 
     private fun Activity.switch(id: Int) = findViewById<SwitchCompat>(id)
 
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
     @Test
     fun thePhoneAndSwitchesAreSavedOnTheBackEndAndReadBack() {
         server.account.user = User(5, email = "pat@example.com")
@@ -71,6 +80,29 @@ class SmsPreferencesTest {
         activity = open()
         waitUntil { activity.findViewById<EditText>(R.id.phone_number_edit_text).text.toString() == "7045550123" }
         assertEquals(listOf(false, true), listOf(activity.switch(R.id.sw_receipts).isChecked, activity.switch(R.id.sw_reminders).isChecked))
+    }
+
+    @Test
+    fun aCountryPickedFromTheAccountPagesEntryIsSavedAndReopened() {
+        server.account.user = User(5, email = "pat@example.com", userSettings = UserSettings(true))
+        val app = server.startApp()
+        var screen = app.openEntry(R.string.account_sms_alerts)
+        waitUntil { screen.switch(R.id.sw_receipts).isChecked } // the account is loaded
+        assertEquals("+1", screen.findViewById<TextView>(R.id.country_prefix_field).text.toString())
+        screen.findViewById<View>(R.id.select_country_layout).performClick()
+        settle() // the picker's slide ends, the screen below gives up its view
+        val list = screen.findViewById<ListView>(R.id.country_list)
+        list.performItemClick(null, (0 until list.count).first { list.adapter.getItem(it) == "United Kingdom (+44)" }, 0)
+        settle()
+        assertEquals("+44", screen.findViewById<TextView>(R.id.country_prefix_field).text.toString())
+        screen.findViewById<EditText>(R.id.phone_number_edit_text).setText("7700 900123")
+        screen.findViewById<View>(R.id.btn_confirm).performClick()
+        waitUntil { screen.isFinishing }
+        assertEquals("+447700900123", server.account.user.phone)
+
+        screen = app.openEntry(R.string.account_sms_alerts)
+        waitUntil { screen.findViewById<EditText>(R.id.phone_number_edit_text).text.toString() == "7700900123" }
+        assertEquals("+44", screen.findViewById<TextView>(R.id.country_prefix_field).text.toString())
     }
 
     @Test

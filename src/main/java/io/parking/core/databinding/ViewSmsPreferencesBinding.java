@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -17,7 +18,7 @@ public final class ViewSmsPreferencesBinding implements BindingHolder {
   public final PhoneNumberEditText phoneNumberEditText;
   public final View countryButton;
   public final ImageView countryButtonImage;
-  public final View countryPrefixField;
+  public final TextView countryPrefixField;
   public final View selectCountryLayout;
   public final View phoneContainer;
   public final ImageView clearButton;

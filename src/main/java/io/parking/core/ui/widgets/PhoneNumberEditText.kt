@@ -18,7 +18,7 @@ class PhoneNumberEditText(context: Context, attrs: AttributeSet?) : TextInputEdi
 
     val iso get() = country
 
-    fun setFields(phoneNumberLabel: TextView, countryLabel: TextView) {
+    fun setFields(phoneNumberLabel: TextView?, countryLabel: TextView) {
         this.phoneNumberLabel = phoneNumberLabel
         this.countryLabel = countryLabel
         setIso(country)
