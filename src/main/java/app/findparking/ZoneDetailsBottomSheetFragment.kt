@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.session.ui.isEvseLocation
 import base.BaseFragment
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.gson.Gson
@@ -14,7 +15,7 @@ import io.parking.core.data.zone.Zone
 import io.parking.core.ui.activities.controller.ControllerActivity
 import javax.inject.Inject
 
-/** The selected zone: its number, name, address and availability; "Park here" starts a session in it. */
+/** The selected zone: its number, name, address and availability; "Park here" starts a session in it (a charging session at a charging location). */
 class ZoneDetailsBottomSheetFragment : BaseFragment() {
     @Inject
     lateinit var findParkingViewModel: FindParkingViewModel
@@ -44,7 +45,8 @@ class ZoneDetailsBottomSheetFragment : BaseFragment() {
             startActivity(
                 Intent(activity, ControllerActivity::class.java)
                     .putExtra(ControllerActivity.CONTROLLER_KEY, ControllerActivity.Companion.Controller.CREATE_SESSION_CONTROLLER)
-                    .putExtra(ControllerActivity.BUNDLE_SELECTED_ZONE, Gson().toJson(zone)),
+                    .putExtra(ControllerActivity.BUNDLE_SELECTED_ZONE, Gson().toJson(zone))
+                    .putExtra(ControllerActivity.BUNDLE_EV_ONLY_ZONES, zone.isEvseLocation),
             )
         }
     }

@@ -2,6 +2,7 @@ package app.findparking
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -14,16 +15,21 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import app.lorvotor.find
+import app.lorvotor.nextControllerIntent
+import app.lorvotor.startHome
 import com.mapbox.geojson.Point
 import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.MapView
 import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
 import com.mapbox.maps.extension.style.sources.getSource
 import io.parking.core.R
+import io.parking.core.pager
 import io.parking.core.ui.activities.controller.ControllerActivity
 import io.parking.core.useServer
 import io.parking.core.waitUntil
 import io.parking.server.StubServer
+import model.SessionData
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -48,8 +54,8 @@ class FindParkingTest {
         if (::activity.isInitialized) activity.supportFragmentManager.run { beginTransaction().apply { fragments.forEach { remove(it) } }.commitNow() }
     }
 
-    private fun open(lat: Double, lng: Double) {
-        useServer(server)
+    /** The device is at [lat], [lng], and the app may know it. */
+    private fun locate(lat: Double, lng: Double) {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
@@ -59,6 +65,11 @@ class FindParkingTest {
             longitude = lng
             time = System.currentTimeMillis()
         })
+    }
+
+    private fun open(lat: Double, lng: Double) {
+        useServer(server)
+        locate(lat, lng)
         activity = Robolectric.buildActivity(FragmentActivity::class.java).also {
             it.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
         }.setup().get()
@@ -109,6 +120,24 @@ class FindParkingTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(ControllerActivity.Companion.Controller.CREATE_SESSION_CONTROLLER, started.getSerializableExtra(ControllerActivity.CONTROLLER_KEY))
         assert(started.getStringExtra(ControllerActivity.BUNDLE_SELECTED_ZONE)!!.contains("\"number\":\"1202\""))
+    }
+
+    @Test
+    fun parkHereAtAChargingLocationLeadsToItsChargers() {
+        server.account.status = SessionData(registered = true)
+        locate(35.2279, -80.8421)
+        activity = startHome(server)
+        activity.pager()!!.setCurrentItem(0, false)
+        waitUntil { "Charlotte 2001" in rows() }
+        list().getChildAt(rows().indexOf("Charlotte 2001")).performClick()
+        waitUntil { sheet("ZONE_DETAIL_BOTTOM_SHEET_FRAGMENT")?.view != null }
+        sheet("ZONE_DETAIL_BOTTOM_SHEET_FRAGMENT")!!.requireView().findViewById<View>(R.id.park_button).performClick()
+        Robolectric.buildActivity(ControllerActivity::class.java, nextControllerIntent()).setup()
+        var chargers: Intent? = null
+        waitUntil { nextControllerIntent()?.let { chargers = it } != null }
+        assertEquals(ControllerActivity.Companion.Controller.EV_CHARGING_STATION_DETAILS_CONTROLLER, chargers!!.getSerializableExtra(ControllerActivity.CONTROLLER_KEY))
+        val ev = Robolectric.buildActivity(ControllerActivity::class.java, chargers).setup().get()
+        waitUntil { ev.window.decorView.find("EVH-1 · Type 2 · 22.0 kW") != null }
     }
 
     @Test

@@ -6,6 +6,7 @@ package io.parking.server
 
 import clock.AppClock
 import io.parking.core.data.session.Session
+import io.parking.core.data.session.opensession.OpenSessionDetails
 import io.parking.core.data.session.opensession.OpenSessionService.EvChargingBody
 import io.parking.core.data.session.opensession.OpenSessionService.PaymentBody
 import io.parking.core.data.user.GatedToken
@@ -14,6 +15,7 @@ import io.parking.core.data.zone.cpolocation.CpoLocation
 import io.parking.core.data.zone.cpolocation.EvSes
 import io.parking.core.data.zone.cpolocation.LanguageAndText
 import io.parking.core.data.zone.cpolocation.Tariff
+import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
 
 class OpenSessionRoutes(private val server: StubServer) {
@@ -53,10 +55,18 @@ class OpenSessionRoutes(private val server: StubServer) {
         return session.copy(total = units * tariff.price, currency = tariff.currency)
     }
 
+    /** What an EV session has charged so far (kWh at the connector's power) and at which charger; null for others. */
+    fun chargingDetails(session: Session): OpenSessionDetails.MetaData? {
+        val (evse, connector) = chargers[session.id] ?: return null
+        val hours = ((session.endTime ?: AppClock.now()).toEpochSecond() - session.startTime.toEpochSecond()) / 3600f
+        return OpenSessionDetails.MetaData(OpenSessionDetails.ChargingDetails("%.4f".format(Locale.US, hours * connector.maxPower), evse.uid))
+    }
+
     init {
         server.route("POST", "gated-parking") { request ->
             pay(request.body(PaymentBody::class.java))
-            val token = GatedToken("GATE-${server.account.user.id ?: 0}-${System.nanoTime() % 100000}")
+            val userId = server.auth.account(request)?.id ?: server.account.user.id ?: 0
+            val token = GatedToken("GATE-$userId-${System.nanoTime() % 100000}")
             server.account.user = server.account.user.copy(gatedToken = token)
             server.sessions.park(gatedZoneId, AppClock.now(), null, "qrgated")
             token

@@ -9,6 +9,7 @@ import io.parking.core.data.session.SessionService.QPSavedSessionResponse
 import io.parking.core.data.session.SessionService.StartSessionBody
 import io.parking.core.data.session.SessionService.UpdateSessionBody
 import io.parking.core.data.space.Space
+import io.parking.core.data.vehicle.Jurisdiction
 import io.parking.core.data.vehicle.Vehicle
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicLong
@@ -28,7 +29,7 @@ class SessionRoutes(private val server: StubServer) {
         val id = ids.incrementAndGet()
         val end = minutes?.let { start.plusMinutes(it) }
         val session = Session(
-            id, zone(zoneId), start, end, end, spaceId?.let { Space(it, it.toString(), zoneId) }, Vehicle(7, "ABC1234"),
+            id, zone(zoneId), start, end, end, spaceId?.let { Space(it, it.toString(), zoneId) }, Vehicle(7, "ABC1234", jurisdiction = Jurisdiction("NC")),
             total = (minutes ?: 0) * 2f / 60, currency = "USD", entryexittype = entryexittype, platformSessionId = entryexittype?.let { "P$id" }
         )
         sessions += session

@@ -24,7 +24,10 @@ class ZoneRoutes(server: StubServer) {
             zone(4, "1410", "South End Garage", "1500 S Tryon St", "28203", 35.2120, -80.8580, null, 0, 0),
             zone(5, "1501", "Stadium Lot A", "800 S Mint St", "28202", 35.2255, -80.8530, null, 0, 0),
             zone(6, "1502", "Stadium Lot B", "800 S Mint St", "28202", 35.2255, -80.8530, null, 0, 0),
-            zone(7, "2001", "EV Hub", "100 E Trade St", "28202", 35.2270, -80.8410, null, 0, 0).apply { chargingZones = listOf(ChargingZone("ocpi_location")) },
+            zone(7, "2001", "EV Hub", "100 E Trade St", "28202", 35.2270, -80.8410, null, 0, 0).apply {
+                chargingZones = listOf(ChargingZone("ocpi_location"))
+                notifications = emptyList()
+            },
         ),
     )
 

@@ -34,7 +34,7 @@ import retrofit2.Response
 import settings.SettingsRepository
 
 /**
- * The session detail's state from the back end: the session (or open session), the account, saved quick parks,
+ * The session detail's state from the back end: the session (and an open session's detail), the account, saved quick parks,
  * the open session's cards and wallets, and the results of stopping, mailing receipts, validating and parking again.
  */
 class SessionDetailViewModel @Inject constructor(
@@ -79,9 +79,10 @@ class SessionDetailViewModel @Inject constructor(
         }
     }
 
-    /** An open session, with the cards and wallets its payment method can change to. */
+    /** An open session (the session itself and its operator's detail), with the cards and wallets its payment method can change to. */
     fun loadOpenSession(id: Long, platformSessionId: String) {
         sessionId = id
+        sessionRepository[id].forEach { update { copy(session = Event(it)) } }
         sessionRepository.getOpenSession(platformSessionId).forEach { resource ->
             val paymentMethod = resource.data?.let { if (it.payment.wallet != null) PaymentMethod.Type.WALLET else PaymentMethod.Type.CARD }
             update { copy(openSession = Event(resource), paymentMethod = paymentMethod ?: this.paymentMethod) }

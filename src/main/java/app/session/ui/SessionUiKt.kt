@@ -61,6 +61,7 @@ import io.parking.core.data.lineitem.LineItem
 import io.parking.core.data.payments.cards.Card
 import io.parking.core.data.session.Session
 import io.parking.core.data.session.opensession.OpenSessionDetails
+import io.parking.core.data.zone.Zone
 import io.parking.core.data.zone.cpolocation.Connectors
 import io.parking.core.data.zone.cpolocation.EvSes
 import io.parking.core.data.zone.cpolocation.LanguageAndText
@@ -94,6 +95,10 @@ fun Session.isSessionActive(): Boolean {
 
 val EvSes.Status?.isAvailable
     get() = this == EvSes.Status.AVAILABLE
+
+/** A charging location: a zone with an OCPI charging zone (those find parking's EV mode shows). */
+val Zone.isEvseLocation
+    get() = chargingZones?.any { it.type == "ocpi_location" } == true
 
 fun String.getConnectorName(context: Context): String {
     // Unknown codes map to an empty string, which connectorStandardsLabel relies on to skip them.

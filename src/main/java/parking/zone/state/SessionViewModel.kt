@@ -7,6 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
+import app.session.ui.isEvseLocation
 import com.mapbox.geojson.Point
 import io.parking.core.R
 import io.parking.core.data.Resource
@@ -51,6 +52,7 @@ import parking.zone.state.ZoneReducer.Companion.ActionRecentZonesLoaded
 import parking.zone.state.ZoneReducer.Companion.ActionRecentZonesLoading
 import parking.zone.state.ZoneReducer.Companion.ActionUserPickedSpace
 import parking.zone.state.ZoneReducer.Companion.ActionUserPickedVehicle
+import parking.zone.state.ZoneReducer.Companion.ActionUserPickedZone
 import parking.zone.state.ZoneReducer.Companion.ActionUserPickedZoneByIdLoaded
 import parking.zone.state.ZoneReducer.Companion.ActionUserPickedZoneByIdLoading
 import parking.zone.state.ZoneReducer.Companion.ActionUserRequestedQuote
@@ -83,21 +85,27 @@ class SessionViewModel @Inject constructor(
     /** A zone fixed for the flow (scanned) is shown as such, not offered as a choice. */
     val isReady get() = current.isSingleZone
 
-    /** Each new state says whether its step is new ([FlowState.isEntryStage]): its scene is then entered. */
+    /**
+     * Each new state says whether its step is new ([FlowState.isEntryStage]): its scene is then entered; and whether
+     * its zone is a charging location ([FlowState.isEvseLocation]).
+     */
     fun dispatch(action: Action<*>) {
         val old = current
-        flow.value = reducer.reduce(old, action).let { it.copy(isEntryStage = it.step != old.step) }
+        flow.value = reducer.reduce(old, action).let { it.copy(isEntryStage = it.step != old.step, isEvseLocation = it.zone?.isEvseLocation == true) }
     }
 
     fun setEvOnly(evOnly: Boolean) {
         if (!flow.hasObservers()) dispatch(ActionEvZonesOnly(evOnly))
     }
 
-    /** Settings, then [preset] (a zone chosen elsewhere) or the zones near [location] and the recent ones to choose from. */
+    /**
+     * Settings, then [preset] (a zone chosen elsewhere; in an EV-only flow it is checked like a picked zone, which
+     * leads a charging location to its chargers) or the zones near [location] and the recent ones to choose from.
+     */
     fun loadZoneConfiguration(preset: Zone?, location: Location?) {
         dispatch(ActionRecentZonesLoading(null))
         load(settings.load(false)) { data -> data?.let { dispatch(ZoneReducer.Companion.ActionAppSettingsLoaded(it)) } }
-        if (preset != null) return dispatch(ActionUserSelectedZoneFromFindParking(preset))
+        if (preset != null) return dispatch(if (current.evZonesOnly) ActionUserPickedZone(preset) else ActionUserSelectedZoneFromFindParking(preset))
         dispatch(ActionLocationLoaded(location))
         val recent = { load(zones.recent(), { dispatch(ActionRecentZonesLoaded(emptyList())) }) { dispatch(ActionRecentZonesLoaded(it.orEmpty())) } }
         if (location == null) recent() else load(zones.nearby(Point.fromLngLat(location.longitude, location.latitude), NEARBY_RADIUS), { recent() }) {

@@ -19,8 +19,6 @@ import com.google.android.material.textfield.TextInputLayout
 import formatting.formatTime
 import io.parking.core.R
 import io.parking.core.data.session.Session
-import io.parking.core.data.vehicle.Jurisdiction
-import io.parking.core.data.vehicle.Vehicle
 import io.parking.core.data.zone.Zone
 import io.parking.core.ui.activities.controller.ControllerActivity
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.Controller
@@ -67,10 +65,7 @@ class SessionDetailTest {
         stopTestWorkManager()
     }
 
-    /** A session of zone [zone], its vehicle's plate from North Carolina. */
-    private fun park(zone: Long, minutesAgo: Long, minutes: Long): Session = server.sessions.park(zone, now.minusMinutes(minutesAgo), minutes).let { session ->
-        session.copy(vehicle = Vehicle(7, "ABC1234", jurisdiction = Jurisdiction("nc"))).also { server.sessions.sessions[server.sessions.sessions.indexOf(session)] = it }
-    }
+    private fun park(zone: Long, minutesAgo: Long, minutes: Long): Session = server.sessions.park(zone, now.minusMinutes(minutesAgo), minutes)
 
     /** The app's start, then the home page's row of [row] opens its detail. */
     private fun openFromHome(row: String): Activity {
@@ -84,6 +79,8 @@ class SessionDetailTest {
     }
 
     private fun Activity.texts() = window.decorView.texts()
+
+    private fun Activity.tiles() = findViewById<View>(R.id.carousel).texts().filter { it.isNotEmpty() }
 
     private fun Activity.tap(tile: String) = (window.decorView.find(tile)!!.parent as View).performClick()
 
@@ -117,7 +114,7 @@ class SessionDetailTest {
         )
         assertEquals(session.endTime!!.formatTime(activity, newYork), activity.findViewById<TextView>(R.id.time_text).text.toString())
         waitUntil { "SMS alerts" in activity.findViewById<View>(R.id.carousel).texts() }
-        assertEquals(listOf("Add time", "SMS alerts", "Not set up", "Stop parking", "Set up receipts", "Save as quick park"), activity.findViewById<View>(R.id.carousel).texts().filter { it.isNotEmpty() })
+        assertEquals(listOf("Add time", "SMS alerts", "Not set up", "Stop parking", "Set up receipts", "Save as quick park"), activity.tiles())
 
         activity.tap("SMS alerts")
         waitUntil { "Text me receipts" in activity.texts() }
@@ -174,6 +171,23 @@ class SessionDetailTest {
         validate("PARK5")
         waitUntil { dialog().findViewById<TextInputLayout>(R.id.code_text_input_layout)!!.error == invalidCode }
         assertEquals(2f, server.sessions.sessions.single { it.id == session.id }.total)
+    }
+
+    @Test
+    fun aGatedSessionOffersItsQrCodeWhileItRunsAndOnlyItsReceiptOnceItEnded() {
+        val gated = server.sessions.park(4, now.minusMinutes(30), null, "qrgated")
+        val running = openFromHome("Zone 1410 South End Garage")
+        waitUntil { "QR code" in running.tiles() }
+        assertEquals(listOf("QR code", "Update payment method", "Set up receipts"), running.tiles())
+
+        server.sessions.sessions[0] = gated.copy(endTime = AppClock.now())
+        startHome(server).window.decorView.find("Parking history")!!.performClick()
+        val history = Robolectric.buildActivity(ControllerActivity::class.java, nextControllerIntent()!!).setup().get()
+        waitUntil { history.window.decorView.find("Zone 1410") != null }
+        (history.window.decorView.find("Zone 1410")!!.parent as View).performClick()
+        val ended = Robolectric.buildActivity(ControllerActivity::class.java, nextControllerIntent()!!).setup().get()
+        waitUntil { ended.findViewById<View>(R.id.carousel)?.texts()?.let { it.isNotEmpty() && "Update payment method" !in it } == true }
+        assertEquals(listOf("Set up receipts"), ended.tiles())
     }
 
     @Test
