@@ -28,12 +28,14 @@ import bridalin.ExtendSessionController
 import com.bluelinelabs.conductor.Controller as Screen
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
+import di.Injector
 import io.parking.core.data.auth.AuthRepository
 import io.parking.core.data.zone.Location
 import io.parking.core.ui.activities.controller.ControllerActivity
 import io.parking.core.data.zone.Zone
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.Controller
 import javax.inject.Inject
+import pager.PagerViewModel
 import payment.PaymentMethod
 import payment.session.BaseSessionConfirmController
 import preferences.AccountPreferences
@@ -175,12 +177,14 @@ class MainNavigationEventHandler @Inject constructor(
         showLaunchScreen(activity)
     }
 
-    /** The terms are accepted: a new account goes on to set up its profile. */
+    /** The terms are accepted: an account whose set-up is not done (not registered) goes on to set up its profile; the screen closes. */
     fun onTermsAccepted(activity: Activity) {
-        activity.startActivity(
-            Intent(activity, ControllerActivity::class.java).putExtra(ControllerActivity.CONTROLLER_KEY, Controller.PROFILE_CONTROLLER)
-                .putExtra(ControllerActivity.BUNDLE_ONBOARDING, true)
-        )
+        Injector.get(PagerViewModel::class.java).observeSessionState { isRegistered ->
+            if (!isRegistered) activity.startActivity(
+                Intent(activity, ControllerActivity::class.java).putExtra(ControllerActivity.CONTROLLER_KEY, Controller.PROFILE_CONTROLLER)
+                    .putExtra(ControllerActivity.BUNDLE_ONBOARDING, true)
+            )
+        }
         activity.finish()
     }
 

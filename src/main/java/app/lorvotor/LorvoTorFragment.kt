@@ -127,6 +127,7 @@ class LorvoTorFragment : BaseFragment() {
         binding.reloadRepeatEvPay.button?.setOnClickListener { newSessionSharedViewModel.setShowAll(true) }
         binding.parkingHistory.setOnClickListener { openParkingHistory() }
         binding.buttonHistory.setOnClickListener { openParkingHistory() }
+        binding.buttonNewSession.setOnClickListener { newSessionSharedViewModel.setNewSessionRequested(true) }
         binding.toggleButton.setOnClickListener { toggleSheet() }
 
         newSessionSharedViewModel.lorvoTorItems.observe(viewLifecycleOwner) { items ->

@@ -35,7 +35,7 @@ class NewSessionViewModel : ViewModel() {
     private val _collapseSheetRequests = MutableLiveData<Boolean>()
     val collapseSheetRequests: LiveData<Boolean> = _collapseSheetRequests
 
-    /** The sheet has no rows to offer (no info tile, no quick parks): it shows how to park from the history. */
+    /** The sheet has no rows to offer (no info tile, no quick parks): it shows how to park from the history, and the new session button. */
     private val _showEmptyState = MutableLiveData<Boolean>()
     val showEmptyState: LiveData<Boolean> = _showEmptyState
 

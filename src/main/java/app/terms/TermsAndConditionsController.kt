@@ -101,6 +101,7 @@ class TermsAndConditionsController(args: Bundle) : PaymentBaseController(args) {
             DEFAULT_DOCUMENTS_SCREEN -> {
                 val scene = createScene(R.layout.fragment_terms_link)
                 scene.replaceFragment(getActivity(), null)
+                bindDocumentButtons(scene)
             }
             else -> {}
         }

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
+import app.notifications.pager.PagerNotificationHolder
 import base.PaymentBaseController
 import fees.RateFeeCalculator
 import io.parking.core.R
@@ -25,6 +26,7 @@ import io.parking.core.ui.activities.controller.ControllerActivity.Companion.BUN
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.BUNDLE_ZONE_NAME
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.BUNDLE_ZONE_NUMBER
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.BUNDLE_ZONE_SMS_ENABLED
+import io.parking.core.ui.scenes.pager.notifications.PagerNotification
 import io.parking.core.ui.widgets.LoadingButton
 import javax.inject.Inject
 import navigation.MainNavigationEventHandler
@@ -37,7 +39,7 @@ import paymentmethods.CardPaymentMethod
 /**
  * Checkout: the quote (BUNDLE_QUOTE_ID) and the payment method chosen (else the card last paid with, or the default one); paying
  * starts its session, or extends session BUNDLE_SESSION_ID. The result goes to [ConfirmPaymentViewModel]
- * for the screen that asked, and the checkout closes.
+ * for the screen that asked (a session started is also SESSION_STARTED for the pager's pages), and the checkout closes.
  */
 open class BaseSessionConfirmController(args: Bundle) : PaymentBaseController(args) {
     @Inject
@@ -105,6 +107,7 @@ open class BaseSessionConfirmController(args: Bundle) : PaymentBaseController(ar
             if (error.error?.code == QUOTE_GONE) finish(PaymentResult.QUOTE_EXPIRED, null, quote) else showError(SessionErrorType.PAYMENT_FAILED.errorString)
         }) { session: Session ->
             if (method is CardPaymentMethod) userSettings.lastUsedCard = method.card.id
+            if (sessionId <= 0) PagerNotificationHolder.liveData.postValue(Triple(session.zone.number, session.zone.name.orEmpty(), PagerNotification.SESSION_STARTED))
             finish(if (args.getBoolean(BUNDLE_ZONE_SMS_ENABLED)) PaymentResult.SUCCESS_SHOW_SMS else PaymentResult.SUCCESS, session.id)
         }
     }

@@ -1,15 +1,20 @@
 package app.login
 
 import android.content.Intent
+import android.webkit.WebView
 import android.widget.EditText
+import di.Injector
+import io.parking.core.data.termsconditions.TermsAndConditions
 import io.parking.core.R
 import io.parking.core.ui.activities.controller.ControllerActivity
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.Controller
 import io.parking.core.useServer
 import io.parking.core.waitUntil
+import io.parking.core.withText
 import io.parking.server.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,5 +60,27 @@ class TermsTest {
         screen.tap(R.id.agreeButton)
         screen.shows("Sign in with your phone number")
         assertNotNull(screen.findViewById<EditText>(R.id.contact_input))
+    }
+
+    @Test
+    fun aGuestOpensTheLinkedDocumentsFromTheAccountPage() {
+        server.users.terms = listOf(TermsAndConditions(1, "Terms of Service", "<p>Our terms</p>"), TermsAndConditions(2, "Privacy Policy", null))
+        val screen = server.startApp().openEntry(R.string.account_terms)
+        waitUntil { Injector.get(app.terms.TermsViewModel::class.java).documents.isNotEmpty() }
+        screen.window.decorView.withText("Terms of Service")!!.performClick()
+        waitUntil { screen.findViewById<WebView>(R.id.web_view) != null }
+        assertEquals("<p>Our terms</p>", shadowOf(screen.findViewById<WebView>(R.id.web_view)).lastLoadDataWithBaseURL.data)
+    }
+
+    @Test
+    fun anAccountWhoseSetUpIsDoneAcceptsFromTheAccountPageAndReturnsToIt() {
+        server.signIn(registered = true)
+        val screen = server.startApp().openEntry(R.string.account_terms)
+        screen.readAndAccept()
+        screen.shows("Privacy Policy")
+        screen.readAndAccept()
+        waitUntil { screen.isFinishing }
+        val started = generateSequence { shadowOf(screen).nextStartedActivity }.map { it.getSerializableExtra(ControllerActivity.CONTROLLER_KEY) }.toList()
+        assertFalse(Controller.PROFILE_CONTROLLER in started)
     }
 }

@@ -227,7 +227,9 @@ class FindParkingFragment : BaseFragment() {
                 // on again.
                 PagerNotificationHolder.liveData.postValue(null)
                 val activityRef = activity as PagerActivity
-                activityRef.showPage(PagerActivity.Page.ACTIVE_SESSION)
+                // A notification posted while the pager was away arrives as its pages start: the
+                // page turns once the fragment manager is done with them.
+                view?.post { activityRef.showPage(PagerActivity.Page.ACTIVE_SESSION) }
             }
         }
     }

@@ -29,6 +29,7 @@ public final class LorvoTorBinding implements BindingHolder {
   public final View emptyState;
   public final TextView textNoResults;
   public final View buttonHistory;
+  public final View buttonNewSession;
   public final AutoReloadButtonBinding autoReload;
   public final AutoReloadButtonBinding evAutoReload;
   public final View parkingHistory;
@@ -48,6 +49,7 @@ public final class LorvoTorBinding implements BindingHolder {
     emptyState = ViewFinder.find(root, R.id.empty_state);
     textNoResults = ViewFinder.find(root, R.id.text_no_results);
     buttonHistory = ViewFinder.find(root, R.id.button_history);
+    buttonNewSession = ViewFinder.find(root, R.id.button_new_session);
     autoReload = AutoReloadButtonBinding.bind(ViewFinder.find(root, R.id.auto_reload));
     evAutoReload = AutoReloadButtonBinding.bind(ViewFinder.find(root, R.id.ev_auto_reload));
     parkingHistory = ViewFinder.find(root, R.id.parking_history);

@@ -1,5 +1,6 @@
 package app.ui.scene
 
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.transition.Scene
@@ -79,6 +80,8 @@ fun SessionFragment.renderVehicleEntry(flowState: SessionViewModel.FlowState) {
         Logger.error("Loader was Null")
     }
     loaderBar?.hide()
+    // The zone scene's number field only works on the zone step.
+    createSessionBinding.emptyContainer.findViewById<View>(R.id.zoneInputEditText)?.visibility = View.GONE
     // Throws if the flow state has no zone.
     setupVehicleEntry(flowState, flowState.zone!!, sceneRoot)
     bindScene(sceneRoot)

@@ -6,7 +6,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.activity.ComponentActivity
 import androidx.core.view.children
+import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.widget.ViewPager2
 import di.Injector
 import io.parking.server.StubServer
@@ -22,14 +24,18 @@ fun useServer(server: StubServer) {
         .putString(Injector.API_BASE_URL, server.url).commit()
 }
 
+/** The launcher activity started last; stopped when the next starts, so its pages observe process-wide state (PagerNotificationHolder) no longer. */
+private var launched: ActivityController<out Activity>? = null
+
 /** Points the app at [server] and starts its launcher activity, as the home screen does. */
 fun launchApp(server: StubServer): ActivityController<out Activity> {
+    launched?.takeIf { (it.get() as ComponentActivity).lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED) }?.pause()?.stop()
     useServer(server)
     val app = RuntimeEnvironment.getApplication()
     val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
     @Suppress("UNCHECKED_CAST")
     val launcher = Class.forName(intent.component!!.className) as Class<out Activity>
-    return Robolectric.buildActivity(launcher, intent).setup()
+    return Robolectric.buildActivity(launcher, intent).setup().also { launched = it }
 }
 
 /** Runs the main looper until [done] holds (the stub server answers on its own thread). */

@@ -8,6 +8,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.children
+import app.notifications.pager.PagerNotificationHolder
 import di.Injector
 import io.parking.core.R
 import io.parking.core.ui.activities.controller.ControllerActivity
@@ -45,7 +46,11 @@ class SessionFragmentTest {
     }
 
     @After
-    fun stop() = server.close()
+    fun stop() {
+        server.close()
+        // A session started with no pager open leaves its SESSION_STARTED for the pages of a later test.
+        PagerNotificationHolder.liveData.value = null
+    }
 
     /** Runs the main looper, its clock too (scene transitions), until [done]. */
     private fun settle(done: () -> Boolean) {
