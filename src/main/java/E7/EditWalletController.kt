@@ -338,7 +338,7 @@ class EditWalletController(args : Bundle) : PaymentBaseController(args) {
                 // selected card id. If none match, the selector keeps the item set by
                 // bindWalletDetails.
                 var filteredCards = (cardListResource.data as List<Card>?)?.filter {
-                    wallet.offer.paymentMethods.contains(it.type)
+                    wallet.offer.acceptedCards.contains(it.type.uppercase())
                 }
 
                 val filteredCardsByStoredId = filteredCards?.filter { card ->

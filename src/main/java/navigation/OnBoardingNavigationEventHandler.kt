@@ -1,6 +1,7 @@
 package navigation
 
 import android.app.Activity
+import app.payments.PaymentListFragment
 import app.wallet.onboarding.WalletOnboardingFragment
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Router
@@ -22,9 +23,14 @@ class OnBoardingNavigationEventHandler @Inject constructor(private val mainNavig
     fun openPayment(router: Router, parent: Controller, selected: PaymentMethod?, paymentMethods: List<String>?) =
         mainNavigationEventHandler.openPayment(router, parent, selected, paymentMethods)
 
-    /** A card of one of the [acceptedCards] brands is added (the card screen lists the brands the back end takes). */
+    /**
+     * The card picker: the payment list for cards, where + adds one (the card screen lists the brands the back end takes). The card
+     * tapped comes back through PaymentSharedViewModel.selectCard; the caller pays with it if it is of the [acceptedCards] brands.
+     */
     @Suppress("UNUSED_PARAMETER")
-    fun openCardPicker(router: Router, acceptedCards: List<String>) = mainNavigationEventHandler.openAddCard(router, true, false)
+    fun openCardPicker(router: Router, acceptedCards: List<String>) = router.pushController(RouterTransaction.with(
+        PaymentListFragment.newInstance(setupProfileScreenDuringOnboarding = true, selectedMethod = null, offerPaymentOptions = listOf("credit_card"))
+    ))
 
     private fun finish(activity: Activity, addPaymentMethod: Boolean) {
         mainNavigationEventHandler.showLaunchScreen(activity)

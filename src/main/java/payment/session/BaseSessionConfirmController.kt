@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
+import app.ui.dialogs.ListBottomSheet
 import base.PaymentBaseController
 import fees.RateFeeCalculator
 import io.parking.core.R
@@ -16,9 +17,13 @@ import io.parking.core.data.Status
 import io.parking.core.data.payments.cards.CardRepository
 import io.parking.core.data.quote.Quote
 import io.parking.core.data.quote.QuoteRepository
+import io.parking.core.data.quote.getOfferOptions
+import io.parking.core.data.quote.getValidWallets
+import io.parking.core.data.quote.isWalletOnly
 import io.parking.core.data.session.Session
 import io.parking.core.data.session.SessionRepository
 import io.parking.core.data.usersettings.UserSettingsProvider
+import io.parking.core.data.wallet.WalletRepository
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.BUNDLE_QUOTE_ID
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.BUNDLE_SESSION_ID
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.BUNDLE_SPACE_OR_LPN
@@ -33,9 +38,10 @@ import payment.PaymentLabelFormat
 import payment.PaymentMethod
 import payment.session.ConfirmPaymentViewModel.PaymentResult
 import paymentmethods.CardPaymentMethod
+import paymentmethods.WalletPaymentMethod
 
 /**
- * Checkout: the quote (BUNDLE_QUOTE_ID) and the payment method chosen (else the card last paid with, or the default one); paying
+ * Checkout: the quote (BUNDLE_QUOTE_ID) and the payment method chosen (else the user's wallet it takes, the card last paid with, or the default one); paying
  * starts its session, or extends session BUNDLE_SESSION_ID. The result goes to [ConfirmPaymentViewModel]
  * for the screen that asked, and the checkout closes.
  */
@@ -58,6 +64,9 @@ open class BaseSessionConfirmController(args: Bundle) : PaymentBaseController(ar
     @Inject
     lateinit var userSettings: UserSettingsProvider
 
+    @Inject
+    lateinit var walletRepository: WalletRepository
+
     private var method: PaymentMethod? = null
     private var quote: Quote? = null
 
@@ -69,9 +78,10 @@ open class BaseSessionConfirmController(args: Bundle) : PaymentBaseController(ar
         setupToolbar(view.findViewById(R.id.toolbar), true)
         view.findViewById<TextView>(R.id.confirm_zone).text =
             listOfNotNull(args.getString(BUNDLE_ZONE_NUMBER), args.getString(BUNDLE_ZONE_NAME), args.getString(BUNDLE_SPACE_OR_LPN)).filter { it.isNotEmpty() }.joinToString(" · ")
-        view.findViewById<TextView>(R.id.confirm_payment_method).setOnClickListener { navigationHandler.showPaymentMethods(router, true) }
+        view.findViewById<TextView>(R.id.confirm_payment_method).setOnClickListener { showPaymentOptions() }
         view.findViewById<LoadingButton>(R.id.confirm_pay_button).button.setOnClickListener { pay() }
         quoteRepository.getQuote(args.getLong(BUNDLE_QUOTE_ID)).observe(this) { quote ->
+            if (method == null) preselect(quote)
             if (quote == null) return@observe showError(SessionErrorType.PAYMENT_FAILED.errorString)
             this.quote = quote
             view.findViewById<TextView>(R.id.confirm_duration).text =
@@ -83,9 +93,32 @@ open class BaseSessionConfirmController(args: Bundle) : PaymentBaseController(ar
     override fun onAttach() {
         val shared = ViewModelProvider(activity as FragmentActivity).get(PaymentSharedViewModel::class.java).paymentMethod.value
         if (shared != null) return showMethod(shared)
-        load(cardRepository.getAll(false)) { cards ->
+        method?.let(::showMethod)
+    }
+
+    /** The user's wallet that the quote takes, else (unless it takes wallets only) the card last paid with, the default one or the first. */
+    private fun preselect(quote: Quote?) {
+        if (quote != null && quote.getValidWallets().isNotEmpty()) load(walletRepository.getWallets(true)) { wallets ->
+            wallets.firstOrNull { it.id in quote.getValidWallets() }?.let { showMethod(WalletPaymentMethod(it)) }
+        } else if (quote?.isWalletOnly() != true) load(cardRepository.getAll(false)) { cards ->
             (cards.firstOrNull { it.id == userSettings.lastUsedCard } ?: cards.firstOrNull { it.isDefault() == true } ?: cards.firstOrNull())?.let { showMethod(CardPaymentMethod(it)) }
         }
+    }
+
+    /** The payment methods; for a quote with wallet offers, first a choice: them (unless it takes wallets only), funding a wallet, or buying one. */
+    private fun showPaymentOptions() {
+        val quote = quote?.takeIf { it.getOfferOptions().isNotEmpty() } ?: return navigationHandler.showPaymentMethods(router, true)
+        val options = listOfNotNull(R.string.payment_methods.takeIf { !quote.isWalletOnly() }, R.string.fund_wallet, R.string.purchase_wallet)
+        ListBottomSheet(activity!!).apply {
+            setItems(options.map { getString(it) })
+            setOnItemSelectedListener { _, index ->
+                when (options[index]) {
+                    R.string.fund_wallet -> navigationHandler.showFundWallet(router, quote.id, true)
+                    R.string.purchase_wallet -> navigationHandler.showSelectWallet(router, quote.id, true)
+                    else -> navigationHandler.showPaymentMethods(router, true)
+                }
+            }
+        }.getDialog().show()
     }
 
     private fun showMethod(method: PaymentMethod) {
@@ -93,12 +126,19 @@ open class BaseSessionConfirmController(args: Bundle) : PaymentBaseController(ar
         view?.findViewById<TextView>(R.id.confirm_payment_method)?.text = method.getLabel(PaymentLabelFormat.LONG, activity!!)
     }
 
-    /** Pays with the method shown (without one, the payment methods open to add one). */
+    /** Pays with the method shown (without one, the payment options open to add one); a wallet offer picked is bought first and pays. */
     private fun pay() {
-        val method = method ?: return navigationHandler.showPaymentMethods(router, true)
+        val method = method ?: return showPaymentOptions()
         val sessionId = args.getLong(BUNDLE_SESSION_ID)
         val quoteId = args.getLong(BUNDLE_QUOTE_ID)
         val button = view!!.findViewById<LoadingButton>(R.id.confirm_pay_button).apply { setLoading(true) }
+        method.paymentData?.let { offer ->
+            return load(walletRepository.createWallet(offer.id, offer.paymentMethod, offer.amount, offer.amount), { button.setLoading(false); showError(SessionErrorType.PAYMENT_FAILED.errorString) }) {
+                ViewModelProvider(activity as FragmentActivity).get(PaymentSharedViewModel::class.java).selectPaymentMethod(WalletPaymentMethod(it))
+                showMethod(WalletPaymentMethod(it))
+                pay()
+            }
+        }
         val payment = if (sessionId > 0) sessionRepository.updateSession(sessionId, quoteId) else sessionRepository.startSession(quoteId, method)
         load(payment, { error ->
             button.setLoading(false)

@@ -5,11 +5,22 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import app.login.readAndAccept
+import app.login.tap
+import app.lorvotor.clickIn
+import app.lorvotor.expandSheet
+import app.lorvotor.home
+import app.lorvotor.nextControllerIntent
+import app.lorvotor.stopTestWorkManager
+import app.lorvotor.useTestWorkManager
 import app.payments.PaymentListFragment
+import clock.AppClock
 import com.bluelinelabs.conductor.Conductor
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
@@ -17,16 +28,16 @@ import com.google.android.gms.wallet.PaymentData
 import com.google.android.material.appbar.MaterialToolbar
 import di.Injector
 import io.parking.core.R
-import io.parking.core.data.payments.PaymentOption
-import io.parking.core.data.payments.PaymentOption.ShortOffer
 import io.parking.core.data.quote.Quote
 import io.parking.core.data.quote.QuoteService
 import io.parking.core.data.usersettings.UserSettingsProvider
 import io.parking.core.data.wallet.Wallet
-import io.parking.core.data.zone.Zone
 import io.parking.core.ui.activities.controller.ControllerActivity
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.Controller
+import io.parking.core.ui.widgets.CodeView
 import io.parking.core.ui.widgets.LoadingButton
+import io.parking.core.launchApp
+import io.parking.core.pager
 import io.parking.core.useServer
 import io.parking.core.texts
 import io.parking.core.waitUntil
@@ -35,7 +46,6 @@ import io.parking.server.QuoteRoutes
 import io.parking.server.StubServer
 import java.time.Duration
 import navigation.MainNavigationEventHandler
-import navigation.OnBoardingNavigationEventHandler
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,12 +55,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import payment.session.PaymentSharedViewModel
 import payment.session.PurchaseWalletSharedViewModel
 import paymentmethods.GooglePayPaymentMethod
-import paymentmethods.WalletPaymentMethod
 
 /** Buying, funding, selecting, reloading and deleting wallets, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,6 +71,7 @@ class WalletTest {
     private lateinit var host: FragmentActivity
     private lateinit var router: Router
     private lateinit var screen: Activity
+    private val started = mutableListOf<ActivityController<*>>()
 
     @Before
     fun start() {
@@ -69,10 +80,15 @@ class WalletTest {
             .apply { setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar) }
         router = Conductor.attachRouter(host, FrameLayout(host).also(host::setContentView), null)
         screen = host
+        useTestWorkManager()
     }
 
     @After
-    fun stop() = server.close()
+    fun stop() {
+        started.forEach { it.pause().stop().destroy() }
+        server.close()
+        stopTestWorkManager()
+    }
 
     private fun shows(text: String) = waitUntil { text in screen.window.decorView.texts() }
 
@@ -98,8 +114,47 @@ class WalletTest {
         Wallet(7, balance, commuter, rechargeAmount = 20f, card = server.payments.cards.firstOrNull { it.id == card }, paymentType = "card")
             .also { server.wallets.wallets += it }
 
-    private fun quote() = Quote(3, listOf(PaymentOption(listOf("offer"), offer = ShortOffer(1, listOf("visa"), "Commuter"), offerBalance = 6f, offerCost = 20f)), currency = "USD", zoneId = 4)
-        .also { server.quotes.quotes[it.id] = QuoteRoutes.Issued(it, QuoteService.QuoteBody(4, 60)) }
+    /** A quote in zone 1305, which takes wallets: the back end gives it the wallet offers. */
+    private fun quote() = Quote(3, currency = "USD", zoneId = 3).also { server.quotes.quotes[it.id] = QuoteRoutes.Issued(it, QuoteService.QuoteBody(3, 60)) }
+
+    /** A new account from the app's first start: sign-in with its code, the legal documents, the profile set-up. */
+    private fun signUp() {
+        started += launchApp(server)
+        startNext()
+        screen.findViewById<EditText>(R.id.contact_input).setText("4155550123")
+        screen.tap(R.id.submit_button)
+        shows("Enter the code we sent to (415) 555-0123.")
+        screen.findViewById<CodeView>(R.id.code_field).setCode(server.auth.codes.values.single())
+        screen.readAndAccept()
+        shows("Privacy Policy")
+        screen.readAndAccept()
+        startNext()
+        waitUntil { screen.findViewById<EditText>(R.id.number_input)?.hint == "+14155550123" } // the account is loaded
+        mapOf(R.id.name_input to "Ada", R.id.expiry_input to "Lovelace", R.id.email_input to "ada@example.com").forEach { (id, text) -> screen.findViewById<EditText>(id).setText(text) }
+        screen.tap(R.id.submit_button)
+    }
+
+    /** The checkout of parking again in zone [zoneId] ([title] on the home page), from the quick park of a past 45 minutes there with one of the user's vehicles. */
+    private fun parkAgain(zoneId: Long, title: String) {
+        server.vehicles.vehicles += server.sessions.park(zoneId, AppClock.now().minusHours(5), 45).vehicle!!
+        val home = launchApp(server).also { started += it }.get() as FragmentActivity
+        waitUntil { home.pager() != null && home.home().viewModel.sessionState.value?.isLoading == false }
+        while (nextControllerIntent() != null) Unit // the first start's offer to sign in
+        home.clickIn(title, "Save as quick park")
+        waitUntil { home.home().viewModel.sessionState.value?.savedQuickParks?.isNotEmpty() == true }
+        home.expandSheet()
+        home.clickIn("45 min", "Park again")
+        startNext()
+    }
+
+    /** The screen the app starts next in ControllerActivity. */
+    private fun startNext() {
+        var next: Intent? = null
+        waitUntil { nextControllerIntent()?.also { next = it } != null }
+        screen = Robolectric.buildActivity(ControllerActivity::class.java, next).setup().also { started += it }.get()
+    }
+
+    private fun choose(option: String) = ShadowDialog.getLatestDialog().window!!.decorView.withText(option)!!.performClick()
 
     private fun <T : androidx.lifecycle.ViewModel> shared(type: Class<T>) = ViewModelProvider(host, Injector.get(ViewModelProvider.Factory::class.java))[type]
 
@@ -121,27 +176,6 @@ class WalletTest {
     }
 
     @Test
-    fun fundingFromCheckoutReturnsToCheckoutWithTheNewBalance() {
-        server.payments.addCard("4242424242424242")
-        wallet(balance = 5f)
-        quote()
-        shared(PurchaseWalletSharedViewModel::class.java).zone = Zone(id = 4, name = "Main St", number = "12")
-        navigation.showFundWallet(router, 3, true)
-        shows("$20.00 will be added to your wallet.")
-        shows("VISA •••• 4242")
-        press(R.id.fund_wallet_button)
-        shows("Your wallet balance is $25.00.")
-        assertEquals(25f, server.wallets.wallets.single().balance)
-        assertEquals(true, shared(PaymentSharedViewModel::class.java).walletFunded.value)
-        later(2)
-        val checkout = shadowOf(host).nextStartedActivity
-        assertEquals(Controller.CONFIRM_PAYMENT_CONTROLLER, checkout.getSerializableExtra(ControllerActivity.CONTROLLER_KEY))
-        assertEquals(3L, checkout.getLongExtra(ControllerActivity.BUNDLE_QUOTE_ID, 0))
-        assertEquals("Main St", checkout.getStringExtra(ControllerActivity.BUNDLE_ZONE_NAME))
-        assertTrue(host.isFinishing)
-    }
-
-    @Test
     fun fundingTheBackEndRefusesMarksFundingFailedAndLeaves() {
         val card = server.payments.addCard("4242424242424242")
         quote()
@@ -155,33 +189,74 @@ class WalletTest {
     }
 
     @Test
-    fun selectingAnOfferHandsItsPurchaseBackWithoutPaying() {
-        server.payments.addCard("4242424242424242")
-        quote()
-        router.setRoot(RouterTransaction.with(PaymentListFragment.newInstance(selectedMethod = null)))
-        navigation.showSelectWallet(router, 3, true)
-        listOf("This parking", "$6.00", "Left in your wallet", "$14.00", "Total", "$20.00").forEach(::shows)
+    fun onboardingBuysTheOfferWithTheAmountAndTheCardPickedThenGoesHome() {
+        signUp()
+        shows("$20.00")
+        click(R.id.change_button)
+        choose("$50.00")
+        shows("$50.00")
+        click(R.id.payment)
+        shows("No payment methods yet. Add one with +.")
+        screen.findViewById<MaterialToolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_add_payment, 0)
+        assertEquals(listOf("Credit card", "PayPal"), ShadowDialog.getLatestDialog().window!!.decorView.texts())
+        choose("Credit card")
+        shows("Accepted cards: visa, mastercard, amex")
+        mapOf(R.id.card_number to "4242424242424242", R.id.card_month to "4", R.id.card_year to "2031", R.id.card_cvv to "123")
+            .forEach { (id, text) -> screen.findViewById<EditText>(id).setText(text) }
+        click(R.id.save_button)
+        tap("VISA •••• 4242")
         shows("VISA •••• 4242")
         press(R.id.btn_confirm_button)
-        waitUntil { router.backstackSize == 1 }
-        val purchase = (shared(PaymentSharedViewModel::class.java).paymentMethod.value as WalletPaymentMethod).paymentData!!
-        assertEquals(listOf(1L, 20f, "visa"), listOf(purchase.id, purchase.amount, purchase.methodName))
-        assertEquals(true, shared(PaymentSharedViewModel::class.java).fromCheckoutCardList.value)
-        assertTrue(server.wallets.wallets.isEmpty())
+        tap("VISA •••• 4242")
+        waitUntil { generateSequence { shadowOf(screen).nextStartedActivity }.any { it.hasCategory(Intent.CATEGORY_LAUNCHER) } }
+        assertEquals(listOf(50f to "4242"), server.wallets.wallets.map { it.balance to it.card!!.lastFour })
     }
 
     @Test
-    fun onboardingPicksAReloadAmountAndGoesOnToAddACard() {
-        server.payments.addCard("4242424242424242")
-        Injector.get(OnBoardingNavigationEventHandler::class.java).continueOnboarding(router)
-        shows("Your wallet balance")
-        shows("$20.00")
-        click(R.id.change_button)
-        ShadowDialog.getLatestDialog().window!!.decorView.withText("$50.00")!!.performClick()
-        shows("$50.00")
+    fun aWalletFundedAtTheCheckoutPaysTheParking() {
+        val card = server.payments.addCard("4242424242424242")
+        parkAgain(3, "Zone 1305 Elizabeth Ave")
+        shows("VISA •••• 4242")
+        click(R.id.confirm_payment_method)
+        choose("Fund wallet")
+        shows("$20.00 will be added to your wallet.")
+        shows("VISA •••• 4242")
+        press(R.id.fund_wallet_button)
+        shows("Your wallet balance is $20.00.")
+        later(2)
+        startNext()
+        shows("Commuter · 20.00 USD")
+        press(R.id.confirm_pay_button)
+        waitUntil { screen.isFinishing }
+        assertEquals(listOf(18.5f to card), server.wallets.wallets.map { it.balance to it.card })
+        assertEquals(2, server.sessions.sessions.size)
+    }
+
+    @Test
+    fun anOfferPickedAtTheCheckoutIsBoughtWithTheCardAndPaysTheParking() {
+        val card = server.payments.addCard("4242424242424242")
+        parkAgain(3, "Zone 1305 Elizabeth Ave")
+        shows("VISA •••• 4242")
+        click(R.id.confirm_payment_method)
+        choose("Purchase wallet")
+        listOf("This parking", "$1.50", "Left in your wallet", "$18.50", "Total", "$20.00").forEach(::shows)
         shows("VISA •••• 4242")
         press(R.id.btn_confirm_button)
-        shows("Add card")
+        shows("Commuter")
+        press(R.id.confirm_pay_button)
+        waitUntil { screen.isFinishing }
+        assertEquals(listOf(18.5f to card), server.wallets.wallets.map { it.balance to it.card })
+        assertEquals(2, server.sessions.sessions.size)
+    }
+
+    @Test
+    fun aWalletOnlyZonesCheckoutOffersNoCardsOnlyWallets() {
+        server.payments.addCard("4242424242424242")
+        parkAgain(6, "Zone 1502 Stadium Lot B")
+        waitUntil { screen.findViewById<TextView>(R.id.confirm_total).text.isNotEmpty() }
+        press(R.id.confirm_pay_button)
+        assertEquals(listOf("Fund wallet", "Purchase wallet"), ShadowDialog.getLatestDialog().window!!.decorView.texts())
+        assertEquals(1, server.sessions.sessions.size)
     }
 
     @Test

@@ -1,11 +1,16 @@
 // Stands in for the back end's quote service (io.parking.core.data.quote.QuoteService): a price for a duration in
-// an open zone, the zone's rate for the minutes asked (RateRoutes.fee); it holds for QUOTE_MINUTES.
+// an open zone, the zone's rate for the minutes asked (RateRoutes.fee); it holds for QUOTE_MINUTES. It is paid with the
+// cards the zone takes, and where the zone takes wallets (its paymentMethods name "wallet") with the user's wallets or
+// by buying one of the wallet offers.
 package io.parking.server
 
 import io.parking.core.data.payments.PaymentOption
+import io.parking.core.data.payments.PaymentOption.ShortOffer
+import io.parking.core.data.payments.PaymentOption.ShortWallet
 import io.parking.core.data.quote.Quote
 import io.parking.core.data.quote.QuoteService.QuoteBody
 import io.parking.core.data.quote.QuoteService.QuoteErrorType
+import io.parking.core.data.zone.Zone
 import java.util.concurrent.ConcurrentHashMap
 import org.threeten.bp.OffsetDateTime
 
@@ -17,7 +22,7 @@ class QuoteRoutes(private val server: StubServer) {
 
     init {
         server.route("POST", "quotes") { quote(it.body(QuoteBody::class.java)) }
-        server.route("GET", "quotes/{id}") { quote(it.params[0].toLong()).quote }
+        server.route("GET", "quotes/{id}") { quote(it.params[0].toLong()).quote.let { q -> q.copy(paymentOptions = options(server.zones.zone(q.zoneId!!), q.total)) } }
     }
 
     /** A new quote; one to extend a session starts when the session ends. */
@@ -29,8 +34,19 @@ class QuoteRoutes(private val server: StubServer) {
         val zoneId = zone.id
         val start = session?.endTime ?: OffsetDateTime.now()
         val total = server.rates.fee(zoneId, body.duration)
-        return Quote(quotes.size + 1L, listOf(PaymentOption(listOf("visa", "mastercard", "amex"), total)), start, start.plusMinutes(body.duration), total, "USD", zoneId, session?.id)
+        return Quote(quotes.size + 1L, options(zone, total), start, start.plusMinutes(body.duration), total, "USD", zoneId, session?.id)
             .also { quotes[it.id] = Issued(it, body) }
+    }
+
+    /** The ways to pay [total] in [zone]: the cards it takes, and where it takes wallets, the user's wallets and buying an offer (this parking paid from it). */
+    private fun options(zone: Zone, total: Float): List<PaymentOption> {
+        val methods = zone.paymentMethods ?: listOf("visa", "mastercard", "amex")
+        val cards = listOfNotNull(PaymentOption(methods - "wallet", total).takeIf { it.paymentMethods.isNotEmpty() })
+        if ("wallet" !in methods) return cards
+        return cards + server.wallets.wallets.map { PaymentOption(listOf("wallet"), total, wallet = ShortWallet(it.id)) } + server.wallets.offers.map {
+            val paidWith = it.acceptedCards.map(String::lowercase) + it.paymentMethods
+            PaymentOption(listOf("offer"), total, offer = ShortOffer(it.id, paidWith, it.name, it.initialCharge), offerBalance = total, offerCost = it.initialCharge.fee)
+        }
     }
 
     /** Quote [id], unless it has expired. */

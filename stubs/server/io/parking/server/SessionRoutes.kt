@@ -1,6 +1,6 @@
 // Stands in for the back end's session service (io.parking.core.data.session.SessionService): the user's
-// sessions and saved quick parks. Paying a quote starts its session (a card must be one of the user's); paying
-// an extension's quote moves the session's end.
+// sessions and saved quick parks. Paying a quote starts its session (a card must be one of the user's, a wallet pays
+// from its balance); paying an extension's quote moves the session's end.
 package io.parking.server
 
 import io.parking.core.data.session.Session
@@ -49,7 +49,7 @@ class SessionRoutes(private val server: StubServer) {
             ids.incrementAndGet(), zone(quote.zoneId!!), quote.startTime, quote.endTime, quote.endTime,
             issued.request.spaceId?.let { server.spaces.space(it) }, issued.request.vehicleId?.let { server.vehicles.vehicle(it) },
             total = quote.total, currency = quote.currency,
-        ).also { sessions += it }
+        ).also { if (body.paymentType == "wallet") server.wallets.pay(body.paymentMethodId, quote.total); sessions += it }
     }
 
     private fun extend(session: Session, quoteId: Long): Session {

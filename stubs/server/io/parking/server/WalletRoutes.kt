@@ -1,6 +1,7 @@
 // Stands in for the back end's wallet service (io.parking.core.data.wallet.WalletService): the wallet offers, the
 // user's wallets with balances that funding and reloads raise and what may be set up for them, a wallet's payment
-// method, reload settings and reload card, and deleting a wallet.
+// method, reload settings and reload card, and deleting a wallet. An offer is paid with one of its payment types
+// (paymentMethods) and card brands (acceptedCards); a wallet pays parking from its balance.
 package io.parking.server
 
 import io.parking.core.data.wallet.ChargeOption
@@ -15,8 +16,8 @@ class WalletRoutes(private val server: StubServer) {
     val wallets = CopyOnWriteArrayList<Wallet>()
     val offers = CopyOnWriteArrayList(listOf(
         Offer(1, "Commuter", "USD", ChargeOption(20f, 20f), listOf(ChargeOption(10f, 10f), ChargeOption(20f, 20f), ChargeOption(50f, 50f)),
-            listOf("visa", "mastercard", "paypal", "googlepay"), listOf("VISA", "MASTERCARD")),
-        Offer(2, "Greenpass", "USD", ChargeOption(50f, 50f), listOf(ChargeOption(50f, 50f), ChargeOption(100f, 100f)), listOf("visa"), listOf("VISA")),
+            listOf("credit_card", "paypal", "googlepay"), listOf("VISA", "MASTERCARD")),
+        Offer(2, "Greenpass", "USD", ChargeOption(50f, 50f), listOf(ChargeOption(50f, 50f), ChargeOption(100f, 100f)), listOf("credit_card"), listOf("VISA")),
     ))
     private val ids = AtomicLong(100)
 
@@ -59,6 +60,12 @@ class WalletRoutes(private val server: StubServer) {
             replace(wallet, wallet.copy(reload = server.payments.cards.firstOrNull { c -> c.id == cardId } ?: throw HttpError(422, "no card $cardId")))
         }
         server.route("DELETE", "wallets/{id}") { wallet(it.params[0]).also { w -> wallets.remove(w) } }
+    }
+
+    /** Pays [amount] from wallet [id]: 402 when the user has no such wallet or too little in it. */
+    fun pay(id: Long?, amount: Float) {
+        val wallet = wallets.firstOrNull { it.id == id && it.balance >= amount } ?: throw HttpError(402, "payment_failed")
+        replace(wallet, wallet.copy(balance = wallet.balance - amount))
     }
 
     private fun wallet(id: String) = wallets.firstOrNull { it.id.toString() == id } ?: throw HttpError(404, "no wallet $id")

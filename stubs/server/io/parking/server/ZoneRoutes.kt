@@ -1,6 +1,6 @@
 // Stands in for the back end's zone and address search (io.parking.core.data.zone.ZoneService, search.AddressService):
-// zones of a few Charlotte streets with their availability (1202 is parked in by space), the zones of the user's
-// sessions, the map's configuration, and an address book.
+// zones of a few Charlotte streets with their availability (1202 is parked in by space; 1305 also takes wallets, 1502
+// only wallets), the zones of the user's sessions, the map's configuration, and an address book.
 package io.parking.server
 
 import com.mapbox.geojson.Point
@@ -20,10 +20,11 @@ class ZoneRoutes(server: StubServer) {
         listOf(
             zone(1, "1201", "Tryon St North", "301 N Tryon St", "28202", 35.2280, -80.8420, OccupancyLevel.HIGH, 40, 10),
             zone(2, "1202", "College St", "200 N College St", "28202", 35.2262, -80.8445, OccupancyLevel.MEDIUM, 30, 18).apply { type = "space" },
-            zone(3, "1305", "Elizabeth Ave", "1000 Elizabeth Ave", "28204", 35.2150, -80.8300, OccupancyLevel.LOW, 20, 18),
+            zone(3, "1305", "Elizabeth Ave", "1000 Elizabeth Ave", "28204", 35.2150, -80.8300, OccupancyLevel.LOW, 20, 18)
+                .apply { paymentMethods = arrayListOf("visa", "mastercard", "amex", "wallet") },
             zone(4, "1410", "South End Garage", "1500 S Tryon St", "28203", 35.2120, -80.8580, null, 0, 0),
             zone(5, "1501", "Stadium Lot A", "800 S Mint St", "28202", 35.2255, -80.8530, null, 0, 0),
-            zone(6, "1502", "Stadium Lot B", "800 S Mint St", "28202", 35.2255, -80.8530, null, 0, 0),
+            zone(6, "1502", "Stadium Lot B", "800 S Mint St", "28202", 35.2255, -80.8530, null, 0, 0).apply { paymentMethods = arrayListOf("wallet") },
             zone(7, "2001", "EV Hub", "100 E Trade St", "28202", 35.2270, -80.8410, null, 0, 0).apply { chargingZones = listOf(ChargingZone("ocpi_location")) },
         ),
     )

@@ -9,12 +9,14 @@ import viewbinding.viewBinding
 import util.formatCurrency
 import io.parking.core.R
 import io.parking.core.data.Status
+import io.parking.core.data.payments.cards.Card
 import io.parking.core.data.quote.Quote
 import io.parking.core.data.wallet.Offer
 import javax.inject.Inject
 import messages.UiMessage
 import navigation.OnBoardingNavigationEventHandler
 import paymentmethods.CardPaymentMethod
+import payment.session.BaseSessionConfirmController
 import app.fundwallet.BasePaymentFragment
 import app.fundwallet.WalletPagerAdapter.WalletItem
 
@@ -28,6 +30,8 @@ class WalletOnboardingFragment : BasePaymentFragment() {
     override val screenName: String
         get() = "select_wallet_onboarding"
     private var offers: List<Offer>? = null
+    /** The offer to buy with the card the card picker hands back. */
+    private var purchase: WalletItem? = null
 
     override fun getSubmitListener() = clickListener
 
@@ -95,7 +99,7 @@ class WalletOnboardingFragment : BasePaymentFragment() {
                             if (viewModel.selectedCardId != null) card.id == viewModel.selectedCardId!!.toLong() else true
                         }
                         if (offer != null) {
-                            cards = cards?.filter { card -> offer.paymentMethods.contains(card.type) }
+                            cards = cards?.filter { card -> offer.acceptedCards.contains(card.type.uppercase()) }
                         }
                         // An empty or null card list selects nothing, so the selector stays empty
                         // and Continue shows the "select a valid payment type" message.
@@ -110,6 +114,8 @@ class WalletOnboardingFragment : BasePaymentFragment() {
             }
         }
         paymentSelector.setOnClickListener { navigateToPayment(offer, it) }
+        // The card picker's card (none when it was left without one) buys the offer chosen before it opened.
+        paymentSharedViewModel.card.observe(this) { card -> purchase?.let { item -> purchase = null; card?.let { buyWallet(item, it) } } }
     }
 
     /**
@@ -177,9 +183,26 @@ class WalletOnboardingFragment : BasePaymentFragment() {
             // insufficient-funds message instead of the card picker.
             val cards = offers?.firstOrNull()?.acceptedCards
             if (!cards.isNullOrEmpty()) {
+                paymentSharedViewModel.card.value = null
+                purchase = wallet
                 onBoardingNavigationEventHandler.openCardPicker(router, cards)
             } else {
                 showMessage(R.string.there_are_insufficient_funds_in_your_account_to_perform_the_payment)
+            }
+        }
+    }
+
+    /** Buys [item]'s offer with the charge option chosen (else its initial charge), paid by [card] of a brand it accepts; then the home page. */
+    private fun buyWallet(item: WalletItem, card: Card) {
+        val offer = offers?.firstOrNull { it.id == item.id } ?: return
+        if (!offer.acceptedCards.contains(card.type.uppercase())) return showMessage(R.string.select_payment_type)
+        val charge = paymentSharedViewModel.selectedChargeOptions() ?: offer.initialCharge
+        viewModel.createWallet(offer.id, CardPaymentMethod(card), charge.fee, charge.value).observe(this) {
+            binding.loadingState.setLoading(it.status == Status.LOADING)
+            when (it.status) {
+                Status.SUCCESS -> onBoardingNavigationEventHandler.finishOnboarding(router, this, false)
+                Status.ERROR -> showError(BaseSessionConfirmController.SessionErrorType.PAYMENT_FAILED.errorString)
+                else -> {}
             }
         }
     }

@@ -253,7 +253,7 @@ class WalletFragment(args: Bundle) : BasePaymentFragment(args) {
             val validCards = offer
               ?.let { offer ->
                 cards
-                  ?.filter { card -> offer.paymentMethods.contains(card.type) }
+                  ?.filter { card -> offer.acceptedCards.contains(card.type.uppercase()) }
                   ?.toCollection(ArrayList())
               }
 

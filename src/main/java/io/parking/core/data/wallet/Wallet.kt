@@ -19,7 +19,7 @@ data class Wallet(
 
 /**
  * A wallet for sale: bought with [initialCharge], reloaded with one of [chargeOptions], paid with one of
- * [paymentMethods] ("paypal", "googlepay" or card brands); [acceptedCards] are the card brands.
+ * [paymentMethods] ("credit_card", "paypal", "googlepay"); [acceptedCards] are the card brands ("VISA"...).
  */
 data class Offer(
     val id: Long,

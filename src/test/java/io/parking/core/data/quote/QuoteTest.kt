@@ -22,6 +22,7 @@ class QuoteTest {
     fun offersOfAWalletOnlyQuote() {
         val walletOnly = Quote(2, listOf(offer, wallet))
         assertEquals(true, walletOnly.isWalletOnly())
+        assertEquals(listOf(offer), walletOnly.getOfferOptions())
         assertEquals(listOf("AMEX"), walletOnly.getSupportedAcceptedCards())
         assertEquals(listOf("credit_card", "paypal"), walletOnly.getAllAcceptedOfferPaymentTypes())
         assertEquals(offer.offer, walletOnly.getAcceptedOfferPaymentMethods(7))
