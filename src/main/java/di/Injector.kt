@@ -6,7 +6,11 @@ import android.content.SharedPreferences
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.room.Room
-import bridalin.RateViewModel
+import account.sms.SmsPreferencesViewModel
+import app.findparking.FindParkingViewModel
+import app.fundwallet.FundWalletViewModel
+import app.lorvotor.NewSessionViewModel
+import app.terms.TermsViewModel
 import com.google.gson.Gson
 import io.parking.core.R
 import io.parking.core.data.api.apiGson
@@ -15,8 +19,12 @@ import io.parking.core.data.api.AuthorizationEventProvider.Event.UNAUTHORIZED
 import io.parking.core.data.auth.AuthRepository
 import io.parking.core.data.db.ParkingDb
 import java.lang.reflect.Modifier
+import java.util.WeakHashMap
 import javax.inject.Inject
 import okhttp3.OkHttpClient
+import pager.PagerViewModel
+import parking.zone.state.SessionViewModel
+import payment.session.ConfirmPaymentViewModel
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -33,12 +41,23 @@ object Injector {
     private lateinit var app: Application
     private val singletons = HashMap<Class<*>, Any>()
 
-    /** A screen's own view model: built for each target, not kept. */
-    private val perTarget = setOf<Class<*>>(RateViewModel::class.java)
+    /**
+     * View models that several screens see as one (besides the *Shared* ones): kept like any singleton. Any other
+     * view model is a screen's own, built once for each target (kept while the target lives).
+     */
+    private val shared = setOf<Class<*>>(
+        ConfirmPaymentViewModel::class.java, NewSessionViewModel::class.java, PagerViewModel::class.java, FindParkingViewModel::class.java,
+        SessionViewModel::class.java, FundWalletViewModel::class.java, TermsViewModel::class.java, SmsPreferencesViewModel::class.java,
+    )
+
+    private val ownViewModels = WeakHashMap<Any, HashMap<Class<*>, Any>>()
+
+    private fun perTarget(type: Class<*>) = ViewModel::class.java.isAssignableFrom(type) && type !in shared && "Shared" !in type.simpleName
 
     fun init(application: Application) = synchronized(this) {
         app = application
         singletons.clear()
+        ownViewModels.clear()
     }
 
     fun inject(target: Any) {
@@ -46,7 +65,7 @@ object Injector {
         while (type != null) {
             for (field in type.declaredFields) if (field.isAnnotationPresent(Inject::class.java)) {
                 field.isAccessible = true
-                field.set(target, if (field.type in perTarget) construct(field.type) else get(field.type))
+                field.set(target, if (perTarget(field.type)) own(target, field.type) else get(field.type))
             }
             for (method in type.declaredMethods) if (method.isAnnotationPresent(Inject::class.java)) {
                 method.isAccessible = true
@@ -55,6 +74,8 @@ object Injector {
             type = type.superclass
         }
     }
+
+    private fun own(target: Any, type: Class<*>) = synchronized(this) { ownViewModels.getOrPut(target) { HashMap() }.getOrPut(type) { construct(type) } }
 
     @Suppress("UNCHECKED_CAST")
     fun <T> get(type: Class<T>): T = synchronized(this) {

@@ -49,7 +49,10 @@ fun OpenSessionDetails.getDurationText(context: Context): CharSequence = startTi
 fun OpenSessionDetails.getFormattedPrice(datePattern: String, timePattern: String): CharSequence =
     totalFees?.let { fees ->
         fees.amount?.toFloatOrNull()?.let { NumberFormat.getCurrencyInstance(Locale.getDefault()).apply { currency = Currency.getInstance(fees.currencyCode) }.format(it) }
-    } ?: startTime.atZoneSameInstant(ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("$datePattern $timePattern"))
+    } ?: startTime.atZoneSameInstant(zoneTime).format(DateTimeFormatter.ofPattern("$datePattern $timePattern"))
+
+/** The time zone of its zone (the device's when the zone has none). */
+val OpenSessionDetails.zoneTime: ZoneId get() = ZoneId.of(zone.timeZone ?: ZoneId.systemDefault().id)
 
 /** A log line: [name], then each key and value. */
 fun logContext(name: String, values: Map<String, Any?>) = "$name: " + values.entries.joinToString { "${it.key}=${it.value}" }

@@ -29,12 +29,14 @@ import com.bluelinelabs.conductor.Controller as Screen
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
 import io.parking.core.data.auth.AuthRepository
+import io.parking.core.data.quote.isWalletOnly
 import io.parking.core.data.zone.Location
 import io.parking.core.ui.activities.controller.ControllerActivity
 import io.parking.core.data.zone.Zone
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.Controller
 import javax.inject.Inject
 import payment.PaymentMethod
+import parking.zone.state.SessionFragment
 import payment.session.BaseSessionConfirmController
 import preferences.AccountPreferences
 import settings.Preferences
@@ -196,9 +198,16 @@ class MainNavigationEventHandler @Inject constructor(
         activity.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
     }
 
-    /** Checkout of quote [quoteId], its result for [target]. */
-    fun openPaymentSelection(router: Router, quoteId: Long?, target: Screen, fromCreateSession: Boolean) =
-        push(router, BaseSessionConfirmController.newInstance(bundleOf(ControllerActivity.BUNDLE_QUOTE_ID to quoteId)).apply { targetController = target })
+    /** Checkout of quote [quoteId], its result for [target]; the create-session screen hands on its zone, space or plate. */
+    fun openPaymentSelection(router: Router, quoteId: Long?, target: Screen, fromCreateSession: Boolean) {
+        val state = (target as? SessionFragment)?.viewModel?.state?.value
+        push(router, BaseSessionConfirmController.newInstance(bundleOf(
+            ControllerActivity.BUNDLE_QUOTE_ID to quoteId, ControllerActivity.BUNDLE_ZONE_ID to state?.zone?.id,
+            ControllerActivity.BUNDLE_ZONE_NAME to state?.zone?.name, ControllerActivity.BUNDLE_ZONE_NUMBER to state?.zone?.number,
+            ControllerActivity.BUNDLE_SPACE_OR_LPN to (state?.space?.number ?: state?.vehicle?.licensePlateNumber),
+            ControllerActivity.BUNDLE_IS_WALLET_ONLY to state?.quote?.isWalletOnly(),
+        )).apply { targetController = target })
+    }
 
     /** The quote's details and price: its checkout. */
     fun openQuoteDetails(router: Router, quoteId: Long?, acceptedCards: String?, fromCreateSession: Boolean, isFullScreen: Boolean, isModal: Boolean) =

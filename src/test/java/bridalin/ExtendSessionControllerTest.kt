@@ -27,6 +27,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.threeten.bp.ZoneId
+import org.threeten.bp.format.DateTimeFormatter
 
 /** The extend-session screen over a parent screen in ControllerActivity, against the stub back end. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,6 +70,8 @@ class ExtendSessionControllerTest {
         tap("4 h")
         tap("Confirm $8.00")
         waitUntil { activity.window.decorView.find("VISA •••• 4242") != null }
+        val until = session.endTime!!.plusMinutes(240).atZoneSameInstant(ZoneId.of("America/New_York")).format(DateTimeFormatter.ofPattern("h:mm a"))
+        waitUntil { activity.window.decorView.find("4 h · Until $until") != null }
         tap(activity.getString(R.string.pay))
         waitUntil { router.backstack.last().controller === parent }
         assertEquals(session.endTime!!.plusMinutes(240), server.sessions.session(session.id).endTime)

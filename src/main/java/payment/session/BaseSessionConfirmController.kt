@@ -16,12 +16,14 @@ import io.parking.core.data.Status
 import io.parking.core.data.payments.cards.CardRepository
 import io.parking.core.data.quote.Quote
 import io.parking.core.data.quote.QuoteRepository
+import io.parking.core.data.rate.RateRepository
 import io.parking.core.data.session.Session
 import io.parking.core.data.session.SessionRepository
 import io.parking.core.data.usersettings.UserSettingsProvider
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.BUNDLE_QUOTE_ID
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.BUNDLE_SESSION_ID
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.BUNDLE_SPACE_OR_LPN
+import io.parking.core.ui.activities.controller.ControllerActivity.Companion.BUNDLE_ZONE_ID
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.BUNDLE_ZONE_NAME
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.BUNDLE_ZONE_NUMBER
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.BUNDLE_ZONE_SMS_ENABLED
@@ -53,6 +55,9 @@ open class BaseSessionConfirmController(args: Bundle) : PaymentBaseController(ar
     lateinit var cardRepository: CardRepository
 
     @Inject
+    lateinit var rateRepository: RateRepository
+
+    @Inject
     lateinit var navigationHandler: MainNavigationEventHandler
 
     @Inject
@@ -74,8 +79,13 @@ open class BaseSessionConfirmController(args: Bundle) : PaymentBaseController(ar
         quoteRepository.getQuote(args.getLong(BUNDLE_QUOTE_ID)).observe(this) { quote ->
             if (quote == null) return@observe showError(SessionErrorType.PAYMENT_FAILED.errorString)
             this.quote = quote
-            view.findViewById<TextView>(R.id.confirm_duration).text =
-                RateFeeCalculator.format(view.context, Duration.between(quote.startTime, quote.endTime).toMinutes(), quote.startTime.toString(), null).let { "${it.second} · ${it.first}" }
+            // The end time in the zone's time zone: the rate's (of the session extended, else of the zone).
+            val sessionId = args.getLong(BUNDLE_SESSION_ID)
+            (if (sessionId > 0) rateRepository.getRateForSession(sessionId) else rateRepository.rate(quote.zoneId ?: args.getLong(BUNDLE_ZONE_ID), null, null, false)).observe(this) { rate ->
+                if (rate.status == Status.LOADING) return@observe
+                view.findViewById<TextView>(R.id.confirm_duration).text =
+                    RateFeeCalculator.format(view.context, Duration.between(quote.startTime, quote.endTime).toMinutes(), quote.startTime.toString(), rate.data?.timezone).let { "${it.second} · ${it.first}" }
+            }
             view.findViewById<TextView>(R.id.confirm_total).text = view.context.getString(R.string.fee_total, quote.total)
         }
     }

@@ -2,11 +2,14 @@ package app.payments
 
 import account.AccountFragment
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import app.login.openEntry
+import app.login.startApp
 import app.wallet.SharedEditWalletViewModel
 import com.bluelinelabs.conductor.Conductor
 import com.bluelinelabs.conductor.Controller
@@ -26,6 +29,7 @@ import io.parking.server.StubServer
 import navigation.MainNavigationEventHandler
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -87,6 +91,40 @@ class PaymentListFragmentTest {
 
         val list = Robolectric.buildActivity(ControllerActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         showsRows("VISA •••• 4242", "Commuter · 20.00 USD", "PayPal", host = list)
+    }
+
+    @Test
+    fun theListFromTheAccountPageLoadsAgainEachTimeItOpens() {
+        card()
+        val app = server.startApp()
+        activity = app.openEntry(R.string.payment_methods)
+        showsRows("VISA •••• 4242")
+        activity.onBackPressed()
+        server.wallets.wallets += Wallet(7, 20f, Offer(1, "Commuter", "USD"))
+        activity = app.openEntry(R.string.payment_methods)
+        showsRows("VISA •••• 4242", "Commuter · 20.00 USD")
+    }
+
+    @Test
+    fun aCardMadeTheDefaultIsTheOnlyDefaultAndDeletingItMakesAnotherTheDefault() {
+        card()
+        server.payments.addCard("5555555555554444")
+        activity = server.startApp().openEntry(R.string.payment_methods)
+        val primary = { activity.findViewById<CheckBox>(R.id.card_primary) }
+        tap("MASTERCARD •••• 4444")
+        waitUntil { activity.findViewById<EditText>(R.id.card_number)?.text.toString() == "MASTERCARD •••• 4444" }
+        assertTrue(primary().isShown && !primary().isChecked)
+        primary().performClick()
+        click(R.id.save_button)
+        showsRows("VISA •••• 4242", "MASTERCARD •••• 4444")
+        assertEquals(listOf(false, true), server.payments.cards.map { it.isDefault() })
+
+        tap("MASTERCARD •••• 4444")
+        waitUntil { primary()?.isChecked == true }
+        assertFalse(primary().isEnabled)
+        click(R.id.delete_button)
+        showsRows("VISA •••• 4242")
+        assertEquals(true, server.payments.cards.single().isDefault())
     }
 
     @Test

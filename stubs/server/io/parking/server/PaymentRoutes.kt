@@ -1,6 +1,7 @@
 // Stands in for the back end's cards, PayPal and PCI services (CardService, PaypalService, UserService's
 // PCI token) and the PCI tokenizer (CardPaymentTokenService): a token stands for card data the
-// tokenizer took with the user's account key, and a card is added from its token.
+// tokenizer took with the user's account key, and a card is added from its token. One card is the
+// default: the first added, the one last made the default, another when the default is deleted.
 package io.parking.server
 
 import io.parking.core.data.auth.PCIToken
@@ -55,14 +56,20 @@ class PaymentRoutes(server: StubServer) {
         server.route("PUT", "cards/{id}") {
             val card = card(it.params[0])
             val body = it.body(CardService.UpdateCard::class.java)
+            if (body.primary == true) cards.replaceAll { other -> if (other.id != card.id) other.copy(primary = false) else other }
             val updated = card.copy(
                 expirationMonth = body.expirationMonth ?: card.expirationMonth, expirationYear = body.expirationYear ?: card.expirationYear,
-                alias = body.alias ?: card.alias, name = body.name ?: card.name, primary = body.primary ?: card.isDefault(),
+                alias = body.alias ?: card.alias, name = body.name ?: card.name, primary = body.primary == true || card.isDefault() == true,
             )
             cards[cards.indexOf(card)] = updated
             updated
         }
-        server.route("DELETE", "cards/{id}") { card(it.params[0]).also { card -> cards.remove(card) } }
+        server.route("DELETE", "cards/{id}") {
+            card(it.params[0]).also { card ->
+                cards.remove(card)
+                if (card.isDefault() == true) cards.firstOrNull()?.let { first -> cards[0] = first.copy(primary = true) }
+            }
+        }
         server.route("GET", "paypal") { paypal ?: throw HttpError(404, "no PayPal account") }
         server.route("POST", "paypal") {
             PaypalAccount(ids.incrementAndGet(), it.body(PaypalAccount::class.java).email).also { account ->

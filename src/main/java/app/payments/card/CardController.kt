@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.os.bundleOf
@@ -23,8 +24,8 @@ import javax.inject.Inject
 
 /**
  * Adds a card (without a card id): the user's PCI account key, then the tokenizer's token for the
- * card data, then the card from its token. With a card id: the card, its expiry and alias to
- * change, and delete.
+ * card data, then the card from its token. With a card id: the card, its expiry, alias and whether
+ * it is the default card to change, and delete.
  */
 class CardController(args: Bundle) : PaymentBaseController(args) {
     @Inject
@@ -60,6 +61,8 @@ class CardController(args: Bundle) : PaymentBaseController(args) {
             toolbar?.setTitle(R.string.card_details)
             number.isEnabled = false
             cvv.isVisible = false
+            // The default card stays default until another card is made the default.
+            val primary = view.findViewById<CheckBox>(R.id.card_primary).apply { isVisible = true }
             viewModel.setCardId(id)
             viewModel.cardResource.observe(this) { resource ->
                 resource?.data?.let { card ->
@@ -67,9 +70,11 @@ class CardController(args: Bundle) : PaymentBaseController(args) {
                     month.setText(card.expirationMonth.toString())
                     year.setText(card.expirationYear.toString())
                     alias.setText(card.alias)
+                    primary.isChecked = card.isDefault() == true
+                    primary.isEnabled = !primary.isChecked
                 }
             }
-            save.setOnClickListener { finish(viewModel.updateCard(month.int(), year.int(), alias.text.toString(), null, null)) }
+            save.setOnClickListener { finish(viewModel.updateCard(month.int(), year.int(), alias.text.toString(), null, primary.isChecked)) }
             view.findViewById<View>(R.id.delete_button).apply { isVisible = true }.setOnClickListener { finish(viewModel.deleteCard(id)) }
         }
     }

@@ -41,6 +41,7 @@ import extensions.getDurationText
 import extensions.getFormattedPrice
 import app.session.ui.isSessionActive as isActive
 import extensions.logContext
+import extensions.zoneTime
 import app.session.ui.clicksThrottled as throttledClicks
 import app.session.ui.createQrBitmap as toQrCode
 import app.session.detail.DetailPickerAdapter.Item.ItemAction
@@ -1017,8 +1018,8 @@ class SessionDetailController(args: Bundle) :
     private fun populateOpenSessionDetails(sessionDetails: OpenSessionDetails, titlePrefix: String) {
         historyDetailBinding.detailsContent.detailsView.feesContainer.removeAllViews()
 
-        // Open-session times use the device zone, not a zone time zone.
-        val startTime = sessionDetails.startTime.formatOpenSessionTime(historyDetailBinding.root.context, ZoneId.systemDefault())
+        // Open-session times are in the zone's time zone, as on the home page.
+        val startTime = sessionDetails.startTime.formatOpenSessionTime(historyDetailBinding.root.context, sessionDetails.zoneTime)
         val sessionDetailResId = if (sessionDetails.entryExitType == "ocpi_ev") {
             R.string.open_session_detail_ev_title
         } else {
@@ -1169,13 +1170,13 @@ class SessionDetailController(args: Bundle) :
                 timeFormatPattern(historyDetailBinding.root.context)
             )
             durationText.text = sessionDetails.getDurationText(root.context)
-            startTimeText.text = sessionDetails.startTime.formatOpenSessionTime(root.context, ZoneId.systemDefault())
+            startTimeText.text = sessionDetails.startTime.formatOpenSessionTime(root.context, sessionDetails.zoneTime)
             dayText.text = sessionDetails.startTime.dayOfMonth.toString()
             if (sessionDetails.endTime == null) {
                 updatedText.text = sessionDetails.updatedAt?.let {
                     activity?.resources?.getString(
                         R.string.parking_transaction_details_updated,
-                        it.formatOpenSessionTime(root.context, ZoneId.systemDefault())
+                        it.formatOpenSessionTime(root.context, sessionDetails.zoneTime)
                     )
                 }
             }

@@ -44,6 +44,7 @@ import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.format.FormatStyle
 import settings.Settings
 import java.time.Duration
+import java.util.TimeZone
 
 /** The session detail, opened from the home page's rows, against the stub server (on a screen wide enough for all its tiles). */
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +53,7 @@ class SessionDetailTest {
     private val server = StubServer()
     private val now = AppClock.now()
     private val newYork = ZoneId.of("America/New_York")
+    private val deviceZone = TimeZone.getDefault()
 
     @Before
     fun start() {
@@ -65,6 +67,7 @@ class SessionDetailTest {
     fun stop() {
         server.close()
         stopTestWorkManager()
+        TimeZone.setDefault(deviceZone)
     }
 
     /** A session of zone [zone], its vehicle's plate from North Carolina. */
@@ -192,5 +195,17 @@ class SessionDetailTest {
         val bundle = checkout!!.getBundleExtra(ControllerActivity.QUICK_PARK_BUNDLE_KEY)!!
         assertEquals(listOf(1L, 2L, "College St"), listOf(bundle.getLong("BUNDLE_QUOTE_ID"), bundle.getLong("BUNDLE_ZONE_ID"), bundle.getString("BUNDLE_ZONE_NAME")))
         assertEquals(60L, server.quotes.quotes.values.single().request.duration)
+    }
+
+    @Test
+    fun anOpenSessionsDetailGivesItsStartInItsZonesTimeZoneAsTheHomePageDoes() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
+        val session = server.sessions.park(4, now.minusHours(3), null, "qrgated")
+        val home = startHome(server)
+        home.window.decorView.find("Zone 1410 South End Garage")!!.let { (it.parent.parent as View).performClick() }
+        val activity = Robolectric.buildActivity(ControllerActivity::class.java, nextControllerIntent()!!).setup().get()
+        val start = { activity.findViewById<TextView>(R.id.start_time_text)?.text?.toString() }
+        waitUntil { !start().isNullOrEmpty() }
+        assertEquals(session.startTime.formatTime(activity, newYork), start())
     }
 }
