@@ -1,10 +1,6 @@
 package app.findparking
 
-import android.Manifest
-import android.content.Context
 import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -24,6 +20,7 @@ import com.mapbox.maps.MapView
 import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
 import com.mapbox.maps.extension.style.sources.getSource
 import io.parking.core.R
+import io.parking.core.locate
 import io.parking.core.pager
 import io.parking.core.ui.activities.controller.ControllerActivity
 import io.parking.core.useServer
@@ -36,7 +33,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -52,19 +48,6 @@ class FindParkingTest {
         server.close()
         // The page observes process-wide state (PagerNotificationHolder): it must not outlive the test.
         if (::activity.isInitialized) activity.supportFragmentManager.run { beginTransaction().apply { fragments.forEach { remove(it) } }.commitNow() }
-    }
-
-    /** The device is at [lat], [lng], and the app may know it. */
-    private fun locate(lat: Double, lng: Double) {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat
-            longitude = lng
-            time = System.currentTimeMillis()
-        })
     }
 
     private fun open(lat: Double, lng: Double) {

@@ -1,10 +1,6 @@
 package payment.session
 
-import android.Manifest
 import android.app.Activity
-import android.content.Context
-import android.location.Location
-import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -14,6 +10,7 @@ import app.login.start
 import app.login.startApp
 import com.google.android.material.appbar.MaterialToolbar
 import io.parking.core.R
+import io.parking.core.locate
 import io.parking.core.pager
 import io.parking.core.texts
 import io.parking.core.withText
@@ -28,7 +25,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.threeten.bp.ZoneId
@@ -47,15 +43,7 @@ class CheckoutTest {
         // The device is far from the zone (America/New_York).
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
         server.account.status = SessionData(registered = true)
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 35.2279
-            longitude = -80.8421
-            time = System.currentTimeMillis()
-        })
+        locate(35.2279, -80.8421)
     }
 
     @After

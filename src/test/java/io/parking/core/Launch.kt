@@ -1,7 +1,10 @@
 package io.parking.core
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -36,6 +39,19 @@ fun launchApp(server: StubServer): ActivityController<out Activity> {
     @Suppress("UNCHECKED_CAST")
     val launcher = Class.forName(intent.component!!.className) as Class<out Activity>
     return Robolectric.buildActivity(launcher, intent).setup().also { launched = it }
+}
+
+/** The device is at [lat], [lng], and the app may know it. */
+fun locate(lat: Double, lng: Double) {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+    shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+        latitude = lat
+        longitude = lng
+        time = System.currentTimeMillis()
+    })
 }
 
 /** Runs the main looper until [done] holds (the stub server answers on its own thread). */

@@ -2,10 +2,7 @@ package io.parking.core.ui.scenes.pager
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.pm.PackageManager
-import android.location.Location
-import android.location.LocationManager
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -16,6 +13,7 @@ import androidx.fragment.app.FragmentActivity
 import app.login.start
 import app.notifications.pager.PagerNotificationHolder
 import io.parking.core.R
+import io.parking.core.locate
 import io.parking.core.data.account.AccountService
 import io.parking.core.launchApp
 import io.parking.core.pager
@@ -33,7 +31,6 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The start through the launcher, as the home screen opens it, against the stub server. */
@@ -102,15 +99,7 @@ class PagerActivityTest {
         server.account.status = SessionData(registered = true)
         server.payments.addCard("4242424242424242")
         server.vehicles.add("ABC123")
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 35.2279
-            longitude = -80.8421
-            time = System.currentTimeMillis()
-        })
+        locate(35.2279, -80.8421)
         val launched = launchApp(server)
         val activity = launched.get() as FragmentActivity
         waitUntil { activity.pager() != null }
