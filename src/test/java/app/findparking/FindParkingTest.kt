@@ -111,7 +111,7 @@ class FindParkingTest {
         locate(35.2279, -80.8421)
         activity = startHome(server)
         activity.pager()!!.setCurrentItem(0, false)
-        waitUntil { "Charlotte 2001" in rows() }
+        waitUntil { activity.findViewById<View>(R.id.recycler_nearby_zones) != null && "Charlotte 2001" in rows() }
         list().getChildAt(rows().indexOf("Charlotte 2001")).performClick()
         waitUntil { sheet("ZONE_DETAIL_BOTTOM_SHEET_FRAGMENT")?.view != null }
         sheet("ZONE_DETAIL_BOTTOM_SHEET_FRAGMENT")!!.requireView().findViewById<View>(R.id.park_button).performClick()
