@@ -1,16 +1,20 @@
 package di
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.lifecycle.ViewModel
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
 import androidx.room.Room
 import account.sms.SmsPreferencesViewModel
 import app.findparking.FindParkingViewModel
 import app.fundwallet.FundWalletViewModel
 import app.lorvotor.NewSessionViewModel
 import app.terms.TermsViewModel
+import com.bluelinelabs.conductor.Controller
 import com.google.gson.Gson
 import io.parking.core.R
 import io.parking.core.data.api.apiGson
@@ -30,7 +34,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * The app's one injector, written by hand: [inject] assigns every @Inject field and setter of a target (its
- * superclasses' too) from singletons built once per [init]. A DAO comes from ParkingDb, another
+ * superclasses' too) from singletons built once per [init] (view models: see [shared]). A DAO comes from ParkingDb, another
  * interface is a Retrofit service of the API client, any other type is built from its @Inject (or
  * no-arg) constructor.
  */
@@ -42,17 +46,19 @@ object Injector {
     private val singletons = HashMap<Class<*>, Any>()
 
     /**
-     * View models that several screens see as one (besides the *Shared* ones): kept like any singleton. Any other
-     * view model is a screen's own, built once for each target (kept while the target lives).
+     * View models that several screens of one job see as one (besides the *Shared* ones): kept by the target's window
+     * (activity), as ViewModelProvider(activity) keeps them. Any other view model is a screen's own, built once for each
+     * target (kept while the target lives).
      */
     private val shared = setOf<Class<*>>(
-        ConfirmPaymentViewModel::class.java, NewSessionViewModel::class.java, PagerViewModel::class.java, FindParkingViewModel::class.java,
+        NewSessionViewModel::class.java, PagerViewModel::class.java, FindParkingViewModel::class.java,
         SessionViewModel::class.java, FundWalletViewModel::class.java, TermsViewModel::class.java, SmsPreferencesViewModel::class.java,
     )
 
-    private val ownViewModels = WeakHashMap<Any, HashMap<Class<*>, Any>>()
+    /** View models that windows share, kept like any singleton: a checkout's result goes back to the screen that asked, in another window. */
+    private val appWide = setOf<Class<*>>(ConfirmPaymentViewModel::class.java)
 
-    private fun perTarget(type: Class<*>) = ViewModel::class.java.isAssignableFrom(type) && type !in shared && "Shared" !in type.simpleName
+    private val ownViewModels = WeakHashMap<Any, HashMap<Class<*>, Any>>()
 
     fun init(application: Application) = synchronized(this) {
         app = application
@@ -65,15 +71,29 @@ object Injector {
         while (type != null) {
             for (field in type.declaredFields) if (field.isAnnotationPresent(Inject::class.java)) {
                 field.isAccessible = true
-                field.set(target, if (perTarget(field.type)) own(target, field.type) else get(field.type))
+                field.set(target, value(target, field.type))
             }
             for (method in type.declaredMethods) if (method.isAnnotationPresent(Inject::class.java)) {
                 method.isAccessible = true
-                method.invoke(target, *method.parameterTypes.map { get(it) }.toTypedArray())
+                method.invoke(target, *method.parameterTypes.map { value(target, it) }.toTypedArray())
             }
             type = type.superclass
         }
     }
+
+    private fun value(target: Any, type: Class<*>) = when {
+        type in appWide || !ViewModel::class.java.isAssignableFrom(type) -> get(type)
+        type in shared || "Shared" in type.simpleName -> viewModel(window(target), type)
+        else -> own(target, type)
+    }
+
+    /** The window of an activity, fragment or controller. */
+    private fun window(target: Any) = (target as? Activity ?: (target as? Fragment)?.activity ?: (target as Controller).activity)!!
+
+    /** The view model of [type] that [window]'s screens share. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> viewModel(window: Activity, type: Class<T>): T =
+        ViewModelProvider(window as ViewModelStoreOwner, get(ViewModelProvider.Factory::class.java))[type as Class<ViewModel>] as T
 
     private fun own(target: Any, type: Class<*>) = synchronized(this) { ownViewModels.getOrPut(target) { HashMap() }.getOrPut(type) { construct(type) } }
 

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.core.os.bundleOf
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.work.WorkManager
 import app.country.CountryPickerController
@@ -29,6 +30,9 @@ import com.bluelinelabs.conductor.Controller as Screen
 import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
 import di.Injector
+import io.parking.core.data.Status
+import io.parking.core.data.account.AccountService
+import io.parking.core.data.api.asLiveData
 import io.parking.core.data.auth.AuthRepository
 import io.parking.core.data.quote.isWalletOnly
 import io.parking.core.data.zone.Location
@@ -36,7 +40,6 @@ import io.parking.core.ui.activities.controller.ControllerActivity
 import io.parking.core.data.zone.Zone
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.Controller
 import javax.inject.Inject
-import pager.PagerViewModel
 import payment.PaymentMethod
 import parking.zone.state.SessionFragment
 import payment.session.BaseSessionConfirmController
@@ -78,7 +81,7 @@ class MainNavigationEventHandler @Inject constructor(
         offerPaymentOptions = acceptedPaymentTypes, disableGooglePay = hasEditReloadTerms,
     ))
 
-    /** The payment methods list picking the onboarding's payment method among the offer's [paymentMethods]. */
+    /** The payment methods list picking a payment method (the onboarding's among the offer's [paymentMethods], the checkout's). */
     fun openPayment(router: Router, parent: Screen, selected: PaymentMethod?, paymentMethods: List<String>?) =
         push(router, PaymentListFragment.newInstance(setupProfileScreenDuringOnboarding = true, selectedMethod = selected, offerPaymentOptions = paymentMethods))
 
@@ -179,14 +182,13 @@ class MainNavigationEventHandler @Inject constructor(
         showLaunchScreen(activity)
     }
 
-    /** The terms are accepted: an account whose set-up is not done (not registered) goes on to set up its profile; the screen closes. */
-    fun onTermsAccepted(activity: Activity) {
-        Injector.get(PagerViewModel::class.java).observeSessionState { isRegistered ->
-            if (!isRegistered) activity.startActivity(
-                Intent(activity, ControllerActivity::class.java).putExtra(ControllerActivity.CONTROLLER_KEY, Controller.PROFILE_CONTROLLER)
-                    .putExtra(ControllerActivity.BUNDLE_ONBOARDING, true)
-            )
-        }
+    /** The terms are accepted: an account whose set-up is not done (not registered, by the back end's status) goes on to set up its profile; the screen closes. */
+    fun onTermsAccepted(activity: Activity) = Injector.get(AccountService::class.java).status().asLiveData().observe(activity as LifecycleOwner) { status ->
+        if (status.status == Status.LOADING) return@observe
+        if (status.data?.isRegistered() != true) activity.startActivity(
+            Intent(activity, ControllerActivity::class.java).putExtra(ControllerActivity.CONTROLLER_KEY, Controller.PROFILE_CONTROLLER)
+                .putExtra(ControllerActivity.BUNDLE_ONBOARDING, true)
+        )
         activity.finish()
     }
 

@@ -2,6 +2,9 @@ package app.findparking
 
 import android.content.Context
 import android.location.Location
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
@@ -201,9 +204,10 @@ class FindParkingViewModel @Inject constructor(private val zoneRepository: ZoneR
         if (state == UiState.SHOW_NEARBY_ZONES_BOTTOM_SHEET) onShowNearbyZones?.invoke()
     }
 
-    /** The nearby sheet shows its content now that it is ready, and again each time it is shown. */
-    fun setOnShowNearbyZones(block: () -> Unit) {
+    /** The nearby sheet shows its content now that it is ready, and again each time it is shown while its view ([owner]) lives. */
+    fun setOnShowNearbyZones(owner: LifecycleOwner, block: () -> Unit) {
         onShowNearbyZones = block
+        owner.lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY && onShowNearbyZones === block) onShowNearbyZones = null })
         block()
     }
 

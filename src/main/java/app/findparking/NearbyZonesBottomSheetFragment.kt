@@ -76,7 +76,7 @@ class NearbyZonesBottomSheetFragment : BaseFragment() {
     }
 
     // Registered after behavior is assigned, because the callback uses it.
-    findParkingViewModel.setOnShowNearbyZones {
+    findParkingViewModel.setOnShowNearbyZones(viewLifecycleOwner) {
       mainNavigationEventHandler.showNearbyZones(childFragmentManager, nzBinding.rightLayout)
       behavior.state = BottomSheetBehavior.STATE_HALF_EXPANDED
     }

@@ -21,6 +21,7 @@ import io.parking.core.data.session.SessionRepository
 import io.parking.core.data.session.SessionService
 import io.parking.core.data.user.User
 import io.parking.core.data.user.UserRepository
+import io.parking.core.data.vehicle.VehicleRepository
 import io.parking.core.data.wallet.WalletInfo
 import io.parking.core.data.wallet.WalletService
 import io.parking.core.data.zone.Zone
@@ -41,6 +42,7 @@ class SavedPhoneState @Inject constructor(
     private val userRepository: UserRepository,
     private val walletService: WalletService,
     private val quoteService: QuoteService,
+    private val vehicleRepository: VehicleRepository,
     private val preferences: SharedPreferences
 ) : ViewModel() {
     private val state = MutableLiveData<ViewState?>()
@@ -120,14 +122,14 @@ class SavedPhoneState @Inject constructor(
         when {
             !settingsRepository.settings.features.isSavedSessionsEnabled -> update { copy(resolution = ViewState.Resolution.QUICK_PARK_UNAVAILABLE) }
             !zone.isOpen -> update { copy(resolution = ViewState.Resolution.SINGLE_ZONE_CLOSED, zoneNumber = zone.number) }
-            else -> quoteService.createQuote(QuoteService.QuoteBody(zone.id, quickPark.parkTime, quickPark.spaceId, quickPark.vehicleId))
-                .enqueue(object : Callback<Quote> {
+            else -> plate(quickPark) { plate ->
+                quoteService.createQuote(QuoteService.QuoteBody(zone.id, quickPark.parkTime, quickPark.spaceId, quickPark.vehicleId)).enqueue(object : Callback<Quote> {
                     override fun onResponse(call: Call<Quote>, response: Response<Quote>) {
                         val quote = response.body()
                         if (response.isSuccessful && quote != null) update {
                             copy(
                                 quoteId = quote.id, zoneId = zone.id, zoneNumber = zone.number, zoneName = zone.name,
-                                spaceOrLpn = quickPark.spaceId?.toString() ?: quickPark.vehicleId?.toString(),
+                                spaceOrLpn = quickPark.spaceId?.toString() ?: plate,
                                 isZoneSmsEnabled = zone.settings.smsEnabled, isCommercialZoneSelected = zone.settings.isCommercial,
                                 isWalletOnly = quote.isWalletOnly(), resolution = ViewState.Resolution.NONE
                             )
@@ -139,8 +141,13 @@ class SavedPhoneState @Inject constructor(
 
                     override fun onFailure(call: Call<Quote>, t: Throwable) = update { copy(resolution = ViewState.Resolution.RETRY_CALL) }
                 })
+            }
         }
     }
+
+    /** The plate of [quickPark]'s vehicle, for [use] (null when it parked in a space). */
+    private fun plate(quickPark: SessionService.QPSavedSessionResponse, use: (String?) -> Unit) =
+        quickPark.vehicleId?.takeIf { quickPark.spaceId == null }?.let { id -> vehicleRepository.vehicle(id).onResult { use(it.data?.licensePlateNumber) } } ?: use(null)
 
     fun clearQuoteId() = update { copy(quoteId = null) }
 

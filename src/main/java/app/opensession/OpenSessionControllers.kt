@@ -25,6 +25,7 @@ import io.parking.core.data.zone.cpolocation.CpoLocation
 import io.parking.core.data.zone.cpolocation.EvSes
 import io.parking.core.ui.activities.controller.ControllerActivity
 import model.SessionData
+import org.threeten.bp.ZoneId
 import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.format.FormatStyle
 import paymentmethods.CardPaymentMethod
@@ -65,9 +66,10 @@ abstract class OpenSessionController(args: Bundle) : OpenSessionFragment(args) {
         for (session in sessions) binding.sessionContainer.addView(TextView(activity).apply {
             text = getString(R.string.zone_title, session.zone.number, session.zone.name ?: "")
         })
-        sessions.firstOrNull()?.startTime?.let { start ->
+        sessions.firstOrNull()?.let { session ->
             binding.dateText.text = getString(R.string.open_session_since)
-            binding.timeText.text = start.format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.SHORT))
+            binding.timeText.text = session.startTime.atZoneSameInstant(ZoneId.of(session.zone.timeZone ?: ZoneId.systemDefault().id))
+                .format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.SHORT))
         }
     }
 

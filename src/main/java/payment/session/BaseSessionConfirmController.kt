@@ -24,8 +24,10 @@ import io.parking.core.data.quote.isWalletOnly
 import io.parking.core.data.rate.RateRepository
 import io.parking.core.data.session.Session
 import io.parking.core.data.session.SessionRepository
+import io.parking.core.data.space.Space
 import io.parking.core.data.usersettings.UserSettingsProvider
 import io.parking.core.data.wallet.WalletRepository
+import io.parking.core.data.zone.Zone
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.BUNDLE_QUOTE_ID
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.BUNDLE_SESSION_ID
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.BUNDLE_SPACE_OR_LPN
@@ -117,17 +119,24 @@ open class BaseSessionConfirmController(args: Bundle) : PaymentBaseController(ar
         }
     }
 
-    /** The payment methods; for a quote with wallet offers, first a choice: them (unless it takes wallets only), funding a wallet, or buying one. */
+    /**
+     * The payment methods, to pick the one that pays; for a quote with wallet offers, first a choice: them (unless it takes wallets only),
+     * funding a wallet, or buying one (which learn where this checkout parks, for the checkout that follows).
+     */
     private fun showPaymentOptions() {
-        val quote = quote?.takeIf { it.getOfferOptions().isNotEmpty() } ?: return navigationHandler.showPaymentMethods(router, true)
+        val quote = quote?.takeIf { it.getOfferOptions().isNotEmpty() } ?: return navigationHandler.openPayment(router, this, method, null)
         val options = listOfNotNull(R.string.payment_methods.takeIf { !quote.isWalletOnly() }, R.string.fund_wallet, R.string.purchase_wallet)
         ListBottomSheet(activity!!).apply {
             setItems(options.map { getString(it) })
             setOnItemSelectedListener { _, index ->
+                ViewModelProvider(activity as FragmentActivity).get(PurchaseWalletSharedViewModel::class.java).apply {
+                    zone = Zone(args.getLong(BUNDLE_ZONE_ID), name = args.getString(BUNDLE_ZONE_NAME), number = args.getString(BUNDLE_ZONE_NUMBER).orEmpty())
+                    space = args.getString(BUNDLE_SPACE_OR_LPN)?.let { Space(0, it) } // the space or plate this checkout shows
+                }
                 when (options[index]) {
                     R.string.fund_wallet -> navigationHandler.showFundWallet(router, quote.id, true)
                     R.string.purchase_wallet -> navigationHandler.showSelectWallet(router, quote.id, true)
-                    else -> navigationHandler.showPaymentMethods(router, true)
+                    else -> navigationHandler.openPayment(router, this@BaseSessionConfirmController, method, null)
                 }
             }
         }.getDialog().show()

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import clock.AppClock
 import app.lorvotor.find
 import app.lorvotor.nextControllerIntent
 import app.lorvotor.startHome
@@ -35,17 +36,23 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.threeten.bp.ZoneId
+import org.threeten.bp.format.DateTimeFormatter
+import org.threeten.bp.format.FormatStyle
+import java.util.TimeZone
 
 /** The find-parking page, hosted as page "f0" of an activity, against the stub server and a fed location. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class FindParkingTest {
     private val server = StubServer()
+    private val deviceZone = TimeZone.getDefault()
     private lateinit var activity: FragmentActivity
 
     @After
     fun stop() {
         server.close()
+        TimeZone.setDefault(deviceZone)
         // The page observes process-wide state (PagerNotificationHolder): it must not outlive the test.
         if (::activity.isInitialized) activity.supportFragmentManager.run { beginTransaction().apply { fragments.forEach { remove(it) } }.commitNow() }
     }
@@ -106,7 +113,9 @@ class FindParkingTest {
     }
 
     @Test
-    fun parkHereAtAChargingLocationLeadsToItsChargers() {
+    fun parkHereAtAChargingLocationLeadsToItsChargersAndSinceWhenTheUserCharges() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo")) // the device is far from the zones (America/New_York)
+        val charging = server.sessions.park(7, AppClock.now().minusHours(1), null, "ocpi_ev")
         server.account.status = SessionData(registered = true)
         locate(35.2279, -80.8421)
         activity = startHome(server)
@@ -121,6 +130,8 @@ class FindParkingTest {
         assertEquals(ControllerActivity.Companion.Controller.EV_CHARGING_STATION_DETAILS_CONTROLLER, chargers!!.getSerializableExtra(ControllerActivity.CONTROLLER_KEY))
         val ev = Robolectric.buildActivity(ControllerActivity::class.java, chargers).setup().get()
         waitUntil { ev.window.decorView.find("EVH-1 · Type 2 · 22.0 kW") != null }
+        val since = charging.startTime.atZoneSameInstant(ZoneId.of("America/New_York")).format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.SHORT))
+        waitUntil { ev.findViewById<TextView>(R.id.time_text).text.toString() == since }
     }
 
     @Test

@@ -52,7 +52,7 @@ fun Activity.tap(id: Int) {
 
 /** Reads the document on screen to its end, then accepts it. */
 fun Activity.readAndAccept() {
-    waitUntil { findViewById<View>(R.id.web_view) != null && Injector.get(TermsViewModel::class.java).documents.isNotEmpty() }
+    waitUntil { findViewById<View>(R.id.web_view) != null && Injector.viewModel(this, TermsViewModel::class.java).documents.isNotEmpty() }
     findViewById<WebView>(R.id.web_view).scrollTo(0, 1)
     tap(R.id.agreeButton)
 }

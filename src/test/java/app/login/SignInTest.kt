@@ -5,10 +5,13 @@ import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import di.Injector
 import io.parking.core.R
 import io.parking.core.data.auth.AuthRepository
 import io.parking.core.ui.widgets.CodeView
+import io.parking.core.locate
+import io.parking.core.pager
 import io.parking.core.useServer
 import io.parking.core.waitUntil
 import io.parking.core.withText
@@ -62,6 +65,24 @@ class SignInTest {
         screen.shows("Enter the code we sent to (415) 555-0123.")
         screen.findViewById<CodeView>(R.id.code_field).setCode(server.auth.codes.values.single())
         waitUntil { shadowOf(screen).nextStartedActivity?.hasCategory(Intent.CATEGORY_LAUNCHER) == true }
+    }
+
+    @Test
+    fun signingInAgainAfterSigningOutOpensTheFindParkingPageWithItsNearbyZones() {
+        locate(35.2279, -80.8421)
+        server.signIn(registered = true)
+        fun home() = server.startApp().also { app ->
+            app.pager()!!.currentItem = 0
+            waitUntil { app.findViewById<RecyclerView>(R.id.recycler_nearby_zones)?.childCount?.let { it > 0 } == true }
+        }
+        val first = home()
+        first.window.decorView.withText("Sign out")!!.performClick()
+        waitUntil { generateSequence { shadowOf(first).nextStartedActivity }.any { it.hasCategory(Intent.CATEGORY_LAUNCHER) } } // the app starts again
+        val screen = codeScreen()
+        screen.shows("Enter the code we sent to (415) 555-0123.")
+        screen.findViewById<CodeView>(R.id.code_field).setCode(server.auth.codes.values.single())
+        waitUntil { shadowOf(screen).nextStartedActivity?.hasCategory(Intent.CATEGORY_LAUNCHER) == true }
+        home()
     }
 
     @Test

@@ -66,7 +66,7 @@ class TermsTest {
     fun aGuestOpensTheLinkedDocumentsFromTheAccountPage() {
         server.users.terms = listOf(TermsAndConditions(1, "Terms of Service", "<p>Our terms</p>"), TermsAndConditions(2, "Privacy Policy", null))
         val screen = server.startApp().openEntry(R.string.account_terms)
-        waitUntil { Injector.get(app.terms.TermsViewModel::class.java).documents.isNotEmpty() }
+        waitUntil { Injector.viewModel(screen, app.terms.TermsViewModel::class.java).documents.isNotEmpty() }
         screen.window.decorView.withText("Terms of Service")!!.performClick()
         waitUntil { screen.findViewById<WebView>(R.id.web_view) != null }
         assertEquals("<p>Our terms</p>", shadowOf(screen.findViewById<WebView>(R.id.web_view)).lastLoadDataWithBaseURL.data)

@@ -74,7 +74,7 @@ class LorvoTorFragmentTest {
         val screen = start(intent)
         waitUntil { screen.findViewById<View>(R.id.zoneInputEditText)?.isShown == true }
         screen.findViewById<EditText>(R.id.zoneInputEditText).apply { setText("1201") }.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        val state = Injector.get(SessionViewModel::class.java).state
+        val state = Injector.viewModel(screen, SessionViewModel::class.java).state
         waitUntil { state.value?.step == FlowStep.ENTER_VEHICLE }
         assertEquals("1201", state.value!!.zone!!.number)
         assertFalse(screen.findViewById<View>(R.id.zoneInputEditText).isShown) // the zone's number field goes with the zone step

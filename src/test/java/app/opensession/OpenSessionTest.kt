@@ -1,6 +1,7 @@
 package app.opensession
 
 import android.content.Intent
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import app.lorvotor.clickIn
@@ -75,7 +76,7 @@ class OpenSessionTest {
     }
 
     @Test
-    fun anEvSessionStartsAtTheChosenConnectorOfTheGaragesStationPaidFromTheWallet() {
+    fun anEvSessionStartsAtTheChosenConnectorOfTheGaragesStationPaidFromTheWalletWhichItsDetailShows() {
         server.settings.settings = Settings(features = Settings.Features(isEvChargingEnabled = true, isWalletRequired = true))
         server.wallets.wallets += Wallet(9, 20f, Offer(1, "Commuter", "USD"))
         server.sessions.park(4, AppClock.now(), null, "qrgated")
@@ -96,5 +97,13 @@ class OpenSessionTest {
         waitUntil { ev.isFinishing }
         val session = server.sessions.sessions.last()
         assertEquals(listOf("ocpi_ev", 4L, null), listOf(session.entryexittype, session.zone.id, session.endTime))
+
+        activity.home().viewModel.refresh()
+        waitUntil { activity.window.decorView.find("Refresh") != null }
+        (activity.window.decorView.find("Refresh")!!.parent.parent.parent as View).performClick()
+        val detail = open(nextControllerIntent()!!)
+        val tiles = { detail.findViewById<View>(R.id.carousel).texts().filter { it.isNotEmpty() } }
+        waitUntil { "Manage wallet" in tiles() }
+        assertEquals(listOf("Manage wallet", "Set up receipts"), tiles()) // no "Update payment method"
     }
 }

@@ -11,6 +11,7 @@ import app.login.startApp
 import com.google.android.material.appbar.MaterialToolbar
 import io.parking.core.R
 import io.parking.core.locate
+import io.parking.core.ui.widgets.LoadingButton
 import io.parking.core.pager
 import io.parking.core.texts
 import io.parking.core.withText
@@ -88,6 +89,21 @@ class CheckoutTest {
         val until = quote.endTime.atZoneSameInstant(ZoneId.of("America/New_York")).format(DateTimeFormatter.ofPattern("h:mm a"))
         assertEquals("1202 · College St · 3", activity.findViewById<TextView>(R.id.confirm_zone).text.toString())
         assertEquals("1 h · Until $until", activity.findViewById<TextView>(R.id.confirm_duration).text.toString())
+    }
+
+    @Test
+    fun aCardPickedFromTheCheckoutsPaymentListIsTheOneThatPays() {
+        server.payments.addCard("4242424242424242")
+        val mastercard = server.payments.addCard("5555555555554444")
+        checkout()
+        val method = { activity.findViewById<TextView>(R.id.confirm_payment_method)?.text?.toString() }
+        settle { method() == "VISA •••• 4242" }
+        activity.findViewById<View>(R.id.confirm_payment_method).performClick()
+        tap("MASTERCARD •••• 4444")
+        settle { method() == "MASTERCARD •••• 4444" }
+        activity.findViewById<LoadingButton>(R.id.confirm_pay_button).button.performClick()
+        settle { server.sessions.sessions.isNotEmpty() }
+        assertEquals(mastercard, server.sessions.sessions.single().card)
     }
 
     @Test

@@ -37,6 +37,12 @@ class OpenSessionRoutes(private val server: StubServer) {
     /** The charger of each EV session. */
     private val chargers = HashMap<Long, Pair<EvSes, Connectors>>()
 
+    /** The wallet that pays each open session paid from one. */
+    private val wallets = HashMap<Long, Long>()
+
+    /** How [session] is paid: its wallet, if a wallet pays it. */
+    fun payment(session: Session) = OpenSessionDetails.Payment(wallets[session.id]?.let { OpenSessionDetails.PaymentWallet(it.toString()) })
+
     private fun pay(body: PaymentBody) {
         val known = when (body.paymentType) {
             "card" -> server.payments.cards.any { it.id == body.paymentMethodId }
@@ -78,7 +84,10 @@ class OpenSessionRoutes(private val server: StubServer) {
             val station = stations.firstOrNull { it.id == body.locationId } ?: throw HttpError(404, "no station ${body.locationId}")
             val evse = station.evses.firstOrNull { it.uid == body.evseUid && it.status == EvSes.Status.AVAILABLE } ?: throw HttpError(409, "charger_unavailable")
             val connector = evse.connectors.first { it.id == body.connectorId }
-            server.sessions.park(station.zoneId, AppClock.now(), null, "ocpi_ev").also { chargers[it.id] = evse to connector }
+            server.sessions.park(station.zoneId, AppClock.now(), null, "ocpi_ev").also {
+                chargers[it.id] = evse to connector
+                if (body.paymentType == "wallet") wallets[it.id] = body.paymentMethodId!!
+            }
         }
     }
 }

@@ -54,7 +54,8 @@ class SessionDetailRoutes(private val server: StubServer) {
             val session = server.sessions.sessions.firstOrNull { it.platformSessionId == request.params[0] } ?: throw HttpError(404, "no open session")
             OpenSessionDetails(
                 session.startTime, session.endTime?.let { OpenSessionDetails.TotalFees("%.2f".format(session.total), session.currency) },
-                session.endTime, AppClock.now(), session.entryexittype, session.zone, server.openSessions.chargingDetails(session)
+                session.endTime, AppClock.now(), session.entryexittype, session.zone, server.openSessions.chargingDetails(session),
+                payment = server.openSessions.payment(session),
             )
         }
         server.route("PUT", "user/sms-preferences") { request ->

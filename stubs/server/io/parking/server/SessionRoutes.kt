@@ -49,7 +49,7 @@ class SessionRoutes(private val server: StubServer) {
         return Session(
             ids.incrementAndGet(), zone(quote.zoneId!!), quote.startTime, quote.endTime, quote.endTime,
             issued.request.spaceId?.let { server.spaces.space(it) }, issued.request.vehicleId?.let { server.vehicles.vehicle(it) },
-            total = quote.total, currency = quote.currency,
+            total = quote.total, currency = quote.currency, card = server.payments.cards.firstOrNull { body.paymentType == "card" && it.id == body.paymentMethodId },
         ).also { if (body.paymentType == "wallet") server.wallets.pay(body.paymentMethodId, quote.total); sessions += it }
     }
 

@@ -1064,7 +1064,7 @@ class SessionDetailController(args: Bundle) :
                     value = DetailsView.TimeValue(
                         resources.getString(R.string.parking_transaction_details_start_time),
                         sessionDetails.startTime,
-                        TimeZone.getDefault().id
+                        sessionDetails.zoneTime.id
                     )
                 )
             )
@@ -1076,7 +1076,7 @@ class SessionDetailController(args: Bundle) :
                     value = DetailsView.TimeValue(
                         label = resources.getString(R.string.parking_transaction_details_stop),
                         time = sessionDetails.endTime ?: OffsetDateTime.now(),
-                        zoneIdText = TimeZone.getDefault().id
+                        zoneIdText = sessionDetails.zoneTime.id
                     )
                 )
             )

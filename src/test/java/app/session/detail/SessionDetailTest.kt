@@ -81,6 +81,15 @@ class SessionDetailTest {
         }
     }
 
+    /** The app's start, then Parking history's row of [row] opens its detail. */
+    private fun openFromHistory(row: String): Activity {
+        startHome(server).window.decorView.find("Parking history")!!.performClick()
+        val history = Robolectric.buildActivity(ControllerActivity::class.java, nextControllerIntent()!!).setup().get()
+        waitUntil { history.window.decorView.find(row) != null }
+        (history.window.decorView.find(row)!!.parent as View).performClick()
+        return Robolectric.buildActivity(ControllerActivity::class.java, nextControllerIntent()!!).setup().get()
+    }
+
     private fun Activity.texts() = window.decorView.texts()
 
     private fun Activity.tiles() = findViewById<View>(R.id.carousel).texts().filter { it.isNotEmpty() }
@@ -184,11 +193,7 @@ class SessionDetailTest {
         assertEquals(listOf("QR code", "Update payment method", "Set up receipts"), running.tiles())
 
         server.sessions.sessions[0] = gated.copy(endTime = AppClock.now())
-        startHome(server).window.decorView.find("Parking history")!!.performClick()
-        val history = Robolectric.buildActivity(ControllerActivity::class.java, nextControllerIntent()!!).setup().get()
-        waitUntil { history.window.decorView.find("Zone 1410") != null }
-        (history.window.decorView.find("Zone 1410")!!.parent as View).performClick()
-        val ended = Robolectric.buildActivity(ControllerActivity::class.java, nextControllerIntent()!!).setup().get()
+        val ended = openFromHistory("Zone 1410")
         waitUntil { ended.findViewById<View>(R.id.carousel)?.texts()?.let { it.isNotEmpty() && "Update payment method" !in it } == true }
         assertEquals(listOf("Set up receipts"), ended.tiles())
     }
@@ -212,7 +217,7 @@ class SessionDetailTest {
     }
 
     @Test
-    fun anOpenSessionsDetailGivesItsStartInItsZonesTimeZoneAsTheHomePageDoes() {
+    fun anOpenSessionsDetailGivesItsTimesInItsZonesTimeZoneAsTheHomePageDoesRunningAndEnded() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
         val session = server.sessions.park(4, now.minusHours(3), null, "qrgated")
         val home = startHome(server)
@@ -221,5 +226,11 @@ class SessionDetailTest {
         val start = { activity.findViewById<TextView>(R.id.start_time_text)?.text?.toString() }
         waitUntil { !start().isNullOrEmpty() }
         assertEquals(session.startTime.formatTime(activity, newYork), start())
+
+        val end = AppClock.now()
+        server.sessions.sessions[0] = session.copy(endTime = end)
+        val ended = openFromHistory("Zone 1410")
+        val times = listOf(session.startTime, end).map { it.atZoneSameInstant(newYork).format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.MEDIUM, FormatStyle.SHORT)) }
+        waitUntil { ended.findViewById<View>(R.id.details_view)?.texts()?.containsAll(times) == true }
     }
 }

@@ -35,7 +35,7 @@ import payment.session.ConfirmPaymentViewModel
 class SessionFragmentTest {
     private val server = StubServer()
     private lateinit var activity: ControllerActivity
-    private val state get() = Injector.get(SessionViewModel::class.java).state.value!!
+    private val state get() = Injector.viewModel(activity, SessionViewModel::class.java).state.value!!
 
     @Before
     fun start() {
