@@ -9,6 +9,7 @@ import history.SessionAdapter.EventType.ROW_TAP
 import io.parking.core.R
 import io.parking.core.data.session.Session
 import io.parking.core.data.session.opensession.OpenSessionDetails
+import io.parking.core.data.zone.Zone
 import io.reactivex.subjects.PublishSubject
 import java.text.NumberFormat
 import java.util.Currency
@@ -26,7 +27,7 @@ fun HistoryItem.bindSession(
     publisher: PublishSubject<Event>?, isDetailedHeader: Boolean
 ) {
     val context = root.context
-    val zone = ZoneId.of(session.zone.timeZone ?: ZoneId.systemDefault().id)
+    val zone = session.zone.zoneTime
     val time = DateTimeFormatter.ofPattern(timePattern)
     val end = session.endTime ?: AppClock.now()
     priceText.text = if (session.currency.isEmpty()) "" else session.total.formatCurrency(session.currency, context)
@@ -49,10 +50,10 @@ fun OpenSessionDetails.getDurationText(context: Context): CharSequence = startTi
 fun OpenSessionDetails.getFormattedPrice(datePattern: String, timePattern: String): CharSequence =
     totalFees?.let { fees ->
         fees.amount?.toFloatOrNull()?.let { NumberFormat.getCurrencyInstance(Locale.getDefault()).apply { currency = Currency.getInstance(fees.currencyCode) }.format(it) }
-    } ?: startTime.atZoneSameInstant(zoneTime).format(DateTimeFormatter.ofPattern("$datePattern $timePattern"))
+    } ?: startTime.atZoneSameInstant(zone.zoneTime).format(DateTimeFormatter.ofPattern("$datePattern $timePattern"))
 
-/** The time zone of its zone (the device's when the zone has none). */
-val OpenSessionDetails.zoneTime: ZoneId get() = ZoneId.of(zone.timeZone ?: ZoneId.systemDefault().id)
+/** The zone's time zone (the device's when the zone has none). */
+val Zone.zoneTime: ZoneId get() = ZoneId.of(timeZone ?: ZoneId.systemDefault().id)
 
 /** A log line: [name], then each key and value. */
 fun logContext(name: String, values: Map<String, Any?>) = "$name: " + values.entries.joinToString { "${it.key}=${it.value}" }

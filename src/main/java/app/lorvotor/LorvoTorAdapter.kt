@@ -17,7 +17,7 @@ import io.parking.core.R
 import io.parking.core.data.session.Session
 import io.parking.core.data.session.SessionService
 import io.reactivex.disposables.CompositeDisposable
-import org.threeten.bp.ZoneId
+import extensions.zoneTime
 import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.format.FormatStyle
 
@@ -95,7 +95,7 @@ class LorvoTorAdapter(
         }
 
         private fun addSession(model: SessionModel, session: Session, send: (EventType, Any?) -> Unit) {
-            val zone = ZoneId.of(session.zone.timeZone ?: ZoneId.systemDefault().id)
+            val zone = session.zone.zoneTime
             val at = { time: org.threeten.bp.OffsetDateTime -> time.atZoneSameInstant(zone).format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.SHORT)) }
             val card = card(zoneTitle(session.zone.number, session.zone.name), null)
             val subtitle: TextView = card.findViewById(R.id.card_subtitle)

@@ -23,9 +23,9 @@ import io.parking.core.data.session.Session
 import io.parking.core.data.zone.Zone
 import io.parking.core.data.zone.cpolocation.CpoLocation
 import io.parking.core.data.zone.cpolocation.EvSes
+import extensions.zoneTime
 import io.parking.core.ui.activities.controller.ControllerActivity
 import model.SessionData
-import org.threeten.bp.ZoneId
 import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.format.FormatStyle
 import paymentmethods.CardPaymentMethod
@@ -68,8 +68,7 @@ abstract class OpenSessionController(args: Bundle) : OpenSessionFragment(args) {
         })
         sessions.firstOrNull()?.let { session ->
             binding.dateText.text = getString(R.string.open_session_since)
-            binding.timeText.text = session.startTime.atZoneSameInstant(ZoneId.of(session.zone.timeZone ?: ZoneId.systemDefault().id))
-                .format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.SHORT))
+            binding.timeText.text = session.startTime.atZoneSameInstant(session.zone.zoneTime).format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.SHORT))
         }
     }
 

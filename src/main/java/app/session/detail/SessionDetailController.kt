@@ -1019,7 +1019,7 @@ class SessionDetailController(args: Bundle) :
         historyDetailBinding.detailsContent.detailsView.feesContainer.removeAllViews()
 
         // Open-session times are in the zone's time zone, as on the home page.
-        val startTime = sessionDetails.startTime.formatOpenSessionTime(historyDetailBinding.root.context, sessionDetails.zoneTime)
+        val startTime = sessionDetails.startTime.formatOpenSessionTime(historyDetailBinding.root.context, sessionDetails.zone.zoneTime)
         val sessionDetailResId = if (sessionDetails.entryExitType == "ocpi_ev") {
             R.string.open_session_detail_ev_title
         } else {
@@ -1064,7 +1064,7 @@ class SessionDetailController(args: Bundle) :
                     value = DetailsView.TimeValue(
                         resources.getString(R.string.parking_transaction_details_start_time),
                         sessionDetails.startTime,
-                        sessionDetails.zoneTime.id
+                        sessionDetails.zone.zoneTime.id
                     )
                 )
             )
@@ -1076,7 +1076,7 @@ class SessionDetailController(args: Bundle) :
                     value = DetailsView.TimeValue(
                         label = resources.getString(R.string.parking_transaction_details_stop),
                         time = sessionDetails.endTime ?: OffsetDateTime.now(),
-                        zoneIdText = sessionDetails.zoneTime.id
+                        zoneIdText = sessionDetails.zone.zoneTime.id
                     )
                 )
             )
@@ -1170,13 +1170,13 @@ class SessionDetailController(args: Bundle) :
                 timeFormatPattern(historyDetailBinding.root.context)
             )
             durationText.text = sessionDetails.getDurationText(root.context)
-            startTimeText.text = sessionDetails.startTime.formatOpenSessionTime(root.context, sessionDetails.zoneTime)
+            startTimeText.text = sessionDetails.startTime.formatOpenSessionTime(root.context, sessionDetails.zone.zoneTime)
             dayText.text = sessionDetails.startTime.dayOfMonth.toString()
             if (sessionDetails.endTime == null) {
                 updatedText.text = sessionDetails.updatedAt?.let {
                     activity?.resources?.getString(
                         R.string.parking_transaction_details_updated,
-                        it.formatOpenSessionTime(root.context, sessionDetails.zoneTime)
+                        it.formatOpenSessionTime(root.context, sessionDetails.zone.zoneTime)
                     )
                 }
             }
