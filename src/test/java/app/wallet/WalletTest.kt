@@ -213,41 +213,27 @@ class WalletTest {
     }
 
     @Test
-    fun aWalletFundedAtTheCheckoutPaysTheParking() {
+    fun aWalletFundedTwiceAtTheCheckoutsOfOneRunWithTheCardPreselectedPaysTheParking() {
         val card = server.payments.addCard("4242424242424242")
         parkAgain(3, "Zone 1305 Elizabeth Ave")
-        shows("VISA •••• 4242")
         shows("1305 · Elizabeth Ave · ABC1234") // the quick park's plate
-        click(R.id.confirm_payment_method)
-        choose("Fund wallet")
-        shows("$20.00 will be added to your wallet.")
-        shows("VISA •••• 4242")
-        press(R.id.fund_wallet_button)
-        shows("Your wallet balance is $20.00.")
-        later(2)
-        startNext()
-        shows("Commuter · 20.00 USD")
-        shows("1305 · Elizabeth Ave · ABC1234")
-        press(R.id.confirm_pay_button)
-        waitUntil { screen.isFinishing }
-        assertEquals(listOf(18.5f to card), server.wallets.wallets.map { it.balance to it.card })
-        assertEquals(2, server.sessions.sessions.size)
-    }
-
-    @Test
-    fun aSecondFundingInOneRunHasTheCardPreselectedToo() {
-        server.payments.addCard("4242424242424242")
-        parkAgain(3, "Zone 1305 Elizabeth Ave")
         listOf("VISA •••• 4242" to "$20.00", "Commuter · 20.00 USD" to "$40.00").forEach { (method, balance) ->
             shows(method)
             click(R.id.confirm_payment_method)
             choose("Fund wallet")
+            shows("$20.00 will be added to your wallet.")
             shows("VISA •••• 4242")
             press(R.id.fund_wallet_button)
             shows("Your wallet balance is $balance.")
             later(2)
             startNext()
+            shows("1305 · Elizabeth Ave · ABC1234") // the checkout that follows
         }
+        shows("Commuter · 40.00 USD")
+        press(R.id.confirm_pay_button)
+        waitUntil { screen.isFinishing }
+        assertEquals(listOf(38.5f to card), server.wallets.wallets.map { it.balance to it.card })
+        assertEquals(2, server.sessions.sessions.size)
     }
 
     @Test
