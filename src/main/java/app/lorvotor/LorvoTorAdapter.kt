@@ -99,9 +99,8 @@ class LorvoTorAdapter(
             val at = { time: org.threeten.bp.OffsetDateTime -> time.atZoneSameInstant(zone).format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.SHORT)) }
             val card = card(zoneTitle(session.zone.number, session.zone.name), null)
             val subtitle: TextView = card.findViewById(R.id.card_subtitle)
-            val open = model.type == 8 || model.type == 9
             card.setOnClickListener {
-                if (open) send(EventType.OPEN_SESSION_DETAIL_REQ, session.id to session.platformSessionId)
+                if (session.entryexittype != null) send(EventType.OPEN_SESSION_DETAIL_REQ, session.id to session.platformSessionId)
                 else send(EventType.SESSION_DETAIL_REQ, session.id)
             }
             when (model.type) {

@@ -19,6 +19,7 @@ import io.parking.core.data.quote.isWalletOnly
 import io.parking.core.data.session.Session
 import io.parking.core.data.session.SessionRepository
 import io.parking.core.data.session.SessionService
+import io.parking.core.data.space.SpaceRepository
 import io.parking.core.data.user.User
 import io.parking.core.data.user.UserRepository
 import io.parking.core.data.vehicle.VehicleRepository
@@ -43,6 +44,7 @@ class SavedPhoneState @Inject constructor(
     private val walletService: WalletService,
     private val quoteService: QuoteService,
     private val vehicleRepository: VehicleRepository,
+    private val spaceRepository: SpaceRepository,
     private val preferences: SharedPreferences
 ) : ViewModel() {
     private val state = MutableLiveData<ViewState?>()
@@ -122,14 +124,14 @@ class SavedPhoneState @Inject constructor(
         when {
             !settingsRepository.settings.features.isSavedSessionsEnabled -> update { copy(resolution = ViewState.Resolution.QUICK_PARK_UNAVAILABLE) }
             !zone.isOpen -> update { copy(resolution = ViewState.Resolution.SINGLE_ZONE_CLOSED, zoneNumber = zone.number) }
-            else -> plate(quickPark) { plate ->
+            else -> spaceOrPlate(quickPark) { spaceOrLpn ->
                 quoteService.createQuote(QuoteService.QuoteBody(zone.id, quickPark.parkTime, quickPark.spaceId, quickPark.vehicleId)).enqueue(object : Callback<Quote> {
                     override fun onResponse(call: Call<Quote>, response: Response<Quote>) {
                         val quote = response.body()
                         if (response.isSuccessful && quote != null) update {
                             copy(
                                 quoteId = quote.id, zoneId = zone.id, zoneNumber = zone.number, zoneName = zone.name,
-                                spaceOrLpn = quickPark.spaceId?.toString() ?: plate,
+                                spaceOrLpn = spaceOrLpn,
                                 isZoneSmsEnabled = zone.settings.smsEnabled, isCommercialZoneSelected = zone.settings.isCommercial,
                                 isWalletOnly = quote.isWalletOnly(), resolution = ViewState.Resolution.NONE
                             )
@@ -145,9 +147,12 @@ class SavedPhoneState @Inject constructor(
         }
     }
 
-    /** The plate of [quickPark]'s vehicle, for [use] (null when it parked in a space). */
-    private fun plate(quickPark: SessionService.QPSavedSessionResponse, use: (String?) -> Unit) =
-        quickPark.vehicleId?.takeIf { quickPark.spaceId == null }?.let { id -> vehicleRepository.vehicle(id).onResult { use(it.data?.licensePlateNumber) } } ?: use(null)
+    /** The number of [quickPark]'s space, else the plate of its vehicle, for [use]. */
+    private fun spaceOrPlate(quickPark: SessionService.QPSavedSessionResponse, use: (String?) -> Unit) = when {
+        quickPark.spaceId != null -> spaceRepository.space(quickPark.spaceId).onResult { use(it.data?.number) }
+        quickPark.vehicleId != null -> vehicleRepository.vehicle(quickPark.vehicleId).onResult { use(it.data?.licensePlateNumber) }
+        else -> use(null)
+    }
 
     fun clearQuoteId() = update { copy(quoteId = null) }
 

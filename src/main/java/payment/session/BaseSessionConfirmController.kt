@@ -79,6 +79,9 @@ open class BaseSessionConfirmController(args: Bundle) : PaymentBaseController(ar
     private var method: PaymentMethod? = null
     private var quote: Quote? = null
 
+    /** Which method picked on the screen the checkout opened it takes back (none from Fund wallet: its pick pays the funding). */
+    private var takes: (PaymentMethod) -> Boolean = { false }
+
     override val screenName = "confirm_payment"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View = inflater.inflate(R.layout.confirm_payment, container, false)
@@ -105,9 +108,17 @@ open class BaseSessionConfirmController(args: Bundle) : PaymentBaseController(ar
     }
 
     override fun onAttach() {
-        val shared = ViewModelProvider(activity as FragmentActivity).get(PaymentSharedViewModel::class.java).paymentMethod.value
-        if (shared != null) return showMethod(shared)
-        method?.let(::showMethod)
+        val shared = picked().value?.takeIf(takes)
+        takes = { false }
+        (shared ?: method)?.let(::showMethod)
+    }
+
+    private fun picked() = ViewModelProvider(activity as FragmentActivity).get(PaymentSharedViewModel::class.java).paymentMethod
+
+    /** From now until the checkout shows again, it takes a method newly picked that is [kind]. */
+    private fun take(kind: (PaymentMethod) -> Boolean) {
+        val before = picked().value
+        takes = { it !== before && kind(it) }
     }
 
     /** The user's wallet that the quote takes, else (unless it takes wallets only) the card last paid with, the default one or the first. */
@@ -124,7 +135,7 @@ open class BaseSessionConfirmController(args: Bundle) : PaymentBaseController(ar
      * funding a wallet, or buying one (which learn where this checkout parks, for the checkout that follows).
      */
     private fun showPaymentOptions() {
-        val quote = quote?.takeIf { it.getOfferOptions().isNotEmpty() } ?: return navigationHandler.openPayment(router, this, method, null)
+        val quote = quote?.takeIf { it.getOfferOptions().isNotEmpty() } ?: return take { true }.also { navigationHandler.openPayment(router, this, method, null) }
         val options = listOfNotNull(R.string.payment_methods.takeIf { !quote.isWalletOnly() }, R.string.fund_wallet, R.string.purchase_wallet)
         ListBottomSheet(activity!!).apply {
             setItems(options.map { getString(it) })
@@ -135,8 +146,8 @@ open class BaseSessionConfirmController(args: Bundle) : PaymentBaseController(ar
                 }
                 when (options[index]) {
                     R.string.fund_wallet -> navigationHandler.showFundWallet(router, quote.id, true)
-                    R.string.purchase_wallet -> navigationHandler.showSelectWallet(router, quote.id, true)
-                    else -> navigationHandler.openPayment(router, this@BaseSessionConfirmController, method, null)
+                    R.string.purchase_wallet -> take { it is WalletPaymentMethod }.also { navigationHandler.showSelectWallet(router, quote.id, true) }
+                    else -> take { true }.also { navigationHandler.openPayment(router, this@BaseSessionConfirmController, method, null) }
                 }
             }
         }.getDialog().show()

@@ -104,8 +104,8 @@ class HomeFragmentTest {
     }
 
     @Test
-    fun parkingAgainFromAQuickParkOpensCheckoutWithItsQuote() {
-        server.sessions.park(2, now.minusHours(5), 45)
+    fun parkingAgainFromAQuickParkOpensCheckoutWithItsQuoteAndSpace() {
+        server.sessions.park(2, now.minusHours(5), 45, spaceId = 203)
         val activity = startHome(server)
         activity.clickIn("Zone 1202 College St", "Save as quick park")
         waitUntil { activity.home().viewModel.sessionState.value?.savedQuickParks?.isNotEmpty() == true }
@@ -115,7 +115,7 @@ class HomeFragmentTest {
         waitUntil { nextControllerIntent()?.let { checkout = it } != null }
         assertEquals(Controller.CONFIRM_PAYMENT_CONTROLLER, checkout!!.getSerializableExtra(ControllerActivity.CONTROLLER_KEY))
         val bundle = checkout!!.getBundleExtra(ControllerActivity.QUICK_PARK_BUNDLE_KEY)!!
-        assertEquals(listOf(1L, 2L, "1202"), listOf(bundle.getLong("BUNDLE_QUOTE_ID"), bundle.getLong("BUNDLE_ZONE_ID"), bundle.getString("BUNDLE_ZONE_NUMBER")))
+        assertEquals(listOf(1L, 2L, "1202", "3"), listOf(bundle.getLong("BUNDLE_QUOTE_ID"), bundle.getLong("BUNDLE_ZONE_ID"), bundle.getString("BUNDLE_ZONE_NUMBER"), bundle.getString("BUNDLE_SPACE_OR_LPN")))
         assertEquals(45L, server.quotes.quotes.values.single().request.duration)
     }
 

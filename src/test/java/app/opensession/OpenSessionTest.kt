@@ -76,7 +76,7 @@ class OpenSessionTest {
     }
 
     @Test
-    fun anEvSessionStartsAtTheChosenConnectorOfTheGaragesStationPaidFromTheWalletWhichItsDetailShows() {
+    fun anEvSessionStartsAtTheChosenConnectorOfTheGaragesStationPaidFromTheWalletWhichItsDetailShowsRunningAndEnded() {
         server.settings.settings = Settings(features = Settings.Features(isEvChargingEnabled = true, isWalletRequired = true))
         server.wallets.wallets += Wallet(9, 20f, Offer(1, "Commuter", "USD"))
         server.sessions.park(4, AppClock.now(), null, "qrgated")
@@ -105,5 +105,17 @@ class OpenSessionTest {
         val tiles = { detail.findViewById<View>(R.id.carousel).texts().filter { it.isNotEmpty() } }
         waitUntil { "Manage wallet" in tiles() }
         assertEquals(listOf("Manage wallet", "Set up receipts"), tiles()) // no "Update payment method"
+
+        // Ended an hour after it began, its row among Home's recent sessions opens it as the open session it was, priced to its end.
+        server.sessions.sessions[server.sessions.sessions.indexOf(session)] = session.copy(startTime = AppClock.now().minusHours(3), endTime = AppClock.now().minusHours(2))
+        activity.home().viewModel.refresh()
+        val endedRow = { activity.window.decorView.texts().firstOrNull { it.startsWith("Ended ") } }
+        waitUntil { endedRow() != null }
+        (activity.window.decorView.find(endedRow()!!)!!.parent.parent as View).performClick()
+        val ended = nextControllerIntent()!!
+        assertEquals(true, ended.getBooleanExtra("BUNDLE_IS_OPEN_SESSION", false))
+        val rows = open(ended).findViewById<View>(R.id.details_view)
+        waitUntil { rows.texts().containsAll(listOf("Energy", "11.0000 kWh", "Charger", "SEG-1")) }
+        assertTrue("\$2.00" in rows.texts())
     }
 }

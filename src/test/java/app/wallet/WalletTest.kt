@@ -254,6 +254,28 @@ class WalletTest {
     }
 
     @Test
+    fun aCardPickedInFundWalletPaysNoWalletOnlyCheckout() {
+        server.payments.addCard("4242424242424242")
+        server.payments.addCard("5555555555554444")
+        wallet(balance = 20f, card = 1)
+        parkAgain(6, "Zone 1502 Stadium Lot B")
+        shows("Commuter · 20.00 USD")
+        click(R.id.confirm_payment_method)
+        choose("Fund wallet")
+        shows("VISA •••• 4242")
+        click(R.id.payment_selector)
+        tap("MASTERCARD •••• 4444")
+        shows("MASTERCARD •••• 4444")
+        screen.onBackPressed() // leaves Fund wallet without funding
+        waitUntil { screen.findViewById<View>(R.id.confirm_pay_button)?.isShown == true }
+        assertEquals("Commuter · 20.00 USD", screen.findViewById<TextView>(R.id.confirm_payment_method).text.toString())
+        press(R.id.confirm_pay_button)
+        waitUntil { screen.isFinishing }
+        assertEquals(listOf(18.5f), server.wallets.wallets.map { it.balance }) // the wallet paid, no card did
+        assertEquals(listOf(null), server.sessions.sessions.drop(1).map { it.card })
+    }
+
+    @Test
     fun aWalletOnlyZonesCheckoutOffersNoCardsOnlyWallets() {
         server.payments.addCard("4242424242424242")
         parkAgain(6, "Zone 1502 Stadium Lot B")

@@ -52,10 +52,10 @@ class OpenSessionRoutes(private val server: StubServer) {
         if (!known) throw HttpError(402, "payment_failed")
     }
 
-    /** [session] with its fees so far. */
+    /** [session] with its fees up to its end, or so far while it runs. */
     fun withFees(session: Session): Session {
         val (evse, connector) = chargers[session.id] ?: return session
-        val hours = (AppClock.now().toEpochSecond() - session.startTime.toEpochSecond()) / 3600f
+        val hours = ((session.endTime ?: AppClock.now()).toEpochSecond() - session.startTime.toEpochSecond()) / 3600f
         val tariff = evse.tariff!!
         val units = if (tariff.type == "energy") hours * connector.maxPower else hours
         return session.copy(total = units * tariff.price, currency = tariff.currency)

@@ -1,8 +1,10 @@
 // Stands in for the back end's session service (io.parking.core.data.session.SessionService): the user's
 // sessions and saved quick parks. Paying a quote starts its session (a card must be one of the user's, a wallet pays
-// from its balance); paying an extension's quote moves the session's end.
+// from its balance); paying an extension's quote moves the session's end. Sessions go out with their times at their
+// zone's offset, as the back end sends them.
 package io.parking.server
 
+import extensions.zoneTime
 import io.parking.core.data.session.Session
 import io.parking.core.data.session.SessionService.LorvoTorSessionBody
 import io.parking.core.data.session.SessionService.QPSavedSessionResponse
@@ -38,6 +40,12 @@ class SessionRoutes(private val server: StubServer) {
 
     private fun zone(id: Long) = server.zones.zones.first { it.id == id }.copy(timeZone = "America/New_York")
 
+    /** [session] as the back end sends it: with its fees, and its times at its zone's offset. */
+    fun sent(session: Session): Session = server.openSessions.withFees(session).run {
+        val at = { time: OffsetDateTime -> time.atZoneSameInstant(zone.zoneTime).toOffsetDateTime() }
+        copy(startTime = at(startTime), endTime = endTime?.let(at), initialPurchasedEndTime = initialPurchasedEndTime?.let(at))
+    }
+
     fun session(id: Long) = sessions.firstOrNull { it.id == id } ?: throw HttpError(404, "session_not_found")
 
     fun active() = sessions.filter { it.endTime?.isAfter(OffsetDateTime.now()) == true }
@@ -60,8 +68,8 @@ class SessionRoutes(private val server: StubServer) {
     }
 
     init {
-        server.route("GET", "sessions") { if (signedIn) sessions.map(server.openSessions::withFees) else throw HttpError(401, "signed out") }
-        server.route("GET", "sessions/{id}") { server.openSessions.withFees(session(it.params[0].toLong())) }
+        server.route("GET", "sessions") { if (signedIn) sessions.map(::sent) else throw HttpError(401, "signed out") }
+        server.route("GET", "sessions/{id}") { sent(session(it.params[0].toLong())) }
         server.route("POST", "sessions") { start(it.body(StartSessionBody::class.java)) }
         server.route("PUT", "sessions/{id}") { request -> extend(session(request.params[0].toLong()), request.body(UpdateSessionBody::class.java).quoteId) }
         server.route("GET", "saved-sessions") { savedSessions }

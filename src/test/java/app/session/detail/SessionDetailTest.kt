@@ -217,9 +217,10 @@ class SessionDetailTest {
     }
 
     @Test
-    fun anOpenSessionsDetailGivesItsTimesInItsZonesTimeZoneAsTheHomePageDoesRunningAndEnded() {
+    fun anOpenSessionsDetailGivesItsTimesAndDayInItsZonesTimeZoneAsTheHomePageDoesRunningAndEnded() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
-        val session = server.sessions.park(4, now.minusHours(3), null, "qrgated")
+        val evening = now.atZoneSameInstant(newYork).minusDays(1).withHour(21).withMinute(0) // the next day in Tokyo
+        val session = server.sessions.park(4, evening.toOffsetDateTime().withOffsetSameInstant(AppClock.now().offset), null, "qrgated")
         val home = startHome(server)
         home.window.decorView.find("Zone 1410 South End Garage")!!.let { (it.parent.parent as View).performClick() }
         val activity = Robolectric.buildActivity(ControllerActivity::class.java, nextControllerIntent()!!).setup().get()
@@ -232,5 +233,6 @@ class SessionDetailTest {
         val ended = openFromHistory("Zone 1410")
         val times = listOf(session.startTime, end).map { it.atZoneSameInstant(newYork).format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.MEDIUM, FormatStyle.SHORT)) }
         waitUntil { ended.findViewById<View>(R.id.details_view)?.texts()?.containsAll(times) == true }
+        assertEquals("${evening.dayOfMonth}", ended.findViewById<TextView>(R.id.day_text).text.toString())
     }
 }
