@@ -108,16 +108,16 @@ open class BaseSessionConfirmController(args: Bundle) : PaymentBaseController(ar
     }
 
     override fun onAttach() {
-        val shared = picked().value?.takeIf(takes)
+        val shared = payments().paymentMethod.value?.takeIf(takes)
         takes = { false }
         (shared ?: method)?.let(::showMethod)
     }
 
-    private fun picked() = ViewModelProvider(activity as FragmentActivity).get(PaymentSharedViewModel::class.java).paymentMethod
+    private fun payments() = ViewModelProvider(activity as FragmentActivity).get(PaymentSharedViewModel::class.java)
 
     /** From now until the checkout shows again, it takes a method newly picked that is [kind]. */
     private fun take(kind: (PaymentMethod) -> Boolean) {
-        val before = picked().value
+        val before = payments().paymentMethod.value
         takes = { it !== before && kind(it) }
     }
 
@@ -166,7 +166,7 @@ open class BaseSessionConfirmController(args: Bundle) : PaymentBaseController(ar
         val button = view!!.findViewById<LoadingButton>(R.id.confirm_pay_button).apply { setLoading(true) }
         method.paymentData?.let { offer ->
             return load(walletRepository.createWallet(offer.id, offer.paymentMethod, offer.amount, offer.amount), { button.setLoading(false); showError(SessionErrorType.PAYMENT_FAILED.errorString) }) {
-                ViewModelProvider(activity as FragmentActivity).get(PaymentSharedViewModel::class.java).selectPaymentMethod(WalletPaymentMethod(it))
+                payments().selectPaymentMethod(WalletPaymentMethod(it))
                 showMethod(WalletPaymentMethod(it))
                 pay()
             }

@@ -3,7 +3,6 @@
 package io.parking.server
 
 import clock.AppClock
-import extensions.zoneTime
 import io.parking.core.data.auth.AuthService.Method
 import io.parking.core.data.lineitem.LineItem
 import io.parking.core.data.session.Session
@@ -55,7 +54,7 @@ class SessionDetailRoutes(private val server: StubServer) {
             val session = server.sessions.sent(server.sessions.sessions.firstOrNull { it.platformSessionId == request.params[0] } ?: throw HttpError(404, "no open session"))
             OpenSessionDetails(
                 session.startTime, session.endTime?.let { OpenSessionDetails.TotalFees("%.2f".format(session.total), session.currency) },
-                session.endTime, AppClock.now().atZoneSameInstant(session.zone.zoneTime).toOffsetDateTime(), session.entryexittype, session.zone, server.openSessions.chargingDetails(session),
+                session.endTime, server.sessions.at(AppClock.now(), session.zone), session.entryexittype, session.zone, server.openSessions.chargingDetails(session),
                 payment = server.openSessions.payment(session),
             )
         }

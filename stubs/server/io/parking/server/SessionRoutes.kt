@@ -13,6 +13,7 @@ import io.parking.core.data.session.SessionService.UpdateSessionBody
 import io.parking.core.data.space.Space
 import io.parking.core.data.vehicle.Jurisdiction
 import io.parking.core.data.vehicle.Vehicle
+import io.parking.core.data.zone.Zone
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicLong
 import org.threeten.bp.OffsetDateTime
@@ -42,9 +43,11 @@ class SessionRoutes(private val server: StubServer) {
 
     /** [session] as the back end sends it: with its fees, and its times at its zone's offset. */
     fun sent(session: Session): Session = server.openSessions.withFees(session).run {
-        val at = { time: OffsetDateTime -> time.atZoneSameInstant(zone.zoneTime).toOffsetDateTime() }
-        copy(startTime = at(startTime), endTime = endTime?.let(at), initialPurchasedEndTime = initialPurchasedEndTime?.let(at))
+        copy(startTime = at(startTime, zone), endTime = endTime?.let { at(it, zone) }, initialPurchasedEndTime = initialPurchasedEndTime?.let { at(it, zone) })
     }
+
+    /** [time] at [zone]'s offset, as the back end sends a session's times. */
+    fun at(time: OffsetDateTime, zone: Zone): OffsetDateTime = time.atZoneSameInstant(zone.zoneTime).toOffsetDateTime()
 
     fun session(id: Long) = sessions.firstOrNull { it.id == id } ?: throw HttpError(404, "session_not_found")
 
