@@ -155,11 +155,8 @@ class FundWalletController(args: Bundle) : BasePaymentFragment(args) {
         when (paymentItem) {
             is GooglePayPaymentMethod -> quote?.let { quote ->
                 val acceptedCards = quote.getOfferAcceptedCards()
-                // Assumes the quote has at least one offer option, because first() throws on an
-                // empty list.
-                val offerOption = quote.getOfferOptions().first()
-                // An offer with no initial charge falls back to 20 in the quote's currency.
-                val balance = offerOption.offer?.initialCharge?.value ?: 20f
+                // Google Pay charges the selected wallet item's amount, the one the wallet is then funded with.
+                val balance = walletItem.amount
                 requestGooglePay(balance, quote.currency, preferences.getPreferenceValue().uppercase(Locale.ROOT), acceptedCards)
             }
 
@@ -203,8 +200,8 @@ class FundWalletController(args: Bundle) : BasePaymentFragment(args) {
             paymentSharedViewModel.setWalletFunded(true)
         }
 
-        // Show the funded balance briefly before moving on to checkout
-        Handler(Looper.getMainLooper()).postDelayed({ goToCheckout() }, 2_000)
+        // Show the funded balance briefly before moving on to checkout, unless the screen has been left meanwhile
+        Handler(Looper.getMainLooper()).postDelayed({ if (!isBeingDestroyed) goToCheckout() }, 2_000)
     }
 
     private fun goToCheckout() {
@@ -254,9 +251,11 @@ class FundWalletController(args: Bundle) : BasePaymentFragment(args) {
                                 val paymentMethodData = JSONObject(json).getJSONObject("paymentMethodData")
                                 val paymentToken = paymentMethodData.getJSONObject("tokenizationData").getString("token")
                                 // The wallet is created only after the token submission job
-                                // completes. The payment item is then read from the shared model,
+                                // completes; a failed or cancelled one shows the payment error
+                                // instead. The payment item is then read from the shared model,
                                 // not from this screen's view model.
-                                paymentSharedViewModel.addGooglePayToken(paymentToken).invokeOnCompletion { _ ->
+                                paymentSharedViewModel.addGooglePayToken(paymentToken).invokeOnCompletion { cause ->
+                                    if (cause != null) return@invokeOnCompletion showError(SessionErrorType.PAYMENT_FAILED.errorString)
                                     view?.let { v ->
                                         val paymentItem = paymentSharedViewModel.paymentMethod.value
                                         val walletItem = paymentSharedViewModel.selectedWalletItem

@@ -522,7 +522,7 @@ open class PaymentListFragment (args: Bundle) : PaymentBaseController(args), Sta
                               wallets: List<Wallet>?,
                               userId: Long?,
                               googlePayEnabled: Boolean) : Boolean {
-        return if (cards.isNullOrEmpty() || wallets.isNullOrEmpty()) {
+        return if (cards.isNullOrEmpty() && wallets.isNullOrEmpty()) {
             false
         } else {
             bindPaymentData(cards, wallets, userId, googlePayEnabled)

@@ -31,6 +31,7 @@ import io.parking.core.R
 import io.parking.core.data.quote.Quote
 import io.parking.core.data.quote.QuoteService
 import io.parking.core.data.usersettings.UserSettingsProvider
+import io.parking.core.data.wallet.ChargeOption
 import io.parking.core.data.wallet.Wallet
 import io.parking.core.ui.activities.controller.ControllerActivity
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.Controller
@@ -210,6 +211,37 @@ class WalletTest {
         tap("VISA •••• 4242")
         waitUntil { generateSequence { shadowOf(screen).nextStartedActivity }.any { it.hasCategory(Intent.CATEGORY_LAUNCHER) } }
         assertEquals(listOf(50f to "4242"), server.wallets.wallets.map { it.balance to it.card!!.lastFour })
+    }
+
+    @Test
+    fun onboardingKeepsTheAmountPickedWhenItComesBackFromThePaymentMethods() {
+        server.wallets.offers[0] = commuter.copy(chargeOptions = listOf(ChargeOption(55f, 50f))) // pay $50.00, get $55.00
+        signUp()
+        shows("$20.00")
+        click(R.id.change_button)
+        choose("$50.00")
+        shows("$55.00")
+        click(R.id.payment)
+        shows("No payment methods yet. Add one with +.")
+        screen.onBackPressed()
+        waitUntil { screen.findViewById<TextView>(R.id.fee_text)?.text?.toString() == "$55.00" }
+    }
+
+    @Test
+    fun leavingFundWalletRightAfterTheFundingStaysAtTheCheckout() {
+        server.payments.addCard("4242424242424242")
+        parkAgain(3, "Zone 1305 Elizabeth Ave")
+        shows("VISA •••• 4242")
+        click(R.id.confirm_payment_method)
+        choose("Fund wallet")
+        shows("$20.00 will be added to your wallet.")
+        shows("VISA •••• 4242")
+        press(R.id.fund_wallet_button)
+        shows("Your wallet balance is $20.00.")
+        screen.onBackPressed()
+        later(2)
+        assertEquals(null, nextControllerIntent())
+        assertTrue(!screen.isFinishing)
     }
 
     @Test

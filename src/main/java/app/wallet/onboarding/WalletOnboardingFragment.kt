@@ -127,7 +127,7 @@ class WalletOnboardingFragment : BasePaymentFragment() {
         // Without a matching offer, the fee text and change button are left untouched.
         val offer = offers?.firstOrNull { it.id == walletItems[0].id } ?: return
         binding.actionPanel.feeText.text =
-            (paymentSharedViewModel.selectedChargeOptions()?.fee?.toFloat()
+            (paymentSharedViewModel.selectedChargeOptions()?.value
                     ?: offer.initialCharge.value).formatCurrency(offer.currency, view.context)
 
         binding.actionPanel.changeButton.setOnClickListener { showAmountPicker(offer, it) }

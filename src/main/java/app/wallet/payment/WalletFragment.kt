@@ -118,21 +118,21 @@ class WalletFragment(args: Bundle) : BasePaymentFragment(args) {
       paymentSharedViewModel.setWalletFunded(true)
     }
 
-    // Keeps the new balance on screen for 2000 ms before the dialog closes.
+    // Keeps the new balance on screen for 2000 ms before the dialog closes, unless it was left meanwhile.
     Handler(Looper.getMainLooper()).postDelayed(
-      Runnable { close() }, 2000)
+      Runnable { if (!isBeingDestroyed) close() }, 2000)
   }
 
   private fun handlePaymentAction(view: View, paymentItem: PaymentMethod, walletItem: WalletItem) {
     when(paymentItem) {
       is GooglePayPaymentMethod -> {
-        // Google Pay charges the first loaded offer, not walletItem. Nothing happens if offers is
-        // null or empty.
-        val offer = offers?.firstOrNull()
+        // Google Pay charges walletItem's amount, in its offer's currency and cards. Nothing
+        // happens if no loaded offer has walletItem's id.
+        val offer = offers?.firstOrNull { it.id == walletItem.id }
 
         if (offer != null) {
           val acceptedCards = offer.acceptedCards
-          val amount = offer.initialCharge.value
+          val amount = walletItem.amount
           val currencyCode = offer.currency
           // Locale.ROOT keeps uppercasing independent of the device locale.
           val merchantCountryCode = preferences.getPreferenceValue().uppercase(Locale.ROOT)
@@ -187,9 +187,11 @@ class WalletFragment(args: Bundle) : BasePaymentFragment(args) {
                   val tokenizationData = paymentMethodData.getJSONObject("tokenizationData")
                   val token = tokenizationData.getString("token")
 
-                  // Funding starts only after the token has been added. It uses paymentMethod()
-                  // from the shared model, not viewModel's selection.
+                  // Funding starts only after the token has been added; a failed or cancelled
+                  // submission shows the payment error instead. It uses paymentMethod() from the
+                  // shared model, not viewModel's selection.
                   paymentSharedViewModel.addGooglePayToken(token).invokeOnCompletion { error ->
+                    if (error != null) return@invokeOnCompletion showError(BaseSessionConfirmController.SessionErrorType.PAYMENT_FAILED.errorString)
                     val v = view
                     val paymentItem = paymentSharedViewModel.paymentMethod.value
                     val walletItem = paymentSharedViewModel.selectedWalletItem
