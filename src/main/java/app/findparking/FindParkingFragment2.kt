@@ -53,6 +53,7 @@ import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.mapbox.geojson.Point
+import java.io.IOException
 import java.util.Locale
 import javax.inject.Inject
 
@@ -253,9 +254,13 @@ class FindParkingFragment2 : BaseFragment(), StatusViews.RefreshHandler {
             }
         // A country filter is built only when a last location is known and the geocoder returns at
         // least one address. Otherwise countries is null.
+        // The geocoder asks the network; when that fails, the search runs without a country filter.
         location?.let { loc ->
-            geoCoder?.getFromLocation(loc.latitude, loc.longitude, 1)?.let { addresses ->
-                country = addresses.firstOrNull()?.let { it }
+            try {
+                geoCoder?.getFromLocation(loc.latitude, loc.longitude, 1)?.let { addresses ->
+                    country = addresses.firstOrNull()?.let { it }
+                }
+            } catch (e: IOException) {
             }
         }
         val c = country?.let { listOf(CountryFilter(it.countryCode)) }
@@ -266,7 +271,8 @@ class FindParkingFragment2 : BaseFragment(), StatusViews.RefreshHandler {
                 maxResults = 20,
                 radiusMeters = 500,
             )
-        // Only the latest task is kept, so onDestroy can cancel only the most recent search.
+        // The previous search is cancelled, so only the latest one answers; onDestroy cancels it.
+        currentSearchTask?.cancel()
         currentSearchTask =
             searchUseCase?.search(
                 query,
@@ -551,6 +557,8 @@ class FindParkingFragment2 : BaseFragment(), StatusViews.RefreshHandler {
         view: View,
         event: MotionEvent,
     ): Boolean {
+        // A tap is handled once, when the finger lifts.
+        if (event.action != MotionEvent.ACTION_UP) return false
         findParkingViewModel.bottomSheetState(BottomSheetBehavior.STATE_EXPANDED)
         view.requestFocus()
         // A touch near the end of the field clears the search

@@ -257,7 +257,7 @@ class MapPoiBottomSheetFragment : BaseFragment() {
         with(binding) {
             nameText.text = feature.getStringProperty("name")
             addressText.text = feature.getStringProperty("address")
-            spacesText.text = spaces.toString()
+            spacesText.text = spaces?.toString()
             linkButton.visibility = View.GONE
         }
 

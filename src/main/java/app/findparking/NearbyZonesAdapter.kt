@@ -26,10 +26,11 @@ class NearbyZonesAdapter constructor(private val locationPhrase: String) : BaseL
   override fun onBindViewHolder(holder: ZoneViewHolder, position: Int) {
     val zone = getItem(position)
 
-    // Occupancy and its level may each be null. The image is set only when both are present.
+    // Occupancy and its level may each be null. The image is set only when both are present, and
+    // cleared otherwise, so a recycled row keeps no other zone's icon.
     zone.occupancy?.occupancyLevel?.let {
       holder.view.findViewById<ImageView>(R.id.availability_image).setImageResource(it.iconResourceId)
-    }
+    } ?: holder.view.findViewById<ImageView>(R.id.availability_image).setImageDrawable(null)
 
     holder.view.findViewById<TextView>(R.id.zone_number).text = prefixLocationPhrase(zone.number)
     holder.view.findViewById<TextView>(R.id.zone_name).text = zone.name

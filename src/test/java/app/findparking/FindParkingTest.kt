@@ -1,12 +1,15 @@
 package app.findparking
 
 import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -30,15 +33,19 @@ import io.parking.server.StubServer
 import model.SessionData
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.threeten.bp.ZoneId
 import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.format.FormatStyle
+import java.io.IOException
 import java.util.TimeZone
 
 /** The find-parking page, hosted as page "f0" of an activity, against the stub server and a fed location. */
@@ -141,6 +148,9 @@ class FindParkingTest {
 
         field.setText("1305")
         waitUntil { rows() == listOf("Charlotte 1305") }
+        field.setText("1410") // no availability data: its row shows no icon, though the row may be a recycled one
+        waitUntil { rows() == listOf("Charlotte 1410") }
+        assertNull(list().getChildAt(0).findViewById<ImageView>(R.id.availability_image).drawable)
         field.setText("")
         waitUntil { rows() == listOf("Charlotte 1201", "Charlotte 2001", "Charlotte 1202") }
     }
@@ -157,6 +167,7 @@ class FindParkingTest {
     }
 
     @Test
+    @Config(shadows = [OfflineGeocoder::class])
     fun anAddressSearchListsTheZonesNearThePickedSuggestion() {
         open(35.2279, -80.8421)
 
@@ -187,4 +198,11 @@ class FindParkingTest {
         waitUntil { overlapping.childCount == 2 }
         assertEquals(listOf("Charlotte 1501", "Charlotte 1502"), (0..1).map { overlapping.getChildAt(it).findViewById<TextView>(R.id.zone_number).text.toString() })
     }
+}
+
+/** The device's geocoder without a network: every lookup fails, as Geocoder does then. */
+@Implements(Geocoder::class)
+class OfflineGeocoder {
+    @Implementation
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> = throw IOException("no network")
 }

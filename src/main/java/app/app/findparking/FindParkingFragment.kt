@@ -665,7 +665,7 @@ class FindParkingFragment : BaseFragment() {
             updateEvChargingSource(emptyList(), style)
             updateZoneSource(parkingZones, style)
         }
-        if ((style.getSource("staticPOIs") as GeoJsonSource?) == null) return
+        if ((style.getSource("staticPOIs") as GeoJsonSource?) != null) return
         refreshStaticPois(style)
     }
 
@@ -739,7 +739,7 @@ class FindParkingFragment : BaseFragment() {
         } else {
             // In case we haven´t auto-centered the map and we can use location
             // recenter the map and move fab icon to set pos
-            if (autoCenter || canUseLocation) {
+            if (autoCenter) {
                 locationFab?.setImageDrawable(
                     ContextCompat.getDrawable(activity as Context, 2131165698),
                 )
@@ -953,7 +953,8 @@ class FindParkingFragment : BaseFragment() {
     /**
      * Every caller shares the one pulseAnimator. It runs from 0.01f to 0.08f over 1000 ms with a
      * bounce, and each frame value is passed to the layer as a Double. Exceptions thrown inside a
-     * frame are swallowed so the animation keeps running.
+     * frame are swallowed so the animation keeps running. Each call replaces the end listener of
+     * the call before, so only the latest point is selected.
      */
     private fun startPulseAnimation(
         layer: SymbolLayer,
@@ -971,6 +972,7 @@ class FindParkingFragment : BaseFragment() {
             }
         }
         pulseAnimator.start()
+        pulseAnimator.removeAllListeners()
         pulseAnimator.addListener(
             object : Animator.AnimatorListener {
                 override fun onAnimationCancel(animation: Animator) {}
@@ -1235,7 +1237,7 @@ class FindParkingFragment : BaseFragment() {
     }
 
     private fun refreshStaticPois(style: Style) {
-        if ((style.getSource("staticPOIs") as GeoJsonSource?) == null) {
+        if ((style.getSource("staticPOIs") as GeoJsonSource?) != null) {
             return
         }
         addStaticPoiSource(style)

@@ -18,6 +18,8 @@ import parking.zone.state.ZoneReducer.Companion.ActionFetchRatesLoaded
 import parking.zone.state.ZoneReducer.Companion.ActionFetchSpacesLoaded
 import parking.zone.state.ZoneReducer.Companion.ActionFetchUserEnteredZoneLoaded
 import parking.zone.state.ZoneReducer.Companion.ActionFetchVehiclesLoaded
+import parking.zone.state.ZoneReducer.Companion.ActionNearbyZonesLoaded
+import parking.zone.state.ZoneReducer.Companion.ActionRecentZonesLoaded
 import parking.zone.state.ZoneReducer.Companion.ErrorActionWrapper
 
 /** The create-session flow's steps: how each result moves it on, and where each error sends it back. */
@@ -39,6 +41,15 @@ class ZoneReducerTest {
             assertEquals(spaceZone, zone)
         }
         assertEquals(FlowStep.MULTI_ZONE_OPTION, FlowState().then(ActionFetchUserEnteredZoneLoaded(listOf(spaceZone, plateZone))).step)
+    }
+
+    @Test
+    fun nearbyAndRecentZonesThatCameBackWithoutAListLeaveTheListsUnset() {
+        FlowState(step = FlowStep.FETCH_VEHICLES).then(ActionNearbyZonesLoaded(null), ActionRecentZonesLoaded(null)).run {
+            assertNull(nearbyZones)
+            assertNull(recentZones)
+            assertEquals(FlowStep.ENTER_ZONE, step)
+        }
     }
 
     @Test
