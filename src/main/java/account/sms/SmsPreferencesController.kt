@@ -125,7 +125,7 @@ class SmsPreferencesController(
             is SavedPhoneStateModel -> applySavedState(state)
             is ActionPanelBinding -> applyCountryState(state)
             is ErrorStateModel -> showError(R.string.something_went_wrong_box_text)
-            is LoadingStateModel -> showContent()
+            is LoadingStateModel -> showLoading()
             is ContentStateModel -> showContent()
             is HideProgress -> hideSpinner()
             is ExitScreen -> exitScreen()
@@ -334,8 +334,12 @@ class SmsPreferencesController(
         smsPreferencesBinding.progressBar.visibility = View.INVISIBLE
     }
 
-    private fun showContent() {
+    private fun showLoading() {
         smsPreferencesBinding.progressBar.visibility = View.VISIBLE
+    }
+
+    private fun showContent() {
+        smsPreferencesBinding.progressBar.visibility = View.INVISIBLE
     }
 
     private class PhoneCodeListener(

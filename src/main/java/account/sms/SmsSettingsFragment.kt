@@ -104,12 +104,12 @@ class SmsSettingsFragment : BaseFragment() {
 
 
     /**
-     * Stores the shown ISO and the typed number under KEY_COUNTRY_ISO and KEY_PHONE. Needs binding
-     * to be set, that is, a live view.
+     * Stores the shown ISO and the typed number under KEY_COUNTRY_ISO and KEY_PHONE. Without a live
+     * view (binding is null after onDestroyView) there is nothing to store.
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        binding!!.let {
+        binding?.let {
             var iso = it.phoneNumberEditText.iso
             var phone = it.phoneNumberEditText.text.toString()
             outState.putString("KEY_COUNTRY_ISO", iso)

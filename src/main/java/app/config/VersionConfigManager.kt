@@ -86,13 +86,16 @@ internal class VersionConfigManager(val context: Context) {
             // If resolving the internal path throws, fall back to the bundled raw resource.
             inputStream = context.resources.openRawResource(RawResources.VERSION_CONFIG)
         }
-        // Lines are joined without separators
+        // Lines are joined without separators. Closing the reader closes the stream, also when
+        // reading throws.
         val reader = BufferedReader(InputStreamReader(inputStream))
         val stringBuilder = StringBuilder()
-        var line = reader.readLine()
-        while (line != null) {
-            stringBuilder.append(line)
-            line = reader.readLine()
+        reader.use {
+            var line = reader.readLine()
+            while (line != null) {
+                stringBuilder.append(line)
+                line = reader.readLine()
+            }
         }
         val rawVersionConfig = stringBuilder.toString()
         // The Type from ConfigListTypeToken decides what Gson builds from the joined text.

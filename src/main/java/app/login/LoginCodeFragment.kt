@@ -53,6 +53,7 @@ class LoginCodeFragment(args: Bundle?) : PaymentBaseController(args) {
     lateinit var navigationEventHandler: NavigationEventHandler
 
     private lateinit var smsClient: SmsRetrieverClient
+    private var smsRetrieverStarted = false
     override val screenName: String = "login_code_entry"
     val enterCodeBinding by viewBinding(ViewEnterCodeBinding::bind)
 
@@ -219,6 +220,7 @@ class LoginCodeFragment(args: Bundle?) : PaymentBaseController(args) {
         task.addOnSuccessListener {
             // The receiver is registered only after the retriever has started successfully. On
             // failure the error is only logged, and the code must then be typed by hand.
+            smsRetrieverStarted = true
             LocalBroadcastManager.getInstance(activity as Context)
                 .registerReceiver(smsReceiver, IntentFilter("INTENT_ACTION_SMS_AUTOFILL"))
         }
@@ -325,10 +327,17 @@ class LoginCodeFragment(args: Bundle?) : PaymentBaseController(args) {
     override fun onActivityPaused(activity: Activity) {
         activity?.let {
             // Unregistering stops auto-filled codes from reaching the view while the screen is
-            // paused. Registration happens only in onContextAvailable.
+            // paused. onActivityResumed registers the receiver again.
             LocalBroadcastManager.getInstance(it).unregisterReceiver(smsReceiver)
         }
         super.onActivityPaused(activity)
+    }
+
+    override fun onActivityResumed(activity: Activity) {
+        super.onActivityResumed(activity)
+        if (smsRetrieverStarted) {
+            LocalBroadcastManager.getInstance(activity).registerReceiver(smsReceiver, IntentFilter("INTENT_ACTION_SMS_AUTOFILL"))
+        }
     }
 
     private fun handleEmailSendStatus(status: Status) {

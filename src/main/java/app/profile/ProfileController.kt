@@ -494,13 +494,18 @@ class ProfileController : PaymentBaseController, CountryPickerController.Listene
     ) : () -> Unit {
         override fun invoke() {
             val phoneNumberUtil = PhoneNumberUtil.getInstance()
-            val phoneNumberProto = phoneNumberUtil.parse(
-                PhoneNumberUtils.stripSeparators(phoneNumber),
-                "US"
-            )
+            val phoneNumberProto = try {
+                phoneNumberUtil.parse(
+                    PhoneNumberUtils.stripSeparators(phoneNumber),
+                    "US"
+                )
+            } catch (e: NumberParseException) {
+                null
+            }
             // The national number drops the country code. For example, "+1 415-555-0123" is
-            // stripped to "+14155550123" and shows as "4155550123".
-            val nationalNumber = phoneNumberProto.nationalNumber.toString()
+            // stripped to "+14155550123" and shows as "4155550123". A number that does not parse
+            // shows as stored.
+            val nationalNumber = phoneNumberProto?.nationalNumber?.toString() ?: phoneNumber
 
             controller.activity?.runOnUiThread {
                 rootView.findViewById<PhoneNumberEditText>(R.id.number_input)?.setText(nationalNumber)

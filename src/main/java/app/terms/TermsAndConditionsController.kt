@@ -73,8 +73,8 @@ class TermsAndConditionsController(args: Bundle) : PaymentBaseController(args) {
                     // Set up Agree Button
                     if (::acceptButton.isInitialized) {
                         acceptButton.setButtonText(getString(R.string.accept_and_continue))
-                        // Accept starts disabled. Only the scroll listener in loadDocument (API
-                        // 23+) turns it back on.
+                        // Accept starts disabled. loadDocument turns it back on: its scroll
+                        // listener at the end of the page (API 23+), older versions at once.
                         acceptButton.isEnabled = false
                         loadDocument(scene, "Privacy Policy", "privacy.html")
                     }
@@ -149,6 +149,9 @@ class TermsAndConditionsController(args: Bundle) : PaymentBaseController(args) {
                     )
                 }
             })
+        } else {
+            // Without scroll change events the end of the page cannot be seen, so accept is enabled.
+            acceptButton.isEnabled = true
         }
 
         // Server content is matched by exact type string. When it is absent, the bundled asset

@@ -10,6 +10,7 @@ import com.google.android.material.textfield.TextInputLayout
 import di.Injector
 import io.parking.core.R
 import io.parking.core.data.auth.AuthRepository
+import io.parking.core.data.auth.AuthService.Method
 import io.parking.core.ui.activities.controller.ControllerActivity
 import io.parking.core.ui.activities.controller.ControllerActivity.Companion.Controller
 import io.parking.core.pager
@@ -82,6 +83,13 @@ class ProfileTest {
         assertEquals("Enter your first name.", screen.findViewById<TextInputLayout>(R.id.name_layout).error)
         assertEquals("Enter your email.", screen.findViewById<TextInputLayout>(R.id.email_layout).error)
         assertNull(account.firstName)
+    }
+
+    @Test
+    fun anEmailAccountsPhoneThatDoesNotParseShowsAsStored() {
+        server.signIn("ada@example.com", registered = true, method = Method.EMAIL).phone = "+999 555 0123"
+        val profile = server.startApp().openEntry(R.string.account_profile)
+        waitUntil { profile.findViewById<EditText>(R.id.number_input).text.toString() == "+999 555 0123" }
     }
 
     @Test

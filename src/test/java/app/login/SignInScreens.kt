@@ -57,12 +57,12 @@ fun Activity.readAndAccept() {
     tap(R.id.agreeButton)
 }
 
-/** Signs the app in to a new account for [phone], through the sign-in service; [registered]: its set-up is done. */
-fun StubServer.signIn(phone: String = "4155550123", registered: Boolean = false): AuthRoutes.Account {
+/** Signs the app in to a new account for [contact] (a phone number, or an email with [method] EMAIL), through the sign-in service; [registered]: its set-up is done. */
+fun StubServer.signIn(contact: String = "4155550123", registered: Boolean = false, method: Method = Method.PHONE): AuthRoutes.Account {
     val repository = Injector.get(AuthRepository::class.java)
-    repository.requestCode(Method.PHONE, phone, Channel.SMS)
+    repository.requestCode(method, contact, if (method == Method.EMAIL) Channel.EMAIL else Channel.SMS)
     waitUntil { auth.codes.isNotEmpty() }
-    val verification = repository.verify(Method.PHONE, phone, auth.codes.values.single())
+    val verification = repository.verify(method, contact, auth.codes.values.single())
     verification.observeForever { }
     waitUntil { verification.value?.status == Status.SUCCESS }
     return auth.accounts.values.single().apply {

@@ -39,6 +39,7 @@ class PagerActivity : BaseActivity() {
     private lateinit var pagerBinding: PagerBinding
     private var hasSessionName = false
     private var needsDeviceRegistration = false
+    private var deviceRegistrationAsked = false
 
     private lateinit var analytics: Analytics
 
@@ -83,7 +84,7 @@ class PagerActivity : BaseActivity() {
         viewModel.accountStatus().observe(this) { handleAccountStatus(it) }
         viewModel.activeSessionFlag().observe(this, activeSessionObserver)
         // registerDevice only acts if needsDeviceRegistration is already true, and that is set
-        // only after a successful account status.
+        // only after a successful account status, which then registers if it was asked before.
         requestNotificationPermission()
         NotificationSetup.setup(this, this)
     }
@@ -99,6 +100,7 @@ class PagerActivity : BaseActivity() {
         val statusInfoName = resource.data?.statusInfo()
         // Registration is needed if the status info is active or its flag is set.
         needsDeviceRegistration  = (statusInfoName?.isActive == true || statusInfoName?.flag() == true)
+        if (deviceRegistrationAsked) registerDevice()
         val shouldShowFindParking = isRegistered || hasSessionName
 
         setupPager(shouldShowFindParking)
@@ -119,6 +121,7 @@ class PagerActivity : BaseActivity() {
     }
 
     private fun registerDevice() {
+        deviceRegistrationAsked = true
         if (needsDeviceRegistration){
             val deviceId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
             viewModel.register(deviceId, "com.example.parkingapp")

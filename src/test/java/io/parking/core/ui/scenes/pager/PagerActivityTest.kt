@@ -31,6 +31,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The start through the launcher, as the home screen opens it, against the stub server. */
@@ -86,6 +87,14 @@ class PagerActivityTest {
         waitUntil { server.account.devices.isNotEmpty() }
         val androidId = Settings.Secure.getString(activity.contentResolver, Settings.Secure.ANDROID_ID)
         assertEquals(listOf(AccountService.DeviceBody(androidId, "com.example.parkingapp")), server.account.devices)
+    }
+
+    @Test
+    fun deviceIsRegisteredWhenTheStatusAsksAndNotificationsAreAllowedAlready() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        server.account.status = SessionData(statusInfo = SessionData.StatusInfo(flag = true))
+        start()
+        waitUntil { server.account.devices.size == 1 }
     }
 
     /** Taps the shown view with [text] once it is there, the looper's clock running (scene transitions). */
