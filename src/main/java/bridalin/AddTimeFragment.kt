@@ -226,7 +226,7 @@ class AddTimeFragment : BaseFragment() {
         showRateBar: Int,
         showErrorContainer: Int
     ) {
-        animateTitleAlpha(if (showTitleBar) 100f else 0f)
+        animateTitleAlpha(if (showTitleBar) 1f else 0f)
 
         titlebar.visibility = showRateBar
         buttonsContainer.visibility = showRateBar
@@ -358,13 +358,17 @@ class AddTimeFragment : BaseFragment() {
                     hideAddTimeFragment()
                 }
                 ConfirmPaymentViewModel.PaymentResult.QUOTE_EXPIRED -> {
-                    // An expired quote always reloads the legacy rate, whatever the V3 flag. The
+                    // An expired quote reloads the rate from the engine of the picker in use. The
                     // title shows and the rate panels hide until bindRate runs again.
                     viewModel.setQuote(confirmPaymentSharedViewModel.expiredQuote)
                     setPanelsVisibility(true, View.INVISIBLE, View.GONE)
                     arguments?.let {
                         val sessionId = it.getLong("KEY_SESSION_ID")
-                        viewModel.loadLegacyRate(sessionId).reObserve(this, rateObserver)
+                        if (it.getBoolean("BUNDLE_IS_APP_USING_V3_RATEPICKER")) {
+                            viewModel.loadRate(sessionId).reObserve(this, rateObserver)
+                        } else {
+                            viewModel.loadLegacyRate(sessionId).reObserve(this, rateObserver)
+                        }
                     }
                 }
                 else -> {}
@@ -571,6 +575,8 @@ class AddTimeFragment : BaseFragment() {
                         // Listeners are wired from this session observer, after rate loading has
                         // started.
                         viewModel.session.reObserve(this, Observer<Session?> {
+                            // Once: later session emissions do not wire them again.
+                            viewModel.session.removeObservers(this)
                             setupListeners()
                         })
                     }

@@ -150,8 +150,9 @@ class ExtendSessionController : PaymentBaseController {
 
         // The legacy picker is added in code as the first child of the rate container.
         // setupRatePicker and bindRate find it again as that first child, so nothing may be added
-        // before it.
-        if (!args.getBoolean(BUNDLE_IS_APP_USING_V3_RATEPICKER)) {
+        // before it. The view is kept while the checkout is shown over this screen, so it is added
+        // only when the container has none yet.
+        if (!args.getBoolean(BUNDLE_IS_APP_USING_V3_RATEPICKER) && rateContainer?.childCount == 0) {
             val ratePicker = RatePickerView(view.context).apply {
                 setLogLevel(LogLevel.VERBOSE)
             }
@@ -175,8 +176,10 @@ class ExtendSessionController : PaymentBaseController {
                 }
                 viewModel.duration.reObserve(this, timeObserver)
                 viewModel.parkingFee.reObserve(this, alphaObserver)
-                // From here on, every later session emission calls setupRatePicker again.
+                // The picker and buttons are wired once; the observer removes itself, so later
+                // session emissions do not wire them again.
                 viewModel.session.reObserve(this) {
+                    viewModel.session.removeObservers(this)
                     setupRatePicker()
                 }
             }
@@ -298,7 +301,11 @@ class ExtendSessionController : PaymentBaseController {
                     titlebarAndButtonsContainerVisibility = View.INVISIBLE,
                     quoteContainerVisibility = View.GONE
                 )
-                viewModel.loadRate(args.getLong(SESSION_ID)).reObserve(this, rateObserver)
+                if (args.getBoolean(BUNDLE_IS_APP_USING_V3_RATEPICKER)) {
+                    viewModel.loadRate(args.getLong(SESSION_ID)).reObserve(this, rateObserver)
+                } else {
+                    viewModel.loadLegacyRate(args.getLong(SESSION_ID)).reObserve(this, rateObserver)
+                }
             }
 
             else -> {}
@@ -580,7 +587,11 @@ class ExtendSessionController : PaymentBaseController {
             titlebarAndButtonsContainerVisibility = View.INVISIBLE,
             quoteContainerVisibility = View.GONE
         )
-        viewModel.loadRate(args.getLong(SESSION_ID)).reObserve(this, rateObserver)
+        if (args.getBoolean(BUNDLE_IS_APP_USING_V3_RATEPICKER)) {
+            viewModel.loadRate(args.getLong(SESSION_ID)).reObserve(this, rateObserver)
+        } else {
+            viewModel.loadLegacyRate(args.getLong(SESSION_ID)).reObserve(this, rateObserver)
+        }
     }
 
     private fun setLoadingVisibility(
@@ -590,7 +601,7 @@ class ExtendSessionController : PaymentBaseController {
     ) {
 
         // The overlay fades in while loading and out otherwise, over 250 ms.
-        animateOverlayAlpha(if (isLoading) 100F else 0F)
+        animateOverlayAlpha(if (isLoading) 1F else 0F)
 
         // The title bar, buttons and main content always share one visibility, while the quote
         // layout is set on its own.

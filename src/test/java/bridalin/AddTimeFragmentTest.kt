@@ -1,5 +1,6 @@
 package bridalin
 
+import android.content.Context
 import android.content.Intent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
@@ -27,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 
 /** The add-time panel the home page opens on an active session, against the stub back end. */
@@ -98,6 +100,26 @@ class AddTimeFragmentTest {
         tap("Confirm $4.00")
         waitUntil { server.quotes.quotes.values.any { it.request.duration == 120L } }
         assertEquals(session.endTime, server.sessions.session(session.id).endTime)
+    }
+
+    @Test
+    fun anExpiredQuoteOnTheV3PickerPricesAgainWithItsRates() {
+        RuntimeEnvironment.getApplication().run { getSharedPreferences(packageName + "_preferences", Context.MODE_PRIVATE) }.edit().putBoolean("v3_rate_picker", true).commit()
+        server.payments.addCard("4242424242424242")
+        server.sessions.park(1, now, 60)
+        start()
+        activity.clickIn("Zone 1201 Tryon St North", "Add time")
+        tap("1 h")
+        tap("Confirm $2.00")
+        lateinit var checkout: Intent
+        waitUntil { nextControllerIntent()?.also { checkout = it } != null }
+        server.quotes.quotes.values.single().at = now.minusHours(1)
+        val pay = Robolectric.buildActivity(ControllerActivity::class.java, checkout).setup().get()
+        waitUntil { pay.window.decorView.find("VISA •••• 4242") != null }
+        server.rates.sessionRatesAsked.clear()
+        pay.window.decorView.find(pay.getString(R.string.pay))!!.performClick()
+        waitUntil { pay.isFinishing && server.rates.sessionRatesAsked.isNotEmpty() }
+        assertEquals(listOf("rates"), server.rates.sessionRatesAsked)
     }
 
     @Test

@@ -79,6 +79,27 @@ class ExtendSessionControllerTest {
     }
 
     @Test
+    fun theLegacyPickerRetriesAndPricesAnExpiredQuoteAgainWithLegacyRates() {
+        server.payments.addCard("4242424242424242")
+        server.rates.sessionRateStatus = 503
+        open(v3 = false)
+        waitUntil { activity.window.decorView.find(activity.getString(R.string.retry)) != null }
+        server.rates.sessionRateStatus = null
+        tap(activity.getString(R.string.retry))
+        tap("1 h")
+        assertEquals(listOf("rates/legacy", "rates/legacy"), server.rates.sessionRatesAsked)
+        tap("Confirm $2.00")
+        // The checkout asks for the session's rate too (for its zone's time).
+        waitUntil { activity.window.decorView.find("VISA •••• 4242") != null && server.rates.sessionRatesAsked.size == 3 }
+        server.rates.sessionRatesAsked.clear()
+        server.quotes.quotes.values.single().at = AppClock.now().minusHours(1)
+        tap(activity.getString(R.string.pay))
+        waitUntil { router.backstack.last().controller is ExtendSessionController && server.rates.sessionRatesAsked.size >= 2 }
+        assertEquals(listOf("rates/legacy"), server.rates.sessionRatesAsked.distinct())
+        assertEquals(1, activity.findViewById<ViewGroup>(R.id.extend_session_rate_container).childCount) // one slider, back from the checkout
+    }
+
+    @Test
     fun aClosedRateTellsTheParentAndCloses() {
         server.zones.zone(1).isOpen = false
         open(v3 = false)

@@ -18,6 +18,7 @@ import io.parking.server.StubServer
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -59,6 +60,7 @@ class ParkingHistoryTest {
         val row = activity.window.decorView.find("Zone 1305")!!.parent as View
         assertEquals(listOf(evening.dayOfWeek.getDisplayName(TextStyle.SHORT, Locale.US).uppercase(), "${evening.dayOfMonth}"),
             listOf(R.id.session_day, R.id.session_date).map { row.findViewById<TextView>(it).text.toString() })
+        assertTrue("Elizabeth Ave" in row.texts()) // the lot's name, which the history does not hide
         row.performClick()
         val detail = nextControllerIntent()!!
         assertEquals(Controller.SESSION_DETAIL_CONTROLLER, detail.getSerializableExtra(ControllerActivity.CONTROLLER_KEY))

@@ -326,6 +326,7 @@ class HomeFragment : BaseFragment() {
         // Detaching the adapter unregisters the RecyclerView from it. Without this, the adapter
         // field would keep the destroyed view reachable until the next onViewCreated.
         recyclerView.adapter = null
+        _binding = null
     }
 
     override fun getScreenName(): String {
@@ -641,7 +642,7 @@ class HomeFragment : BaseFragment() {
             // The EV carousel gets the "Active Sessions" header only when neither the long session
             // tile nor the requires-parking tile sits above it. This keeps the header shown once.
             val evSessionSubtitle =
-                if (!evWarningResolution.second &&
+                if (!evWarningResolution.second && !warningResolution.second &&
                     (!evSessionRequiresParking || sessionState != null && sessionState.isRequiresParkingWarningDismissed)
                 ) {
                     activity?.resources?.getString(2131820575) ?: "Active Sessions"
@@ -651,7 +652,7 @@ class HomeFragment : BaseFragment() {
 
             if (evSessionRequiresParking && (sessionState == null || !sessionState.isRequiresParkingWarningDismissed)) {
                 val requireParkingHeader =
-                    if (!evWarningResolution.second) {
+                    if (!evWarningResolution.second && !warningResolution.second) {
                         activity?.resources?.getString(2131820575)
                     } else {
                         null
@@ -888,6 +889,7 @@ class HomeFragment : BaseFragment() {
             .reObserve(this, activeSessionObserver)
 
         // Handle 401 unauthorized event
+        subscription?.dispose()
         subscription = authorizationEventProvider.toFlowable().subscribe { event ->
             if (event == AuthorizationEventProvider.Event.UNAUTHORIZED) {
                 // Any unauthorized event stops the active session service.

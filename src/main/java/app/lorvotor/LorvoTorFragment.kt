@@ -433,5 +433,6 @@ class LorvoTorFragment : BaseFragment() {
         // Detaching the adapter lets the destroyed RecyclerView drop its reference. A new adapter
         // is created when the view is created again.
         lorvoTorRV.adapter = null
+        _binding = null
     }
 }

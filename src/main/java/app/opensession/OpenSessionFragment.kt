@@ -226,6 +226,8 @@ abstract class OpenSessionFragment(
             Intent.ACTION_MAIN,
             Intent.CATEGORY_APP_BROWSER
         )
+        // The browser it finds is asked to view the url, not only to start.
+        openInChrome.action = Intent.ACTION_VIEW
         openInChrome.data = url?.toUri()
         startActivity(openInChrome)
     }

@@ -32,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import settings.Settings
 
@@ -62,6 +63,8 @@ class OpenSessionTest {
         // The first start may also offer sign-in; the gated onboarding is the one looked for.
         waitUntil { nextControllerIntent()?.takeIf { it.getSerializableExtra(ControllerActivity.CONTROLLER_KEY) == Controller.GATED_PARKING_CONTROLLER }?.let { intent = it } != null }
         val gated = open(intent!!)
+        gated.findViewById<View>(R.id.footer_layout).performClick()
+        shadowOf(gated).nextStartedActivity.let { assertEquals(listOf(Intent.ACTION_VIEW, gated.getString(R.string.gated_parking_help_url)), listOf(it.action, it.dataString)) }
         val button = gated.findViewById<Button>(R.id.primary_button)
         waitUntil { button.isEnabled }
         button.performClick()

@@ -6,23 +6,32 @@ package io.parking.server
 import io.parking.core.data.rate.Rate
 import ratesource.RateSource
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import org.threeten.bp.OffsetDateTime
 
 class RateRoutes(private val server: StubServer) {
     /** Hourly rates by zone id. */
     val hourly = ConcurrentHashMap<Long, Float>()
 
+    /** The session rates asked for, in order: "rates" (the rate engine's) or "rates/legacy" (the legacy engine's). */
+    val sessionRatesAsked = CopyOnWriteArrayList<String>()
+
+    /** While set, session rates are refused with this HTTP status. */
+    @Volatile var sessionRateStatus: Int? = null
+
     init {
         server.route("GET", "zones/{zoneId}/rates") { rate(server.zones.zone(it.params[0].toLong()).id) }
-        server.route("GET", "sessions/{id}/rates") { sessionRate(it.params[0].toLong()) }
-        server.route("GET", "sessions/{id}/rates/legacy") { sessionRate(it.params[0].toLong()) }
+        server.route("GET", "sessions/{id}/rates") { sessionRate(it.params[0].toLong(), "rates") }
+        server.route("GET", "sessions/{id}/rates/legacy") { sessionRate(it.params[0].toLong(), "rates/legacy") }
         server.route("GET", "rates/legacy/source") { RateSource("zone rates") }
     }
 
     /** What [minutes] of parking in zone [zoneId] cost. */
     fun fee(zoneId: Long, minutes: Long) = Math.round((hourly[zoneId] ?: DEFAULT_HOURLY) * minutes / 60f * 100) / 100f
 
-    private fun sessionRate(id: Long) = server.sessions.session(id).let { session ->
+    private fun sessionRate(id: Long, asked: String) = server.sessions.session(id).let { session ->
+        sessionRatesAsked += asked
+        sessionRateStatus?.let { throw HttpError(it, "rates_unavailable") }
         rate(session.zone.id).copy(createdAt = session.endTime.toString(), isOpen = server.zones.zone(session.zone.id).isOpen)
     }
 

@@ -158,7 +158,7 @@ class SessionDetailController(args: Bundle) :
         // This needs a loaded session id. Without one, a wallet check result is ignored.
         state.walletCheck?.let { walletEvent ->
             val sessionId = state.session?.peekContent()?.data?.id
-            val resource = walletEvent.peekContent()
+            val resource = walletEvent.getContentIfNotHandled()
             if (sessionId != null && resource != null) {
                 when (resource.status) {
                     Status.SUCCESS -> {

@@ -203,7 +203,8 @@ fun bindSessionItem(
         itemView.sessionLocation.text = itemView.root.context.getString(R.string.zone, locationPhrase, data.zone.number)
     }
 
-    if (!hideLotName) {
+    itemView.sessionLotName.text = data.zone.name
+    if (hideLotName) {
         itemView.sessionLotName.visibility = View.GONE
     }
 

@@ -31,6 +31,8 @@ private fun SessionFragment.submitZone() {
 private fun SessionFragment.setupZoneInput(inputType: Int, sceneRoot: Scene?) {
     sceneRoot?.sceneRoot?.findViewById<EditText>(R.id.zoneInputEditText).also { editText ->
         editText?.apply {
+            // Removed first, so a scene bound again keeps one watcher on its input.
+            removeTextChangedListener(zoneTextWatcher)
             addTextChangedListener(zoneTextWatcher)
             setTextIsSelectable(false)
             setInputType(inputType)
