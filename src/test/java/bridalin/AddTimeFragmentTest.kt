@@ -57,6 +57,20 @@ class AddTimeFragmentTest {
 
     private fun tap(text: String) = waitUntil { activity.window.decorView.find(text)?.performClick() == true }
 
+    /** Asks for 1 h, lets its quote expire before the checkout pays it, runs [beforePay] and pays. */
+    private fun payAnExpiredQuote(beforePay: () -> Unit = {}) {
+        tap("1 h")
+        tap("Confirm $2.00")
+        lateinit var checkout: Intent
+        waitUntil { nextControllerIntent()?.also { checkout = it } != null }
+        server.quotes.quotes.values.single().at = now.minusHours(1)
+        val pay = Robolectric.buildActivity(ControllerActivity::class.java, checkout).setup().get()
+        waitUntil { pay.window.decorView.find("VISA •••• 4242") != null }
+        beforePay()
+        pay.window.decorView.find(pay.getString(R.string.pay))!!.performClick()
+        waitUntil { pay.isFinishing }
+    }
+
     @Test
     fun aPickedDurationGivesTheBackEndsQuoteAndItsCheckoutExtendsTheSession() {
         server.payments.addCard("4242424242424242")
@@ -87,15 +101,7 @@ class AddTimeFragmentTest {
         val session = server.sessions.park(1, now, 60)
         start()
         activity.clickIn("Zone 1201 Tryon St North", "Add time")
-        tap("1 h")
-        tap("Confirm $2.00")
-        lateinit var checkout: Intent
-        waitUntil { nextControllerIntent()?.also { checkout = it } != null }
-        server.quotes.quotes.values.single().at = now.minusHours(1)
-        val pay = Robolectric.buildActivity(ControllerActivity::class.java, checkout).setup().get()
-        waitUntil { pay.window.decorView.find("VISA •••• 4242") != null }
-        pay.window.decorView.find(pay.getString(R.string.pay))!!.performClick()
-        waitUntil { pay.isFinishing }
+        payAnExpiredQuote()
         tap("2 h")
         tap("Confirm $4.00")
         waitUntil { server.quotes.quotes.values.any { it.request.duration == 120L } }
@@ -109,16 +115,8 @@ class AddTimeFragmentTest {
         server.sessions.park(1, now, 60)
         start()
         activity.clickIn("Zone 1201 Tryon St North", "Add time")
-        tap("1 h")
-        tap("Confirm $2.00")
-        lateinit var checkout: Intent
-        waitUntil { nextControllerIntent()?.also { checkout = it } != null }
-        server.quotes.quotes.values.single().at = now.minusHours(1)
-        val pay = Robolectric.buildActivity(ControllerActivity::class.java, checkout).setup().get()
-        waitUntil { pay.window.decorView.find("VISA •••• 4242") != null }
-        server.rates.sessionRatesAsked.clear()
-        pay.window.decorView.find(pay.getString(R.string.pay))!!.performClick()
-        waitUntil { pay.isFinishing && server.rates.sessionRatesAsked.isNotEmpty() }
+        payAnExpiredQuote { server.rates.sessionRatesAsked.clear() }
+        waitUntil { server.rates.sessionRatesAsked.isNotEmpty() }
         assertEquals(listOf("rates"), server.rates.sessionRatesAsked)
     }
 
