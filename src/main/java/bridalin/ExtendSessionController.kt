@@ -169,11 +169,7 @@ class ExtendSessionController : PaymentBaseController {
                 close()
             } else if (session != null) {
                 viewModel.session.removeObservers(this)
-                if (args.getBoolean(BUNDLE_IS_APP_USING_V3_RATEPICKER)) {
-                    viewModel.loadRate(args.getLong(SESSION_ID)).reObserve(this, rateObserver)
-                } else {
-                    viewModel.loadLegacyRate(args.getLong(SESSION_ID)).reObserve(this, rateObserver)
-                }
+                loadPickerRate()
                 viewModel.duration.reObserve(this, timeObserver)
                 viewModel.parkingFee.reObserve(this, alphaObserver)
                 // The picker and buttons are wired once; the observer removes itself, so later
@@ -301,11 +297,7 @@ class ExtendSessionController : PaymentBaseController {
                     titlebarAndButtonsContainerVisibility = View.INVISIBLE,
                     quoteContainerVisibility = View.GONE
                 )
-                if (args.getBoolean(BUNDLE_IS_APP_USING_V3_RATEPICKER)) {
-                    viewModel.loadRate(args.getLong(SESSION_ID)).reObserve(this, rateObserver)
-                } else {
-                    viewModel.loadLegacyRate(args.getLong(SESSION_ID)).reObserve(this, rateObserver)
-                }
+                loadPickerRate()
             }
 
             else -> {}
@@ -581,17 +573,22 @@ class ExtendSessionController : PaymentBaseController {
         }
     }
 
+    /** Loads the session's rate from the engine of the picker in use (V3 or legacy). */
+    private fun loadPickerRate() {
+        if (args.getBoolean(BUNDLE_IS_APP_USING_V3_RATEPICKER)) {
+            viewModel.loadRate(args.getLong(SESSION_ID)).reObserve(this, rateObserver)
+        } else {
+            viewModel.loadLegacyRate(args.getLong(SESSION_ID)).reObserve(this, rateObserver)
+        }
+    }
+
     private fun onCloseClicked() {
         setLoadingVisibility(
             isLoading = true,
             titlebarAndButtonsContainerVisibility = View.INVISIBLE,
             quoteContainerVisibility = View.GONE
         )
-        if (args.getBoolean(BUNDLE_IS_APP_USING_V3_RATEPICKER)) {
-            viewModel.loadRate(args.getLong(SESSION_ID)).reObserve(this, rateObserver)
-        } else {
-            viewModel.loadLegacyRate(args.getLong(SESSION_ID)).reObserve(this, rateObserver)
-        }
+        loadPickerRate()
     }
 
     private fun setLoadingVisibility(

@@ -135,6 +135,17 @@ class WalletTest {
         screen.tap(R.id.submit_button)
     }
 
+    /** Signs up, picks the onboarding offer's $50.00 option, sees [shown] and opens the (empty) payment methods. */
+    private fun signUpAndPickFifty(shown: String) {
+        signUp()
+        shows("$20.00")
+        click(R.id.change_button)
+        choose("$50.00")
+        shows(shown)
+        click(R.id.payment)
+        shows("No payment methods yet. Add one with +.")
+    }
+
     /** The checkout of parking again in zone [zoneId] ([title] on the home page), from the quick park of a past 45 minutes there with one of the user's vehicles. */
     private fun parkAgain(zoneId: Long, title: String) {
         server.vehicles.vehicles += server.sessions.park(zoneId, AppClock.now().minusHours(5), 45).vehicle!!
@@ -191,13 +202,7 @@ class WalletTest {
 
     @Test
     fun onboardingBuysTheOfferWithTheAmountAndTheCardPickedThenGoesHome() {
-        signUp()
-        shows("$20.00")
-        click(R.id.change_button)
-        choose("$50.00")
-        shows("$50.00")
-        click(R.id.payment)
-        shows("No payment methods yet. Add one with +.")
+        signUpAndPickFifty("$50.00")
         screen.findViewById<MaterialToolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_add_payment, 0)
         assertEquals(listOf("Credit card", "PayPal"), ShadowDialog.getLatestDialog().window!!.decorView.texts())
         choose("Credit card")
@@ -216,13 +221,7 @@ class WalletTest {
     @Test
     fun onboardingKeepsTheAmountPickedWhenItComesBackFromThePaymentMethods() {
         server.wallets.offers[0] = commuter.copy(chargeOptions = listOf(ChargeOption(55f, 50f))) // pay $50.00, get $55.00
-        signUp()
-        shows("$20.00")
-        click(R.id.change_button)
-        choose("$50.00")
-        shows("$55.00")
-        click(R.id.payment)
-        shows("No payment methods yet. Add one with +.")
+        signUpAndPickFifty("$55.00")
         screen.onBackPressed()
         waitUntil { screen.findViewById<TextView>(R.id.fee_text)?.text?.toString() == "$55.00" }
     }
