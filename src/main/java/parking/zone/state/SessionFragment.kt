@@ -315,11 +315,11 @@ class SessionFragment(args: Bundle) :
      * The observers are held in fields so each re-attach registers the same instances. LiveData
      * ignores an observer that is already registered with the same owner.
      */
-    private val stateObserver = Observer<Boolean> { handleWalletEvent(it) }
+    private val purchaseCompletedObserver = Observer<Boolean> { handleWalletEvent(it) }
 
-    private val paymentObserver = Observer<FlowState> { handleState(it, args) }
+    private val stateObserver = Observer<FlowState> { handleState(it, args) }
 
-    private val purchaseWalletObserver =
+    private val paymentResultObserver =
         Observer<PaymentResult?> { result -> handleConfirmPayment(result) }
 
     /**
@@ -327,12 +327,12 @@ class SessionFragment(args: Bundle) :
      * overlay and greys the header, and it runs on each zone keystroke to clear an earlier
      * message.
      */
-    private fun setRetainedLoaded() {
+    private fun clearMessage() {
         this.messageView?.visibility = View.GONE
         this.overlayView?.alpha = 0.5f
-        val titleColorResId =
+        val titleColor =
             ContextCompat.getColor(activity as Context, R.color.overlay_text_disabled)
-        this.headerText?.setTextColor(titleColorResId)
+        this.headerText?.setTextColor(titleColor)
     }
 
     /**
@@ -340,9 +340,9 @@ class SessionFragment(args: Bundle) :
      * result is reset so it is not processed again when re-delivered.
      */
     private fun handleConfirmPayment(result: PaymentResult?) {
-        result?.let { setResult ->
+        result?.let { paymentResult ->
             if (confirmPaymentSharedViewModel.screen == PaymentScreen.CREATE_SESSION_SCREEN) {
-                when (setResult) {
+                when (paymentResult) {
                     PaymentResult.SUCCESS -> {
                         activity?.finish()
                     }
@@ -607,7 +607,7 @@ class SessionFragment(args: Bundle) :
                 io.parking.core.R.id.zonePickerView
             ))?.setZoneEntryText(s.toString())
 
-            setRetainedLoaded()
+            clearMessage()
         }
 
         override fun afterTextChanged(s: Editable?) {
@@ -627,7 +627,6 @@ class SessionFragment(args: Bundle) :
         // Actions are matched against localized strings. actionName must therefore be the display
         // text in the current locale.
         if (actionName == this.getString(io.parking.core.R.string.add_card_hint)) {
-            viewModel.state.value?.quote?.id
             paymentSharedViewModel.selectPaymentMethod(GooglePayPaymentMethod(""))
             purchaseWalletViewModel.setSelectedPaymentItem(GooglePayPaymentMethod(""))
             mainNavigationEventHandler.openPaymentSelection(
@@ -752,9 +751,9 @@ class SessionFragment(args: Bundle) :
 
         // A missing key reads as false.
         viewModel.setEvOnly(args.getBoolean("BUNDLE_EV_ONLY_ZONES"))
-        viewModel.state.observe(this, paymentObserver)
-        confirmPaymentSharedViewModel.paymentResult.observe(this, purchaseWalletObserver)
-        purchaseWalletSharedViewModel.purchaseCompleted.observe(this, stateObserver)
+        viewModel.state.observe(this, stateObserver)
+        confirmPaymentSharedViewModel.paymentResult.observe(this, paymentResultObserver)
+        purchaseWalletSharedViewModel.purchaseCompleted.observe(this, purchaseCompletedObserver)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
