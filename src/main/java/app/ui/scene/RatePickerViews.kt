@@ -477,7 +477,7 @@ private fun bindSpaceNotifications(
         viewState.zone?.let {
             fragment.showNotifications(
                 it,
-                fragment.viewModel.getConnectorName(fragment.activity as Context),
+                fragment.viewModel.locationTypeName(fragment.activity as Context),
                 localSpaceNotifications,
                 SessionFragment.NotificationStyle.WARNING
             )

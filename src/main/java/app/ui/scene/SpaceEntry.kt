@@ -49,7 +49,7 @@ private fun SessionFragment.bindSpaceEntryScene(sceneRoot: Scene, flowState: Ses
         val zoneNameTextView = sceneRoot.sceneRoot.findViewById<TextView>(R.id.zoneNameTextView)
         if (zoneNameTextView != null) {
             // The fallback text is built first and replaced by the zone name when there is one
-            val noZoneNameText = activity?.getString(R.string.no_zone_name_found, viewModel.getConnectorName(activity as Context))
+            val noZoneNameText = activity?.getString(R.string.no_zone_name_found, viewModel.locationTypeName(activity as Context))
             zoneNameTextView.text = flowState.zone?.name ?: noZoneNameText
         }
     } else {

@@ -76,12 +76,12 @@ private fun SessionFragment.bindZoneEntry(flowState: SessionViewModel.FlowState,
 
     if (!viewModel.isReady) {
         overlayView?.text = activity?.getString(R.string.enter_zone_or_search_message, activity?.let {
-            viewModel.getConnectorName(it)
+            viewModel.locationTypeName(it)
         })
     }
 
     val picker = sceneRoot?.sceneRoot?.findViewById<ZonePicker>(R.id.zonePickerView)
-    picker?.setLocationPhrase(viewModel.getConnectorName(activity as Context))
+    picker?.setLocationPhrase(viewModel.locationTypeName(activity as Context))
     picker?.setListener(zoneListener)
     setPicker(picker)
     val isLocationAvailable = PermissionHelper.hasLocationPermission(activity as Context)

@@ -199,7 +199,7 @@ class SessionFragment(args: Bundle) :
                     state.zone!!.notifications?.let {
                         showNotifications(
                             state.zone,
-                            viewModel.getConnectorName(activity as Context),
+                            viewModel.locationTypeName(activity as Context),
                             it,
                             NotificationStyle.DEFAULT, true, state.session?.id
                         )
@@ -225,7 +225,7 @@ class SessionFragment(args: Bundle) :
                     state.zone?.notifications?.let {
                         showNotifications(
                             state.zone,
-                            viewModel.getConnectorName(activity as Context),
+                            viewModel.locationTypeName(activity as Context),
                             it,
                             NotificationStyle.DEFAULT, true, state.session?.id
                         )
@@ -409,7 +409,7 @@ class SessionFragment(args: Bundle) :
                         }
                         showNotifications(
                             state.zone,
-                            viewModel.getConnectorName(activity as Context),
+                            viewModel.locationTypeName(activity as Context),
                             closedNotifications, NotificationStyle.ERROR
                         )
                     }
@@ -665,7 +665,7 @@ class SessionFragment(args: Bundle) :
 
     /**
      * A commercial zone takes precedence over the zone's name. With neither, the title is built
-     * from the connector name.
+     * from the location type name.
      */
     fun getZoneTitle(state: FlowState): String? {
         return when {
@@ -673,7 +673,7 @@ class SessionFragment(args: Bundle) :
             state.zone?.name != null -> state.zone?.name
             else -> activity?.getString(
                 io.parking.core.R.string.parking_zone,
-                viewModel.getConnectorName(activity as Context)
+                viewModel.locationTypeName(activity as Context)
             )
         }
     }
@@ -695,7 +695,7 @@ class SessionFragment(args: Bundle) :
                 state.zone?.let {
                     showNotifications(
                         it,
-                        viewModel.getConnectorName(activity as Context),
+                        viewModel.locationTypeName(activity as Context),
                         list, NotificationStyle.WARNING
                     )
                 }
@@ -845,7 +845,7 @@ class SessionFragment(args: Bundle) :
         override fun onDismissed() {
         }
 
-        // A null item clears the title. Types other than nearby and recent use the connector name.
+        // A null item clears the title. Types other than nearby and recent use the location type name.
         override fun onItemChanged(item: ZoneAdapter.Item?) {
             (Scene.getCurrentScene(createSessionBinding.emptyContainer)?.sceneRoot?.findViewById<ZonePicker>(
                 io.parking.core.R.id.zonePickerView
@@ -855,7 +855,7 @@ class SessionFragment(args: Bundle) :
                         null -> ""
                         ZoneAdapter.ItemType.TYPE_NEARBY -> this@SessionFragment.resources?.getString(io.parking.core.R.string.zone_setting_nearby)
                         ZoneAdapter.ItemType.TYPE_RECENT -> this@SessionFragment.resources?.getString(io.parking.core.R.string.parking_zone_activity)
-                        else -> viewModel.getConnectorName(activity as Context)
+                        else -> viewModel.locationTypeName(activity as Context)
                     }
                 )
             }

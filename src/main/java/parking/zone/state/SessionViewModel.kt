@@ -191,7 +191,7 @@ class SessionViewModel @Inject constructor(
     }
 
     /** What the flow's places are called: zones, or charging stations when only EV zones are wanted. */
-    fun getConnectorName(context: Context): String =
+    fun locationTypeName(context: Context): String =
         context.getString(if (current.evZonesOnly) R.string.location_type_charger else R.string.location_type_zone)
 
     /** How many times the rate picker's hint has shown. */
