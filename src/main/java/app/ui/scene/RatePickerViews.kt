@@ -85,10 +85,10 @@ private fun showRatePickerHint(fragment: SessionFragment) {
 }
 
 /**
- * The transition chosen in enterRateScene arrives here as phiRate. ratePicker is null for wide
+ * The transition chosen in enterRateScene arrives here as transitionId. ratePicker is null for wide
  * and shortcuts-only scenes.
  */
-private fun transitionIntoEnterRate(fragment: SessionFragment, scene: Scene, viewState: SessionViewModel.FlowState, ratePicker: RatePickerView?, phiRate: Int) {
+private fun transitionIntoEnterRate(fragment: SessionFragment, scene: Scene, viewState: SessionViewModel.FlowState, ratePicker: RatePickerView?, transitionId: Int) {
     // Binds the freshly inflated scene's views once it is entered
     scene.setEnterAction {
         // zone() and rate() are force-unwrapped here and below, so a state without them throws on
@@ -115,7 +115,7 @@ private fun transitionIntoEnterRate(fragment: SessionFragment, scene: Scene, vie
     }
     // When the transition finishes, the picker is enabled, the views fade in and the zone is bound
     // again on the settled scene.
-    scene.replaceFragment(fragment.activity, phiRate,
+    scene.replaceFragment(fragment.activity, transitionId,
         object : TransitionListenerAdapter() {
             override fun onTransitionEnd(transition: Transition) {
                 super.onTransitionEnd(transition)
@@ -363,15 +363,15 @@ private fun configureFeeView(fragment: SessionFragment, scene: Scene) {
             .findViewById<FrameLayout>(R.id.action_panel_container)
             ?.children
             ?.firstOrNull() as? RatePickerView
-        val webToken = when (val sessionState = fragment.viewModel.state.value) {
+        val quote = when (val sessionState = fragment.viewModel.state.value) {
             is SessionViewModel.FlowState -> sessionState.quote
             else -> null
         }
 
-        if (webToken != null) {
+        if (quote != null) {
             // The quoted window in whole minutes, with seconds truncated. For example, a start of
             // 1000 s and an end of 6400 s gives 5400 / 60 = 90.
-            val deltaMinutes = (webToken.endTime.toEpochSecond() - webToken.startTime.toEpochSecond()) / 60
+            val deltaMinutes = (quote.endTime.toEpochSecond() - quote.startTime.toEpochSecond()) / 60
             if (ratePicker != null) {
                 ratePicker.setDurationMinutes(deltaMinutes)
                 // A restored quote sets the duration and skips the placeholder. Without a quote or
@@ -401,7 +401,7 @@ private fun enterRateScene(fragment: SessionFragment, viewState: SessionViewMode
     val isWide = fragment.sceneConfig().isWide()
     // The pair is the layout and the transition. Unreserved layouts are chosen when there is no
     // space.
-    val (rateCardRes, rate) = if (isWide) {
+    val (rateCardRes, transitionId) = if (isWide) {
         when (viewState.space) {
             null -> (R.layout.scene_view_rate_card_new_unreserved_with_fragment to R.transition.rate_card)
             else -> (R.layout.scene_view_rate_card_new_with_fragment to R.transition.rate_card)
@@ -412,7 +412,7 @@ private fun enterRateScene(fragment: SessionFragment, viewState: SessionViewMode
             else -> (R.layout.scene_view_rate_card_basic to R.transition.rate_card)
         }
     }
-    val currentScene = Scene.getSceneForLayout(
+    val rateScene = Scene.getSceneForLayout(
         fragment.createSessionBinding.emptyContainer,
         rateCardRes,
         fragment.activity!!
@@ -420,11 +420,11 @@ private fun enterRateScene(fragment: SessionFragment, viewState: SessionViewMode
     // Wide and shortcuts-only scenes transition at once without a RatePicker. Otherwise the picker
     // is built first and starts the transition itself.
     if (isWide || viewState.rate!!.isShortcutsOnly) {
-        transitionIntoEnterRate(fragment, currentScene, viewState, null, rate)
+        transitionIntoEnterRate(fragment, rateScene, viewState, null, transitionId)
         return
     }
 
-    createIncrementPicker(fragment, currentScene, viewState, rate)
+    createIncrementPicker(fragment, rateScene, viewState, transitionId)
 }
 
 private fun bindRateDetails(fragment: SessionFragment, viewState: SessionViewModel.FlowState, scene: Scene) {
@@ -591,7 +591,7 @@ private fun createIncrementPicker(
     fragment: SessionFragment,
     scene: Scene,
     viewState: SessionViewModel.FlowState,
-    phiRate: Int,
+    transitionId: Int,
 ) {
     val context = fragment.activity ?: return
     val ratePicker = RatePickerView(context).apply {
@@ -613,7 +613,7 @@ private fun createIncrementPicker(
             override fun onClear() {
                 // This callback is the only place the narrow, non-shortcuts-only scene is entered.
                 // The picker passes itself so it can be attached to the action panel.
-                transitionIntoEnterRate(fragment, scene, viewState, this@apply, phiRate)
+                transitionIntoEnterRate(fragment, scene, viewState, this@apply, transitionId)
             }
         })
 
