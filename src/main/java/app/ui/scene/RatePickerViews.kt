@@ -127,7 +127,7 @@ private fun transitionIntoEnterRate(fragment: SessionFragment, scene: Scene, vie
 }
 
 private fun setFeeText(fragment: SessionFragment, increment: Long, scene: Scene) {
-    fragment.setTotalFee(increment)
+    fragment.setPickedDuration(increment)
     // This throws if the flow state or its rate is null. Callers only reach it from a bound rate
     // scene.
     val rate = fragment.viewModel.state.value!!.rate!!

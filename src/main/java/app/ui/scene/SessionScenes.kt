@@ -110,7 +110,7 @@ fun SessionFragment.dismissNotification(tag: String) =
     createSessionBinding.contentContainer.run { findViewWithTag<View>(tag)?.let { removeView(it) } }
 
 /** The minutes picked, for the quote. */
-fun SessionFragment.setTotalFee(minutes: Long) {
+fun SessionFragment.setPickedDuration(minutes: Long) {
     viewModel.duration = minutes
 }
 
