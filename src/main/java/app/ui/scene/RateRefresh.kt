@@ -10,9 +10,8 @@ import parking.zone.state.SessionFragment
 
 fun SessionFragment.showRateRefresh(forSpace: Boolean) {
     val scene = Scene.getCurrentScene(createSessionBinding.emptyContainer)
-    // 4 and 0 are View.INVISIBLE and View.VISIBLE: the refresh button is hidden, the offer is
-    // shown and the spinner is removed.
-    setRateRefreshVisibility(4, 0, View.GONE, scene)
+    // The refresh button is hidden, the offer is shown and the spinner is removed.
+    setRateRefreshVisibility(View.INVISIBLE, View.VISIBLE, View.GONE, scene)
     scene?.sceneRoot?.findViewById<AlphaButton>(R.id.refreshOfferButton)?.setOnClickListener {
         // While the selection is sent again, the button and the offer are hidden and only the
         // progress bar shows.
