@@ -57,9 +57,9 @@ abstract class OpenSessionFragment(
     lateinit var paymentSharedViewModel: PaymentSharedViewModel
     lateinit var purchaseWalletSharedViewModel: PurchaseWalletSharedViewModel
     @Inject
-    lateinit var eventTracker: Preferences
+    lateinit var preferences: Preferences
     @Inject
-    lateinit var navHandler: MainNavigationEventHandler
+    lateinit var mainNavigationEventHandler: MainNavigationEventHandler
 
     @Inject
     lateinit var payClient: PayClient
@@ -103,12 +103,10 @@ abstract class OpenSessionFragment(
             activity as FragmentActivity? ?: throw Exception("Invalid Activity"),
             viewModelFactory
         ).get(PaymentSharedViewModel::class.java)
-            ?: throw Exception("Invalid Activity")
         purchaseWalletSharedViewModel = ViewModelProvider(
             activity as FragmentActivity? ?: throw Exception("Invalid Activity"),
             viewModelFactory
         ).get(PurchaseWalletSharedViewModel::class.java)
-            ?: throw Exception("Invalid Activity")
     }
 
     override fun setupToolbar(toolbar: MaterialToolbar) {
