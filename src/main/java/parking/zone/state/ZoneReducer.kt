@@ -107,7 +107,7 @@ class ZoneReducer {
             is ActionNearbyZonesLoaded -> {
                 // While the user is entering a space, nearby zone results do not pull the flow
                 // back to ENTER_ZONE. They only clear the unavailable flag.
-                val zones = action.data as List<Zone>?
+                val zones = action.data
                 if (state.step != FlowStep.ENTER_SPACE)
                     state.copy(
                         nearbyZones = zones,
@@ -134,7 +134,7 @@ class ZoneReducer {
 
             is ActionRecentZonesLoaded -> {
                 state.copy(
-                    recentZones = action.data as List<Zone>?,
+                    recentZones = action.data,
                     step = FlowStep.ENTER_ZONE,
                     unavailableZoneError = false
                 )
@@ -532,7 +532,7 @@ class ZoneReducer {
     }
 
     private fun applyError(state: FlowState, errorWrapper: ErrorActionWrapper): FlowState {
-        val newState = when (errorWrapper.errorType) {
+        return when (errorWrapper.errorType) {
             FlowState.FlowError.ZONE_NOT_FOUND -> {
                 state.copy(
                     step = FlowStep.ENTER_ZONE,
@@ -655,7 +655,5 @@ class ZoneReducer {
                 state.copy(flowError = errorWrapper.errorType)
             }
         }
-
-        return newState
     }
 }
