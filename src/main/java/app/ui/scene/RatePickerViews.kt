@@ -430,9 +430,9 @@ private fun enterRateScene(fragment: SessionFragment, viewState: SessionViewMode
 private fun bindRateDetails(fragment: SessionFragment, viewState: SessionViewModel.FlowState, scene: Scene) {
     val zoneNumberText = scene.sceneRoot.findViewById<TextView>(R.id.text_view_zone_number)
     val rateText = scene.sceneRoot.findViewById<TextView>(R.id.text_view_rate)
-    // Read-only sessions hide the zone, rate, space label and info button. The remaining fields
+    // A single zone hides the zone, rate, space label and info button. The remaining fields
     // are still filled in.
-    if (fragment.viewModel.isReady) {
+    if (fragment.viewModel.isSingleZone) {
         zoneNumberText?.visibility = View.GONE
         rateText?.visibility = View.GONE
         val spaceLabelText = scene.sceneRoot.findViewById<View>(R.id.text_view_space_label)

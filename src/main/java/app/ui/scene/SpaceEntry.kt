@@ -43,8 +43,8 @@ private fun SessionFragment.setupSpaceEntry(flowState: SessionViewModel.FlowStat
 }
 
 private fun SessionFragment.bindSpaceEntryScene(sceneRoot: Scene, flowState: SessionViewModel.FlowState) {
-    // When the view model is ready, the zone name layout is hidden instead of filled.
-    if (!viewModel.isReady) {
+    // With a single zone, the zone name layout is hidden instead of filled.
+    if (!viewModel.isSingleZone) {
         sceneRoot.sceneRoot.findViewById<TextView>(R.id.zoneNumberTextView)?.text = flowState.zone?.number
         val zoneNameTextView = sceneRoot.sceneRoot.findViewById<TextView>(R.id.zoneNameTextView)
         if (zoneNameTextView != null) {

@@ -45,7 +45,7 @@ fun SessionFragment.applyPendingVehicle(sceneRoot: Scene) {
 }
 
 private fun SessionFragment.bindZoneText(sceneRoot: Scene, selectedZone: Zone) {
-    if (!viewModel.isReady) {
+    if (!viewModel.isSingleZone) {
         sceneRoot.sceneRoot.findViewById<TextView>(R.id.zoneNumberTextView)?.text = selectedZone.number
         sceneRoot.sceneRoot.findViewById<TextView>(R.id.zoneNameTextView)?.text = selectedZone.name
     }

@@ -74,7 +74,7 @@ private fun SessionFragment.bindZoneEntry(flowState: SessionViewModel.FlowState,
     }
     setupZoneInput(inputType, sceneRoot)
 
-    if (!viewModel.isReady) {
+    if (!viewModel.isSingleZone) {
         overlayView?.text = activity?.getString(R.string.enter_zone_or_search_message, activity?.let {
             viewModel.locationTypeName(it)
         })

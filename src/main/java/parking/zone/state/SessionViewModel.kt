@@ -83,7 +83,7 @@ class SessionViewModel @Inject constructor(
     var duration = 0L
 
     /** A zone fixed for the flow (scanned) is shown as such, not offered as a choice. */
-    val isReady get() = current.isSingleZone
+    val isSingleZone get() = current.isSingleZone
 
     /**
      * Each new state says whether its step is new ([FlowState.isEntryStage]): its scene is then entered; and whether
