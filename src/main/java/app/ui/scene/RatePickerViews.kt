@@ -61,12 +61,12 @@ fun SessionFragment.setupRatePicker(state: SessionViewModel.FlowState) {
     }
 
     // The subscription goes into the fragment's disposable so it is released with it. A click
-    // completes the placeholder transition and clears the hint.
+    // requests the quote and clears the hint.
     disposables addDisposable currentScene?.sceneRoot?.findViewById<LoadingButton>(R.id.button_done)
         ?.button
         ?.clicks()
         ?.subscribe {
-            viewModel.onPlaceholderTransitionComplete()
+            viewModel.requestQuote()
             removeNotificationTag(this)
         }
 }
@@ -389,7 +389,7 @@ private fun handleRateSelected(fragment: SessionFragment, viewState: SessionView
     // A shortcuts-only rate with exactly one shortcut has nothing to pick, so the picker is
     // skipped and the flow goes straight to session creation.
     if (rate.isShortcutsOnly && rate.shortcuts?.size == 1) {
-        fragment.viewModel.onPlaceholderTransitionComplete()
+        fragment.viewModel.requestQuote()
         fragment.navigator().navigateTo(SessionNavigation.Destination.CREATE_SESSION_SCREEN)
         return
     }
@@ -501,7 +501,7 @@ private fun setupRatePickerHint(fragment: SessionFragment, scene: Scene) {
         ?.button
         ?.clicks()
         ?.subscribe {
-            fragment.viewModel.onPlaceholderTransitionComplete()
+            fragment.viewModel.requestQuote()
             removeNotificationTag(fragment)
         }
 }

@@ -176,7 +176,7 @@ class SessionViewModel @Inject constructor(
     }
 
     /** The duration is picked: a quote for it is wanted. */
-    fun onPlaceholderTransitionComplete() = dispatch(ActionUserRequestedQuote(current.zone))
+    fun requestQuote() = dispatch(ActionUserRequestedQuote(current.zone))
 
     fun fetchQuote() {
         dispatch(ActionFetchQuoteLoading(null))
