@@ -61,12 +61,12 @@ private fun SessionFragment.bindSpaceEntryScene(sceneRoot: Scene, flowState: Ses
 
 fun SessionFragment.submitSpaceNumber(zoneNumber: String?) {
     // Leading zeros are dropped: "007" becomes "7", and both "000" and "" become "0".
-    val str = numberInput?.text.toString().trimStart('0').ifEmpty { "0" }
+    val spaceNumber = numberInput?.text.toString().trimStart('0').ifEmpty { "0" }
     analytics.logEvent("create_session_space", bundleOf(
             "zone_number" to zoneNumber,
-            "space_number" to str
+            "space_number" to spaceNumber
     ))
-    viewModel.submitSpaceNumber(str)
+    viewModel.submitSpaceNumber(spaceNumber)
 }
 
 private fun SessionFragment.setupAlphanumericSpaceZone(flowState: SessionViewModel.FlowState, sceneRoot: Scene) {
