@@ -46,8 +46,7 @@ import ratescene.showFee
 import ratescene.updateFeeText
 
 /**
- * Dismissal by this tag only matches because showRatePickerHint passes the same literal string as
- * its tag.
+ * The tag showRatePickerHint gives its notification, by which it is dismissed.
  */
 private const val RATE_PICKER_HINT_NOTIFICATION_TAG = "BUNDLE_RATE_PICKER_NOTIFICATION_TAG"
 
@@ -75,10 +74,10 @@ private fun showRatePickerHint(fragment: SessionFragment) {
     fragment.showNotification(
         when {
             fragment.sceneConfig().isWide() -> NotificationModel(
-                layoutRes = R.layout.notification_picker_hint_new, tag = "BUNDLE_RATE_PICKER_NOTIFICATION_TAG"
+                layoutRes = R.layout.notification_picker_hint_new, tag = RATE_PICKER_HINT_NOTIFICATION_TAG
             )
             else -> NotificationModel(
-                layoutRes = R.layout.notification_picker_hint, tag = "BUNDLE_RATE_PICKER_NOTIFICATION_TAG"
+                layoutRes = R.layout.notification_picker_hint, tag = RATE_PICKER_HINT_NOTIFICATION_TAG
             )
         }
     )
