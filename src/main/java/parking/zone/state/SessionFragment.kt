@@ -820,10 +820,10 @@ class SessionFragment(args: Bundle) :
                     return
                 }
                 analytics.logEvent("location_prompt")
-                val permissions = PermissionRequester(
+                val permissionRequester = PermissionRequester(
                     activity as Activity
                 )
-                val sPermissions =
+                val locationPermissions =
                     arrayOf(
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
@@ -831,11 +831,11 @@ class SessionFragment(args: Bundle) :
                 // Location counts as granted when either the fine or the coarse permission is
                 // granted.
                 var isGranted = false
-                disposables.addDisposable(permissions.request(*sPermissions)
+                disposables.addDisposable(permissionRequester.request(*locationPermissions)
                     .subscribe { perms: Permission ->
                         isGranted = perms.granted or isGranted
                         // Results arrive one permission at a time; retry after the last one.
-                        if (perms.name == sPermissions.last()) {
+                        if (perms.name == locationPermissions.last()) {
                             viewModel.retryLocation(isGranted)
                         }
                     })
