@@ -194,7 +194,7 @@ class SessionFragment(args: Bundle) :
                 if (!state.showSpaces) {
                     // FETCH_SPACES requires state.zone to be set, or this throws. The
                     // notifications call below also depends on it.
-                    viewModel.setZone(state.zone!!)
+                    viewModel.fetchSpaces(state.zone!!)
 
                     state.zone!!.notifications?.let {
                         showNotifications(
@@ -214,13 +214,13 @@ class SessionFragment(args: Bundle) :
                 if (!state.showVehicles) {
                     when {
                         // A preload vehicle id wins over listing the zone's vehicles. An id of 0
-                        // or a missing key falls through to setVehicleZone.
+                        // or a missing key falls through to fetchVehicles.
                         args.getLong("BUNDLE_PRELOAD_VEHICLE_ID") > 0 -> viewModel.setPreloadVehicle(
                             args.getLong(
                                 "BUNDLE_PRELOAD_VEHICLE_ID"
                             )
                         )
-                        else -> viewModel.setVehicleZone(state.zone!!)
+                        else -> viewModel.fetchVehicles(state.zone!!)
                     }
                     state.zone?.notifications?.let {
                         showNotifications(

@@ -130,7 +130,7 @@ class SessionViewModel @Inject constructor(
         load(zones.zone(zone.id), { error(FlowState.FlowError.ZONE_AVAILABILITY_CHECK_FAILED, it) }) { dispatch(ActionCheckZoneAvailabilityLoaded(it)) }
     }
 
-    fun setZone(zone: Zone) {
+    fun fetchSpaces(zone: Zone) {
         dispatch(ActionFetchSpacesLoading(null))
         load(spaces.spaces(zone.id), { error(FlowState.FlowError.FETCH_SPACES_FAILED, it) }) { dispatch(ActionFetchSpacesLoaded(it)) }
     }
@@ -151,7 +151,7 @@ class SessionViewModel @Inject constructor(
         load(spaces.space(space.id), { error(FlowState.FlowError.SPACE_AVAILABILITY_CHECK_FAILED, it) }) { dispatch(ActionCheckSpaceAvailabilityLoaded(it)) }
     }
 
-    fun setVehicleZone(zone: Zone) {
+    fun fetchVehicles(zone: Zone) {
         dispatch(ActionFetchVehiclesLoading(null))
         load(vehicles.vehicles(), { error(FlowState.FlowError.FETCH_VEHICLES_FAILED, it) }) { dispatch(ActionFetchVehiclesLoaded(it)) }
     }
