@@ -46,8 +46,7 @@ import ratescene.showFee
 import ratescene.updateFeeText
 
 /**
- * Dismissal by this tag only matches because showRatePickerHint passes the same literal string as
- * its tag.
+ * The tag showRatePickerHint gives its notification, by which it is dismissed.
  */
 private const val RATE_PICKER_HINT_NOTIFICATION_TAG = "BUNDLE_RATE_PICKER_NOTIFICATION_TAG"
 
@@ -61,12 +60,12 @@ fun SessionFragment.setupRatePicker(state: SessionViewModel.FlowState) {
     }
 
     // The subscription goes into the fragment's disposable so it is released with it. A click
-    // completes the placeholder transition and clears the hint.
+    // requests the quote and clears the hint.
     disposables addDisposable currentScene?.sceneRoot?.findViewById<LoadingButton>(R.id.button_done)
         ?.button
         ?.clicks()
         ?.subscribe {
-            viewModel.onPlaceholderTransitionComplete()
+            viewModel.requestQuote()
             removeNotificationTag(this)
         }
 }
@@ -75,20 +74,20 @@ private fun showRatePickerHint(fragment: SessionFragment) {
     fragment.showNotification(
         when {
             fragment.sceneConfig().isWide() -> NotificationModel(
-                layoutRes = R.layout.notification_picker_hint_new, tag = "BUNDLE_RATE_PICKER_NOTIFICATION_TAG"
+                layoutRes = R.layout.notification_picker_hint_new, tag = RATE_PICKER_HINT_NOTIFICATION_TAG
             )
             else -> NotificationModel(
-                layoutRes = R.layout.notification_picker_hint, tag = "BUNDLE_RATE_PICKER_NOTIFICATION_TAG"
+                layoutRes = R.layout.notification_picker_hint, tag = RATE_PICKER_HINT_NOTIFICATION_TAG
             )
         }
     )
 }
 
 /**
- * The transition chosen in enterRateScene arrives here as phiRate. ratePicker is null for wide
+ * The transition chosen in enterRateScene arrives here as transitionId. ratePicker is null for wide
  * and shortcuts-only scenes.
  */
-private fun transitionIntoEnterRate(fragment: SessionFragment, scene: Scene, viewState: SessionViewModel.FlowState, ratePicker: RatePickerView?, phiRate: Int) {
+private fun transitionIntoEnterRate(fragment: SessionFragment, scene: Scene, viewState: SessionViewModel.FlowState, ratePicker: RatePickerView?, transitionId: Int) {
     // Binds the freshly inflated scene's views once it is entered
     scene.setEnterAction {
         // zone() and rate() are force-unwrapped here and below, so a state without them throws on
@@ -115,7 +114,7 @@ private fun transitionIntoEnterRate(fragment: SessionFragment, scene: Scene, vie
     }
     // When the transition finishes, the picker is enabled, the views fade in and the zone is bound
     // again on the settled scene.
-    scene.replaceFragment(fragment.activity, phiRate,
+    scene.replaceFragment(fragment.activity, transitionId,
         object : TransitionListenerAdapter() {
             override fun onTransitionEnd(transition: Transition) {
                 super.onTransitionEnd(transition)
@@ -127,7 +126,7 @@ private fun transitionIntoEnterRate(fragment: SessionFragment, scene: Scene, vie
 }
 
 private fun setFeeText(fragment: SessionFragment, increment: Long, scene: Scene) {
-    fragment.setTotalFee(increment)
+    fragment.setPickedDuration(increment)
     // This throws if the flow state or its rate is null. Callers only reach it from a bound rate
     // scene.
     val rate = fragment.viewModel.state.value!!.rate!!
@@ -363,15 +362,15 @@ private fun configureFeeView(fragment: SessionFragment, scene: Scene) {
             .findViewById<FrameLayout>(R.id.action_panel_container)
             ?.children
             ?.firstOrNull() as? RatePickerView
-        val webToken = when (val sessionState = fragment.viewModel.state.value) {
+        val quote = when (val sessionState = fragment.viewModel.state.value) {
             is SessionViewModel.FlowState -> sessionState.quote
             else -> null
         }
 
-        if (webToken != null) {
+        if (quote != null) {
             // The quoted window in whole minutes, with seconds truncated. For example, a start of
             // 1000 s and an end of 6400 s gives 5400 / 60 = 90.
-            val deltaMinutes = (webToken.endTime.toEpochSecond() - webToken.startTime.toEpochSecond()) / 60
+            val deltaMinutes = (quote.endTime.toEpochSecond() - quote.startTime.toEpochSecond()) / 60
             if (ratePicker != null) {
                 ratePicker.setDurationMinutes(deltaMinutes)
                 // A restored quote sets the duration and skips the placeholder. Without a quote or
@@ -389,7 +388,7 @@ private fun handleRateSelected(fragment: SessionFragment, viewState: SessionView
     // A shortcuts-only rate with exactly one shortcut has nothing to pick, so the picker is
     // skipped and the flow goes straight to session creation.
     if (rate.isShortcutsOnly && rate.shortcuts?.size == 1) {
-        fragment.viewModel.onPlaceholderTransitionComplete()
+        fragment.viewModel.requestQuote()
         fragment.navigator().navigateTo(SessionNavigation.Destination.CREATE_SESSION_SCREEN)
         return
     }
@@ -401,7 +400,7 @@ private fun enterRateScene(fragment: SessionFragment, viewState: SessionViewMode
     val isWide = fragment.sceneConfig().isWide()
     // The pair is the layout and the transition. Unreserved layouts are chosen when there is no
     // space.
-    val (rateCardRes, rate) = if (isWide) {
+    val (rateCardRes, transitionId) = if (isWide) {
         when (viewState.space) {
             null -> (R.layout.scene_view_rate_card_new_unreserved_with_fragment to R.transition.rate_card)
             else -> (R.layout.scene_view_rate_card_new_with_fragment to R.transition.rate_card)
@@ -412,7 +411,7 @@ private fun enterRateScene(fragment: SessionFragment, viewState: SessionViewMode
             else -> (R.layout.scene_view_rate_card_basic to R.transition.rate_card)
         }
     }
-    val currentScene = Scene.getSceneForLayout(
+    val rateScene = Scene.getSceneForLayout(
         fragment.createSessionBinding.emptyContainer,
         rateCardRes,
         fragment.activity!!
@@ -420,19 +419,19 @@ private fun enterRateScene(fragment: SessionFragment, viewState: SessionViewMode
     // Wide and shortcuts-only scenes transition at once without a RatePicker. Otherwise the picker
     // is built first and starts the transition itself.
     if (isWide || viewState.rate!!.isShortcutsOnly) {
-        transitionIntoEnterRate(fragment, currentScene, viewState, null, rate)
+        transitionIntoEnterRate(fragment, rateScene, viewState, null, transitionId)
         return
     }
 
-    createIncrementPicker(fragment, currentScene, viewState, rate)
+    createIncrementPicker(fragment, rateScene, viewState, transitionId)
 }
 
 private fun bindRateDetails(fragment: SessionFragment, viewState: SessionViewModel.FlowState, scene: Scene) {
     val zoneNumberText = scene.sceneRoot.findViewById<TextView>(R.id.text_view_zone_number)
     val rateText = scene.sceneRoot.findViewById<TextView>(R.id.text_view_rate)
-    // Read-only sessions hide the zone, rate, space label and info button. The remaining fields
+    // A single zone hides the zone, rate, space label and info button. The remaining fields
     // are still filled in.
-    if (fragment.viewModel.isReady) {
+    if (fragment.viewModel.isSingleZone) {
         zoneNumberText?.visibility = View.GONE
         rateText?.visibility = View.GONE
         val spaceLabelText = scene.sceneRoot.findViewById<View>(R.id.text_view_space_label)
@@ -477,7 +476,7 @@ private fun bindSpaceNotifications(
         viewState.zone?.let {
             fragment.showNotifications(
                 it,
-                fragment.viewModel.getConnectorName(fragment.activity as Context),
+                fragment.viewModel.locationTypeName(fragment.activity as Context),
                 localSpaceNotifications,
                 SessionFragment.NotificationStyle.WARNING
             )
@@ -501,7 +500,7 @@ private fun setupRatePickerHint(fragment: SessionFragment, scene: Scene) {
         ?.button
         ?.clicks()
         ?.subscribe {
-            fragment.viewModel.onPlaceholderTransitionComplete()
+            fragment.viewModel.requestQuote()
             removeNotificationTag(fragment)
         }
 }
@@ -591,7 +590,7 @@ private fun createIncrementPicker(
     fragment: SessionFragment,
     scene: Scene,
     viewState: SessionViewModel.FlowState,
-    phiRate: Int,
+    transitionId: Int,
 ) {
     val context = fragment.activity ?: return
     val ratePicker = RatePickerView(context).apply {
@@ -613,7 +612,7 @@ private fun createIncrementPicker(
             override fun onClear() {
                 // This callback is the only place the narrow, non-shortcuts-only scene is entered.
                 // The picker passes itself so it can be attached to the action panel.
-                transitionIntoEnterRate(fragment, scene, viewState, this@apply, phiRate)
+                transitionIntoEnterRate(fragment, scene, viewState, this@apply, transitionId)
             }
         })
 

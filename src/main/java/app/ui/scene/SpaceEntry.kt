@@ -43,13 +43,13 @@ private fun SessionFragment.setupSpaceEntry(flowState: SessionViewModel.FlowStat
 }
 
 private fun SessionFragment.bindSpaceEntryScene(sceneRoot: Scene, flowState: SessionViewModel.FlowState) {
-    // When the view model is ready, the zone name layout is hidden instead of filled.
-    if (!viewModel.isReady) {
+    // With a single zone, the zone name layout is hidden instead of filled.
+    if (!viewModel.isSingleZone) {
         sceneRoot.sceneRoot.findViewById<TextView>(R.id.zoneNumberTextView)?.text = flowState.zone?.number
         val zoneNameTextView = sceneRoot.sceneRoot.findViewById<TextView>(R.id.zoneNameTextView)
         if (zoneNameTextView != null) {
             // The fallback text is built first and replaced by the zone name when there is one
-            val noZoneNameText = activity?.getString(R.string.no_zone_name_found, viewModel.getConnectorName(activity as Context))
+            val noZoneNameText = activity?.getString(R.string.no_zone_name_found, viewModel.locationTypeName(activity as Context))
             zoneNameTextView.text = flowState.zone?.name ?: noZoneNameText
         }
     } else {
@@ -61,12 +61,12 @@ private fun SessionFragment.bindSpaceEntryScene(sceneRoot: Scene, flowState: Ses
 
 fun SessionFragment.submitSpaceNumber(zoneNumber: String?) {
     // Leading zeros are dropped: "007" becomes "7", and both "000" and "" become "0".
-    val str = numberInput?.text.toString().trimStart('0').ifEmpty { "0" }
+    val spaceNumber = numberInput?.text.toString().trimStart('0').ifEmpty { "0" }
     analytics.logEvent("create_session_space", bundleOf(
             "zone_number" to zoneNumber,
-            "space_number" to str
+            "space_number" to spaceNumber
     ))
-    viewModel.submitSpaceNumber(str)
+    viewModel.submitSpaceNumber(spaceNumber)
 }
 
 private fun SessionFragment.setupAlphanumericSpaceZone(flowState: SessionViewModel.FlowState, sceneRoot: Scene) {

@@ -74,14 +74,14 @@ private fun SessionFragment.bindZoneEntry(flowState: SessionViewModel.FlowState,
     }
     setupZoneInput(inputType, sceneRoot)
 
-    if (!viewModel.isReady) {
+    if (!viewModel.isSingleZone) {
         overlayView?.text = activity?.getString(R.string.enter_zone_or_search_message, activity?.let {
-            viewModel.getConnectorName(it)
+            viewModel.locationTypeName(it)
         })
     }
 
     val picker = sceneRoot?.sceneRoot?.findViewById<ZonePicker>(R.id.zonePickerView)
-    picker?.setLocationPhrase(viewModel.getConnectorName(activity as Context))
+    picker?.setLocationPhrase(viewModel.locationTypeName(activity as Context))
     picker?.setListener(zoneListener)
     setPicker(picker)
     val isLocationAvailable = PermissionHelper.hasLocationPermission(activity as Context)

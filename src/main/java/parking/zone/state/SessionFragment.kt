@@ -194,12 +194,12 @@ class SessionFragment(args: Bundle) :
                 if (!state.showSpaces) {
                     // FETCH_SPACES requires state.zone to be set, or this throws. The
                     // notifications call below also depends on it.
-                    viewModel.setZone(state.zone!!)
+                    viewModel.fetchSpaces(state.zone!!)
 
                     state.zone!!.notifications?.let {
                         showNotifications(
                             state.zone,
-                            viewModel.getConnectorName(activity as Context),
+                            viewModel.locationTypeName(activity as Context),
                             it,
                             NotificationStyle.DEFAULT, true, state.session?.id
                         )
@@ -214,18 +214,18 @@ class SessionFragment(args: Bundle) :
                 if (!state.showVehicles) {
                     when {
                         // A preload vehicle id wins over listing the zone's vehicles. An id of 0
-                        // or a missing key falls through to setVehicleZone.
+                        // or a missing key falls through to fetchVehicles.
                         args.getLong("BUNDLE_PRELOAD_VEHICLE_ID") > 0 -> viewModel.setPreloadVehicle(
                             args.getLong(
                                 "BUNDLE_PRELOAD_VEHICLE_ID"
                             )
                         )
-                        else -> viewModel.setVehicleZone(state.zone!!)
+                        else -> viewModel.fetchVehicles(state.zone!!)
                     }
                     state.zone?.notifications?.let {
                         showNotifications(
                             state.zone,
-                            viewModel.getConnectorName(activity as Context),
+                            viewModel.locationTypeName(activity as Context),
                             it,
                             NotificationStyle.DEFAULT, true, state.session?.id
                         )
@@ -315,11 +315,11 @@ class SessionFragment(args: Bundle) :
      * The observers are held in fields so each re-attach registers the same instances. LiveData
      * ignores an observer that is already registered with the same owner.
      */
-    private val stateObserver = Observer<Boolean> { handleWalletEvent(it) }
+    private val purchaseCompletedObserver = Observer<Boolean> { handleWalletEvent(it) }
 
-    private val paymentObserver = Observer<FlowState> { handleState(it, args) }
+    private val stateObserver = Observer<FlowState> { handleState(it, args) }
 
-    private val purchaseWalletObserver =
+    private val paymentResultObserver =
         Observer<PaymentResult?> { result -> handleConfirmPayment(result) }
 
     /**
@@ -327,12 +327,12 @@ class SessionFragment(args: Bundle) :
      * overlay and greys the header, and it runs on each zone keystroke to clear an earlier
      * message.
      */
-    private fun setRetainedLoaded() {
+    private fun clearMessage() {
         this.messageView?.visibility = View.GONE
         this.overlayView?.alpha = 0.5f
-        val titleColorResId =
+        val titleColor =
             ContextCompat.getColor(activity as Context, R.color.overlay_text_disabled)
-        this.headerText?.setTextColor(titleColorResId)
+        this.headerText?.setTextColor(titleColor)
     }
 
     /**
@@ -340,9 +340,9 @@ class SessionFragment(args: Bundle) :
      * result is reset so it is not processed again when re-delivered.
      */
     private fun handleConfirmPayment(result: PaymentResult?) {
-        result?.let { setResult ->
+        result?.let { paymentResult ->
             if (confirmPaymentSharedViewModel.screen == PaymentScreen.CREATE_SESSION_SCREEN) {
-                when (setResult) {
+                when (paymentResult) {
                     PaymentResult.SUCCESS -> {
                         activity?.finish()
                     }
@@ -409,7 +409,7 @@ class SessionFragment(args: Bundle) :
                         }
                         showNotifications(
                             state.zone,
-                            viewModel.getConnectorName(activity as Context),
+                            viewModel.locationTypeName(activity as Context),
                             closedNotifications, NotificationStyle.ERROR
                         )
                     }
@@ -607,7 +607,7 @@ class SessionFragment(args: Bundle) :
                 io.parking.core.R.id.zonePickerView
             ))?.setZoneEntryText(s.toString())
 
-            setRetainedLoaded()
+            clearMessage()
         }
 
         override fun afterTextChanged(s: Editable?) {
@@ -627,7 +627,6 @@ class SessionFragment(args: Bundle) :
         // Actions are matched against localized strings. actionName must therefore be the display
         // text in the current locale.
         if (actionName == this.getString(io.parking.core.R.string.add_card_hint)) {
-            viewModel.state.value?.quote?.id
             paymentSharedViewModel.selectPaymentMethod(GooglePayPaymentMethod(""))
             purchaseWalletViewModel.setSelectedPaymentItem(GooglePayPaymentMethod(""))
             mainNavigationEventHandler.openPaymentSelection(
@@ -666,7 +665,7 @@ class SessionFragment(args: Bundle) :
 
     /**
      * A commercial zone takes precedence over the zone's name. With neither, the title is built
-     * from the connector name.
+     * from the location type name.
      */
     fun getZoneTitle(state: FlowState): String? {
         return when {
@@ -674,7 +673,7 @@ class SessionFragment(args: Bundle) :
             state.zone?.name != null -> state.zone?.name
             else -> activity?.getString(
                 io.parking.core.R.string.parking_zone,
-                viewModel.getConnectorName(activity as Context)
+                viewModel.locationTypeName(activity as Context)
             )
         }
     }
@@ -696,7 +695,7 @@ class SessionFragment(args: Bundle) :
                 state.zone?.let {
                     showNotifications(
                         it,
-                        viewModel.getConnectorName(activity as Context),
+                        viewModel.locationTypeName(activity as Context),
                         list, NotificationStyle.WARNING
                     )
                 }
@@ -752,9 +751,9 @@ class SessionFragment(args: Bundle) :
 
         // A missing key reads as false.
         viewModel.setEvOnly(args.getBoolean("BUNDLE_EV_ONLY_ZONES"))
-        viewModel.state.observe(this, paymentObserver)
-        confirmPaymentSharedViewModel.paymentResult.observe(this, purchaseWalletObserver)
-        purchaseWalletSharedViewModel.purchaseCompleted.observe(this, stateObserver)
+        viewModel.state.observe(this, stateObserver)
+        confirmPaymentSharedViewModel.paymentResult.observe(this, paymentResultObserver)
+        purchaseWalletSharedViewModel.purchaseCompleted.observe(this, purchaseCompletedObserver)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
@@ -821,10 +820,10 @@ class SessionFragment(args: Bundle) :
                     return
                 }
                 analytics.logEvent("location_prompt")
-                val permissions = PermissionRequester(
+                val permissionRequester = PermissionRequester(
                     activity as Activity
                 )
-                val sPermissions =
+                val locationPermissions =
                     arrayOf(
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
@@ -832,11 +831,11 @@ class SessionFragment(args: Bundle) :
                 // Location counts as granted when either the fine or the coarse permission is
                 // granted.
                 var isGranted = false
-                disposables.addDisposable(permissions.request(*sPermissions)
+                disposables.addDisposable(permissionRequester.request(*locationPermissions)
                     .subscribe { perms: Permission ->
                         isGranted = perms.granted or isGranted
                         // Results arrive one permission at a time; retry after the last one.
-                        if (perms.name == sPermissions.last()) {
+                        if (perms.name == locationPermissions.last()) {
                             viewModel.retryLocation(isGranted)
                         }
                     })
@@ -846,7 +845,7 @@ class SessionFragment(args: Bundle) :
         override fun onDismissed() {
         }
 
-        // A null item clears the title. Types other than nearby and recent use the connector name.
+        // A null item clears the title. Types other than nearby and recent use the location type name.
         override fun onItemChanged(item: ZoneAdapter.Item?) {
             (Scene.getCurrentScene(createSessionBinding.emptyContainer)?.sceneRoot?.findViewById<ZonePicker>(
                 io.parking.core.R.id.zonePickerView
@@ -856,7 +855,7 @@ class SessionFragment(args: Bundle) :
                         null -> ""
                         ZoneAdapter.ItemType.TYPE_NEARBY -> this@SessionFragment.resources?.getString(io.parking.core.R.string.zone_setting_nearby)
                         ZoneAdapter.ItemType.TYPE_RECENT -> this@SessionFragment.resources?.getString(io.parking.core.R.string.parking_zone_activity)
-                        else -> viewModel.getConnectorName(activity as Context)
+                        else -> viewModel.locationTypeName(activity as Context)
                     }
                 )
             }

@@ -83,7 +83,7 @@ class SessionViewModel @Inject constructor(
     var duration = 0L
 
     /** A zone fixed for the flow (scanned) is shown as such, not offered as a choice. */
-    val isReady get() = current.isSingleZone
+    val isSingleZone get() = current.isSingleZone
 
     /**
      * Each new state says whether its step is new ([FlowState.isEntryStage]): its scene is then entered; and whether
@@ -130,7 +130,7 @@ class SessionViewModel @Inject constructor(
         load(zones.zone(zone.id), { error(FlowState.FlowError.ZONE_AVAILABILITY_CHECK_FAILED, it) }) { dispatch(ActionCheckZoneAvailabilityLoaded(it)) }
     }
 
-    fun setZone(zone: Zone) {
+    fun fetchSpaces(zone: Zone) {
         dispatch(ActionFetchSpacesLoading(null))
         load(spaces.spaces(zone.id), { error(FlowState.FlowError.FETCH_SPACES_FAILED, it) }) { dispatch(ActionFetchSpacesLoaded(it)) }
     }
@@ -151,7 +151,7 @@ class SessionViewModel @Inject constructor(
         load(spaces.space(space.id), { error(FlowState.FlowError.SPACE_AVAILABILITY_CHECK_FAILED, it) }) { dispatch(ActionCheckSpaceAvailabilityLoaded(it)) }
     }
 
-    fun setVehicleZone(zone: Zone) {
+    fun fetchVehicles(zone: Zone) {
         dispatch(ActionFetchVehiclesLoading(null))
         load(vehicles.vehicles(), { error(FlowState.FlowError.FETCH_VEHICLES_FAILED, it) }) { dispatch(ActionFetchVehiclesLoaded(it)) }
     }
@@ -176,7 +176,7 @@ class SessionViewModel @Inject constructor(
     }
 
     /** The duration is picked: a quote for it is wanted. */
-    fun onPlaceholderTransitionComplete() = dispatch(ActionUserRequestedQuote(current.zone))
+    fun requestQuote() = dispatch(ActionUserRequestedQuote(current.zone))
 
     fun fetchQuote() {
         dispatch(ActionFetchQuoteLoading(null))
@@ -191,7 +191,7 @@ class SessionViewModel @Inject constructor(
     }
 
     /** What the flow's places are called: zones, or charging stations when only EV zones are wanted. */
-    fun getConnectorName(context: Context): String =
+    fun locationTypeName(context: Context): String =
         context.getString(if (current.evZonesOnly) R.string.location_type_charger else R.string.location_type_zone)
 
     /** How many times the rate picker's hint has shown. */
