@@ -5,14 +5,13 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.ViewModel
 import com.google.android.gms.wallet.IsReadyToPayRequest
-import com.google.android.gms.wallet.Wallet as GooglePay
+import com.google.android.gms.wallet.Wallet
 import io.parking.core.data.Resource
 import io.parking.core.data.Status
 import io.parking.core.data.payments.cards.Card
 import io.parking.core.data.payments.cards.CardRepository
 import io.parking.core.data.user.User
 import io.parking.core.data.user.UserRepository
-import io.parking.core.data.wallet.Wallet
 import io.parking.core.data.wallet.WalletRepository
 import javax.inject.Inject
 import payment.PaymentMethod
@@ -26,7 +25,7 @@ class PaymentListViewModel @Inject constructor(
 ) : ViewModel() {
     data class ListState(
         val cards: Resource<List<Card>>? = null,
-        val wallets: Resource<List<Wallet>>? = null,
+        val wallets: Resource<List<io.parking.core.data.wallet.Wallet>>? = null,
         val user: Resource<User>? = null,
         val googlePayReady: Boolean = false,
     )
@@ -37,7 +36,7 @@ class PaymentListViewModel @Inject constructor(
     /** Google Pay is ready when the flow offers it and the device can pay with it. */
     fun setGooglePayOffered(offered: Boolean) {
         update { copy(googlePayReady = false) }
-        if (offered) GooglePay.getPaymentsClient(context, GooglePay.WalletOptions.Builder().build())
+        if (offered) Wallet.getPaymentsClient(context, Wallet.WalletOptions.Builder().build())
             .isReadyToPay(IsReadyToPayRequest.fromJson(READY_TO_PAY))
             .addOnCompleteListener { task -> update { copy(googlePayReady = task.isSuccessful && task.result == true) } }
     }
