@@ -272,7 +272,6 @@ open class PaymentListFragment (args: Bundle) : PaymentBaseController(args), Sta
                             }
                         }
                         optionsSheet.getDialog().show()
-                        optionsSheet.getDialog()
                     } else {
                         val option = options.firstOrNull()
                         navigatePaymentOption(option ?: getString(R.string.paymentmethods_id_card))
@@ -401,10 +400,10 @@ open class PaymentListFragment (args: Bundle) : PaymentBaseController(args), Sta
      * A null payment method does nothing, so the screen stays open with no feedback.
      */
     private fun observeWalletRecharge(selectedWallet: Wallet, paymentMethod: PaymentMethod?) {
-        paymentMethod?.let { paymentType ->
+        paymentMethod?.let { method ->
             viewModel.updateWallet(
                 selectedWallet.id,
-                paymentType,
+                method,
                 selectedWallet.autoRecharge,
                 selectedWallet.rechargeAmount
             ).also {
@@ -520,12 +519,12 @@ open class PaymentListFragment (args: Bundle) : PaymentBaseController(args), Sta
 
     private fun hasLoadedData(cards: List<Card>?,
                               wallets: List<Wallet>?,
-                              userId: Long?,
+                              paypalId: Long?,
                               googlePayEnabled: Boolean) : Boolean {
         return if (cards.isNullOrEmpty() && wallets.isNullOrEmpty()) {
             false
         } else {
-            bindPaymentData(cards, wallets, userId, googlePayEnabled)
+            bindPaymentData(cards, wallets, paypalId, googlePayEnabled)
             true
         }
     }
