@@ -45,7 +45,7 @@ class WalletOnboardingFragment : BasePaymentFragment() {
                     Status.SUCCESS -> {
                         refreshWallet()
                         binding.loadingState.setLoading(false)
-                        // Offers are cached before the callback runs, because bindWalletObservers
+                        // Offers are cached before the callback runs, because observePayments
                         // and bindWalletList look the offer up in this list.
                         offers = it.data
                         callback(
@@ -121,7 +121,7 @@ class WalletOnboardingFragment : BasePaymentFragment() {
     /**
      * Left empty, so the base class's per-item fee binding is skipped here.
      */
-    override fun bindWalletItem(view: View, currency: String, fee: Float?, feeRate: Float) {}
+    override fun bindWalletItem(view: View, currency: String, fee: Float?, amount: Float) {}
 
     override fun bindWalletList(view: View, walletItems: List<WalletItem>) {
         // Without a matching offer, the fee text and change button are left untouched.
@@ -148,7 +148,7 @@ class WalletOnboardingFragment : BasePaymentFragment() {
     }
 
     private fun showAmountPicker(offer: Offer, it: View) {
-        val sheetAmountPicker = reloadAmountPickerSheet(
+        reloadAmountPickerSheet(
             it.context!!, load = { index ->
                 offer.chargeOptions[index].let { option ->
                     binding.actionPanel.feeText.text =
@@ -163,8 +163,7 @@ class WalletOnboardingFragment : BasePaymentFragment() {
                 val checkedItem = array.indexOfFirst { it.amount() == (paymentSharedViewModel.selectedChargeOptions()?.fee ?: offer.initialCharge.value) }
                 setSelectedIndex(checkedItem)
             }
-        )
-        sheetAmountPicker.show()
+        ).show()
     }
 
     private fun onContinueClicked(it: View) {

@@ -135,7 +135,7 @@ class WalletFragment(args: Bundle) : BasePaymentFragment(args) {
           val amount = walletItem.amount
           val currencyCode = offer.currency
           // Locale.ROOT keeps uppercasing independent of the device locale.
-          val merchantCountryCode = preferences.getPreferenceValue().uppercase(Locale.ROOT)
+          val merchantCountryCode = preferences.getCountryCode().uppercase(Locale.ROOT)
 
           requestGooglePay(amount, currencyCode, merchantCountryCode, acceptedCards)
         }
@@ -290,7 +290,7 @@ class WalletFragment(args: Bundle) : BasePaymentFragment(args) {
         Status.SUCCESS -> {
           confirmButton.setLoading(false)
 
-          // Cached for the Google Pay branch and for bindWalletObservers.
+          // Cached for the Google Pay branch and for observePayments.
           offers = it.data
           val walletItems = it.data?.map { offer ->
             WalletItem(
@@ -329,9 +329,9 @@ class WalletFragment(args: Bundle) : BasePaymentFragment(args) {
   override fun bindWalletList(view: View, walletItems: List<WalletItem>) {}
 
   /**
-   * payWith is not used here.
+   * fee is not used here.
    */
-  override fun bindWalletItem(view: View, currencyCode: String, payWith: Float?, amount: Float) {
+  override fun bindWalletItem(view: View, currencyCode: String, fee: Float?, amount: Float) {
     fundWalletContainer.visibility = View.VISIBLE
 
     val walletBalanceAmount = amount.formatCurrency(currencyCode, activity as Context)
@@ -345,8 +345,7 @@ class WalletFragment(args: Bundle) : BasePaymentFragment(args) {
   }
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View {
-    val view = inflater.inflate(R.layout.dialog_fragment_wallet, container, false)
-    return view
+    return inflater.inflate(R.layout.dialog_fragment_wallet, container, false)
   }
 
   private fun showProcessingState() {
