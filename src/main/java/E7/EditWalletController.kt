@@ -53,13 +53,7 @@ class EditWalletController(args : Bundle) : PaymentBaseController(args) {
         }
     }
 
-    private object EditWalletBindingFunction : Function1<View, ViewEditWalletBinding>{
-        override fun invoke(p1: View): ViewEditWalletBinding {
-            return ViewEditWalletBinding.bind(p1)
-        }
-    }
-
-    private val editWalletBinding: ViewEditWalletBinding by viewBinding(EditWalletBindingFunction)
+    private val editWalletBinding: ViewEditWalletBinding by viewBinding(ViewEditWalletBinding::bind)
 
     /**
      * Both must be assigned before onViewBound runs.
@@ -261,7 +255,7 @@ class EditWalletController(args : Bundle) : PaymentBaseController(args) {
                 // setReloadCard is only called when the chosen card is not already the wallet's
                 // reload card.
                 if(wallet.reload?.id != stateSelectedPaymentItem.getMetadata().cardId){
-                    observeCardById(stateSelectedPaymentItem)
+                    updateReloadCard(stateSelectedPaymentItem)
                 }
 
                 // Google Pay cannot be used for auto reload
@@ -341,11 +335,9 @@ class EditWalletController(args : Bundle) : PaymentBaseController(args) {
                     wallet.offer.acceptedCards.contains(it.type.uppercase())
                 }
 
-                val filteredCardsByStoredId = filteredCards?.filter { card ->
+                filteredCards = filteredCards?.filter { card ->
                     card.id == viewModel.getSelectedCardId()
                 }
-
-                filteredCards = filteredCardsByStoredId
 
                 filteredCards?.firstOrNull()?.let {
                     binding.paymentSelector.setPaymentItem(CardPaymentMethod(it))
@@ -466,15 +458,15 @@ class EditWalletController(args : Bundle) : PaymentBaseController(args) {
         ).show()
     }
 
-    private fun observeCardById(paymentItem: PaymentMethod) {
+    private fun updateReloadCard(paymentItem: PaymentMethod) {
         paymentItem.getMetadata().cardId?.let { cardId ->
 
             viewModel.setReloadCard(walletId = args.getLong("WALLET_ID"), cardId = cardId)
-                .reObserve(this, ::onCardObserved)
+                .reObserve(this, ::onReloadCardUpdated)
         }
     }
 
-    private fun onCardObserved(walletResource: Resource<*>) {
+    private fun onReloadCardUpdated(walletResource: Resource<*>) {
         when(walletResource.status){
             Status.SUCCESS -> {
 
