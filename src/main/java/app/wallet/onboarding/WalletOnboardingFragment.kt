@@ -43,7 +43,7 @@ class WalletOnboardingFragment : BasePaymentFragment() {
                 when (it.status) {
                     Status.LOADING -> binding.loadingState.setLoading(true)
                     Status.SUCCESS -> {
-                        refreshWallet()
+                        showWalletInfo()
                         binding.loadingState.setLoading(false)
                         // Offers are cached before the callback runs, because observePayments
                         // and bindWalletList look the offer up in this list.
@@ -96,7 +96,7 @@ class WalletOnboardingFragment : BasePaymentFragment() {
                         // When a card id is selected, only that card is kept; otherwise every
                         // loaded card stays a candidate.
                         var cards = it.data?.toMutableList()?.filter { card ->
-                            if (viewModel.selectedCardId != null) card.id == viewModel.selectedCardId!!.toLong() else true
+                            if (viewModel.selectedCardId != null) card.id == viewModel.selectedCardId!! else true
                         }
                         if (offer != null) {
                             cards = cards?.filter { card -> offer.acceptedCards.contains(card.type.uppercase()) }
@@ -206,7 +206,7 @@ class WalletOnboardingFragment : BasePaymentFragment() {
         }
     }
 
-    private fun refreshWallet() {
+    private fun showWalletInfo() {
         binding.walletInfoText.also {
             it.text = resources?.getString(R.string.account_balance, getString(R.string.wallet_title))
             it.visibility = View.VISIBLE
