@@ -455,10 +455,10 @@ open class PaymentListFragment (args: Bundle) : PaymentBaseController(args), Sta
             val cardState = viewModel.state.value?.cards?.data
             val walletState = viewModel.state.value?.wallets?.data
             val userState = viewModel.state.value?.user?.data
-            val googleSetUpState = viewModel.state.value?.googlePayReady
+            val googlePayReady = viewModel.state.value?.googlePayReady
 
-            if (cardState != null && walletState != null && userState != null && googleSetUpState != null) {
-                bindPaymentData(cardState, walletState, userState.paypalId, googleSetUpState)
+            if (cardState != null && walletState != null && userState != null && googlePayReady != null) {
+                bindPaymentData(cardState, walletState, userState.paypalId, googlePayReady)
             } else { onRetry() }
         }
     }
