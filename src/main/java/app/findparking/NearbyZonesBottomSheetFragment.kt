@@ -65,9 +65,9 @@ class NearbyZonesBottomSheetFragment : BaseFragment() {
     super.onViewCreated(view, savedInstanceState)
     findParkingViewModel.setUiState(FindParkingViewModel.UiState.NEARBY_ZONES_BOTTOM_SHEET_CONTAINER_VIEW_LOADED)
 
-    // leftLayout must carry a BottomSheetBehavior inside a CoordinatorLayout, otherwise
+    // nearbyZonesBottomSheet must carry a BottomSheetBehavior inside a CoordinatorLayout, otherwise
     // BottomSheetBehavior.from throws.
-    behavior = BottomSheetBehavior.from(nzBinding.leftLayout).apply {
+    behavior = BottomSheetBehavior.from(nzBinding.nearbyZonesBottomSheet).apply {
       isHideable = true
       isFitToContents = false
       halfExpandedRatio = 0.385f
@@ -77,7 +77,7 @@ class NearbyZonesBottomSheetFragment : BaseFragment() {
 
     // Registered after behavior is assigned, because the callback uses it.
     findParkingViewModel.setOnShowNearbyZones(viewLifecycleOwner) {
-      mainNavigationEventHandler.showNearbyZones(childFragmentManager, nzBinding.rightLayout)
+      mainNavigationEventHandler.showNearbyZones(childFragmentManager, nzBinding.nearbyZonesBottomSheetContent)
       behavior.state = BottomSheetBehavior.STATE_HALF_EXPANDED
     }
   }

@@ -24,22 +24,22 @@ public final class ActionsScreenBinding implements viewbinding.BindingHolder {
     public final MaterialButton primaryButton;
     public final MaterialButton secondaryButton;
     public final FloatingActionButton fab;
-    public final RelativeLayout leftLayout;
-    public final RelativeLayout rightLayout;
+    public final RelativeLayout nearbyZonesBottomSheet;
+    public final RelativeLayout nearbyZonesBottomSheetContent;
     public final MaterialButton tertiaryButton;
 
     private ActionsScreenBinding(CoordinatorLayout rootView, Space spacer,
             MaterialCardView cardView, MaterialButton primaryButton,
-            MaterialButton secondaryButton, FloatingActionButton fab, RelativeLayout leftLayout,
-            RelativeLayout rightLayout, MaterialButton tertiaryButton) {
+            MaterialButton secondaryButton, FloatingActionButton fab, RelativeLayout nearbyZonesBottomSheet,
+            RelativeLayout nearbyZonesBottomSheetContent, MaterialButton tertiaryButton) {
         this.rootView = rootView;
         this.spacer = spacer;
         this.cardView = cardView;
         this.primaryButton = primaryButton;
         this.secondaryButton = secondaryButton;
         this.fab = fab;
-        this.leftLayout = leftLayout;
-        this.rightLayout = rightLayout;
+        this.nearbyZonesBottomSheet = nearbyZonesBottomSheet;
+        this.nearbyZonesBottomSheetContent = nearbyZonesBottomSheetContent;
         this.tertiaryButton = tertiaryButton;
     }
 
@@ -97,14 +97,14 @@ public final class ActionsScreenBinding implements viewbinding.BindingHolder {
             }
 
             id = 2131231465;
-            RelativeLayout leftLayout = (RelativeLayout) viewbinding.ViewFinder.find(rootView, id);
-            if (leftLayout == null) {
+            RelativeLayout nearbyZonesBottomSheet = (RelativeLayout) viewbinding.ViewFinder.find(rootView, id);
+            if (nearbyZonesBottomSheet == null) {
                 break missingId;
             }
 
             id = 2131231466;
-            RelativeLayout rightLayout = (RelativeLayout) viewbinding.ViewFinder.find(rootView, id);
-            if (rightLayout == null) {
+            RelativeLayout nearbyZonesBottomSheetContent = (RelativeLayout) viewbinding.ViewFinder.find(rootView, id);
+            if (nearbyZonesBottomSheetContent == null) {
                 break missingId;
             }
 
@@ -114,10 +114,10 @@ public final class ActionsScreenBinding implements viewbinding.BindingHolder {
                 break missingId;
             }
 
-            // The three buttons share MaterialButton and the two side layouts share
+            // The three buttons share MaterialButton and the two sheet layouts share
             // RelativeLayout, so swapped arguments here compile and bind the wrong views.
             return new ActionsScreenBinding((CoordinatorLayout) rootView, spacer, cardView,
-                    primaryButton, secondaryButton, fab, leftLayout, rightLayout, tertiaryButton);
+                    primaryButton, secondaryButton, fab, nearbyZonesBottomSheet, nearbyZonesBottomSheetContent, tertiaryButton);
         }
         // Only the first missing view is named. Any views after it in the order above are never
         // checked.

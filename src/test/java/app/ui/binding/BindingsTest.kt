@@ -45,6 +45,6 @@ class BindingsTest {
         assertEquals("find_parking", res.getResourceEntryName(2131558405))
         assertEquals("Recent Sessions", res.getString(2131821231))
         val sheet = ActionsScreenBinding.inflate(LayoutInflater.from(context), null, false)
-        assertSame(sheet.rightLayout, sheet.root.findViewById(2131231466))
+        assertSame(sheet.nearbyZonesBottomSheetContent, sheet.root.findViewById(2131231466))
     }
 }
