@@ -33,14 +33,14 @@ abstract class FetchNextPageTask<ResponseType: Any>(
                 taskStatus.postValue(Resource.success(false))
             } else {
                 try {
-                    val s = fetchData(nextPage)
-                    when (s.isSuccessful) {
+                    val response = fetchData(nextPage)
+                    when (response.isSuccessful) {
                         true -> {
                             val ids = ArrayList<Long>()
                             current.itemIds?.let { ids.addAll(it) }
                             val firstIdCount = ids.size
 
-                            val loadedIds = s.body()?.let { getIds(it) }
+                            val loadedIds = response.body()?.let { getIds(it) }
                             loadedIds?.let { ids.addAll(it) }
                             val secondIdCount = ids.size
 
@@ -60,7 +60,7 @@ abstract class FetchNextPageTask<ResponseType: Any>(
                                 }
                             }
 
-                            val next1 = QueryResult(
+                            val mergedResult = QueryResult(
                                 key = key,
                                 query = query,
                                 itemIds = ids,
@@ -71,15 +71,15 @@ abstract class FetchNextPageTask<ResponseType: Any>(
                             // The merged result and the page items are written in one transaction,
                             // so the stored ids are never committed without their items.
                             db.runInTransaction {
-                                db.queryDao().insert(next1)
-                                s.body()?.let { item ->
+                                db.queryDao().insert(mergedResult)
+                                response.body()?.let { item ->
                                     saveData(item)
                                 }
                             }
                             // True tells the observer that another page can be fetched.
                             taskStatus.postValue(Resource.success(next != null))
                         }
-                        false -> taskStatus.postValue(Resource.error(s.message(), true, null))
+                        false -> taskStatus.postValue(Resource.error(response.message(), true, null))
                     }
                 } catch (ioException: IOException) {
                     taskStatus.postValue(Resource.error(ioException.message, true, null))
