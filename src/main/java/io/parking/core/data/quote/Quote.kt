@@ -47,13 +47,11 @@ fun Quote.getAllAcceptedOfferPaymentTypes(): List<String> {
 }
 
 fun Quote.getOfferAcceptedCards(): List<String> {
-    val cards = getOfferOptions().map { option ->
+    return getOfferOptions().map { option ->
         option.offer?.paymentMethods?.mapNotNull { method ->
             method.takeIf { PaymentOptionCreditCards.values().map { it.name.lowercase() }.contains(it) }?.uppercase()
         } ?: emptyList()
     }.flatten()
-
-    return cards
 }
 
 /**
@@ -97,7 +95,7 @@ fun Quote.isWalletOnly(): Boolean {
     if (paymentOptions == null) {
         return false
     }
-    paymentOptions?.forEach { option ->
+    paymentOptions.forEach { option ->
         if (option.paymentMethods.firstOrNull() == "OFFER".lowercase(Locale.getDefault())
             || option.paymentMethods.firstOrNull() == "WALLET".lowercase(Locale.getDefault())
         ) {
@@ -117,11 +115,11 @@ fun Quote.isWalletOnly(): Boolean {
 fun Quote.isFullyValidated(): Boolean {
     // no payment options OR payment options are full validated...
     if (paymentOptions != null) {
-        if (paymentOptions!!.isEmpty()) {
+        if (paymentOptions.isEmpty()) {
             return true
         } else {
             val hasZeroPriceOptions =
-                paymentOptions!!.all { it.total <= 0f && it.items.any { it.type == "validation" } }
+                paymentOptions.all { it.total <= 0f && it.items.any { it.type == "validation" } }
             if (hasZeroPriceOptions) {
                 return true
             }
@@ -130,7 +128,7 @@ fun Quote.isFullyValidated(): Boolean {
 
     // some payment options have validation as a method...
     return if (!paymentOptions.isNullOrEmpty()) {
-        paymentOptions!!.any { it.paymentMethods.contains("validation") }
+        paymentOptions.any { it.paymentMethods.contains("validation") }
     } else {
         false
     }
