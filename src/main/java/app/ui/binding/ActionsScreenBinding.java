@@ -65,25 +65,25 @@ public final class ActionsScreenBinding implements viewbinding.BindingHolder {
             id = 2131231117;
             // Even a Space, which draws nothing, is required. Removing it from the layout makes
             // bind throw.
-            Space spacer = (Space) viewbinding.ViewFinder.find(rootView, id);
+            Space spacer = viewbinding.ViewFinder.find(rootView, id);
             if (spacer == null) {
                 break missingId;
             }
 
             id = 2131231177;
-            MaterialCardView cardView = (MaterialCardView) viewbinding.ViewFinder.find(rootView, id);
+            MaterialCardView cardView = viewbinding.ViewFinder.find(rootView, id);
             if (cardView == null) {
                 break missingId;
             }
 
             id = 2131231179;
-            MaterialButton primaryButton = (MaterialButton) viewbinding.ViewFinder.find(rootView, id);
+            MaterialButton primaryButton = viewbinding.ViewFinder.find(rootView, id);
             if (primaryButton == null) {
                 break missingId;
             }
 
             id = 2131231180;
-            MaterialButton secondaryButton = (MaterialButton) viewbinding.ViewFinder.find(rootView, id);
+            MaterialButton secondaryButton = viewbinding.ViewFinder.find(rootView, id);
             if (secondaryButton == null) {
                 break missingId;
             }
@@ -91,25 +91,25 @@ public final class ActionsScreenBinding implements viewbinding.BindingHolder {
             id = 2131231453;
             // A view with this id that is not a FloatingActionButton fails the cast with
             // ClassCastException rather than the missing-view error.
-            FloatingActionButton fab = (FloatingActionButton) viewbinding.ViewFinder.find(rootView, id);
+            FloatingActionButton fab = viewbinding.ViewFinder.find(rootView, id);
             if (fab == null) {
                 break missingId;
             }
 
             id = 2131231465;
-            RelativeLayout nearbyZonesBottomSheet = (RelativeLayout) viewbinding.ViewFinder.find(rootView, id);
+            RelativeLayout nearbyZonesBottomSheet = viewbinding.ViewFinder.find(rootView, id);
             if (nearbyZonesBottomSheet == null) {
                 break missingId;
             }
 
             id = 2131231466;
-            RelativeLayout nearbyZonesBottomSheetContent = (RelativeLayout) viewbinding.ViewFinder.find(rootView, id);
+            RelativeLayout nearbyZonesBottomSheetContent = viewbinding.ViewFinder.find(rootView, id);
             if (nearbyZonesBottomSheetContent == null) {
                 break missingId;
             }
 
             id = 2131231678;
-            MaterialButton tertiaryButton = (MaterialButton) viewbinding.ViewFinder.find(rootView, id);
+            MaterialButton tertiaryButton = viewbinding.ViewFinder.find(rootView, id);
             if (tertiaryButton == null) {
                 break missingId;
             }

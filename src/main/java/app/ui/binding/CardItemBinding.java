@@ -42,7 +42,7 @@ public final class CardItemBinding implements viewbinding.BindingHolder {
         int id;
         missingId: {
             id = 2131231272;
-            ImageView imageView = (ImageView) viewbinding.ViewFinder.find(rootView, id);
+            ImageView imageView = viewbinding.ViewFinder.find(rootView, id);
             if (imageView == null) {
                 break missingId;
             }
@@ -59,13 +59,13 @@ public final class CardItemBinding implements viewbinding.BindingHolder {
             IncludedItemBinding binding_includedItem = IncludedItemBinding.bind(includedItem);
 
             id = 2131231347;
-            ImageView secondImageView = (ImageView) viewbinding.ViewFinder.find(rootView, id);
+            ImageView secondImageView = viewbinding.ViewFinder.find(rootView, id);
             if (secondImageView == null) {
                 break missingId;
             }
 
             id = 2131231854;
-            TextView textView = (TextView) viewbinding.ViewFinder.find(rootView, id);
+            TextView textView = viewbinding.ViewFinder.find(rootView, id);
             if (textView == null) {
                 break missingId;
             }

@@ -98,30 +98,30 @@ public final class CardListItemBinding implements BindingHolder {
                 // include below behaves the same way.
                 ActionPanelBinding binding = ActionPanelBinding.bind(includedHeader);
                 id = R.id.header_text;
-                TextView headerText = (TextView) ViewFinder.find(rootView, id);
+                TextView headerText = ViewFinder.find(rootView, id);
                 if (headerText != null) {
                     id = R.id.divider;
                     // Kept as a plain View, so any view class is accepted under this ID.
                     View divider = ViewFinder.find(rootView, id);
                     if (divider != null) {
                         id = R.id.content_container;
-                        LinearLayout contentContainer = (LinearLayout) ViewFinder.find(rootView, id);
+                        LinearLayout contentContainer = ViewFinder.find(rootView, id);
                         if (contentContainer != null) {
                             id = R.id.included_footer;
                             View includedFooter = ViewFinder.find(rootView, id);
                             if (includedFooter != null) {
                                 FooterPanelBinding binding_1 = FooterPanelBinding.bind(includedFooter);
                                 id = R.id.loading_bar;
-                                ProgressBar loadingBar = (ProgressBar) ViewFinder.find(rootView, id);
+                                ProgressBar loadingBar = ViewFinder.find(rootView, id);
                                 if (loadingBar != null) {
                                     id = R.id.actions_container;
-                                    LinearLayout actionsContainer = (LinearLayout) ViewFinder.find(rootView, id);
+                                    LinearLayout actionsContainer = ViewFinder.find(rootView, id);
                                     if (actionsContainer != null) {
                                         id = R.id.subtitle_text;
-                                        TextView subtitleText = (TextView) ViewFinder.find(rootView, id);
+                                        TextView subtitleText = ViewFinder.find(rootView, id);
                                         if (subtitleText != null) {
                                             id = R.id.price_text;
-                                            TextView priceText = (TextView) ViewFinder.find(rootView, id);
+                                            TextView priceText = ViewFinder.find(rootView, id);
                                             if (priceText != null) {
                                                 // cardView is passed twice: once as the root and
                                                 // once as the public cardView field.

@@ -70,7 +70,7 @@ public final class CarouselRefreshBinding implements BindingHolder {
         int id;
         missingId: {
             id = R.id.top_container;
-            FrameLayout topContainer = (FrameLayout) ViewFinder.find(rootView, id);
+            FrameLayout topContainer = ViewFinder.find(rootView, id);
             if (topContainer != null) {
                 id = R.id.carousel_header;
                 View carouselHeader = ViewFinder.find(rootView, id);
@@ -79,16 +79,16 @@ public final class CarouselRefreshBinding implements BindingHolder {
                     // EmptyStateBinding.bind before carousel and later IDs are checked.
                     EmptyStateBinding binding = EmptyStateBinding.bind(carouselHeader);
                     id = R.id.carousel;
-                    CarouselViewInScroll carousel = (CarouselViewInScroll) ViewFinder.find(rootView, id);
+                    CarouselViewInScroll carousel = ViewFinder.find(rootView, id);
                     if (carousel != null) {
                         id = R.id.bottom_container;
-                        FrameLayout bottomContainer = (FrameLayout) ViewFinder.find(rootView, id);
+                        FrameLayout bottomContainer = ViewFinder.find(rootView, id);
                         if (bottomContainer != null) {
                             id = R.id.swipe_refresh;
-                            SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewFinder.find(rootView, id);
+                            SwipeRefreshLayout swipeRefresh = ViewFinder.find(rootView, id);
                             if (swipeRefresh != null) {
                                 id = R.id.new_session_container;
-                                FrameLayout newSessionContainer = (FrameLayout) ViewFinder.find(rootView, id);
+                                FrameLayout newSessionContainer = ViewFinder.find(rootView, id);
                                 if (newSessionContainer != null) {
                                     return new CarouselRefreshBinding((CoordinatorLayout) rootView, topContainer, binding,
                                             carousel, bottomContainer, swipeRefresh, newSessionContainer);

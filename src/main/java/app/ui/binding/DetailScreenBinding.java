@@ -122,13 +122,13 @@ public final class DetailScreenBinding implements viewbinding.BindingHolder {
         int id;
         missingId: {
             id = 2131230919;
-            LinearLayout headerLayout = (LinearLayout) viewbinding.ViewFinder.find(rootView, id);
+            LinearLayout headerLayout = viewbinding.ViewFinder.find(rootView, id);
             if (headerLayout == null) {
                 break missingId;
             }
 
             id = 2131230998;
-            TextView titleText = (TextView) viewbinding.ViewFinder.find(rootView, id);
+            TextView titleText = viewbinding.ViewFinder.find(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
@@ -144,7 +144,7 @@ public final class DetailScreenBinding implements viewbinding.BindingHolder {
             InfoPanelBinding binding_section1 = InfoPanelBinding.bind(section1);
 
             id = 2131231143;
-            LinearLayout sectionLayout = (LinearLayout) viewbinding.ViewFinder.find(rootView, id);
+            LinearLayout sectionLayout = viewbinding.ViewFinder.find(rootView, id);
             if (sectionLayout == null) {
                 break missingId;
             }
@@ -158,13 +158,13 @@ public final class DetailScreenBinding implements viewbinding.BindingHolder {
             SmsPreferencesState binding_section2 = SmsPreferencesState.bind(section2);
 
             id = 2131231332;
-            RelativeLayout containerLayout = (RelativeLayout) viewbinding.ViewFinder.find(rootView, id);
+            RelativeLayout containerLayout = viewbinding.ViewFinder.find(rootView, id);
             if (containerLayout == null) {
                 break missingId;
             }
 
             id = 2131231333;
-            TextView subtitleText = (TextView) viewbinding.ViewFinder.find(rootView, id);
+            TextView subtitleText = viewbinding.ViewFinder.find(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
@@ -172,19 +172,19 @@ public final class DetailScreenBinding implements viewbinding.BindingHolder {
             id = 2131231334;
             // The layout must declare EmptyViewRecyclerView or a subclass here. A plain
             // RecyclerView under this id fails the cast.
-            EmptyViewRecyclerView emptyRecyclerView = (EmptyViewRecyclerView) viewbinding.ViewFinder.find(rootView, id);
+            EmptyViewRecyclerView emptyRecyclerView = viewbinding.ViewFinder.find(rootView, id);
             if (emptyRecyclerView == null) {
                 break missingId;
             }
 
             id = 2131231405;
-            TextView labelOne = (TextView) viewbinding.ViewFinder.find(rootView, id);
+            TextView labelOne = viewbinding.ViewFinder.find(rootView, id);
             if (labelOne == null) {
                 break missingId;
             }
 
             id = 2131231502;
-            TextView labelTwo = (TextView) viewbinding.ViewFinder.find(rootView, id);
+            TextView labelTwo = viewbinding.ViewFinder.find(rootView, id);
             if (labelTwo == null) {
                 break missingId;
             }
@@ -204,7 +204,7 @@ public final class DetailScreenBinding implements viewbinding.BindingHolder {
             Section4Binding binding_section4 = Section4Binding.bind(section4);
 
             id = 2131231544;
-            LinearLayout listLayout = (LinearLayout) viewbinding.ViewFinder.find(rootView, id);
+            LinearLayout listLayout = viewbinding.ViewFinder.find(rootView, id);
             if (listLayout == null) {
                 break missingId;
             }
@@ -216,43 +216,43 @@ public final class DetailScreenBinding implements viewbinding.BindingHolder {
             Section5Binding binding_section5 = Section5Binding.bind(section5);
 
             id = 2131231613;
-            TextView infoText = (TextView) viewbinding.ViewFinder.find(rootView, id);
+            TextView infoText = viewbinding.ViewFinder.find(rootView, id);
             if (infoText == null) {
                 break missingId;
             }
 
             id = 2131231724;
-            LinearLayout footerLayout = (LinearLayout) viewbinding.ViewFinder.find(rootView, id);
+            LinearLayout footerLayout = viewbinding.ViewFinder.find(rootView, id);
             if (footerLayout == null) {
                 break missingId;
             }
 
             id = 2131231895;
-            TextView footerText = (TextView) viewbinding.ViewFinder.find(rootView, id);
+            TextView footerText = viewbinding.ViewFinder.find(rootView, id);
             if (footerText == null) {
                 break missingId;
             }
 
             id = 2131231927;
-            ImageView footerIcon = (ImageView) viewbinding.ViewFinder.find(rootView, id);
+            ImageView footerIcon = viewbinding.ViewFinder.find(rootView, id);
             if (footerIcon == null) {
                 break missingId;
             }
 
             id = 2131231929;
-            TextView valueText = (TextView) viewbinding.ViewFinder.find(rootView, id);
+            TextView valueText = viewbinding.ViewFinder.find(rootView, id);
             if (valueText == null) {
                 break missingId;
             }
 
             id = 2131231986;
-            TextView captionText = (TextView) viewbinding.ViewFinder.find(rootView, id);
+            TextView captionText = viewbinding.ViewFinder.find(rootView, id);
             if (captionText == null) {
                 break missingId;
             }
 
             id = 2131231987;
-            TextView hintText = (TextView) viewbinding.ViewFinder.find(rootView, id);
+            TextView hintText = viewbinding.ViewFinder.find(rootView, id);
             if (hintText == null) {
                 break missingId;
             }
@@ -265,55 +265,55 @@ public final class DetailScreenBinding implements viewbinding.BindingHolder {
             }
 
             id = 2131231991;
-            ImageView actionIcon = (ImageView) viewbinding.ViewFinder.find(rootView, id);
+            ImageView actionIcon = viewbinding.ViewFinder.find(rootView, id);
             if (actionIcon == null) {
                 break missingId;
             }
 
             id = 2131231992;
-            LinearLayout actionLayout = (LinearLayout) viewbinding.ViewFinder.find(rootView, id);
+            LinearLayout actionLayout = viewbinding.ViewFinder.find(rootView, id);
             if (actionLayout == null) {
                 break missingId;
             }
 
             id = 2131231995;
-            TextView actionText = (TextView) viewbinding.ViewFinder.find(rootView, id);
+            TextView actionText = viewbinding.ViewFinder.find(rootView, id);
             if (actionText == null) {
                 break missingId;
             }
 
             id = 2131231996;
-            ImageView progressIcon = (ImageView) viewbinding.ViewFinder.find(rootView, id);
+            ImageView progressIcon = viewbinding.ViewFinder.find(rootView, id);
             if (progressIcon == null) {
                 break missingId;
             }
 
             id = 2131232002;
-            TextView progressText = (TextView) viewbinding.ViewFinder.find(rootView, id);
+            TextView progressText = viewbinding.ViewFinder.find(rootView, id);
             if (progressText == null) {
                 break missingId;
             }
 
             id = 2131232005;
-            ConstraintLayout contentLayout = (ConstraintLayout) viewbinding.ViewFinder.find(rootView, id);
+            ConstraintLayout contentLayout = viewbinding.ViewFinder.find(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
             id = 2131232006;
-            ProgressBar progressBar = (ProgressBar) viewbinding.ViewFinder.find(rootView, id);
+            ProgressBar progressBar = viewbinding.ViewFinder.find(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             id = 2131232007;
-            NestedScrollView scrollView = (NestedScrollView) viewbinding.ViewFinder.find(rootView, id);
+            NestedScrollView scrollView = viewbinding.ViewFinder.find(rootView, id);
             if (scrollView == null) {
                 break missingId;
             }
 
             id = 2131232009;
-            ConstraintLayout bottomLayout = (ConstraintLayout) viewbinding.ViewFinder.find(rootView, id);
+            ConstraintLayout bottomLayout = viewbinding.ViewFinder.find(rootView, id);
             if (bottomLayout == null) {
                 break missingId;
             }

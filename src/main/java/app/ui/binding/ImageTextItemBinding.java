@@ -42,13 +42,13 @@ public final class ImageTextItemBinding implements viewbinding.BindingHolder {
         int id;
         missingId: {
             id = 2131231272;
-            ImageView imageView = (ImageView) viewbinding.ViewFinder.find(rootView, id);
+            ImageView imageView = viewbinding.ViewFinder.find(rootView, id);
             if (imageView == null) {
                 break missingId;
             }
 
             id = 2131231454;
-            TextView textView = (TextView) viewbinding.ViewFinder.find(rootView, id);
+            TextView textView = viewbinding.ViewFinder.find(rootView, id);
             if (textView == null) {
                 break missingId;
             }

@@ -56,13 +56,13 @@ public final class InfoPanelBinding implements viewbinding.BindingHolder {
         int id;
         missingId: {
             id = 2131231145;
-            TextView titleText = (TextView) viewbinding.ViewFinder.find(rootView, id);
+            TextView titleText = viewbinding.ViewFinder.find(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = 2131231146;
-            TextView subtitleText = (TextView) viewbinding.ViewFinder.find(rootView, id);
+            TextView subtitleText = viewbinding.ViewFinder.find(rootView, id);
             if (subtitleText == null) {
                 break missingId;
             }
@@ -73,31 +73,31 @@ public final class InfoPanelBinding implements viewbinding.BindingHolder {
             ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
             id = 2131231336;
-            LinearLayout row1Layout = (LinearLayout) viewbinding.ViewFinder.find(rootView, id);
+            LinearLayout row1Layout = viewbinding.ViewFinder.find(rootView, id);
             if (row1Layout == null) {
                 break missingId;
             }
 
             id = 2131231337;
-            TextView value1Text = (TextView) viewbinding.ViewFinder.find(rootView, id);
+            TextView value1Text = viewbinding.ViewFinder.find(rootView, id);
             if (value1Text == null) {
                 break missingId;
             }
 
             id = 2131231338;
-            TextView value2Text = (TextView) viewbinding.ViewFinder.find(rootView, id);
+            TextView value2Text = viewbinding.ViewFinder.find(rootView, id);
             if (value2Text == null) {
                 break missingId;
             }
 
             id = 2131231339;
-            TextView value3Text = (TextView) viewbinding.ViewFinder.find(rootView, id);
+            TextView value3Text = viewbinding.ViewFinder.find(rootView, id);
             if (value3Text == null) {
                 break missingId;
             }
 
             id = 2131231340;
-            TextView value4Text = (TextView) viewbinding.ViewFinder.find(rootView, id);
+            TextView value4Text = viewbinding.ViewFinder.find(rootView, id);
             if (value4Text == null) {
                 break missingId;
             }
@@ -113,19 +113,19 @@ public final class InfoPanelBinding implements viewbinding.BindingHolder {
             SectionBinding binding_section = SectionBinding.bind(section);
 
             id = 2131231931;
-            LinearLayout row2Layout = (LinearLayout) viewbinding.ViewFinder.find(rootView, id);
+            LinearLayout row2Layout = viewbinding.ViewFinder.find(rootView, id);
             if (row2Layout == null) {
                 break missingId;
             }
 
             id = 2131231932;
-            LinearLayout row3Layout = (LinearLayout) viewbinding.ViewFinder.find(rootView, id);
+            LinearLayout row3Layout = viewbinding.ViewFinder.find(rootView, id);
             if (row3Layout == null) {
                 break missingId;
             }
 
             id = 2131231990;
-            ImageView iconImage = (ImageView) viewbinding.ViewFinder.find(rootView, id);
+            ImageView iconImage = viewbinding.ViewFinder.find(rootView, id);
             if (iconImage == null) {
                 break missingId;
             }

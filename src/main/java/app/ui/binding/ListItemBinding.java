@@ -54,13 +54,13 @@ public final class ListItemBinding implements viewbinding.BindingHolder {
         // reported.
         missingId: {
             id = 2131231707;
-            RecyclerView recyclerView = (RecyclerView) viewbinding.ViewFinder.find(rootView, id);
+            RecyclerView recyclerView = viewbinding.ViewFinder.find(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
 
             id = 2131231832;
-            TextView textView = (TextView) viewbinding.ViewFinder.find(rootView, id);
+            TextView textView = viewbinding.ViewFinder.find(rootView, id);
             if (textView == null) {
                 break missingId;
             }

@@ -72,25 +72,25 @@ public final class ListScreenBinding implements viewbinding.BindingHolder {
             HeaderBlockBinding binding_headerBlock = HeaderBlockBinding.bind(headerBlock);
 
             id = 2131231467;
-            ImageView thumbnailImage = (ImageView) viewbinding.ViewFinder.find(rootView, id);
+            ImageView thumbnailImage = viewbinding.ViewFinder.find(rootView, id);
             if (thumbnailImage == null) {
                 break missingId;
             }
 
             id = 2131231468;
-            TextView titleText = (TextView) viewbinding.ViewFinder.find(rootView, id);
+            TextView titleText = viewbinding.ViewFinder.find(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = 2131231469;
-            ProgressBar progressBar = (ProgressBar) viewbinding.ViewFinder.find(rootView, id);
+            ProgressBar progressBar = viewbinding.ViewFinder.find(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             id = 2131231626;
-            RecyclerView recyclerView = (RecyclerView) viewbinding.ViewFinder.find(rootView, id);
+            RecyclerView recyclerView = viewbinding.ViewFinder.find(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
@@ -110,7 +110,7 @@ public final class ListScreenBinding implements viewbinding.BindingHolder {
             EmptyBlockBinding binding_emptyBlock = EmptyBlockBinding.bind(emptyBlock);
 
             id = 2131231740;
-            FrameLayout overlayLayout = (FrameLayout) viewbinding.ViewFinder.find(rootView, id);
+            FrameLayout overlayLayout = viewbinding.ViewFinder.find(rootView, id);
             if (overlayLayout == null) {
                 break missingId;
             }

@@ -38,7 +38,7 @@ public final class MessageCardBinding implements BindingHolder {
     @NonNull
     public static MessageCardBinding bind(@NonNull View rootView) {
         int id = R.id.message_text;
-        TextView messageText = (TextView) ViewFinder.find(rootView, id);
+        TextView messageText = ViewFinder.find(rootView, id);
         if (messageText == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
         }

@@ -40,7 +40,7 @@ public final class PagerBinding implements BindingHolder {
         // looked up. pagerContainer is the root itself and fills both fields.
         LinearLayout pagerContainer = (LinearLayout) rootView;
         int id = R.id.view_pager;
-        ViewPager2 viewPager = (ViewPager2) ViewFinder.find(rootView, id);
+        ViewPager2 viewPager = ViewFinder.find(rootView, id);
         if (viewPager == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
         }

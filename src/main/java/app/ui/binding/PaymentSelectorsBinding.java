@@ -160,22 +160,22 @@ public final class PaymentSelectorsBinding implements BindingHolder {
         // falls out of the labelled block to the throw. Only the innermost branch returns.
         missingId: {
             id = R.id.auto_reload_selector;
-            PaymentSelectorAutoReload autoReloadSelector = (PaymentSelectorAutoReload) ViewFinder.find(rootView, id);
+            PaymentSelectorAutoReload autoReloadSelector = ViewFinder.find(rootView, id);
             if (autoReloadSelector != null) {
                 id = R.id.progress_bar;
-                ProgressBar progressBar = (ProgressBar) ViewFinder.find(rootView, id);
+                ProgressBar progressBar = ViewFinder.find(rootView, id);
                 if (progressBar != null) {
                     id = R.id.toggle_switch;
-                    SwitchCompat toggleSwitch = (SwitchCompat) ViewFinder.find(rootView, id);
+                    SwitchCompat toggleSwitch = ViewFinder.find(rootView, id);
                     if (toggleSwitch != null) {
                         id = R.id.session_container;
-                        LinearLayout sessionContainer = (LinearLayout) ViewFinder.find(rootView, id);
+                        LinearLayout sessionContainer = ViewFinder.find(rootView, id);
                         if (sessionContainer != null) {
                             id = R.id.title_text;
-                            TextView titleText = (TextView) ViewFinder.find(rootView, id);
+                            TextView titleText = ViewFinder.find(rootView, id);
                             if (titleText != null) {
                                 id = R.id.details_container;
-                                LinearLayout detailsContainer = (LinearLayout) ViewFinder.find(rootView, id);
+                                LinearLayout detailsContainer = ViewFinder.find(rootView, id);
                                 if (detailsContainer != null) {
                                     id = R.id.header_layout;
                                     View headerLayout = ViewFinder.find(rootView, id);
@@ -186,16 +186,16 @@ public final class PaymentSelectorsBinding implements BindingHolder {
                                         // is checked.
                                         HeaderLayoutBinding binding = HeaderLayoutBinding.bind(headerLayout);
                                         id = R.id.primary_button;
-                                        MaterialButton primaryButton = (MaterialButton) ViewFinder.find(rootView, id);
+                                        MaterialButton primaryButton = ViewFinder.find(rootView, id);
                                         if (primaryButton != null) {
                                             id = R.id.status_text;
-                                            TextView statusText = (TextView) ViewFinder.find(rootView, id);
+                                            TextView statusText = ViewFinder.find(rootView, id);
                                             if (statusText != null) {
                                                 id = R.id.icon_image;
-                                                ImageView iconImage = (ImageView) ViewFinder.find(rootView, id);
+                                                ImageView iconImage = ViewFinder.find(rootView, id);
                                                 if (iconImage != null) {
                                                     id = R.id.close_button;
-                                                    ImageButton closeButton = (ImageButton) ViewFinder.find(rootView, id);
+                                                    ImageButton closeButton = ViewFinder.find(rootView, id);
                                                     if (closeButton != null) {
                                                         id = R.id.footer_layout;
                                                         View footerLayout = ViewFinder.find(rootView, id);
@@ -205,35 +205,35 @@ public final class PaymentSelectorsBinding implements BindingHolder {
                                                             // amount_text is looked up.
                                                             CardItemBinding binding_1 = CardItemBinding.bind(footerLayout);
                                                             id = R.id.amount_text;
-                                                            TextView amountText = (TextView) ViewFinder.find(rootView, id);
+                                                            TextView amountText = ViewFinder.find(rootView, id);
                                                             if (amountText != null) {
                                                                 id = R.id.summary_layout;
                                                                 View summaryLayout = ViewFinder.find(rootView, id);
                                                                 if (summaryLayout != null) {
                                                                     SummaryLayoutBinding binding_2 = SummaryLayoutBinding.bind(summaryLayout);
                                                                     id = R.id.balance_text;
-                                                                    TextView balanceText = (TextView) ViewFinder.find(rootView, id);
+                                                                    TextView balanceText = ViewFinder.find(rootView, id);
                                                                     if (balanceText != null) {
                                                                         id = R.id.pay_button;
-                                                                        MaterialButton payButton = (MaterialButton) ViewFinder.find(rootView, id);
+                                                                        MaterialButton payButton = ViewFinder.find(rootView, id);
                                                                         if (payButton != null) {
                                                                             id = R.id.options_container;
-                                                                            LinearLayout optionsContainer = (LinearLayout) ViewFinder.find(rootView, id);
+                                                                            LinearLayout optionsContainer = ViewFinder.find(rootView, id);
                                                                             if (optionsContainer != null) {
                                                                                 id = R.id.open_session_selector;
-                                                                                PaymentSelectorOpenSession openSessionSelector = (PaymentSelectorOpenSession) ViewFinder.find(rootView, id);
+                                                                                PaymentSelectorOpenSession openSessionSelector = ViewFinder.find(rootView, id);
                                                                                 if (openSessionSelector != null) {
                                                                                     id = R.id.info_container;
-                                                                                    LinearLayout infoContainer = (LinearLayout) ViewFinder.find(rootView, id);
+                                                                                    LinearLayout infoContainer = ViewFinder.find(rootView, id);
                                                                                     if (infoContainer != null) {
                                                                                         id = R.id.date_text;
-                                                                                        TextView dateText = (TextView) ViewFinder.find(rootView, id);
+                                                                                        TextView dateText = ViewFinder.find(rootView, id);
                                                                                         if (dateText != null) {
                                                                                             id = R.id.time_text;
-                                                                                            TextView timeText = (TextView) ViewFinder.find(rootView, id);
+                                                                                            TextView timeText = ViewFinder.find(rootView, id);
                                                                                             if (timeText != null) {
                                                                                                 id = R.id.toolbar;
-                                                                                                MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.find(rootView, id);
+                                                                                                MaterialToolbar toolbar = ViewFinder.find(rootView, id);
                                                                                                 if (toolbar != null) {
                                                                                                     // The root is cast only here, after every child has
                                                                                                     // been found. A root of the wrong class therefore

@@ -82,22 +82,22 @@ public final class RecyclerScreenBinding implements BindingHolder {
                 // throws from ToolbarLayoutBinding.bind before back_image is checked.
                 ToolbarLayoutBinding binding = ToolbarLayoutBinding.bind(toolbarLayout);
                 id = R.id.back_image;
-                ImageView backImage = (ImageView) ViewFinder.find(rootView, id);
+                ImageView backImage = ViewFinder.find(rootView, id);
                 if (backImage != null) {
                     id = R.id.menu_button;
-                    ImageButton menuButton = (ImageButton) ViewFinder.find(rootView, id);
+                    ImageButton menuButton = ViewFinder.find(rootView, id);
                     if (menuButton != null) {
                         id = R.id.content_layout;
-                        ConstraintLayout contentLayout = (ConstraintLayout) ViewFinder.find(rootView, id);
+                        ConstraintLayout contentLayout = ViewFinder.find(rootView, id);
                         if (contentLayout != null) {
                             id = R.id.recycler_view;
-                            RecyclerView recyclerView = (RecyclerView) ViewFinder.find(rootView, id);
+                            RecyclerView recyclerView = ViewFinder.find(rootView, id);
                             if (recyclerView != null) {
                                 id = R.id.overlay_container;
-                                FrameLayout overlayContainer = (FrameLayout) ViewFinder.find(rootView, id);
+                                FrameLayout overlayContainer = ViewFinder.find(rootView, id);
                                 if (overlayContainer != null) {
                                     id = R.id.empty_text;
-                                    TextView emptyText = (TextView) ViewFinder.find(rootView, id);
+                                    TextView emptyText = ViewFinder.find(rootView, id);
                                     if (emptyText != null) {
                                         return new RecyclerScreenBinding((CoordinatorLayout) rootView, binding, backImage,
                                                 menuButton, contentLayout, recyclerView, overlayContainer, emptyText);

@@ -29,13 +29,13 @@ public final class WebViewToolbarBinding implements viewbinding.BindingHolder {
         // is reported.
         missingId: {
             id = 2131231863;
-            MaterialToolbar toolbar = (MaterialToolbar) viewbinding.ViewFinder.find(rootView, id);
+            MaterialToolbar toolbar = viewbinding.ViewFinder.find(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
             id = 2131231964;
-            WebView webView = (WebView) viewbinding.ViewFinder.find(rootView, id);
+            WebView webView = viewbinding.ViewFinder.find(rootView, id);
             if (webView == null) {
                 break missingId;
             }
