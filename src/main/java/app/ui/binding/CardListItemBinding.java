@@ -96,7 +96,7 @@ public final class CardListItemBinding implements BindingHolder {
                 // Bound at once. A view missing inside the header include throws from
                 // ActionPanelBinding.bind before header_text and later IDs are checked. The footer
                 // include below behaves the same way.
-                ActionPanelBinding binding = ActionPanelBinding.bind(includedHeader);
+                ActionPanelBinding binding_includedHeader = ActionPanelBinding.bind(includedHeader);
                 id = R.id.header_text;
                 TextView headerText = ViewFinder.find(rootView, id);
                 if (headerText != null) {
@@ -110,7 +110,7 @@ public final class CardListItemBinding implements BindingHolder {
                             id = R.id.included_footer;
                             View includedFooter = ViewFinder.find(rootView, id);
                             if (includedFooter != null) {
-                                FooterPanelBinding binding_1 = FooterPanelBinding.bind(includedFooter);
+                                FooterPanelBinding binding_includedFooter = FooterPanelBinding.bind(includedFooter);
                                 id = R.id.loading_bar;
                                 ProgressBar loadingBar = ViewFinder.find(rootView, id);
                                 if (loadingBar != null) {
@@ -125,8 +125,8 @@ public final class CardListItemBinding implements BindingHolder {
                                             if (priceText != null) {
                                                 // cardView is passed twice: once as the root and
                                                 // once as the public cardView field.
-                                                return new CardListItemBinding(cardView, cardView, binding,
-                                                        headerText, divider, contentContainer, binding_1, loadingBar,
+                                                return new CardListItemBinding(cardView, cardView, binding_includedHeader,
+                                                        headerText, divider, contentContainer, binding_includedFooter, loadingBar,
                                                         actionsContainer, subtitleText, priceText);
                                             }
                                         }

@@ -77,7 +77,7 @@ public final class CarouselRefreshBinding implements BindingHolder {
                 if (carouselHeader != null) {
                     // Bound immediately. A view missing inside the include fails in
                     // EmptyStateBinding.bind before carousel and later IDs are checked.
-                    EmptyStateBinding binding = EmptyStateBinding.bind(carouselHeader);
+                    EmptyStateBinding binding_carouselHeader = EmptyStateBinding.bind(carouselHeader);
                     id = R.id.carousel;
                     CarouselViewInScroll carousel = ViewFinder.find(rootView, id);
                     if (carousel != null) {
@@ -90,7 +90,7 @@ public final class CarouselRefreshBinding implements BindingHolder {
                                 id = R.id.new_session_container;
                                 FrameLayout newSessionContainer = ViewFinder.find(rootView, id);
                                 if (newSessionContainer != null) {
-                                    return new CarouselRefreshBinding((CoordinatorLayout) rootView, topContainer, binding,
+                                    return new CarouselRefreshBinding((CoordinatorLayout) rootView, topContainer, binding_carouselHeader,
                                             carousel, bottomContainer, swipeRefresh, newSessionContainer);
                                 }
                             }

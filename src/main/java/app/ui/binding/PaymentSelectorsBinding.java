@@ -184,7 +184,7 @@ public final class PaymentSelectorsBinding implements BindingHolder {
                                         // inside it is missing, HeaderLayoutBinding.bind throws
                                         // its own error before primary_button or any later ID here
                                         // is checked.
-                                        HeaderLayoutBinding binding = HeaderLayoutBinding.bind(headerLayout);
+                                        HeaderLayoutBinding binding_headerLayout = HeaderLayoutBinding.bind(headerLayout);
                                         id = R.id.primary_button;
                                         MaterialButton primaryButton = ViewFinder.find(rootView, id);
                                         if (primaryButton != null) {
@@ -203,14 +203,14 @@ public final class PaymentSelectorsBinding implements BindingHolder {
                                                             // Bound immediately, like the header. A failure
                                                             // inside the footer include surfaces before
                                                             // amount_text is looked up.
-                                                            CardItemBinding binding_1 = CardItemBinding.bind(footerLayout);
+                                                            CardItemBinding binding_footerLayout = CardItemBinding.bind(footerLayout);
                                                             id = R.id.amount_text;
                                                             TextView amountText = ViewFinder.find(rootView, id);
                                                             if (amountText != null) {
                                                                 id = R.id.summary_layout;
                                                                 View summaryLayout = ViewFinder.find(rootView, id);
                                                                 if (summaryLayout != null) {
-                                                                    SummaryLayoutBinding binding_2 = SummaryLayoutBinding.bind(summaryLayout);
+                                                                    SummaryLayoutBinding binding_summaryLayout = SummaryLayoutBinding.bind(summaryLayout);
                                                                     id = R.id.balance_text;
                                                                     TextView balanceText = ViewFinder.find(rootView, id);
                                                                     if (balanceText != null) {
@@ -237,14 +237,12 @@ public final class PaymentSelectorsBinding implements BindingHolder {
                                                                                                 if (toolbar != null) {
                                                                                                     // The root is cast only here, after every child has
                                                                                                     // been found. A root of the wrong class therefore
-                                                                                                    // fails only once all lookups pass. binding,
-                                                                                                    // binding_1 and binding_2 are the header, footer and
-                                                                                                    // summary includes, in that order.
+                                                                                                    // fails only once all lookups pass.
                                                                                                     return new PaymentSelectorsBinding((RelativeLayout) rootView,
                                                                                                             autoReloadSelector, progressBar, toggleSwitch,
-                                                                                                            sessionContainer, titleText, detailsContainer, binding,
+                                                                                                            sessionContainer, titleText, detailsContainer, binding_headerLayout,
                                                                                                             primaryButton, statusText, iconImage, closeButton,
-                                                                                                            binding_1, amountText, binding_2, balanceText, payButton,
+                                                                                                            binding_footerLayout, amountText, binding_summaryLayout, balanceText, payButton,
                                                                                                             optionsContainer, openSessionSelector, infoContainer,
                                                                                                             dateText, timeText, toolbar);
                                                                                                 }

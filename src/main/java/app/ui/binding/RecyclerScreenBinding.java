@@ -80,7 +80,7 @@ public final class RecyclerScreenBinding implements BindingHolder {
             if (toolbarLayout != null) {
                 // The toolbar include is bound before the other lookups. A view missing inside it
                 // throws from ToolbarLayoutBinding.bind before back_image is checked.
-                ToolbarLayoutBinding binding = ToolbarLayoutBinding.bind(toolbarLayout);
+                ToolbarLayoutBinding binding_toolbarLayout = ToolbarLayoutBinding.bind(toolbarLayout);
                 id = R.id.back_image;
                 ImageView backImage = ViewFinder.find(rootView, id);
                 if (backImage != null) {
@@ -99,7 +99,7 @@ public final class RecyclerScreenBinding implements BindingHolder {
                                     id = R.id.empty_text;
                                     TextView emptyText = ViewFinder.find(rootView, id);
                                     if (emptyText != null) {
-                                        return new RecyclerScreenBinding((CoordinatorLayout) rootView, binding, backImage,
+                                        return new RecyclerScreenBinding((CoordinatorLayout) rootView, binding_toolbarLayout, backImage,
                                                 menuButton, contentLayout, recyclerView, overlayContainer, emptyText);
                                     }
                                 }
