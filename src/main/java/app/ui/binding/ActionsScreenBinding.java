@@ -24,22 +24,22 @@ public final class ActionsScreenBinding implements viewbinding.BindingHolder {
     public final MaterialButton primaryButton;
     public final MaterialButton secondaryButton;
     public final FloatingActionButton fab;
-    public final RelativeLayout leftLayout;
-    public final RelativeLayout rightLayout;
+    public final RelativeLayout nearbyZonesBottomSheet;
+    public final RelativeLayout nearbyZonesBottomSheetContent;
     public final MaterialButton tertiaryButton;
 
     private ActionsScreenBinding(CoordinatorLayout rootView, Space spacer,
             MaterialCardView cardView, MaterialButton primaryButton,
-            MaterialButton secondaryButton, FloatingActionButton fab, RelativeLayout leftLayout,
-            RelativeLayout rightLayout, MaterialButton tertiaryButton) {
+            MaterialButton secondaryButton, FloatingActionButton fab, RelativeLayout nearbyZonesBottomSheet,
+            RelativeLayout nearbyZonesBottomSheetContent, MaterialButton tertiaryButton) {
         this.rootView = rootView;
         this.spacer = spacer;
         this.cardView = cardView;
         this.primaryButton = primaryButton;
         this.secondaryButton = secondaryButton;
         this.fab = fab;
-        this.leftLayout = leftLayout;
-        this.rightLayout = rightLayout;
+        this.nearbyZonesBottomSheet = nearbyZonesBottomSheet;
+        this.nearbyZonesBottomSheetContent = nearbyZonesBottomSheetContent;
         this.tertiaryButton = tertiaryButton;
     }
 
@@ -65,25 +65,25 @@ public final class ActionsScreenBinding implements viewbinding.BindingHolder {
             id = 2131231117;
             // Even a Space, which draws nothing, is required. Removing it from the layout makes
             // bind throw.
-            Space spacer = (Space) viewbinding.ViewFinder.find(rootView, id);
+            Space spacer = viewbinding.ViewFinder.find(rootView, id);
             if (spacer == null) {
                 break missingId;
             }
 
             id = 2131231177;
-            MaterialCardView cardView = (MaterialCardView) viewbinding.ViewFinder.find(rootView, id);
+            MaterialCardView cardView = viewbinding.ViewFinder.find(rootView, id);
             if (cardView == null) {
                 break missingId;
             }
 
             id = 2131231179;
-            MaterialButton primaryButton = (MaterialButton) viewbinding.ViewFinder.find(rootView, id);
+            MaterialButton primaryButton = viewbinding.ViewFinder.find(rootView, id);
             if (primaryButton == null) {
                 break missingId;
             }
 
             id = 2131231180;
-            MaterialButton secondaryButton = (MaterialButton) viewbinding.ViewFinder.find(rootView, id);
+            MaterialButton secondaryButton = viewbinding.ViewFinder.find(rootView, id);
             if (secondaryButton == null) {
                 break missingId;
             }
@@ -91,33 +91,33 @@ public final class ActionsScreenBinding implements viewbinding.BindingHolder {
             id = 2131231453;
             // A view with this id that is not a FloatingActionButton fails the cast with
             // ClassCastException rather than the missing-view error.
-            FloatingActionButton fab = (FloatingActionButton) viewbinding.ViewFinder.find(rootView, id);
+            FloatingActionButton fab = viewbinding.ViewFinder.find(rootView, id);
             if (fab == null) {
                 break missingId;
             }
 
             id = 2131231465;
-            RelativeLayout leftLayout = (RelativeLayout) viewbinding.ViewFinder.find(rootView, id);
-            if (leftLayout == null) {
+            RelativeLayout nearbyZonesBottomSheet = viewbinding.ViewFinder.find(rootView, id);
+            if (nearbyZonesBottomSheet == null) {
                 break missingId;
             }
 
             id = 2131231466;
-            RelativeLayout rightLayout = (RelativeLayout) viewbinding.ViewFinder.find(rootView, id);
-            if (rightLayout == null) {
+            RelativeLayout nearbyZonesBottomSheetContent = viewbinding.ViewFinder.find(rootView, id);
+            if (nearbyZonesBottomSheetContent == null) {
                 break missingId;
             }
 
             id = 2131231678;
-            MaterialButton tertiaryButton = (MaterialButton) viewbinding.ViewFinder.find(rootView, id);
+            MaterialButton tertiaryButton = viewbinding.ViewFinder.find(rootView, id);
             if (tertiaryButton == null) {
                 break missingId;
             }
 
-            // The three buttons share MaterialButton and the two side layouts share
+            // The three buttons share MaterialButton and the two sheet layouts share
             // RelativeLayout, so swapped arguments here compile and bind the wrong views.
             return new ActionsScreenBinding((CoordinatorLayout) rootView, spacer, cardView,
-                    primaryButton, secondaryButton, fab, leftLayout, rightLayout, tertiaryButton);
+                    primaryButton, secondaryButton, fab, nearbyZonesBottomSheet, nearbyZonesBottomSheetContent, tertiaryButton);
         }
         // Only the first missing view is named. Any views after it in the order above are never
         // checked.

@@ -70,27 +70,27 @@ public final class CarouselRefreshBinding implements BindingHolder {
         int id;
         missingId: {
             id = R.id.top_container;
-            FrameLayout topContainer = (FrameLayout) ViewFinder.find(rootView, id);
+            FrameLayout topContainer = ViewFinder.find(rootView, id);
             if (topContainer != null) {
                 id = R.id.carousel_header;
                 View carouselHeader = ViewFinder.find(rootView, id);
                 if (carouselHeader != null) {
                     // Bound immediately. A view missing inside the include fails in
                     // EmptyStateBinding.bind before carousel and later IDs are checked.
-                    EmptyStateBinding binding = EmptyStateBinding.bind(carouselHeader);
+                    EmptyStateBinding binding_carouselHeader = EmptyStateBinding.bind(carouselHeader);
                     id = R.id.carousel;
-                    CarouselViewInScroll carousel = (CarouselViewInScroll) ViewFinder.find(rootView, id);
+                    CarouselViewInScroll carousel = ViewFinder.find(rootView, id);
                     if (carousel != null) {
                         id = R.id.bottom_container;
-                        FrameLayout bottomContainer = (FrameLayout) ViewFinder.find(rootView, id);
+                        FrameLayout bottomContainer = ViewFinder.find(rootView, id);
                         if (bottomContainer != null) {
                             id = R.id.swipe_refresh;
-                            SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewFinder.find(rootView, id);
+                            SwipeRefreshLayout swipeRefresh = ViewFinder.find(rootView, id);
                             if (swipeRefresh != null) {
                                 id = R.id.new_session_container;
-                                FrameLayout newSessionContainer = (FrameLayout) ViewFinder.find(rootView, id);
+                                FrameLayout newSessionContainer = ViewFinder.find(rootView, id);
                                 if (newSessionContainer != null) {
-                                    return new CarouselRefreshBinding((CoordinatorLayout) rootView, topContainer, binding,
+                                    return new CarouselRefreshBinding((CoordinatorLayout) rootView, topContainer, binding_carouselHeader,
                                             carousel, bottomContainer, swipeRefresh, newSessionContainer);
                                 }
                             }
