@@ -87,7 +87,7 @@ import io.parking.core.ui.scenes.pager.PagerActivity
 import io.parking.core.ui.scenes.pager.notifications.PagerNotification
 import mapview.ParkingMapView
 import navigation.MainNavigationEventHandler
-import payment.session.ConfirmPaymentViewModel as ConfirmPaymentSharedViewModel
+import payment.session.ConfirmPaymentViewModel
 import app.notifications.pager.PagerNotificationHolder
 import util.LocationUtils
 import javax.inject.Inject
@@ -100,7 +100,7 @@ class FindParkingFragment : BaseFragment() {
 
     @Inject lateinit var findParkingViewModel: FindParkingViewModel
 
-    @Inject lateinit var confirmPaymentSharedViewModel: ConfirmPaymentSharedViewModel
+    @Inject lateinit var confirmPaymentSharedViewModel: ConfirmPaymentViewModel
 
     private lateinit var poiMapDelegate: MapFeatureClickHandler
     private lateinit var findParkingMapDelegate: FindParkingMapDelegate
