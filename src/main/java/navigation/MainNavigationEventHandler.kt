@@ -14,7 +14,7 @@ import androidx.work.WorkManager
 import app.country.CountryPickerController
 import app.document.DocumentArgs
 import app.document.DocumentRouter
-import app.findparking.FindParkingFragment2
+import app.findparking.NearbyZonesFragment
 import app.fundwallet.FundWalletController
 import app.fundwallet.SelectWalletFragment
 import app.findparking.MapPoiBottomSheetFragment
@@ -241,7 +241,7 @@ class MainNavigationEventHandler @Inject constructor(
     private fun push(router: Router, screen: Screen) = router.pushController(RouterTransaction.with(screen))
     /** The find-parking sheets: each replaces what [container] shows. */
     fun showNearbyZones(fragmentManager: FragmentManager, container: View) =
-        showSheet(fragmentManager, container, FindParkingFragment2(), "NEARBY_ZONES_FRAGMENT")
+        showSheet(fragmentManager, container, NearbyZonesFragment(), "NEARBY_ZONES_FRAGMENT")
 
     fun showZoneDetails(fragmentManager: FragmentManager, container: View) =
         showSheet(fragmentManager, container, ZoneDetailsBottomSheetFragment(), "ZONE_DETAIL_BOTTOM_SHEET_FRAGMENT")

@@ -70,7 +70,7 @@ class FindParkingViewModel @Inject constructor(private val zoneRepository: ZoneR
     val permissionGranted = MutableLiveData<Boolean>()
     val servicesLocation = MutableLiveData<Boolean>()
     val permissionLocation = MutableLiveData<Boolean>()
-    val modeLiveData = MutableLiveData<FindParkingFragment2.SearchMode>()
+    val modeLiveData = MutableLiveData<NearbyZonesFragment.SearchMode>()
     private val searchState = MutableLiveData<Int>()
 
     val selectedZone = MutableLiveData<Zone?>()
@@ -120,7 +120,7 @@ class FindParkingViewModel @Inject constructor(private val zoneRepository: ZoneR
         }
     }
 
-    private fun find(q: Query, mode: FindParkingFragment2.SearchMode?) {
+    private fun find(q: Query, mode: NearbyZonesFragment.SearchMode?) {
         distanceEnabled.value = q.text == null
         mode?.let { modeLiveData.value = it }
         query.value = q
@@ -134,10 +134,10 @@ class FindParkingViewModel @Inject constructor(private val zoneRepository: ZoneR
 
     /** Zone numbers and postal codes as they are typed; an empty field brings the last nearby zones back. */
     fun searchPostalCode(text: String) {
-        if (text.isNotEmpty()) submitSearch(text) else lastNearby?.let { find(it, FindParkingFragment2.SearchMode.FILTER) }
+        if (text.isNotEmpty()) submitSearch(text) else lastNearby?.let { find(it, NearbyZonesFragment.SearchMode.FILTER) }
     }
 
-    fun submitSearch(text: String) = find(Query(null, 0, text), FindParkingFragment2.SearchMode.SEARCH)
+    fun submitSearch(text: String) = find(Query(null, 0, text), NearbyZonesFragment.SearchMode.SEARCH)
 
     fun retryLastSearch() {
         query.value?.let { query.value = it }

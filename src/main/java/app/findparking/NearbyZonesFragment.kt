@@ -58,7 +58,7 @@ import java.util.Locale
 import javax.inject.Inject
 
 // Bottom sheet content listing nearby zones, with zone number and address search.
-class FindParkingFragment2 : BaseFragment(), StatusViews.RefreshHandler {
+class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
     @Inject lateinit var findParkingViewModel: FindParkingViewModel
     @Inject lateinit var settingsStore: MainNavigationEventHandler
 
