@@ -60,7 +60,7 @@ import javax.inject.Inject
 // Bottom sheet content listing nearby zones, with zone number and address search.
 class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
     @Inject lateinit var findParkingViewModel: FindParkingViewModel
-    @Inject lateinit var settingsStore: MainNavigationEventHandler
+    @Inject lateinit var mainNavigationEventHandler: MainNavigationEventHandler
 
     private lateinit var fusedLocationProviderClient: FusedLocationProviderClient
     private var locationButton: Button? = null
