@@ -64,7 +64,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
 
     private lateinit var fusedLocationProviderClient: FusedLocationProviderClient
     private var locationButton: Button? = null
-    private var zonesListContainer: View? = null
+    private var loadingView: View? = null
     private var retryView: View? = null
     private lateinit var failureEmptyState: ConstraintLayout
     private lateinit var searchSuggestion: ConstraintLayout
@@ -73,8 +73,8 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
     private var currentSearchTask: SearchTask? = null
 
     private lateinit var zonesViewAdapter: NearbyZonesAdapter
-    private var searchAdapter: HeaderedRecordAdapter? = null
-    private var filterAdapter: SuggestionAdapter? = null
+    private var historyAdapter: HeaderedRecordAdapter? = null
+    private var suggestionAdapter: SuggestionAdapter? = null
 
     private var concatAdapter: ConcatAdapter? = null
     private lateinit var viewManager: RecyclerView.LayoutManager
@@ -122,7 +122,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
                 // Clearing the zone items lets the suggestions take the place of nearby zones in
                 // the shared list.
                 zonesViewAdapter.items = null
-                filterAdapter?.items = suggestions
+                suggestionAdapter?.items = suggestions
                 println(suggestions)
                 searchService?.loadResults(
                     object : ResultCallback<List<ParkingRecord>> {
@@ -133,8 +133,8 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
                             if (!result.isEmpty()) {
                                 // The history adapter goes to concatAdapter only when at least one
                                 // record was loaded.
-                                searchAdapter?.let { concatAdapter?.addAdapter(it) }
-                                searchAdapter?.items = result
+                                historyAdapter?.let { concatAdapter?.addAdapter(it) }
+                                historyAdapter?.items = result
                             }
                         }
                     },
@@ -178,8 +178,8 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
         when (resource.status) {
             Status.SUCCESS -> {
                 resource.data?.let { zones ->
-                    val suggestions = filterAdapter
-                    val history = searchAdapter
+                    val suggestions = suggestionAdapter
+                    val history = historyAdapter
                     if (suggestions != null && history != null) {
                         suggestions.items = null
                         concatAdapter?.removeAdapter(history)
@@ -369,7 +369,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
         // Hide all views first
         retryView?.visibility = View.GONE
         suggestionLoadingView?.visibility = View.GONE
-        zonesListContainer?.visibility = View.GONE
+        loadingView?.visibility = View.GONE
         // Zone and search callbacks are wired in onCreate and can arrive before onViewCreated
         // binds these lateinit views. In that case only the nullable views are hidden and nothing
         // is shown.
@@ -419,7 +419,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
                     retryView?.visibility = View.VISIBLE
                 }
                 showLoading ->
-                    zonesListContainer?.visibility = View.VISIBLE
+                    loadingView?.visibility = View.VISIBLE
                 else -> recyclerView.visibility = View.VISIBLE
             }
         }
@@ -431,23 +431,23 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
         searchUseCase = SearchUseCase.create(SearchRequest())
         searchService = SearchServiceProvider.instance().create()
 
-        filterAdapter = SuggestionAdapter()
+        suggestionAdapter = SuggestionAdapter()
         disposables.addDisposable(
-            filterAdapter?.clicks()?.subscribe { result: Suggestion ->
+            suggestionAdapter?.clicks()?.subscribe { result: Suggestion ->
                 searchUseCase?.selectSuggestion(result, suggestionCallback)
             },
         )
 
         val title = getString(R.string.find_parking_fragment_search_history_header)
-        searchAdapter = HeaderedRecordAdapter(title)
+        historyAdapter = HeaderedRecordAdapter(title)
         disposables.addDisposable(
-            searchAdapter?.clicks()?.subscribe { result: ParkingRecord ->
+            historyAdapter?.clicks()?.subscribe { result: ParkingRecord ->
                 findParkingViewModel.updateSearchPoint(result.point)
             },
         )
 
         // List order is nearby zones, then suggestions, then search history.
-        concatAdapter = ConcatAdapter(zonesViewAdapter, filterAdapter, searchAdapter)
+        concatAdapter = ConcatAdapter(zonesViewAdapter, suggestionAdapter, historyAdapter)
     }
 
     override fun onViewCreated(
@@ -472,7 +472,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
             searchEditText.inputType = InputType.TYPE_CLASS_TEXT
         }
 
-        zonesListContainer = nearbyZonesBottomSheetContentBinding.progressBar
+        loadingView = nearbyZonesBottomSheetContentBinding.progressBar
         searchSuggestion = nearbyZonesBottomSheetContentBinding.footerBlock.searchSuggestionContainer
         failureEmptyState = nearbyZonesBottomSheetContentBinding.headerBlock.failureEmptyState
         retryView = nearbyZonesBottomSheetContentBinding.headerBlock.retryView
