@@ -16,7 +16,7 @@ import retrofit2.Callback
 import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Query
-import searchresult.ErrorStateModel
+import searchresult.SearchResult
 import searchresult.Suggestion
 
 /** Settings of the address search. */
@@ -30,9 +30,9 @@ data class ResponseInfo(val request: Request) {
 
 interface SearchCallback {
     fun onError(exception: Exception)
-    fun onResults(suggestion: Suggestion, results: List<ErrorStateModel>, responseInfo: ResponseInfo)
+    fun onResults(suggestion: Suggestion, results: List<SearchResult>, responseInfo: ResponseInfo)
     fun onSuggestions(suggestions: List<Suggestion>, responseInfo: ResponseInfo)
-    fun onResult(suggestion: Suggestion, result: ErrorStateModel, responseInfo: ResponseInfo)
+    fun onResult(suggestion: Suggestion, result: SearchResult, responseInfo: ResponseInfo)
 }
 
 /** The back end's address search. */
@@ -73,7 +73,7 @@ class SearchUseCase private constructor(private val service: AddressService) {
     }
 
     fun selectSuggestion(suggestion: Suggestion, callback: SearchCallback) {
-        val result = ErrorStateModel(suggestion.name, suggestion.address, Point.fromLngLat(suggestion.lng, suggestion.lat))
+        val result = SearchResult(suggestion.name, suggestion.address, Point.fromLngLat(suggestion.lng, suggestion.lat))
         SearchServiceProvider.instance().create().add(ParkingRecord(suggestion.id, suggestion.name, suggestion.address, suggestion.lat, suggestion.lng))
         callback.onResult(suggestion, result, ResponseInfo(ResponseInfo.Request(suggestion.name)))
     }

@@ -12,4 +12,4 @@ data class Address(val street: String? = null, val city: String? = null, val pos
 data class Suggestion(val id: String, val name: String, val address: Address?, val lat: Double, val lng: Double)
 
 /** The result of a selected suggestion: where it is. */
-data class ErrorStateModel(val name: String, val address: Address?, val point: Point)
+data class SearchResult(val name: String, val address: Address?, val point: Point)

@@ -14,7 +14,7 @@ import common.SearchTask
 import navigation.MainNavigationEventHandler
 import history.ParkingRecord
 import history.SearchService
-import searchresult.ErrorStateModel
+import searchresult.SearchResult
 import searchresult.Suggestion
 import extensions.addDisposable
 import app.session.ui.isNetworkLocationEnabled
@@ -110,7 +110,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
 
             override fun onResults(
                 suggestion: Suggestion,
-                results: List<ErrorStateModel>,
+                results: List<SearchResult>,
                 responseInfo: ResponseInfo,
             ) {
             }
@@ -157,7 +157,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
 
             override fun onResult(
                 suggestion: Suggestion,
-                result: ErrorStateModel,
+                result: SearchResult,
                 responseInfo: ResponseInfo,
             ) {
                 findParkingViewModel.updateSearchPoint(result.point)
