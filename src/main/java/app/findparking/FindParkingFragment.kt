@@ -26,6 +26,7 @@ import com.google.android.gms.tasks.CancellationTokenSource
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.mapbox.android.core.permissions.PermissionsManager
 import com.mapbox.android.gestures.MoveGestureDetector
@@ -312,7 +313,7 @@ class FindParkingFragment : BaseFragment() {
             }
 
             FindParkingViewModel.UiState.SHOW_NEARBY_ZONES_BOTTOM_SHEET -> {
-                findParkingViewModel.bottomSheetState(6)
+                findParkingViewModel.bottomSheetState(BottomSheetBehavior.STATE_HALF_EXPANDED)
                 findParkingViewModel.setPagerSwipeEnabled(false)
             }
 
@@ -535,12 +536,12 @@ class FindParkingFragment : BaseFragment() {
             },
         )
 
-        // The camera center stands in as the user location only while selectedTransportMode is 5,
-        // 4 or unset. The Location built here carries only latitude and longitude; its other
+        // The camera center stands in as the user location only while the nearby sheet is hidden,
+        // collapsed or unset. The Location built here carries only latitude and longitude; its other
         // fields keep their defaults.
         map.subscribeCameraChanged { _ ->
-            if (findParkingViewModel.nearbyZonesSheetState().value == 5 ||
-                findParkingViewModel.nearbyZonesSheetState().value == 4 ||
+            if (findParkingViewModel.nearbyZonesSheetState().value == BottomSheetBehavior.STATE_HIDDEN ||
+                findParkingViewModel.nearbyZonesSheetState().value == BottomSheetBehavior.STATE_COLLAPSED ||
                 findParkingViewModel.nearbyZonesSheetState().value == null
             ) {
                 findParkingViewModel.updateUserLocation(
@@ -765,7 +766,7 @@ class FindParkingFragment : BaseFragment() {
 
     /**
      * The two listeners mirror each other: the tapped button gets the active colors and the other
-     * gets the inactive ones. Both reset the occupancy filter to 0, set the sheet level to 5 and
+     * gets the inactive ones. Both reset the occupancy filter to 0, hide the nearby sheet and
      * recenter on the last tracked location. refreshZones comes last, after the flag and filter
      * changes.
      */
@@ -790,7 +791,7 @@ class FindParkingFragment : BaseFragment() {
                 findParkingButton.resources.getColorCompat(2131034139),
             )
             findParkingViewModel.postOccupancyZoneFilter(0L)
-            findParkingViewModel.bottomSheetState(5)
+            findParkingViewModel.bottomSheetState(BottomSheetBehavior.STATE_HIDDEN)
             findParkingViewModel.userLocationTracker.value?.let { findParkingViewModel.navigateToLocation(it) }
             refreshZones()
         }
@@ -812,7 +813,7 @@ class FindParkingFragment : BaseFragment() {
                 findEvStationButton.resources.getColorCompat(2131034139),
             )
             findParkingViewModel.postOccupancyZoneFilter(0L)
-            findParkingViewModel.bottomSheetState(5)
+            findParkingViewModel.bottomSheetState(BottomSheetBehavior.STATE_HIDDEN)
             findParkingViewModel.userLocationTracker.value?.let { findParkingViewModel.navigateToLocation(it) }
             refreshZones()
         }
