@@ -266,7 +266,7 @@ class FindParkingFragment : BaseFragment() {
         findParkingViewModel.permissionLocation.reObserve(this, fabStateObserver)
         findParkingViewModel.detailResurce.reObserve(this, mapConfigObserver)
 
-        // The last known location may be null. It is posted anyway, and the observer at 228
+        // The last known location may be null. It is posted anyway, and the observer below
         // ignores a null value.
         if (hasLocationPermission()) {
             fusedLocationClient.lastLocation.addOnSuccessListener { location: Location? ->
@@ -277,7 +277,7 @@ class FindParkingFragment : BaseFragment() {
         // The first non-null location moves the camera to zoom 16 and then detaches this observer.
         // Removal sits outside the map check, so a location that arrives before initMap has made
         // the map is used up without moving the camera. Locations posted later, such as
-        // defaultCoordinates at 296 or the fix at 622, are not applied here.
+        // defaultCoordinates from the map config or the fix in enableUserLocation, are not applied here.
         findParkingViewModel.userLocationTracker.reObserve(this) { location: Location? ->
             if (location != null) {
                 mapView?.getMapboxMap()?.let { map ->
@@ -472,8 +472,8 @@ class FindParkingFragment : BaseFragment() {
 
         MapboxOptions.mapsOptions.tileStoreUsageMode = TileStoreUsageMode.DISABLED
 
-        // Used until a location or a saved camera state arrives. Zoom 16 matches the zoom used at
-        // 231 and 619.
+        // Used until a location or a saved camera state arrives. Zoom 16 matches the zoom used in
+        // onCreate and enableUserLocation.
         val defaultCameraOptions: CameraOptions =
             CameraOptions
                 .Builder()
@@ -519,7 +519,7 @@ class FindParkingFragment : BaseFragment() {
         map.addOnMoveListener(
             object : OnMoveListener {
                 override fun onMoveBegin(detector: MoveGestureDetector) {
-                    // autoCenter is switched back on only at 552, on the first style load.
+                    // autoCenter is switched back on only in onStyleLoadedZones, on the first style load.
                     autoCenter = false
                     findParkingViewModel.hideRecenterButton()
                     findParkingViewModel.deselectZone()
@@ -682,7 +682,7 @@ class FindParkingFragment : BaseFragment() {
         val context = context ?: return
 
         // Only an explicit false triggers the request, so a null permissionGranted falls through
-        // to the next check. The same applies to servicesLocation at 600. Each early return leaves
+        // to the next check. The same applies to servicesLocation below. Each early return leaves
         // the location component untouched.
         if (findParkingViewModel.permissionGranted.value == false) {
             permissionLauncher.launch(
@@ -820,7 +820,7 @@ class FindParkingFragment : BaseFragment() {
     }
 
     /**
-     * A new sheet instance is made on each call and kept for the view lookups at 242. Its views
+     * A new sheet instance is made on each call and kept for the view lookups in onUiStateChanged. Its views
      * are not available yet when the UI state is set here.
      */
     private fun showFindParkingBottomSheet() {
@@ -1152,8 +1152,8 @@ class FindParkingFragment : BaseFragment() {
                 },
             )
         // When the lookup returns null, a new object is built around featureCollection with the
-        // same chained arguments as at 329. Otherwise the existing one receives featureCollection.
-        // Without a context nothing is written.
+        // same chained arguments as "staticPOIs" in onMapConfigResource. Otherwise the existing one
+        // receives featureCollection. Without a context nothing is written.
         if (existingSource == null) {
             mapboxStyle.addSource(
                 GeoJsonSource.Builder("zones").featureCollection(featureCollection)
