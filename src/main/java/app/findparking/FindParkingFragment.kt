@@ -264,7 +264,7 @@ class FindParkingFragment : BaseFragment() {
         findParkingViewModel.uiState.reObserve(this, uiStateObserver)
         findParkingViewModel.recenterButton.reObserve(this, recenterButtonObserver)
         findParkingViewModel.permissionLocation.reObserve(this, fabStateObserver)
-        findParkingViewModel.detailResurce.reObserve(this, mapConfigObserver)
+        findParkingViewModel.mapConfig.reObserve(this, mapConfigObserver)
 
         // The last known location may be null. It is posted anyway, and the observer below
         // ignores a null value.
@@ -513,7 +513,7 @@ class FindParkingFragment : BaseFragment() {
             // example, 3.2 becomes 3200 and then 1600, which is posted as an Int; toInt truncates
             // any fraction.
             val metersPerZoneViewPort = TurfMeasurement.distance(perimeterZone.northeast, perimeterZone.southwest) * 1000
-            findParkingViewModel.zoneViewPoint.postValue((metersPerZoneViewPort / 2).toInt())
+            findParkingViewModel.viewportRadius.postValue((metersPerZoneViewPort / 2).toInt())
         }
 
         map.addOnMoveListener(

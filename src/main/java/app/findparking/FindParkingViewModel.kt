@@ -59,11 +59,11 @@ class FindParkingViewModel @Inject constructor(private val zoneRepository: ZoneR
     val mapZones = MutableLiveData<Resource<List<Zone>>>()
     val loading = MutableLiveData<Resource<*>>()
     val user: LiveData<User> = MutableLiveData()
-    val detailResurce: LiveData<Resource<MapConfig>> by lazy { zoneRepository.mapConfig() }
+    val mapConfig: LiveData<Resource<MapConfig>> by lazy { zoneRepository.mapConfig() }
 
     val userLocationTracker = MutableLiveData<Location?>()
     /** Half the map's diagonal in metres, posted when the map comes to rest: the radius of map searches. */
-    val zoneViewPoint = MutableLiveData<Int>()
+    val viewportRadius = MutableLiveData<Int>()
     val centerPoiPoint = MutableLiveData<Point>()
     val uiState = MutableLiveData<UiState>()
     val recenterButton = MutableLiveData<Boolean>()
@@ -112,7 +112,7 @@ class FindParkingViewModel @Inject constructor(private val zoneRepository: ZoneR
     var legendExpanded: Boolean? = null
 
     init {
-        zoneViewPoint.observeForever { r ->
+        viewportRadius.observeForever { r ->
             radius = r
             val location = userLocationTracker.value
             if (followCamera && location != null) searchNearby(location)
