@@ -455,7 +455,7 @@ class FindParkingFragment : BaseFragment() {
                         .fontFamily("sans-serif")
                         .build(),
                 ).build()
-        val extensions =
+        val plugins =
             listOf(
                 Plugin.Mapbox("MAPBOX_CAMERA_PLUGIN_ID"),
                 Plugin.Mapbox("MAPBOX_GESTURES_PLUGIN_ID"),
@@ -486,7 +486,7 @@ class FindParkingFragment : BaseFragment() {
             MapInitOptions(
                 context,
                 mapOptions,
-                extensions,
+                plugins,
                 defaultCameraOptions,
                 true,
             )
