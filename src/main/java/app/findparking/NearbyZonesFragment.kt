@@ -258,7 +258,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
         location?.let { loc ->
             try {
                 geoCoder?.getFromLocation(loc.latitude, loc.longitude, 1)?.let { addresses ->
-                    country = addresses.firstOrNull()?.let { it }
+                    country = addresses.firstOrNull()
                 }
             } catch (e: IOException) {
             }
