@@ -44,14 +44,14 @@ class NearbyZonesBottomSheetFragment : BaseFragment() {
   }
 
   private val sheetStateObserver = Observer<Int> { state -> syncStateFromObserver(state) }
-  private val contentVisibleObserver = Observer<Boolean> { hasContentVisible -> applyExpandedFlag(hasContentVisible) }
-  private val sheetPeekObserver = Observer<Int> { level -> applyPeekHeight(level) }
+  private val contentVisibleObserver = Observer<Boolean> { hasContentVisible -> applyHideable(hasContentVisible) }
+  private val sheetPeekObserver = Observer<Int> { height -> applyPeekHeight(height) }
 
-  private fun applyPeekHeight(level: Int) {
-    behavior.peekHeight = level
+  private fun applyPeekHeight(height: Int) {
+    behavior.peekHeight = height
   }
 
-  private fun applyExpandedFlag(hasContentVisible: Boolean) {
+  private fun applyHideable(hasContentVisible: Boolean) {
     behavior.isHideable = hasContentVisible
   }
 
