@@ -65,7 +65,7 @@ class MapPoiBottomSheetFragment : BaseFragment() {
     private lateinit var mapLegendPinsAdapter: MapLegendPinsAdapter
 
     lateinit var findParkingViewModel: FindParkingViewModel @Inject set
-    lateinit var poiSettings: MainNavigationEventHandler @Inject set
+    lateinit var mainNavigationEventHandler: MainNavigationEventHandler @Inject set
     lateinit var behavior: BottomSheetBehavior<*>
 
     private val sheetStateObserver = Observer<Int?> {
