@@ -34,8 +34,8 @@ class MapPoiBottomSheetFragment : BaseFragment() {
             if (i == BottomSheetBehavior.STATE_HIDDEN) {
                 // The flag passed back decides whether the nearby zones sheet is requested again
                 // after the POI sheet hides.
-                findParkingViewModel.onPoiSheetHidden { isClearedMapBottomSheetClicked ->
-                    if (isClearedMapBottomSheetClicked) {
+                findParkingViewModel.onPoiSheetHidden { wasSelected ->
+                    if (wasSelected) {
                         findParkingViewModel.setUiState(FindParkingViewModel.UiState.SHOW_NEARBY_ZONES_BOTTOM_SHEET)
                     }
 
@@ -247,8 +247,8 @@ class MapPoiBottomSheetFragment : BaseFragment() {
         val link = feature.getStringProperty("link")
 
         setContentVisibility(
-            invisible = if (link.isNullOrEmpty()) View.INVISIBLE else View.VISIBLE,
-            gone = View.INVISIBLE,
+            linkVisibility = if (link.isNullOrEmpty()) View.INVISIBLE else View.VISIBLE,
+            dividerVisibility = View.INVISIBLE,
         )
 
         // Nullable because the property may be missing or not a number.
@@ -332,10 +332,10 @@ class MapPoiBottomSheetFragment : BaseFragment() {
         }
     }
 
-    private fun setContentVisibility(invisible: Int, gone: Int) {
+    private fun setContentVisibility(linkVisibility: Int, dividerVisibility: Int) {
         with(binding) {
-            linkButton.visibility = invisible
-            linkDivider.visibility = gone
+            linkButton.visibility = linkVisibility
+            linkDivider.visibility = dividerVisibility
         }
     }
 
