@@ -847,7 +847,7 @@ class FindParkingFragment : BaseFragment() {
      * divider gives 100 px; on a 2000 px tall map showing a 0.01° latitude span, that is 0.0005°.
      */
     private fun getLatitudeOffset(map: MapboxMap): Double {
-        val dividerBottomSheet = findParkingViewModel.getDividerHeightFromResource() / 2.0
+        val dividerBottomSheet = findParkingViewModel.getBottomSheetOffset() / 2.0
 
         val bounds =
             map.coordinateBoundsForCamera(map.cameraState.toCameraOptions())

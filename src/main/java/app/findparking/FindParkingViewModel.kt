@@ -295,7 +295,7 @@ class FindParkingViewModel @Inject constructor(private val zoneRepository: ZoneR
         BottomSheetUtils.offset = offset
     }
 
-    fun getDividerHeightFromResource() = BottomSheetUtils.offset
+    fun getBottomSheetOffset() = BottomSheetUtils.offset
 
     fun setPagerSwipeEnabled(enabled: Boolean) {
         pagerSwipeEnabled.value = enabled
