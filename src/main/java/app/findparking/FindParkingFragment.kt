@@ -498,9 +498,9 @@ class FindParkingFragment : BaseFragment() {
             if (findParkingViewModel.permissionLocation.value == true) {
                 enableUserLocation(mapView!!)
             }
-            mapView?.let { it.gestures }?.rotateEnabled = false
+            mapView?.gestures?.rotateEnabled = false
 
-            mapView?.let { it.compass }?.enabled = false
+            mapView?.compass?.enabled = false
             addMapListeners(map)
         }
     }
