@@ -263,11 +263,11 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
             } catch (e: IOException) {
             }
         }
-        val c = country?.let { listOf(CountryFilter(it.countryCode)) }
-        val par =
+        val countries = country?.let { listOf(CountryFilter(it.countryCode)) }
+        val params =
             SearchParams(
                 location = location?.let { Point.fromLngLat(it.longitude, it.latitude) },
-                countries = c,
+                countries = countries,
                 maxResults = 20,
                 radiusMeters = 500,
             )
@@ -276,7 +276,7 @@ class NearbyZonesFragment : BaseFragment(), StatusViews.RefreshHandler {
         currentSearchTask =
             searchUseCase?.search(
                 query,
-                par,
+                params,
                 suggestionCallback,
             )
         searchSuggestion.visibility = View.GONE
