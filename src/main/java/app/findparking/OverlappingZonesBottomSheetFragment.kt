@@ -136,7 +136,7 @@ class OverlappingZonesBottomSheetFragment : BaseFragment() {
       itemAnimator = null
     }
 
-    // Shows any zones nearbyZones already holds, without waiting for the next emission. If there
+    // Shows any zones the zones LiveData already holds, without waiting for the next emission. If there
     // is no value or no data, it returns with the list untouched.
     val value = findParkingViewModel.zones.value
     with(value) {
