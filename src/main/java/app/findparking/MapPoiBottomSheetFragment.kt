@@ -30,8 +30,8 @@ class MapPoiBottomSheetFragment : BaseFragment() {
      * Only the hidden state is handled; every other state change and slide offset is ignored.
      */
     private val bottomSheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
-        override fun onStateChanged(view: View, i: Int) {
-            if (i == BottomSheetBehavior.STATE_HIDDEN) {
+        override fun onStateChanged(view: View, newState: Int) {
+            if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                 // The flag passed back decides whether the nearby zones sheet is requested again
                 // after the POI sheet hides.
                 findParkingViewModel.onPoiSheetHidden { wasSelected ->
