@@ -59,18 +59,18 @@ class FindParkingViewModel @Inject constructor(private val zoneRepository: ZoneR
     val mapZones = MutableLiveData<Resource<List<Zone>>>()
     val loading = MutableLiveData<Resource<*>>()
     val user: LiveData<User> = MutableLiveData()
-    val detailResurce: LiveData<Resource<MapConfig>> by lazy { zoneRepository.mapConfig() }
+    val mapConfig: LiveData<Resource<MapConfig>> by lazy { zoneRepository.mapConfig() }
 
     val userLocationTracker = MutableLiveData<Location?>()
     /** Half the map's diagonal in metres, posted when the map comes to rest: the radius of map searches. */
-    val zoneViewPoint = MutableLiveData<Int>()
+    val viewportRadius = MutableLiveData<Int>()
     val centerPoiPoint = MutableLiveData<Point>()
     val uiState = MutableLiveData<UiState>()
     val recenterButton = MutableLiveData<Boolean>()
     val permissionGranted = MutableLiveData<Boolean>()
     val servicesLocation = MutableLiveData<Boolean>()
     val permissionLocation = MutableLiveData<Boolean>()
-    val modeLiveData = MutableLiveData<FindParkingFragment2.SearchMode>()
+    val modeLiveData = MutableLiveData<NearbyZonesFragment.SearchMode>()
     private val searchState = MutableLiveData<Int>()
 
     val selectedZone = MutableLiveData<Zone?>()
@@ -112,7 +112,7 @@ class FindParkingViewModel @Inject constructor(private val zoneRepository: ZoneR
     var legendExpanded: Boolean? = null
 
     init {
-        zoneViewPoint.observeForever { r ->
+        viewportRadius.observeForever { r ->
             radius = r
             val location = userLocationTracker.value
             if (followCamera && location != null) searchNearby(location)
@@ -120,7 +120,7 @@ class FindParkingViewModel @Inject constructor(private val zoneRepository: ZoneR
         }
     }
 
-    private fun find(q: Query, mode: FindParkingFragment2.SearchMode?) {
+    private fun find(q: Query, mode: NearbyZonesFragment.SearchMode?) {
         distanceEnabled.value = q.text == null
         mode?.let { modeLiveData.value = it }
         query.value = q
@@ -134,10 +134,10 @@ class FindParkingViewModel @Inject constructor(private val zoneRepository: ZoneR
 
     /** Zone numbers and postal codes as they are typed; an empty field brings the last nearby zones back. */
     fun searchPostalCode(text: String) {
-        if (text.isNotEmpty()) submitSearch(text) else lastNearby?.let { find(it, FindParkingFragment2.SearchMode.FILTER) }
+        if (text.isNotEmpty()) submitSearch(text) else lastNearby?.let { find(it, NearbyZonesFragment.SearchMode.FILTER) }
     }
 
-    fun submitSearch(text: String) = find(Query(null, 0, text), FindParkingFragment2.SearchMode.SEARCH)
+    fun submitSearch(text: String) = find(Query(null, 0, text), NearbyZonesFragment.SearchMode.SEARCH)
 
     fun retryLastSearch() {
         query.value?.let { query.value = it }
@@ -295,7 +295,7 @@ class FindParkingViewModel @Inject constructor(private val zoneRepository: ZoneR
         BottomSheetUtils.offset = offset
     }
 
-    fun getDividerHeightFromResource() = BottomSheetUtils.offset
+    fun getBottomSheetOffset() = BottomSheetUtils.offset
 
     fun setPagerSwipeEnabled(enabled: Boolean) {
         pagerSwipeEnabled.value = enabled

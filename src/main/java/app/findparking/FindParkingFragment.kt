@@ -26,6 +26,7 @@ import com.google.android.gms.tasks.CancellationTokenSource
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.mapbox.android.core.permissions.PermissionsManager
 import com.mapbox.android.gestures.MoveGestureDetector
@@ -87,7 +88,7 @@ import io.parking.core.ui.scenes.pager.PagerActivity
 import io.parking.core.ui.scenes.pager.notifications.PagerNotification
 import mapview.ParkingMapView
 import navigation.MainNavigationEventHandler
-import payment.session.ConfirmPaymentViewModel as ConfirmPaymentSharedViewModel
+import payment.session.ConfirmPaymentViewModel
 import app.notifications.pager.PagerNotificationHolder
 import util.LocationUtils
 import javax.inject.Inject
@@ -100,7 +101,7 @@ class FindParkingFragment : BaseFragment() {
 
     @Inject lateinit var findParkingViewModel: FindParkingViewModel
 
-    @Inject lateinit var confirmPaymentSharedViewModel: ConfirmPaymentSharedViewModel
+    @Inject lateinit var confirmPaymentSharedViewModel: ConfirmPaymentViewModel
 
     private lateinit var poiMapDelegate: MapFeatureClickHandler
     private lateinit var findParkingMapDelegate: FindParkingMapDelegate
@@ -263,9 +264,9 @@ class FindParkingFragment : BaseFragment() {
         findParkingViewModel.uiState.reObserve(this, uiStateObserver)
         findParkingViewModel.recenterButton.reObserve(this, recenterButtonObserver)
         findParkingViewModel.permissionLocation.reObserve(this, fabStateObserver)
-        findParkingViewModel.detailResurce.reObserve(this, mapConfigObserver)
+        findParkingViewModel.mapConfig.reObserve(this, mapConfigObserver)
 
-        // The last known location may be null. It is posted anyway, and the observer at 228
+        // The last known location may be null. It is posted anyway, and the observer below
         // ignores a null value.
         if (hasLocationPermission()) {
             fusedLocationClient.lastLocation.addOnSuccessListener { location: Location? ->
@@ -276,7 +277,7 @@ class FindParkingFragment : BaseFragment() {
         // The first non-null location moves the camera to zoom 16 and then detaches this observer.
         // Removal sits outside the map check, so a location that arrives before initMap has made
         // the map is used up without moving the camera. Locations posted later, such as
-        // defaultCoordinates at 296 or the fix at 622, are not applied here.
+        // defaultCoordinates from the map config or the fix in enableUserLocation, are not applied here.
         findParkingViewModel.userLocationTracker.reObserve(this) { location: Location? ->
             if (location != null) {
                 mapView?.getMapboxMap()?.let { map ->
@@ -312,7 +313,7 @@ class FindParkingFragment : BaseFragment() {
             }
 
             FindParkingViewModel.UiState.SHOW_NEARBY_ZONES_BOTTOM_SHEET -> {
-                findParkingViewModel.bottomSheetState(6)
+                findParkingViewModel.bottomSheetState(BottomSheetBehavior.STATE_HALF_EXPANDED)
                 findParkingViewModel.setPagerSwipeEnabled(false)
             }
 
@@ -454,7 +455,7 @@ class FindParkingFragment : BaseFragment() {
                         .fontFamily("sans-serif")
                         .build(),
                 ).build()
-        val extensions =
+        val plugins =
             listOf(
                 Plugin.Mapbox("MAPBOX_CAMERA_PLUGIN_ID"),
                 Plugin.Mapbox("MAPBOX_GESTURES_PLUGIN_ID"),
@@ -471,8 +472,8 @@ class FindParkingFragment : BaseFragment() {
 
         MapboxOptions.mapsOptions.tileStoreUsageMode = TileStoreUsageMode.DISABLED
 
-        // Used until a location or a saved camera state arrives. Zoom 16 matches the zoom used at
-        // 231 and 619.
+        // Used until a location or a saved camera state arrives. Zoom 16 matches the zoom used in
+        // onCreate and enableUserLocation.
         val defaultCameraOptions: CameraOptions =
             CameraOptions
                 .Builder()
@@ -485,7 +486,7 @@ class FindParkingFragment : BaseFragment() {
             MapInitOptions(
                 context,
                 mapOptions,
-                extensions,
+                plugins,
                 defaultCameraOptions,
                 true,
             )
@@ -497,9 +498,9 @@ class FindParkingFragment : BaseFragment() {
             if (findParkingViewModel.permissionLocation.value == true) {
                 enableUserLocation(mapView!!)
             }
-            mapView?.let { it.gestures }?.rotateEnabled = false
+            mapView?.gestures?.rotateEnabled = false
 
-            mapView?.let { it.compass }?.enabled = false
+            mapView?.compass?.enabled = false
             addMapListeners(map)
         }
     }
@@ -512,13 +513,13 @@ class FindParkingFragment : BaseFragment() {
             // example, 3.2 becomes 3200 and then 1600, which is posted as an Int; toInt truncates
             // any fraction.
             val metersPerZoneViewPort = TurfMeasurement.distance(perimeterZone.northeast, perimeterZone.southwest) * 1000
-            findParkingViewModel.zoneViewPoint.postValue((metersPerZoneViewPort / 2).toInt())
+            findParkingViewModel.viewportRadius.postValue((metersPerZoneViewPort / 2).toInt())
         }
 
         map.addOnMoveListener(
             object : OnMoveListener {
                 override fun onMoveBegin(detector: MoveGestureDetector) {
-                    // autoCenter is switched back on only at 552, on the first style load.
+                    // autoCenter is switched back on only in onStyleLoadedZones, on the first style load.
                     autoCenter = false
                     findParkingViewModel.hideRecenterButton()
                     findParkingViewModel.deselectZone()
@@ -535,12 +536,12 @@ class FindParkingFragment : BaseFragment() {
             },
         )
 
-        // The camera center stands in as the user location only while selectedTransportMode is 5,
-        // 4 or unset. The Location built here carries only latitude and longitude; its other
+        // The camera center stands in as the user location only while the nearby sheet is hidden,
+        // collapsed or unset. The Location built here carries only latitude and longitude; its other
         // fields keep their defaults.
         map.subscribeCameraChanged { _ ->
-            if (findParkingViewModel.nearbyZonesSheetState().value == 5 ||
-                findParkingViewModel.nearbyZonesSheetState().value == 4 ||
+            if (findParkingViewModel.nearbyZonesSheetState().value == BottomSheetBehavior.STATE_HIDDEN ||
+                findParkingViewModel.nearbyZonesSheetState().value == BottomSheetBehavior.STATE_COLLAPSED ||
                 findParkingViewModel.nearbyZonesSheetState().value == null
             ) {
                 findParkingViewModel.updateUserLocation(
@@ -681,7 +682,7 @@ class FindParkingFragment : BaseFragment() {
         val context = context ?: return
 
         // Only an explicit false triggers the request, so a null permissionGranted falls through
-        // to the next check. The same applies to servicesLocation at 600. Each early return leaves
+        // to the next check. The same applies to servicesLocation below. Each early return leaves
         // the location component untouched.
         if (findParkingViewModel.permissionGranted.value == false) {
             permissionLauncher.launch(
@@ -765,7 +766,7 @@ class FindParkingFragment : BaseFragment() {
 
     /**
      * The two listeners mirror each other: the tapped button gets the active colors and the other
-     * gets the inactive ones. Both reset the occupancy filter to 0, set the sheet level to 5 and
+     * gets the inactive ones. Both reset the occupancy filter to 0, hide the nearby sheet and
      * recenter on the last tracked location. refreshZones comes last, after the flag and filter
      * changes.
      */
@@ -790,7 +791,7 @@ class FindParkingFragment : BaseFragment() {
                 findParkingButton.resources.getColorCompat(2131034139),
             )
             findParkingViewModel.postOccupancyZoneFilter(0L)
-            findParkingViewModel.bottomSheetState(5)
+            findParkingViewModel.bottomSheetState(BottomSheetBehavior.STATE_HIDDEN)
             findParkingViewModel.userLocationTracker.value?.let { findParkingViewModel.navigateToLocation(it) }
             refreshZones()
         }
@@ -812,14 +813,14 @@ class FindParkingFragment : BaseFragment() {
                 findEvStationButton.resources.getColorCompat(2131034139),
             )
             findParkingViewModel.postOccupancyZoneFilter(0L)
-            findParkingViewModel.bottomSheetState(5)
+            findParkingViewModel.bottomSheetState(BottomSheetBehavior.STATE_HIDDEN)
             findParkingViewModel.userLocationTracker.value?.let { findParkingViewModel.navigateToLocation(it) }
             refreshZones()
         }
     }
 
     /**
-     * A new sheet instance is made on each call and kept for the view lookups at 242. Its views
+     * A new sheet instance is made on each call and kept for the view lookups in onUiStateChanged. Its views
      * are not available yet when the UI state is set here.
      */
     private fun showFindParkingBottomSheet() {
@@ -846,7 +847,7 @@ class FindParkingFragment : BaseFragment() {
      * divider gives 100 px; on a 2000 px tall map showing a 0.01° latitude span, that is 0.0005°.
      */
     private fun getLatitudeOffset(map: MapboxMap): Double {
-        val dividerBottomSheet = findParkingViewModel.getDividerHeightFromResource() / 2.0
+        val dividerBottomSheet = findParkingViewModel.getBottomSheetOffset() / 2.0
 
         val bounds =
             map.coordinateBoundsForCamera(map.cameraState.toCameraOptions())
@@ -1151,8 +1152,8 @@ class FindParkingFragment : BaseFragment() {
                 },
             )
         // When the lookup returns null, a new object is built around featureCollection with the
-        // same chained arguments as at 329. Otherwise the existing one receives featureCollection.
-        // Without a context nothing is written.
+        // same chained arguments as "staticPOIs" in onMapConfigResource. Otherwise the existing one
+        // receives featureCollection. Without a context nothing is written.
         if (existingSource == null) {
             mapboxStyle.addSource(
                 GeoJsonSource.Builder("zones").featureCollection(featureCollection)
