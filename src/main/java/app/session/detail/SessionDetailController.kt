@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.DefaultItemAnimator as DetailItemAnimator
+import androidx.recyclerview.widget.DefaultItemAnimator
 import base.PaymentBaseController
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -32,18 +32,17 @@ import app.ui.binding.ValidationDialogBinding
 import databinding.ViewHistoryDetailBinding
 import decoration.SpacingItemDecoration
 import di.Injector
-import androidx.appcompat.app.AlertDialog.Builder as AlertBuilder
 import bridalin.ExtendSessionController
 import extensions.addDisposable
 import extensions.bindSession
-import app.session.ui.getTypeLabel as getDisplayName
+import app.session.ui.getTypeLabel
 import extensions.getDurationText
 import extensions.getFormattedPrice
-import app.session.ui.isSessionActive as isActive
+import app.session.ui.isSessionActive
 import extensions.logContext
 import extensions.zoneTime
-import app.session.ui.clicksThrottled as throttledClicks
-import app.session.ui.createQrBitmap as toQrCode
+import app.session.ui.clicksThrottled
+import app.session.ui.createQrBitmap
 import app.session.detail.DetailPickerAdapter.Item.ItemAction
 import io.parking.core.R
 import io.parking.core.data.Status
@@ -68,7 +67,6 @@ import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
-import kotlin.collections.mapOf as keyValuesOf
 import logging.Logger
 import app.snackbar.SnackbarMessage
 import navigation.MainNavigationEventHandler
@@ -77,13 +75,12 @@ import org.threeten.bp.ZoneId
 import payment.PaymentMethod
 import paymentmethods.CardPaymentMethod
 import paymentmethods.WalletPaymentMethod
-import preferences.AccountPreferences as AppPreferences
+import preferences.AccountPreferences
 import viewbinding.viewBinding
 import util.DialogBuilder
 import util.dateFormatPattern
 import util.formatCurrency
-import formatting.formatTime as formatOpenSessionTime
-import util.formatCurrency as formatPrice
+import formatting.formatTime
 import util.isValidEmail
 import util.isValidValidationCode
 import util.showCurbsideSosDialog
@@ -202,7 +199,7 @@ class SessionDetailController(args: Bundle) :
                         // back to the cancelled or generic message below.
                         val summaryShown = stopResponse.session?.let { stoppedSession ->
                             applicationContext?.let { context ->
-                                val amount = stoppedSession.total.formatPrice(stoppedSession.currency, context)
+                                val amount = stoppedSession.total.formatCurrency(stoppedSession.currency, context)
                                 activity?.let {
                                     showSnackbar(
                                         SnackbarMessage.success(
@@ -479,7 +476,7 @@ class SessionDetailController(args: Bundle) :
      */
     private fun buildSessionActions(session: Session?, settings: UserSettings?, isLoading: Boolean, hasEmail: Boolean): List<DetailPickerAdapter.Item> {
         val items = mutableListOf<DetailPickerAdapter.Item>()
-        if (session != null && session.isActive()) {
+        if (session != null && session.isSessionActive()) {
             if (session.zone.settings.extensionsEnabled) {
                 items.add(
                     DetailPickerAdapter.Item(
@@ -574,7 +571,7 @@ class SessionDetailController(args: Bundle) :
 
     private fun showEmailReceiptDialog() {
         val act = activity ?: return
-        val builder = AlertBuilder(act)
+        val builder = AlertDialog.Builder(act)
         val alertView = EmailDialogBinding.inflate(act.layoutInflater)
         val dialog = builder.setView(alertView.root).create()
         val emailEditText: TextInputEditText = alertView.emailEditText
@@ -680,7 +677,7 @@ class SessionDetailController(args: Bundle) :
     private fun showValidationCodeDialog() {
         val act = activity
         if (act != null) {
-            val builder = AlertBuilder(act)
+            val builder = AlertDialog.Builder(act)
             val alertView = ValidationDialogBinding.inflate(act.layoutInflater)
             val dialog = builder.setView(alertView.root).create()
 
@@ -744,7 +741,7 @@ class SessionDetailController(args: Bundle) :
                     Throwable("Session detail controller empty space"),
                     logContext(
                         "Session detail values",
-                        keyValuesOf(
+                        mapOf(
                             "session_id" to session.id,
                             "space_id" to session.space?.id,
                             "space_number" to session.space?.number,
@@ -877,8 +874,8 @@ class SessionDetailController(args: Bundle) :
                                 refreshActionItems()
                                 // The saved-session hint flag is only ever switched on here, never
                                 // back off.
-                                if (!AppPreferences(sharedPreferences).isSavedSessionHintShown()) {
-                                    AppPreferences(sharedPreferences).setSavedSessionHintShown(true)
+                                if (!AccountPreferences(sharedPreferences).isSavedSessionHintShown()) {
+                                    AccountPreferences(sharedPreferences).setSavedSessionHintShown(true)
                                 }
                                 showMessage(R.string.sqp_success_saved_session)
                             }
@@ -909,7 +906,7 @@ class SessionDetailController(args: Bundle) :
                 dialogBuilder.setFooterLayout(R.layout.dialog_button_left_aligned)
                 dialogBuilder.setNegativeText(resources?.getString(R.string.dialog_button_cancel))
                 dialogBuilder.setPositiveText(resources?.getString(R.string.session_detail_gated_token_button))
-                dialogBuilder.setQrImage(userToken.toQrCode(view))
+                dialogBuilder.setQrImage(userToken.createQrBitmap(view))
                 dialogBuilder.build().show()
                 dialogBuilder.build()
             }
@@ -1019,7 +1016,7 @@ class SessionDetailController(args: Bundle) :
         historyDetailBinding.detailsContent.detailsView.feesContainer.removeAllViews()
 
         // Open-session times are in the zone's time zone, as on the home page.
-        val startTime = sessionDetails.startTime.formatOpenSessionTime(historyDetailBinding.root.context, sessionDetails.zone.zoneTime)
+        val startTime = sessionDetails.startTime.formatTime(historyDetailBinding.root.context, sessionDetails.zone.zoneTime)
         val sessionDetailResId = if (sessionDetails.entryExitType == "ocpi_ev") {
             R.string.open_session_detail_ev_title
         } else {
@@ -1170,13 +1167,13 @@ class SessionDetailController(args: Bundle) :
                 timeFormatPattern(historyDetailBinding.root.context)
             )
             durationText.text = sessionDetails.getDurationText(root.context)
-            startTimeText.text = sessionDetails.startTime.formatOpenSessionTime(root.context, sessionDetails.zone.zoneTime)
+            startTimeText.text = sessionDetails.startTime.formatTime(root.context, sessionDetails.zone.zoneTime)
             dayText.text = sessionDetails.startTime.dayOfMonth.toString()
             if (sessionDetails.endTime == null) {
                 updatedText.text = sessionDetails.updatedAt?.let {
                     activity?.resources?.getString(
                         R.string.parking_transaction_details_updated,
-                        it.formatOpenSessionTime(root.context, sessionDetails.zone.zoneTime)
+                        it.formatTime(root.context, sessionDetails.zone.zoneTime)
                     )
                 }
             }
@@ -1199,7 +1196,7 @@ class SessionDetailController(args: Bundle) :
         val rootView = view ?: return
         val manager = LinearLayoutManager(historyDetailBinding.root.context, LinearLayoutManager.HORIZONTAL, false)
         val carousel = historyDetailBinding.viewDetailsHeader.carousel
-        carousel.itemAnimator = DetailItemAnimator()
+        carousel.itemAnimator = DefaultItemAnimator()
         carousel.itemAnimator?.changeDuration = 300L
         // setupCarousel runs on every header bind, so the click stream is subscribed only once.
         // The 1000 ms throttle keeps the first tap and drops repeats, so a double tap cannot open
@@ -1362,7 +1359,7 @@ class SessionDetailController(args: Bundle) :
         val header = historyDetailBinding.viewDetailsHeader
         // Active sessions show the live time header. Finished ones show the history summary and
         // the park-here-again button.
-        if (session.isActive()) {
+        if (session.isSessionActive()) {
             header.historyItem.root.visibility = View.GONE
             bindTimeHeader(historyDetailBinding.viewDetailsHeader.timeHeader, session)
             historyDetailBinding.detailsContent.validationBanner.validateButton.setOnClickListener { showValidationCodeDialog() }
@@ -1403,7 +1400,7 @@ class SessionDetailController(args: Bundle) :
         context: Context
     ) {
         for (lineItem in lineItems) {
-            val name = lineItem.getDisplayName(context)
+            val name = lineItem.getTypeLabel(context)
             items.add(
                 when (type) {
                     Transaction.TransactionType.EARLY_EXIT -> DetailsView.Item(
@@ -1477,7 +1474,7 @@ class SessionDetailController(args: Bundle) :
     private fun bindTimeHeader(timeHeader: TimeHeaderBinding, session: Session) {
         val context = applicationContext ?: return
         timeHeader.timeText.text = (session.endTime ?: OffsetDateTime.now())
-            .formatOpenSessionTime(context, ZoneId.of(session.zone.timeZone))
+            .formatTime(context, ZoneId.of(session.zone.timeZone))
         timeHeader.timeText.setTextColor(ContextCompat.getColor(timeHeader.root.context, R.color.session_time_header))
         timeHeader.timeLabel.setTextColor(ContextCompat.getColor(timeHeader.root.context, R.color.session_time_header))
         // Disposes the previous ticker before starting a new one, so rebinding the header never
@@ -1493,7 +1490,7 @@ class SessionDetailController(args: Bundle) :
             // The session is captured at bind time. With no end time, each tick shows the current
             // time in the zone's time zone.
             timeHeader.timeText.text = (session.endTime ?: OffsetDateTime.now())
-                .formatOpenSessionTime(context, ZoneId.of(session.zone.timeZone))
+                .formatTime(context, ZoneId.of(session.zone.timeZone))
         }, { })
         disposables.addDisposable(timerSubscription)
     }
@@ -1501,7 +1498,7 @@ class SessionDetailController(args: Bundle) :
     private fun showRemoveSessionDialog() {
         val context = activity ?: return
         val message = context.getString(R.string.sqp_remove_session_message)
-        AlertBuilder(context)
+        AlertDialog.Builder(context)
             .setMessage(message)
             .setNegativeButton(R.string.cancel) { dialog, _ -> dialog.cancel() }
             .setPositiveButton(R.string.sqp_remove_session_confirm) { dialog, _ ->
@@ -1552,7 +1549,7 @@ class SessionDetailController(args: Bundle) :
 
     private fun showStopParkingDialog() {
         val act = activity ?: return
-        val builder = AlertBuilder(act)
+        val builder = AlertDialog.Builder(act)
         // Inflating against the controller's view gives the dialog layout its layout params
         // without attaching it to that view.
         val dialogView = act.layoutInflater.inflate(R.layout.dialog_stop_parking, view as ViewGroup, false)
@@ -1562,7 +1559,7 @@ class SessionDetailController(args: Bundle) :
         val cancelButton = dialogView.findViewById<Button>(R.id.button_cancel)
         // Stop clicks are throttled, and the subscription is tied to the controller's disposables.
         // The outcome arrives through state.stopResponse.
-        disposables.addDisposable(stopButton.throttledClicks().subscribe { viewModel.stopSession() })
+        disposables.addDisposable(stopButton.clicksThrottled().subscribe { viewModel.stopSession() })
         cancelButton.setOnClickListener {
             dialog.dismiss()
             showSnackbar(SnackbarMessage.success(getString(R.string.session_stop_cancelled)))
