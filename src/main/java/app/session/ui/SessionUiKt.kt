@@ -1,7 +1,7 @@
 package app.session.ui
 
-import io.reactivex.disposables.CompositeDisposable as SubscriptionGroup
-import io.reactivex.disposables.Disposable as Subscription
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 import com.jakewharton.rxbinding3.view.clicks
 
@@ -9,7 +9,7 @@ import app.ui.binding.HeaderBinding
 
 import clock.AppClock
 
-import io.reactivex.subjects.PublishSubject as EventSubject
+import io.reactivex.subjects.PublishSubject
 
 import formatting.capitalizeFirst
 import formatting.currentLanguage
@@ -20,7 +20,7 @@ import formatting.formatTime
 import history.SessionAdapter.Event
 import history.SessionAdapter.EventType.ROW_TAP
 
-import com.google.zxing.qrcode.QRCodeWriter as QrEncoder
+import com.google.zxing.qrcode.QRCodeWriter
 
 import android.app.Activity
 import android.content.Context
@@ -131,7 +131,7 @@ fun EditText.setOnTextChangedListener(onTextChanged: (text: String, start: Int, 
     })
 }
 
-fun SubscriptionGroup.addDisposable(disposable: Subscription?) {
+fun CompositeDisposable.addDisposable(disposable: Disposable?) {
     // A null disposable is ignored.
     disposable?.let { add(it) }
 }
@@ -182,7 +182,7 @@ fun bindSessionItem(
         country: String,
         locationPhrase: String,
         hideLotName: Boolean,
-        publisher: EventSubject<Event>?,
+        publisher: PublishSubject<Event>?,
         showFullAddress: Boolean
 ) {
     itemView.sessionPrice.text = data.formatTotal(language, country)
@@ -371,7 +371,7 @@ fun String.createQrBitmap(qrContainer: View?): Bitmap? {
     val hints = HashMap<EncodeHintType, Any>()
     // Quiet zone of one module around the code.
     hints[EncodeHintType.MARGIN] = 1
-    val bitMatrix = QrEncoder().encode(
+    val bitMatrix = QRCodeWriter().encode(
             this,
             BarcodeFormat.QR_CODE,
             QR_CODE_SIZE,
