@@ -424,56 +424,55 @@ fun OffsetDateTime.formatElapsedLong(context: Context, to: OffsetDateTime): Stri
     // abs makes the result the same whichever of the two times is earlier.
     val elapsedInSeconds = abs(endInSeconds - startInSeconds)
 
-    val secondsInMilli = TimeUnit.MINUTES.toSeconds(1)
-    val minutesInMilli = TimeUnit.HOURS.toMinutes(1)
-    val hoursInMilli = TimeUnit.DAYS.toHours(1)
+    val secondsPerMinute = TimeUnit.MINUTES.toSeconds(1)
+    val minutesPerHour = TimeUnit.HOURS.toMinutes(1)
+    val hoursPerDay = TimeUnit.DAYS.toHours(1)
 
-    // Worked example: 3725 s apart gives elapsedMinutes 62 and elapsedHours 1, so seconds = 62 %
-    // 60 = 2, minutes = 1 % 24 = 1 and hours = 3725 % 60 = 5. The three names below hold the
-    // minute, hour and second parts in that order.
-    val elapsedMinutes = elapsedInSeconds / secondsInMilli
-    val elapsedHours = elapsedMinutes / minutesInMilli
-    val elapsedDays = elapsedHours / hoursInMilli
+    // Worked example: 3725 s apart gives elapsedMinutes 62 and elapsedHours 1, so minutes = 62 %
+    // 60 = 2, hours = 1 % 24 = 1 and seconds = 3725 % 60 = 5.
+    val elapsedMinutes = elapsedInSeconds / secondsPerMinute
+    val elapsedHours = elapsedMinutes / minutesPerHour
+    val elapsedDays = elapsedHours / hoursPerDay
 
-    val seconds = elapsedMinutes % secondsInMilli
-    val minutes = elapsedHours % hoursInMilli
-    val hours = elapsedInSeconds % secondsInMilli
+    val minutes = elapsedMinutes % secondsPerMinute
+    val hours = elapsedHours % hoursPerDay
+    val seconds = elapsedInSeconds % secondsPerMinute
 
-    val hrs = resources.getQuantityString(R.plurals.il_session_duration_hrs, minutes.toInt())
-    val mins = resources.getQuantityString(R.plurals.il_session_duration_mins, seconds.toInt())
-    val secs = resources.getQuantityString(R.plurals.il_session_duration_secs, hours.toInt())
+    val hrs = resources.getQuantityString(R.plurals.il_session_duration_hrs, hours.toInt())
+    val mins = resources.getQuantityString(R.plurals.il_session_duration_mins, minutes.toInt())
+    val secs = resources.getQuantityString(R.plurals.il_session_duration_secs, seconds.toInt())
 
     // Checked in order. A span of a day or more shows the end month and day instead of a duration.
-    // Otherwise a non-zero part in minutes wins, then seconds 10..59, then 1..9 (which also shows
-    // hours), else hours alone.
+    // Otherwise a non-zero hours part wins, then minutes 10..59, then 1..9 (which also shows
+    // seconds), else seconds alone.
     return when {
         elapsedDays > 0 -> {
             val monthString = to.month.getDisplayName(TextStyle.SHORT, currentLocale(context))
                     .capitalizeFirst()
             resources.getString(R.string.session_duration_month_and_date, monthString, to.dayOfMonth)
         }
-        minutes in 1..23 -> {
+        hours in 1..23 -> {
             resources.getString(
                     R.string.il_session_duration_hours_minutes,
-                    minutes,
+                    hours,
                     hrs,
-                    seconds,
+                    minutes,
                     mins
             )
         }
-        seconds in 10..59 -> {
-            resources.getString(R.string.il_session_duration_minutes_seconds, seconds, mins)
+        minutes in 10..59 -> {
+            resources.getString(R.string.il_session_duration_minutes_seconds, minutes, mins)
         }
-        seconds in 1..9 -> {
+        minutes in 1..9 -> {
             resources.getString(
                     R.string.il_session_duration_minutes_seconds_short,
-                    seconds,
+                    minutes,
                     mins,
-                    hours,
+                    seconds,
                     secs
             )
         }
-        else -> resources.getString(R.string.il_session_duration_seconds_only, hours, secs)
+        else -> resources.getString(R.string.il_session_duration_seconds_only, seconds, secs)
     }
 }
 
@@ -484,23 +483,23 @@ fun OffsetDateTime.formatElapsedShort(context: Context, to: OffsetDateTime): Str
     val endInSeconds = to.toEpochSecond()
     val elapsedInSeconds = abs(endInSeconds - startInSeconds)
 
-    val secondsInMilli = TimeUnit.MINUTES.toSeconds(1)
-    val minutesInMilli = TimeUnit.HOURS.toMinutes(1)
-    val hoursInMilli = TimeUnit.DAYS.toHours(1)
+    val secondsPerMinute = TimeUnit.MINUTES.toSeconds(1)
+    val minutesPerHour = TimeUnit.HOURS.toMinutes(1)
+    val hoursPerDay = TimeUnit.DAYS.toHours(1)
 
     // Same arithmetic as formatElapsedLong. Only the string and plural resources differ, e.g. 3725
-    // s again gives minutes 1, seconds 2, hours 5.
-    val elapsedMinutes = elapsedInSeconds / secondsInMilli
-    val elapsedHours = elapsedMinutes / minutesInMilli
-    val elapsedDays = elapsedHours / hoursInMilli
+    // s again gives hours 1, minutes 2, seconds 5.
+    val elapsedMinutes = elapsedInSeconds / secondsPerMinute
+    val elapsedHours = elapsedMinutes / minutesPerHour
+    val elapsedDays = elapsedHours / hoursPerDay
 
-    val seconds = elapsedMinutes % secondsInMilli
-    val minutes = elapsedHours % hoursInMilli
-    val hours = elapsedInSeconds % secondsInMilli
+    val minutes = elapsedMinutes % secondsPerMinute
+    val hours = elapsedHours % hoursPerDay
+    val seconds = elapsedInSeconds % secondsPerMinute
 
-    val hrs = resources.getQuantityString(R.plurals.il_session_duration_short_hrs, minutes.toInt())
-    val mins = resources.getQuantityString(R.plurals.il_session_duration_short_mins, seconds.toInt())
-    val secs = resources.getQuantityString(R.plurals.il_session_duration_short_secs, hours.toInt())
+    val hrs = resources.getQuantityString(R.plurals.il_session_duration_short_hrs, hours.toInt())
+    val mins = resources.getQuantityString(R.plurals.il_session_duration_short_mins, minutes.toInt())
+    val secs = resources.getQuantityString(R.plurals.il_session_duration_short_secs, seconds.toInt())
 
     return when {
         elapsedDays > 0 -> {
@@ -508,28 +507,28 @@ fun OffsetDateTime.formatElapsedShort(context: Context, to: OffsetDateTime): Str
                     .capitalizeFirst()
             resources.getString(R.string.session_duration_month_and_date_short, monthString, to.dayOfMonth)
         }
-        minutes in 1..23 -> {
+        hours in 1..23 -> {
             resources.getString(
                     R.string.il_session_duration_hours_minutes_short,
-                    minutes,
+                    hours,
                     hrs,
-                    seconds,
+                    minutes,
                     mins
             )
         }
-        seconds in 10..59 -> {
-            resources.getString(R.string.il_session_duration_minutes_only_short, seconds, mins)
+        minutes in 10..59 -> {
+            resources.getString(R.string.il_session_duration_minutes_only_short, minutes, mins)
         }
-        seconds in 1..9 -> {
+        minutes in 1..9 -> {
             resources.getString(
                     R.string.il_session_duration_minutes_seconds_only_short,
-                    seconds,
+                    minutes,
                     mins,
-                    hours,
+                    seconds,
                     secs
             )
         }
-        else -> resources.getString(R.string.il_session_duration_seconds_only_short, hours, secs)
+        else -> resources.getString(R.string.il_session_duration_seconds_only_short, seconds, secs)
     }
 }
 
