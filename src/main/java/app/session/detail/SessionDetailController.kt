@@ -129,13 +129,12 @@ class SessionDetailController(args: Bundle) :
         // Open sessions are drawn by bindOpenSessionHeader instead, so the regular session header
         // is skipped for them.
         if (session != null && !args.getBoolean("IS_OPEN_SESSION", false)) {
-            bindSessionHeader(session, viewModel.getLocationTypeName(activity as Context), isDetailedHeader)
+            bindSessionHeader(session, viewModel.getLocationTypeName(activity!!), isDetailedHeader)
         }
 
         val openSessionDetails = state.openSession?.peekContent()?.data
-        state.isDetailedHeader
         if (openSessionDetails != null) {
-            bindOpenSessionHeader(openSessionDetails, viewModel.getLocationTypeName(activity as Context))
+            bindOpenSessionHeader(openSessionDetails, viewModel.getLocationTypeName(activity!!))
         }
 
         // A receipt export result is consumed once. LOADING shows nothing because the tile itself
@@ -316,7 +315,7 @@ class SessionDetailController(args: Bundle) :
         val isOpenSession = args.getBoolean("IS_OPEN_SESSION")
 
         if (activity != null) {
-            viewModel.setup(activity as Context)
+            viewModel.setup(activity!!)
 
             if (isOpenSession) {
                 viewModel.loadOpenSession(sessionId, platformSessionId)
@@ -795,7 +794,7 @@ class SessionDetailController(args: Bundle) :
             putString("BUNDLE_ZONE_NAME", lorvoTorData?.zoneName ?: "")
             putString("BUNDLE_SPACE_OR_LPN", lorvoTorData?.spaceOrLpn ?: "")
             putBoolean("BUNDLE_ZONE_SMS_ENABLED", lorvoTorData?.isZoneSmsEnabled ?: false)
-            putString("BUNDLE_LOCATION_TYPE", viewModel.getLocationTypeName(activity as Context))
+            putString("BUNDLE_LOCATION_TYPE", viewModel.getLocationTypeName(activity!!))
             putBoolean("BUNDLE_IS_COMMERCIAL_ZONE_SELECTED", lorvoTorData?.isCommercialZone ?: false)
             putBoolean("BUNDLE_IS_WALLET_ONLY", lorvoTorData?.isWalletOnly ?: false)
         }
@@ -900,7 +899,6 @@ class SessionDetailController(args: Bundle) :
         user?.gatedToken?.userToken?.let { userToken ->
             activity?.let {
                 val dialogBuilder = DialogBuilder(it)
-                val resources = resources
                 dialogBuilder.setTitle(resources?.getString(R.string.session_detail_sheet_title))
                 dialogBuilder.setContentLayout(R.layout.gated_token_dialog)
                 dialogBuilder.setFooterLayout(R.layout.dialog_button_left_aligned)
@@ -908,7 +906,6 @@ class SessionDetailController(args: Bundle) :
                 dialogBuilder.setPositiveText(resources?.getString(R.string.session_detail_gated_token_button))
                 dialogBuilder.setQrImage(userToken.createQrBitmap(view))
                 dialogBuilder.build().show()
-                dialogBuilder.build()
             }
         }
     }
@@ -917,7 +914,6 @@ class SessionDetailController(args: Bundle) :
         val activity = activity ?: return
 
         val dialogBuilder = DialogBuilder(activity)
-        val resources = resources
         dialogBuilder.setTitle(resources?.getString(R.string.session_detail_sheet_title))
         dialogBuilder.setContentLayout(R.layout.float_view_item_list)
         dialogBuilder.setHeaderLayout(R.layout.btn_float_view_manage_cards)
@@ -930,7 +926,6 @@ class SessionDetailController(args: Bundle) :
             mainNavigationEventHandler.showPaymentMethods(router, isChildView = true)
         }
         dialogBuilder.build().show()
-        dialogBuilder.build()
     }
 
     private fun populateSessionDetails(session: Session, titlePrefix: String) {
@@ -1247,7 +1242,7 @@ class SessionDetailController(args: Bundle) :
             }
             ItemAction.CURBSIDE_SOS -> {
                 analytics.logEvent("parking_session_curbside_sos")
-                showCurbsideSosDialog(activity as Context) { intent -> startActivity(intent) }
+                showCurbsideSosDialog(activity!!) { intent -> startActivity(intent) }
             }
             else -> Unit
         }
@@ -1461,8 +1456,8 @@ class SessionDetailController(args: Bundle) :
             // Resets the shared extended-session id to null once it has been consumed.
             confirmPaymentSharedViewModel.postExtendedSessionId(null)
             val session = viewModel.state.value?.session?.peekContent()?.data
-            val total = session?.let { it.total.formatCurrency(it.currency, activity as Context) }
-            val balance = session?.wallet?.let { it.balance.formatCurrency(session.currency, activity as Context) }
+            val total = session?.let { it.total.formatCurrency(it.currency, activity!!) }
+            val balance = session?.wallet?.let { it.balance.formatCurrency(session.currency, activity!!) }
             // The summary appears only when the session was paid from a wallet. Without a wallet
             // balance, nothing is shown.
             if (total != null && balance != null) {
