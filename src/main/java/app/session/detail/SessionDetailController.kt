@@ -824,7 +824,7 @@ class SessionDetailController(args: Bundle) :
         }
     }
 
-    private fun openSessionRoute() {
+    private fun showSmsAlerts() {
         val stateData = viewModel.state.value
         val data = stateData?.session?.peekContent()?.data ?: return
         mainNavigationEventHandler.showSmsAlerts(router, data.id)
@@ -836,7 +836,7 @@ class SessionDetailController(args: Bundle) :
         }
     }
 
-    private fun startLorvoTorSession() {
+    private fun saveLorvoTorSession() {
         val data = viewModel.state.value
 
         data?.session?.peekContent()?.data?.let { session ->
@@ -1227,9 +1227,9 @@ class SessionDetailController(args: Bundle) :
                     mainNavigationEventHandler.showAddTime(router, it.id, this, args.getBoolean("IS_APP_USING_V3_RATEPICKER"))
                 }
             }
-            ItemAction.SMS_ALERTS -> openSessionRoute()
+            ItemAction.SMS_ALERTS -> showSmsAlerts()
             ItemAction.STOP_PARKING -> showStopParkingDialog()
-            ItemAction.SAVE_SESSION -> startLorvoTorSession()
+            ItemAction.SAVE_SESSION -> saveLorvoTorSession()
             ItemAction.REMOVE_SESSION -> showRemoveSessionDialog()
             ItemAction.UPDATE_FUNDING_SOURCE -> {
                 viewModel.state.value?.cards?.peekContent()?.data?.let { showCardPicker(it) }
