@@ -88,9 +88,9 @@ fun Context.isNetworkLocationEnabled(): Boolean {
  * ended.
  */
 fun Session.isSessionActive(): Boolean {
-    val couldNotEndSession = endTime != null
+    val hasEndTime = endTime != null
     val endTimeIsBeforeCurrentTime = endTime?.let { it <= AppClock.now() } ?: false
-    return !couldNotEndSession || !endTimeIsBeforeCurrentTime
+    return !hasEndTime || !endTimeIsBeforeCurrentTime
 }
 
 val EvSes.Status?.isAvailable
@@ -160,12 +160,12 @@ fun AppBarLayout.setAppBarDragEnabled(enabled: Boolean) {
 }
 
 fun CollapsingToolbarLayout.setScrollFlagsEnabled(enabled: Boolean) {
-    val appBarLayout = (this.layoutParams as AppBarLayout.LayoutParams)
+    val appBarLayoutParams = (this.layoutParams as AppBarLayout.LayoutParams)
     if (enabled) {
-        appBarLayout.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED)
+        appBarLayoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED)
     } else {
         // Flags 0 stop the toolbar from scrolling with content.
-        appBarLayout.setScrollFlags(0)
+        appBarLayoutParams.setScrollFlags(0)
     }
 }
 
@@ -213,7 +213,7 @@ fun bindSessionItem(
             // Publishes ROW_TAP with id, platform session id and whether the session is qrgated or
             // ocpi_ev. No listener is set when publisher is null.
             val isQrProvider = data.entryexittype == "qrgated" || data.entryexittype == "ocpi_ev"
-            val data = Event(
+            val event = Event(
                     ROW_TAP,
                     Triple(
                             data.id,
@@ -221,7 +221,7 @@ fun bindSessionItem(
                             isQrProvider
                     )
             )
-            publisher.onNext(data)
+            publisher.onNext(event)
         }
     }
 }
@@ -255,18 +255,17 @@ val Editable.textOrNull: String?
         }
     }
 
-fun Scene.replaceFragment(activity: Activity?, fragmentId: Int? = null, listener: Transition.TransitionListener? = null) {
+fun Scene.replaceFragment(activity: Activity?, transitionId: Int? = null, listener: Transition.TransitionListener? = null) {
     // Nothing happens when activity is null.
     activity?.let {
-        if (fragmentId == null) {
+        if (transitionId == null) {
             enter()
         } else {
-            // fragmentId is inflated as a transition resource.
-            val sceneRoot = TransitionInflater.from(it).inflateTransition(fragmentId)
+            val transition = TransitionInflater.from(it).inflateTransition(transitionId)
             listener?.let {
-                sceneRoot?.addListener(it)
+                transition?.addListener(it)
             }
-            TransitionManager.go(this, sceneRoot)
+            TransitionManager.go(this, transition)
         }
     }
 }
