@@ -341,11 +341,11 @@ private fun showKeyboardIfFocused(view: View) {
     if (view.isFocused) {
         // Posted to run on a later pass of the UI thread's message loop, not inside the current
         // call.
-        view.post { showSoftInput2(view) }
+        view.post { showSoftInput(view) }
     }
 }
 
-private fun showSoftInput2(view: View) {
+private fun showSoftInput(view: View) {
     val inputMgr = view.context
             .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     inputMgr.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
