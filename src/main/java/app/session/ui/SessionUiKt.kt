@@ -1,7 +1,7 @@
 package app.session.ui
 
-import io.reactivex.disposables.CompositeDisposable as SubscriptionGroup
-import io.reactivex.disposables.Disposable as Subscription
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 import com.jakewharton.rxbinding3.view.clicks
 
@@ -9,7 +9,7 @@ import app.ui.binding.HeaderBinding
 
 import clock.AppClock
 
-import io.reactivex.subjects.PublishSubject as EventSubject
+import io.reactivex.subjects.PublishSubject
 
 import formatting.capitalizeFirst
 import formatting.currentLanguage
@@ -20,7 +20,7 @@ import formatting.formatTime
 import history.SessionAdapter.Event
 import history.SessionAdapter.EventType.ROW_TAP
 
-import com.google.zxing.qrcode.QRCodeWriter as QrEncoder
+import com.google.zxing.qrcode.QRCodeWriter
 
 import android.app.Activity
 import android.content.Context
@@ -88,9 +88,9 @@ fun Context.isNetworkLocationEnabled(): Boolean {
  * ended.
  */
 fun Session.isSessionActive(): Boolean {
-    val couldNotEndSession = endTime != null
+    val hasEndTime = endTime != null
     val endTimeIsBeforeCurrentTime = endTime?.let { it <= AppClock.now() } ?: false
-    return !couldNotEndSession || !endTimeIsBeforeCurrentTime
+    return !hasEndTime || !endTimeIsBeforeCurrentTime
 }
 
 val EvSes.Status?.isAvailable
@@ -131,7 +131,7 @@ fun EditText.setOnTextChangedListener(onTextChanged: (text: String, start: Int, 
     })
 }
 
-fun SubscriptionGroup.addDisposable(disposable: Subscription?) {
+fun CompositeDisposable.addDisposable(disposable: Disposable?) {
     // A null disposable is ignored.
     disposable?.let { add(it) }
 }
@@ -160,12 +160,12 @@ fun AppBarLayout.setAppBarDragEnabled(enabled: Boolean) {
 }
 
 fun CollapsingToolbarLayout.setScrollFlagsEnabled(enabled: Boolean) {
-    val appBarLayout = (this.layoutParams as AppBarLayout.LayoutParams)
+    val appBarLayoutParams = (this.layoutParams as AppBarLayout.LayoutParams)
     if (enabled) {
-        appBarLayout.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED)
+        appBarLayoutParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED)
     } else {
         // Flags 0 stop the toolbar from scrolling with content.
-        appBarLayout.setScrollFlags(0)
+        appBarLayoutParams.setScrollFlags(0)
     }
 }
 
@@ -182,7 +182,7 @@ fun bindSessionItem(
         country: String,
         locationPhrase: String,
         hideLotName: Boolean,
-        publisher: EventSubject<Event>?,
+        publisher: PublishSubject<Event>?,
         showFullAddress: Boolean
 ) {
     itemView.sessionPrice.text = data.formatTotal(language, country)
@@ -213,7 +213,7 @@ fun bindSessionItem(
             // Publishes ROW_TAP with id, platform session id and whether the session is qrgated or
             // ocpi_ev. No listener is set when publisher is null.
             val isQrProvider = data.entryexittype == "qrgated" || data.entryexittype == "ocpi_ev"
-            val data = Event(
+            val event = Event(
                     ROW_TAP,
                     Triple(
                             data.id,
@@ -221,7 +221,7 @@ fun bindSessionItem(
                             isQrProvider
                     )
             )
-            publisher.onNext(data)
+            publisher.onNext(event)
         }
     }
 }
@@ -255,18 +255,17 @@ val Editable.textOrNull: String?
         }
     }
 
-fun Scene.replaceFragment(activity: Activity?, fragmentId: Int? = null, listener: Transition.TransitionListener? = null) {
+fun Scene.replaceFragment(activity: Activity?, transitionId: Int? = null, listener: Transition.TransitionListener? = null) {
     // Nothing happens when activity is null.
     activity?.let {
-        if (fragmentId == null) {
+        if (transitionId == null) {
             enter()
         } else {
-            // fragmentId is inflated as a transition resource.
-            val sceneRoot = TransitionInflater.from(it).inflateTransition(fragmentId)
+            val transition = TransitionInflater.from(it).inflateTransition(transitionId)
             listener?.let {
-                sceneRoot?.addListener(it)
+                transition?.addListener(it)
             }
-            TransitionManager.go(this, sceneRoot)
+            TransitionManager.go(this, transition)
         }
     }
 }
@@ -342,11 +341,11 @@ private fun showKeyboardIfFocused(view: View) {
     if (view.isFocused) {
         // Posted to run on a later pass of the UI thread's message loop, not inside the current
         // call.
-        view.post { showSoftInput2(view) }
+        view.post { showSoftInput(view) }
     }
 }
 
-private fun showSoftInput2(view: View) {
+private fun showSoftInput(view: View) {
     val inputMgr = view.context
             .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     inputMgr.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
@@ -371,7 +370,7 @@ fun String.createQrBitmap(qrContainer: View?): Bitmap? {
     val hints = HashMap<EncodeHintType, Any>()
     // Quiet zone of one module around the code.
     hints[EncodeHintType.MARGIN] = 1
-    val bitMatrix = QrEncoder().encode(
+    val bitMatrix = QRCodeWriter().encode(
             this,
             BarcodeFormat.QR_CODE,
             QR_CODE_SIZE,
@@ -424,56 +423,55 @@ fun OffsetDateTime.formatElapsedLong(context: Context, to: OffsetDateTime): Stri
     // abs makes the result the same whichever of the two times is earlier.
     val elapsedInSeconds = abs(endInSeconds - startInSeconds)
 
-    val secondsInMilli = TimeUnit.MINUTES.toSeconds(1)
-    val minutesInMilli = TimeUnit.HOURS.toMinutes(1)
-    val hoursInMilli = TimeUnit.DAYS.toHours(1)
+    val secondsPerMinute = TimeUnit.MINUTES.toSeconds(1)
+    val minutesPerHour = TimeUnit.HOURS.toMinutes(1)
+    val hoursPerDay = TimeUnit.DAYS.toHours(1)
 
-    // Worked example: 3725 s apart gives elapsedMinutes 62 and elapsedHours 1, so seconds = 62 %
-    // 60 = 2, minutes = 1 % 24 = 1 and hours = 3725 % 60 = 5. The three names below hold the
-    // minute, hour and second parts in that order.
-    val elapsedMinutes = elapsedInSeconds / secondsInMilli
-    val elapsedHours = elapsedMinutes / minutesInMilli
-    val elapsedDays = elapsedHours / hoursInMilli
+    // Worked example: 3725 s apart gives elapsedMinutes 62 and elapsedHours 1, so minutes = 62 %
+    // 60 = 2, hours = 1 % 24 = 1 and seconds = 3725 % 60 = 5.
+    val elapsedMinutes = elapsedInSeconds / secondsPerMinute
+    val elapsedHours = elapsedMinutes / minutesPerHour
+    val elapsedDays = elapsedHours / hoursPerDay
 
-    val seconds = elapsedMinutes % secondsInMilli
-    val minutes = elapsedHours % hoursInMilli
-    val hours = elapsedInSeconds % secondsInMilli
+    val minutes = elapsedMinutes % secondsPerMinute
+    val hours = elapsedHours % hoursPerDay
+    val seconds = elapsedInSeconds % secondsPerMinute
 
-    val hrs = resources.getQuantityString(R.plurals.il_session_duration_hrs, minutes.toInt())
-    val mins = resources.getQuantityString(R.plurals.il_session_duration_mins, seconds.toInt())
-    val secs = resources.getQuantityString(R.plurals.il_session_duration_secs, hours.toInt())
+    val hrs = resources.getQuantityString(R.plurals.il_session_duration_hrs, hours.toInt())
+    val mins = resources.getQuantityString(R.plurals.il_session_duration_mins, minutes.toInt())
+    val secs = resources.getQuantityString(R.plurals.il_session_duration_secs, seconds.toInt())
 
     // Checked in order. A span of a day or more shows the end month and day instead of a duration.
-    // Otherwise a non-zero part in minutes wins, then seconds 10..59, then 1..9 (which also shows
-    // hours), else hours alone.
+    // Otherwise a non-zero hours part wins, then minutes 10..59, then 1..9 (which also shows
+    // seconds), else seconds alone.
     return when {
         elapsedDays > 0 -> {
             val monthString = to.month.getDisplayName(TextStyle.SHORT, currentLocale(context))
                     .capitalizeFirst()
             resources.getString(R.string.session_duration_month_and_date, monthString, to.dayOfMonth)
         }
-        minutes in 1..23 -> {
+        hours in 1..23 -> {
             resources.getString(
                     R.string.il_session_duration_hours_minutes,
-                    minutes,
+                    hours,
                     hrs,
-                    seconds,
+                    minutes,
                     mins
             )
         }
-        seconds in 10..59 -> {
-            resources.getString(R.string.il_session_duration_minutes_seconds, seconds, mins)
+        minutes in 10..59 -> {
+            resources.getString(R.string.il_session_duration_minutes_seconds, minutes, mins)
         }
-        seconds in 1..9 -> {
+        minutes in 1..9 -> {
             resources.getString(
                     R.string.il_session_duration_minutes_seconds_short,
-                    seconds,
+                    minutes,
                     mins,
-                    hours,
+                    seconds,
                     secs
             )
         }
-        else -> resources.getString(R.string.il_session_duration_seconds_only, hours, secs)
+        else -> resources.getString(R.string.il_session_duration_seconds_only, seconds, secs)
     }
 }
 
@@ -484,23 +482,23 @@ fun OffsetDateTime.formatElapsedShort(context: Context, to: OffsetDateTime): Str
     val endInSeconds = to.toEpochSecond()
     val elapsedInSeconds = abs(endInSeconds - startInSeconds)
 
-    val secondsInMilli = TimeUnit.MINUTES.toSeconds(1)
-    val minutesInMilli = TimeUnit.HOURS.toMinutes(1)
-    val hoursInMilli = TimeUnit.DAYS.toHours(1)
+    val secondsPerMinute = TimeUnit.MINUTES.toSeconds(1)
+    val minutesPerHour = TimeUnit.HOURS.toMinutes(1)
+    val hoursPerDay = TimeUnit.DAYS.toHours(1)
 
     // Same arithmetic as formatElapsedLong. Only the string and plural resources differ, e.g. 3725
-    // s again gives minutes 1, seconds 2, hours 5.
-    val elapsedMinutes = elapsedInSeconds / secondsInMilli
-    val elapsedHours = elapsedMinutes / minutesInMilli
-    val elapsedDays = elapsedHours / hoursInMilli
+    // s again gives hours 1, minutes 2, seconds 5.
+    val elapsedMinutes = elapsedInSeconds / secondsPerMinute
+    val elapsedHours = elapsedMinutes / minutesPerHour
+    val elapsedDays = elapsedHours / hoursPerDay
 
-    val seconds = elapsedMinutes % secondsInMilli
-    val minutes = elapsedHours % hoursInMilli
-    val hours = elapsedInSeconds % secondsInMilli
+    val minutes = elapsedMinutes % secondsPerMinute
+    val hours = elapsedHours % hoursPerDay
+    val seconds = elapsedInSeconds % secondsPerMinute
 
-    val hrs = resources.getQuantityString(R.plurals.il_session_duration_short_hrs, minutes.toInt())
-    val mins = resources.getQuantityString(R.plurals.il_session_duration_short_mins, seconds.toInt())
-    val secs = resources.getQuantityString(R.plurals.il_session_duration_short_secs, hours.toInt())
+    val hrs = resources.getQuantityString(R.plurals.il_session_duration_short_hrs, hours.toInt())
+    val mins = resources.getQuantityString(R.plurals.il_session_duration_short_mins, minutes.toInt())
+    val secs = resources.getQuantityString(R.plurals.il_session_duration_short_secs, seconds.toInt())
 
     return when {
         elapsedDays > 0 -> {
@@ -508,28 +506,28 @@ fun OffsetDateTime.formatElapsedShort(context: Context, to: OffsetDateTime): Str
                     .capitalizeFirst()
             resources.getString(R.string.session_duration_month_and_date_short, monthString, to.dayOfMonth)
         }
-        minutes in 1..23 -> {
+        hours in 1..23 -> {
             resources.getString(
                     R.string.il_session_duration_hours_minutes_short,
-                    minutes,
+                    hours,
                     hrs,
-                    seconds,
+                    minutes,
                     mins
             )
         }
-        seconds in 10..59 -> {
-            resources.getString(R.string.il_session_duration_minutes_only_short, seconds, mins)
+        minutes in 10..59 -> {
+            resources.getString(R.string.il_session_duration_minutes_only_short, minutes, mins)
         }
-        seconds in 1..9 -> {
+        minutes in 1..9 -> {
             resources.getString(
                     R.string.il_session_duration_minutes_seconds_only_short,
-                    seconds,
+                    minutes,
                     mins,
-                    hours,
+                    seconds,
                     secs
             )
         }
-        else -> resources.getString(R.string.il_session_duration_seconds_only_short, hours, secs)
+        else -> resources.getString(R.string.il_session_duration_seconds_only_short, seconds, secs)
     }
 }
 
