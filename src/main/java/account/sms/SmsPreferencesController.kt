@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.TextViewCompat
 import androidx.lifecycle.Observer
 import app.session.ui.addDisposable
-import app.session.ui.clicksThrottled as clicks
+import app.session.ui.clicksThrottled
 import app.session.ui.requestFocusAndShowKeyboard
 import base.PaymentBaseController
 import viewbinding.viewBinding
@@ -217,7 +217,7 @@ class SmsPreferencesController(
     }
 
     private fun setupCountryPicker(binding: ViewSmsPreferencesBinding) = disposables.addDisposable(
-        binding.selectCountryLayout.clicks().subscribe {
+        binding.selectCountryLayout.clicksThrottled().subscribe {
             mainNavigationEventHandler.also {
                 it.showCountryPicker(router, this, binding.phoneNumberEditText.iso)
             }
@@ -295,7 +295,7 @@ class SmsPreferencesController(
     }
 
     private fun bindCancelButton(view: View) = disposables.addDisposable(
-        view.clicks().subscribe { exitScreen() }
+        view.clicksThrottled().subscribe { exitScreen() }
     )
 
     /**

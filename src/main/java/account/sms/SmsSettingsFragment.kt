@@ -16,9 +16,9 @@ import androidx.core.widget.TextViewCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.session.ui.addDisposable
-import app.session.ui.clicksThrottled as throttledClicks
+import app.session.ui.clicksThrottled
 import app.session.ui.requestFocusAndShowKeyboard
-import io.parking.core.databinding.ViewSmsPreferencesBinding as SmsPreferencesBinding
+import io.parking.core.databinding.ViewSmsPreferencesBinding
 import base.BaseFragment
 import country.CountrySelectionFragment
 import country.CountryViewModel
@@ -49,7 +49,7 @@ class SmsSettingsFragment : BaseFragment() {
         setCountry(country)
     }
 
-    private var binding: SmsPreferencesBinding? = null
+    private var binding: ViewSmsPreferencesBinding? = null
     private var countryViewModel: CountryViewModel? = null
     private var presenterState: SavedPhoneState? = null
 
@@ -122,7 +122,7 @@ class SmsSettingsFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // attachToParent is false because the fragment manager adds the root itself.
-        binding = SmsPreferencesBinding.inflate(inflater, container, false)
+        binding = ViewSmsPreferencesBinding.inflate(inflater, container, false)
         return binding?.root
     }
 
@@ -150,7 +150,7 @@ class SmsSettingsFragment : BaseFragment() {
         removeSmsPreferencesFragment()
     }
 
-    private fun setupViews(binding: SmsPreferencesBinding) {
+    private fun setupViews(binding: ViewSmsPreferencesBinding) {
         applyDefaultCountry()
         // Clears any click listener on the country button; country selection goes through
         // selectCountryLayout.
@@ -161,7 +161,7 @@ class SmsSettingsFragment : BaseFragment() {
         bindSwitches()
     }
 
-    private fun bindInputs(binding: SmsPreferencesBinding) {
+    private fun bindInputs(binding: ViewSmsPreferencesBinding) {
         val editTextPhone = binding.phoneNumberEditText
         val clearButton = binding.clearButton
         bindPhoneField(editTextPhone)
@@ -195,7 +195,7 @@ class SmsSettingsFragment : BaseFragment() {
         showCountry(viewModel.currentCountryIso())
     }
 
-    private fun unbindCountryClick(binding: SmsPreferencesBinding) {
+    private fun unbindCountryClick(binding: ViewSmsPreferencesBinding) {
         binding.countryButton.setOnClickListener(null)
     }
 
@@ -262,8 +262,8 @@ class SmsSettingsFragment : BaseFragment() {
         binding!!.clearButton.visibility = View.INVISIBLE
     }
 
-    private fun bindCountrySelector(binding: SmsPreferencesBinding) {
-        disposables.addDisposable(binding.selectCountryLayout.throttledClicks().subscribe(
+    private fun bindCountrySelector(binding: ViewSmsPreferencesBinding) {
+        disposables.addDisposable(binding.selectCountryLayout.clicksThrottled().subscribe(
                 {
                     // Passes the current ISO so the selection screen starts from it. Does nothing
                     // when the activity is gone.
@@ -283,7 +283,7 @@ class SmsSettingsFragment : BaseFragment() {
     }
 
     private fun bindCancelButton(view: View) {
-        disposables.addDisposable(view.throttledClicks().subscribe(
+        disposables.addDisposable(view.clicksThrottled().subscribe(
                 {
                     removeSmsPreferencesFragment()
                 }

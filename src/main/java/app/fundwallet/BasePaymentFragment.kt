@@ -29,7 +29,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.gms.wallet.AutoResolveHelper
 import com.google.android.gms.wallet.PaymentDataRequest
-import com.google.android.gms.wallet.Wallet as GooglePay
+import com.google.android.gms.wallet.Wallet
 import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator
 
 import io.parking.core.R
@@ -416,7 +416,7 @@ abstract class BasePaymentFragment : PaymentBaseController {
                 .toString()
         )
         registerForActivityResult(111)
-        AutoResolveHelper.resolveTask(GooglePay.getPaymentsClient(activity, GooglePay.WalletOptions.Builder().build()).loadPaymentData(request), activity, 111)
+        AutoResolveHelper.resolveTask(Wallet.getPaymentsClient(activity, Wallet.WalletOptions.Builder().build()).loadPaymentData(request), activity, 111)
     }
 
     companion object {
