@@ -123,7 +123,7 @@ class SmsPreferencesController(
     private fun createStateObserver(): Observer<SmsPreferencesState> = Observer { state ->
         when (state) {
             is SavedPhoneStateModel -> applySavedState(state)
-            is ActionPanelBinding -> applyCountryState(state)
+            is RestoredPhoneStateModel -> applyRestoredState(state)
             is ErrorStateModel -> showError(R.string.something_went_wrong_box_text)
             is LoadingStateModel -> showLoading()
             is ContentStateModel -> showContent()
@@ -140,7 +140,7 @@ class SmsPreferencesController(
         smsPreferencesBinding.swReminders.isChecked = state.remindersEnabled
     }
 
-    private fun applyCountryState(state: ActionPanelBinding) {
+    private fun applyRestoredState(state: RestoredPhoneStateModel) {
         if (state.userType == UserType.PHONE) configurePhoneFieldForPhone()
         refreshCountryFromViewModel()
         setPhoneText(state.phone)

@@ -11,7 +11,7 @@ class SavedPhoneStateModel(
 ) : SmsPreferencesState()
 
 /** A number typed before the screen was made again, kept over the account's. */
-class ActionPanelBinding(val userType: UserType?, val country: String?, val phone: String) : SmsPreferencesState()
+class RestoredPhoneStateModel(val userType: UserType?, val country: String?, val phone: String) : SmsPreferencesState()
 
 class ErrorStateModel : SmsPreferencesState()
 
@@ -32,7 +32,7 @@ data class SavedPhoneState(val countryIso: String, val phone: String)
 data class PhoneSubmission(val national: String, val countryCodeWithPrefix: String, val receipts: Boolean, val reminders: Boolean)
 
 /** Base of the SMS loader's states. */
-sealed class HeaderBinding
+sealed class SmsLoaderState
 
 class SmsPreferencesRequired : ViewState()
 

@@ -44,7 +44,7 @@ class SmsPreferencesViewModel @Inject constructor(
                 val country = phone?.let { util.getRegionCodeForNumber(it) ?: util.getRegionCodeForCountryCode(it.countryCode) }
                 val national = phone?.nationalNumber?.toString() ?: ""
                 countryIso = restored?.countryIso ?: country
-                state.value = restored?.let { ActionPanelBinding(data.userType, it.countryIso, it.phone) } ?: SavedPhoneStateModel(
+                state.value = restored?.let { RestoredPhoneStateModel(data.userType, it.countryIso, it.phone) } ?: SavedPhoneStateModel(
                     data.userType, country, national,
                     data.userSettings.smsReceiptPrefs ?: zone?.smsReceiptsEnabledByDefault ?: false,
                     data.userSettings.smsReminderPrefs ?: zone?.smsRemindersEnabledByDefault ?: false

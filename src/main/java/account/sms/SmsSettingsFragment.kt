@@ -51,7 +51,7 @@ class SmsSettingsFragment : BaseFragment() {
 
     private var binding: ViewSmsPreferencesBinding? = null
     private var countryViewModel: CountryViewModel? = null
-    private var presenterState: SavedPhoneState? = null
+    private var savedState: SavedPhoneState? = null
 
 
     override fun getScreenName(): String {
@@ -69,7 +69,7 @@ class SmsSettingsFragment : BaseFragment() {
             viewModel.setSessionId(sessionId);
         }
 
-        viewModel.restoreSavedState(presenterState)
+        viewModel.restoreSavedState(savedState)
 
         // CountryViewModel is scoped to the activity, so a country picked in
         // CountrySelectionFragment reaches this fragment. The fragment itself is the owner, so
@@ -92,7 +92,7 @@ class SmsSettingsFragment : BaseFragment() {
         return Observer<SmsPreferencesState> { state ->
             when (state) {
                 is SavedPhoneStateModel -> onDataStateShown(state)
-                is ActionPanelBinding -> onSessionStateShown(state)
+                is RestoredPhoneStateModel -> onRestoredStateShown(state)
                 is LoadingStateModel -> showProgress()
                 is ErrorStateModel -> showSnackbar(R.string.ui_connection_error)
                 is ShowProgress -> showProgress()
@@ -203,9 +203,9 @@ class SmsSettingsFragment : BaseFragment() {
 
 
 
-    private fun onSessionStateShown(state: ActionPanelBinding) {
+    private fun onRestoredStateShown(state: RestoredPhoneStateModel) {
         if (state.userType == UserType.PHONE) {
-            enableEditing()
+            disableEditing()
         }
         setCountry(state.country)
         setPhoneText(state.phone)
@@ -213,7 +213,7 @@ class SmsSettingsFragment : BaseFragment() {
 
     private fun onDataStateShown(state: SavedPhoneStateModel) {
         if (state.userType == UserType.PHONE) {
-            enableEditing()
+            disableEditing()
         }
         setCountry(state.country)
         setPhoneText(state.phone)
@@ -362,7 +362,7 @@ class SmsSettingsFragment : BaseFragment() {
     }
 
     // Locks the country and phone fields so the saved number can't be edited.
-    private fun enableEditing() {
+    private fun disableEditing() {
         // Returns when the view is gone, because the focus listeners below call clearFocus on it.
         val view = view ?: return
         TextViewCompat.setTextAppearance(
