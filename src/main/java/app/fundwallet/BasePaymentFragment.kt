@@ -157,7 +157,7 @@ abstract class BasePaymentFragment : PaymentBaseController {
      */
     abstract fun bindWalletItem(
         view: View,
-        walletName: String,
+        currency: String,
         walletFee: Float?,
         amount: Float
     )

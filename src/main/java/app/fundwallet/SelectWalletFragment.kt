@@ -32,11 +32,11 @@ class SelectWalletFragment(args: Bundle) : BasePaymentFragment(args) {
             return@OnClickListener
         }
 
-        val selectedWallet = viewModel.getSelectedPaymentItem().value
+        val selectedPaymentItem = viewModel.getSelectedPaymentItem().value
         val selectedWalletItem = paymentSharedViewModel.selectedWalletItem
         // If either selection is missing, nothing is saved and the screen stays open.
-        if (selectedWallet != null && selectedWalletItem != null) {
-            updateWalletPayment(selectedWallet, selectedWalletItem)
+        if (selectedPaymentItem != null && selectedWalletItem != null) {
+            updateWalletPayment(selectedPaymentItem, selectedWalletItem)
 
             if (args.getBoolean("FROM_CHECKOUT_CARD_LIST")) {
                 paymentSharedViewModel.setFromCheckoutCardList(true)
