@@ -2,6 +2,7 @@ package account.sms
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.text.Editable
@@ -261,8 +262,8 @@ class SmsPreferencesController(
 
     private fun clearPhoneField() {
         if (activity != null) {
-            // A color of 0 is fully transparent, which removes the highlight.
-            smsPreferencesBinding.phoneContainer.setBackgroundColor(0)
+            // A transparent background removes the highlight.
+            smsPreferencesBinding.phoneContainer.setBackgroundColor(Color.TRANSPARENT)
         }
     }
 
