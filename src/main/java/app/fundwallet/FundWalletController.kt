@@ -124,11 +124,11 @@ class FundWalletController(args: Bundle) : BasePaymentFragment(args) {
     }
 
     /**
-     * Cost is ignored; both text views show the balance, formatted in the quote currency.
+     * The fee is ignored; both text views show the amount, formatted in the quote currency.
      */
-    override fun bindWalletItem(view: View, currency: String, cost: Float?, balance: Float) {
+    override fun bindWalletItem(view: View, currency: String, walletFee: Float?, amount: Float) {
         fundWalletContainer.visibility = View.VISIBLE
-        val rawCostBalance = balance.formatCurrency(currency, activity as Context)
+        val rawCostBalance = amount.formatCurrency(currency, activity as Context)
         val quoteText = resources?.getString(R.string.qte_amount, rawCostBalance)
         view.findViewById<TextView>(R.id.wallet_amount).text = rawCostBalance
         view.findViewById<TextView>(R.id.wallet_qte_data_amount).text = quoteText
@@ -156,8 +156,7 @@ class FundWalletController(args: Bundle) : BasePaymentFragment(args) {
             is GooglePayPaymentMethod -> quote?.let { quote ->
                 val acceptedCards = quote.getOfferAcceptedCards()
                 // Google Pay charges the selected wallet item's amount, the one the wallet is then funded with.
-                val balance = walletItem.amount
-                requestGooglePay(balance, quote.currency, preferences.getPreferenceValue().uppercase(Locale.ROOT), acceptedCards)
+                requestGooglePay(walletItem.amount, quote.currency, preferences.getPreferenceValue().uppercase(Locale.ROOT), acceptedCards)
             }
 
             is CardPaymentMethod -> {
@@ -214,11 +213,11 @@ class FundWalletController(args: Bundle) : BasePaymentFragment(args) {
         val zoneName = purchaseWalletSharedViewModel.zone?.name ?: ""
         val zoneNum = purchaseWalletSharedViewModel.zone?.number ?: ""
         val space = purchaseWalletSharedViewModel.space
-        val spaceId = space?.number ?: purchaseWalletSharedViewModel.vehicle?.licensePlateNumber ?: ""
+        val spaceOrLpn = space?.number ?: purchaseWalletSharedViewModel.vehicle?.licensePlateNumber ?: ""
         // Checkout allows payment unless it is explicitly disallowed.
         val payAllowed = purchaseWalletSharedViewModel.payAllowed ?: true
         // All values are read into locals before close() runs.
-        handler.showCheckout(router, quoteId, null, false, zoneId, zoneName, spaceId, zoneNum, null, false, false, null, payAllowed, Preferences(activity as Context).getPreferenceValue(), false, true)
+        handler.showCheckout(router, quoteId, null, false, zoneId, zoneName, spaceOrLpn, zoneNum, null, false, false, null, payAllowed, Preferences(activity as Context).getPreferenceValue(), false, true)
         close()
     }
 
