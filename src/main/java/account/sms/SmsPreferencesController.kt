@@ -2,6 +2,7 @@ package account.sms
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.text.Editable
@@ -15,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.TextViewCompat
 import androidx.lifecycle.Observer
 import app.session.ui.addDisposable
-import app.session.ui.clicksThrottled as clicks
+import app.session.ui.clicksThrottled
 import app.session.ui.requestFocusAndShowKeyboard
 import base.PaymentBaseController
 import viewbinding.viewBinding
@@ -123,7 +124,7 @@ class SmsPreferencesController(
     private fun createStateObserver(): Observer<SmsPreferencesState> = Observer { state ->
         when (state) {
             is SavedPhoneStateModel -> applySavedState(state)
-            is ActionPanelBinding -> applyCountryState(state)
+            is RestoredPhoneStateModel -> applyRestoredState(state)
             is ErrorStateModel -> showError(R.string.something_went_wrong_box_text)
             is LoadingStateModel -> showLoading()
             is ContentStateModel -> showContent()
@@ -140,7 +141,7 @@ class SmsPreferencesController(
         smsPreferencesBinding.swReminders.isChecked = state.remindersEnabled
     }
 
-    private fun applyCountryState(state: ActionPanelBinding) {
+    private fun applyRestoredState(state: RestoredPhoneStateModel) {
         if (state.userType == UserType.PHONE) configurePhoneFieldForPhone()
         refreshCountryFromViewModel()
         setPhoneText(state.phone)
@@ -217,7 +218,7 @@ class SmsPreferencesController(
     }
 
     private fun setupCountryPicker(binding: ViewSmsPreferencesBinding) = disposables.addDisposable(
-        binding.selectCountryLayout.clicks().subscribe {
+        binding.selectCountryLayout.clicksThrottled().subscribe {
             mainNavigationEventHandler.also {
                 it.showCountryPicker(router, this, binding.phoneNumberEditText.iso)
             }
@@ -261,8 +262,8 @@ class SmsPreferencesController(
 
     private fun clearPhoneField() {
         if (activity != null) {
-            // A color of 0 is fully transparent, which removes the highlight.
-            smsPreferencesBinding.phoneContainer.setBackgroundColor(0)
+            // A transparent background removes the highlight.
+            smsPreferencesBinding.phoneContainer.setBackgroundColor(Color.TRANSPARENT)
         }
     }
 
@@ -295,7 +296,7 @@ class SmsPreferencesController(
     }
 
     private fun bindCancelButton(view: View) = disposables.addDisposable(
-        view.clicks().subscribe { exitScreen() }
+        view.clicksThrottled().subscribe { exitScreen() }
     )
 
     /**

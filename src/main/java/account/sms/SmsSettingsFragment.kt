@@ -16,9 +16,9 @@ import androidx.core.widget.TextViewCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.session.ui.addDisposable
-import app.session.ui.clicksThrottled as throttledClicks
+import app.session.ui.clicksThrottled
 import app.session.ui.requestFocusAndShowKeyboard
-import io.parking.core.databinding.ViewSmsPreferencesBinding as SmsPreferencesBinding
+import io.parking.core.databinding.ViewSmsPreferencesBinding
 import base.BaseFragment
 import country.CountrySelectionFragment
 import country.CountryViewModel
@@ -49,9 +49,9 @@ class SmsSettingsFragment : BaseFragment() {
         setCountry(country)
     }
 
-    private var binding: SmsPreferencesBinding? = null
+    private var binding: ViewSmsPreferencesBinding? = null
     private var countryViewModel: CountryViewModel? = null
-    private var presenterState: SavedPhoneState? = null
+    private var savedState: SavedPhoneState? = null
 
 
     override fun getScreenName(): String {
@@ -69,7 +69,7 @@ class SmsSettingsFragment : BaseFragment() {
             viewModel.setSessionId(sessionId);
         }
 
-        viewModel.restoreSavedState(presenterState)
+        viewModel.restoreSavedState(savedState)
 
         // CountryViewModel is scoped to the activity, so a country picked in
         // CountrySelectionFragment reaches this fragment. The fragment itself is the owner, so
@@ -92,7 +92,7 @@ class SmsSettingsFragment : BaseFragment() {
         return Observer<SmsPreferencesState> { state ->
             when (state) {
                 is SavedPhoneStateModel -> onDataStateShown(state)
-                is ActionPanelBinding -> onSessionStateShown(state)
+                is RestoredPhoneStateModel -> onRestoredStateShown(state)
                 is LoadingStateModel -> showProgress()
                 is ErrorStateModel -> showSnackbar(R.string.ui_connection_error)
                 is ShowProgress -> showProgress()
@@ -122,7 +122,7 @@ class SmsSettingsFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // attachToParent is false because the fragment manager adds the root itself.
-        binding = SmsPreferencesBinding.inflate(inflater, container, false)
+        binding = ViewSmsPreferencesBinding.inflate(inflater, container, false)
         return binding?.root
     }
 
@@ -150,7 +150,7 @@ class SmsSettingsFragment : BaseFragment() {
         removeSmsPreferencesFragment()
     }
 
-    private fun setupViews(binding: SmsPreferencesBinding) {
+    private fun setupViews(binding: ViewSmsPreferencesBinding) {
         applyDefaultCountry()
         // Clears any click listener on the country button; country selection goes through
         // selectCountryLayout.
@@ -161,7 +161,7 @@ class SmsSettingsFragment : BaseFragment() {
         bindSwitches()
     }
 
-    private fun bindInputs(binding: SmsPreferencesBinding) {
+    private fun bindInputs(binding: ViewSmsPreferencesBinding) {
         val editTextPhone = binding.phoneNumberEditText
         val clearButton = binding.clearButton
         bindPhoneField(editTextPhone)
@@ -195,7 +195,7 @@ class SmsSettingsFragment : BaseFragment() {
         showCountry(viewModel.currentCountryIso())
     }
 
-    private fun unbindCountryClick(binding: SmsPreferencesBinding) {
+    private fun unbindCountryClick(binding: ViewSmsPreferencesBinding) {
         binding.countryButton.setOnClickListener(null)
     }
 
@@ -203,9 +203,9 @@ class SmsSettingsFragment : BaseFragment() {
 
 
 
-    private fun onSessionStateShown(state: ActionPanelBinding) {
+    private fun onRestoredStateShown(state: RestoredPhoneStateModel) {
         if (state.userType == UserType.PHONE) {
-            enableEditing()
+            disableEditing()
         }
         setCountry(state.country)
         setPhoneText(state.phone)
@@ -213,7 +213,7 @@ class SmsSettingsFragment : BaseFragment() {
 
     private fun onDataStateShown(state: SavedPhoneStateModel) {
         if (state.userType == UserType.PHONE) {
-            enableEditing()
+            disableEditing()
         }
         setCountry(state.country)
         setPhoneText(state.phone)
@@ -262,8 +262,8 @@ class SmsSettingsFragment : BaseFragment() {
         binding!!.clearButton.visibility = View.INVISIBLE
     }
 
-    private fun bindCountrySelector(binding: SmsPreferencesBinding) {
-        disposables.addDisposable(binding.selectCountryLayout.throttledClicks().subscribe(
+    private fun bindCountrySelector(binding: ViewSmsPreferencesBinding) {
+        disposables.addDisposable(binding.selectCountryLayout.clicksThrottled().subscribe(
                 {
                     // Passes the current ISO so the selection screen starts from it. Does nothing
                     // when the activity is gone.
@@ -283,7 +283,7 @@ class SmsSettingsFragment : BaseFragment() {
     }
 
     private fun bindCancelButton(view: View) {
-        disposables.addDisposable(view.throttledClicks().subscribe(
+        disposables.addDisposable(view.clicksThrottled().subscribe(
                 {
                     removeSmsPreferencesFragment()
                 }
@@ -362,7 +362,7 @@ class SmsSettingsFragment : BaseFragment() {
     }
 
     // Locks the country and phone fields so the saved number can't be edited.
-    private fun enableEditing() {
+    private fun disableEditing() {
         // Returns when the view is gone, because the focus listeners below call clearFocus on it.
         val view = view ?: return
         TextViewCompat.setTextAppearance(
