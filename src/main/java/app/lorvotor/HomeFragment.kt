@@ -35,11 +35,11 @@ import config.LongSessionWarning
 import payment.session.ConfirmPaymentViewModel
 import app.ui.binding.CarouselRefreshBinding
 import extensions.addDisposable
-import app.session.ui.applyColorSpan as setToolbarTextColor
-import app.session.ui.isSessionActive as isActive
-import app.session.ui.setScrollFlagsEnabled as setToolbarVisible
+import app.session.ui.applyColorSpan
+import app.session.ui.isSessionActive
+import app.session.ui.setScrollFlagsEnabled
 import extensions.showShadow
-import app.session.ui.createQrBitmap as toQrCode
+import app.session.ui.createQrBitmap
 import flows.PermissionRequest
 import flows.startEligibleUserFlow
 import flows.startEvChargingFlow
@@ -72,7 +72,7 @@ import review.AppReviewDialogFragment
 import settings.Preferences
 import settings.SettingsRepository
 import storage.SharedPreferencesHelper
-import clock.AppClock as TimeProvider
+import clock.AppClock
 import util.DialogBuilder
 import util.SessionNotificationHelper
 import formatting.currentLanguage
@@ -124,7 +124,7 @@ class HomeFragment : BaseFragment() {
     /**
      * Pushes the current time to the carousels on every clock tick
      */
-    private val clockObserver = Observer<Long> { clockSubject.onNext(TimeProvider.now()) }
+    private val clockObserver = Observer<Long> { clockSubject.onNext(AppClock.now()) }
 
     /**
      * Handles all the session state changes of [viewModel]
@@ -457,7 +457,7 @@ class HomeFragment : BaseFragment() {
 
         toolbar.inflateMenu(2131558400)
         val spannableTitle = SpannableString(getString(2131821041))
-        spannableTitle.setToolbarTextColor(activity as Context, 2131034170)
+        spannableTitle.applyColorSpan(activity as Context, 2131034170)
         toolbar.menu.findItem(2131230776).title = spannableTitle
 
         toolbar.setOnMenuItemClickListener {
@@ -633,7 +633,7 @@ class HomeFragment : BaseFragment() {
             // and none of the configured zone numbers is one of the EV zones
             val evSessionRequiresParking = activeEvSessions.any { evSession ->
                 recentSessions.none {
-                    it.zone.id == evSession.zone.id && it.id != evSession.id && it.isActive()
+                    it.zone.id == evSession.zone.id && it.id != evSession.id && it.isSessionActive()
                 }
             } && (zoneNumbers ?: "").split(",").none { number ->
                 activeEvSessions.any { it.zone.number == number }
@@ -708,8 +708,8 @@ class HomeFragment : BaseFragment() {
 
         // Splits the sessions into the still active and the recent ones
         if (recentSessions.isNotEmpty()) {
-            val currentSessions = recentSessions.filter { it.isActive() }
-            val pastSessions = recentSessions.filter { !it.isActive() }
+            val currentSessions = recentSessions.filter { it.isSessionActive() }
+            val pastSessions = recentSessions.filter { !it.isSessionActive() }
             if (currentSessions.isNotEmpty()) {
                 // Still active sessions from the recent list take the header only when no open or
                 // EV carousel is shown.
@@ -998,10 +998,9 @@ class HomeFragment : BaseFragment() {
         dialogBuilder.setFooterLayout(2131427565)
         dialogBuilder.setMessage(context.resources?.getString(2131820684))
         dialogBuilder.setPositiveText(context.resources?.getString(2131821262))
-        dialogBuilder.setQrImage(userToken.toQrCode(view))
+        dialogBuilder.setQrImage(userToken.createQrBitmap(view))
         dialogBuilder.setPositiveAction { viewModel.refresh() }
         dialogBuilder.build().show()
-        dialogBuilder.build()
     }
 
     private fun showAddTimeFragment(sessionId: Long) {
@@ -1174,7 +1173,7 @@ class HomeFragment : BaseFragment() {
         val activeSessionsExists = viewModel.sessionState.value != null
         // Collapsed and disabled when no state exists yet at view creation. Later states do not
         // change this here.
-        collapsingToolbarLayout.setToolbarVisible(activeSessionsExists)
+        collapsingToolbarLayout.setScrollFlagsEnabled(activeSessionsExists)
 
         binding.carouselHeader.appBarLayout.isEnabled = activeSessionsExists
     }
