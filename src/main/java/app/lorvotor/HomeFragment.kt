@@ -82,7 +82,7 @@ import util.runAfterConfirmation
 
 class HomeFragment : BaseFragment() {
 
-    @Inject lateinit var viewModel: SavedPhoneState
+    @Inject lateinit var viewModel: HomeViewModel
     @Inject lateinit var confirmPaymentSharedViewModel: ConfirmPaymentViewModel
     @Inject lateinit var sharedPreferences: SharedPreferences
     @Inject lateinit var preferences: Preferences
@@ -129,7 +129,7 @@ class HomeFragment : BaseFragment() {
     /**
      * Handles all the session state changes of [viewModel]
      */
-    private val sessionStateObserver = Observer<SavedPhoneState.ViewState?> { onSessionStateChanged(it) }
+    private val sessionStateObserver = Observer<HomeViewModel.ViewState?> { onSessionStateChanged(it) }
 
     /**
      * Forwards confirm payment results to onPaymentResult for as long as this fragment lives.
@@ -159,7 +159,7 @@ class HomeFragment : BaseFragment() {
     data class SessionModel(
         val text: String? = null,
         val type: Int? = null,
-        val viewModel: SavedPhoneState?,
+        val viewModel: HomeViewModel?,
         val session: List<Session>?,
         val clicksFromCarousels: PublishSubject<Event>,
         val clockSubject: PublishSubject<OffsetDateTime>,
@@ -533,7 +533,7 @@ class HomeFragment : BaseFragment() {
         analytics.logEvent("parking_session_find_parking_icon")
     }
 
-    private fun updateToolbarTitle(s: SavedPhoneState.ViewState?) {
+    private fun updateToolbarTitle(s: HomeViewModel.ViewState?) {
         // the title is only shown when there are sessions
         if (s != null &&
             (
@@ -870,7 +870,7 @@ class HomeFragment : BaseFragment() {
         return carousels
     }
 
-    private fun handleActiveSessions(state: SavedPhoneState.ViewState) {
+    private fun handleActiveSessions(state: HomeViewModel.ViewState) {
         observeActiveSessions()
         scheduleLongSessionNotifications(state.parkingSessions)
     }
@@ -1178,7 +1178,7 @@ class HomeFragment : BaseFragment() {
         binding.carouselHeader.appBarLayout.isEnabled = activeSessionsExists
     }
 
-    private fun onSessionStateChanged(state: SavedPhoneState.ViewState?) {
+    private fun onSessionStateChanged(state: HomeViewModel.ViewState?) {
         if (state != null && !state.isLoading) {
             if (state.parkingSessions.isNotEmpty()) {
                 handleActiveSessions(state)
@@ -1237,24 +1237,24 @@ class HomeFragment : BaseFragment() {
         if (state != null && resolution != null) {
             // Loading continues only for a NONE resolution while already loading. Every other
             // resolution stops it.
-            val showLoading = SavedPhoneState.ViewState.Resolution.NONE == resolution &&
+            val showLoading = HomeViewModel.ViewState.Resolution.NONE == resolution &&
                 (newSessionSharedViewModel.loading.value ?: false)
             newSessionSharedViewModel.setLoading(showLoading)
             when (resolution) {
-                SavedPhoneState.ViewState.Resolution.QUOTE_REQUEST -> {
+                HomeViewModel.ViewState.Resolution.QUOTE_REQUEST -> {
                     state.quoteErrorType?.let { showQuoteError(it) }
                     // Each resolution is reset after handling so its message shows once.
                     viewModel.resetResolution()
                 }
-                SavedPhoneState.ViewState.Resolution.QUICK_PARK_UNAVAILABLE -> {
+                HomeViewModel.ViewState.Resolution.QUICK_PARK_UNAVAILABLE -> {
                     showSnackbar(2131820832)
                     viewModel.resetResolution()
                 }
-                SavedPhoneState.ViewState.Resolution.SESSIONS_UNAVAILABLE -> {
+                HomeViewModel.ViewState.Resolution.SESSIONS_UNAVAILABLE -> {
                     showSnackbar(2131820794)
                     viewModel.resetResolution()
                 }
-                SavedPhoneState.ViewState.Resolution.SINGLE_ZONE_CLOSED -> {
+                HomeViewModel.ViewState.Resolution.SINGLE_ZONE_CLOSED -> {
                     analytics.logEvent(
                         "create_session_single_zone_closed",
                         bundleOf("zone_number" to state.zoneNumber)
@@ -1262,10 +1262,10 @@ class HomeFragment : BaseFragment() {
                     showSnackbar(2131820852)
                     viewModel.resetResolution()
                 }
-                SavedPhoneState.ViewState.Resolution.ZONE_REQUEST -> {
+                HomeViewModel.ViewState.Resolution.ZONE_REQUEST -> {
                     viewModel.resetResolution()
                 }
-                SavedPhoneState.ViewState.Resolution.RETRY_CALL -> {
+                HomeViewModel.ViewState.Resolution.RETRY_CALL -> {
                     retryRequest(state)
                     viewModel.resetResolution()
                 }

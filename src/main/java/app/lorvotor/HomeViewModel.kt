@@ -37,7 +37,7 @@ import settings.SettingsRepository
  * The home page's state: the user's sessions sorted by kind, saved quick parks, settings, user and
  * wallets from the back end, and the quote of a quick park parked again.
  */
-class SavedPhoneState @Inject constructor(
+class HomeViewModel @Inject constructor(
     private val sessionRepository: SessionRepository,
     val settingsRepository: SettingsRepository,
     private val userRepository: UserRepository,
