@@ -134,7 +134,7 @@ class HomeFragment : BaseFragment() {
     /**
      * Forwards confirm payment results to onPaymentResult for as long as this fragment lives.
      */
-    private val quoteOriginObserver = Observer<ConfirmPaymentViewModel.PaymentResult?> { onPaymentResult(it) }
+    private val paymentResultObserver = Observer<ConfirmPaymentViewModel.PaymentResult?> { onPaymentResult(it) }
 
     data class Event(val type: EventType, val data: Any?) {
         enum class EventType {
@@ -186,7 +186,7 @@ class HomeFragment : BaseFragment() {
         // Handles all the other session related user processes
         viewModel.sessionState.reObserve(this, sessionStateObserver)
 
-        confirmPaymentSharedViewModel.paymentResult.observe(this, quoteOriginObserver)
+        confirmPaymentSharedViewModel.paymentResult.observe(this, paymentResultObserver)
 
         // Handle shared view model
         newSessionSharedViewModel = activity?.let {
@@ -566,7 +566,7 @@ class HomeFragment : BaseFragment() {
 
         val loading = sessionState?.isLorvoTorLoading ?: false
 
-        val statusInfo: List<LongSessionWarning> =
+        val longSessionWarnings: List<LongSessionWarning> =
             sessionState?.settings?.features?.longSessionWarnings?.warnings ?: emptyList()
 
         val isWalletRequired = viewModel.isWalletRequired()
@@ -578,9 +578,9 @@ class HomeFragment : BaseFragment() {
         savedSessionLoadingSubject.onNext(loading)
 
         val warningResolution =
-            getWarningResolution(statusInfo, activeSessions, sessionState?.isLongSessionWarningDismissed, "qrgated")
+            getWarningResolution(longSessionWarnings, activeSessions, sessionState?.isLongSessionWarningDismissed, "qrgated")
         val evWarningResolution =
-            getWarningResolution(statusInfo, activeEvSessions, sessionState?.isLongSessionWarningDismissed, "ocpi_ev")
+            getWarningResolution(longSessionWarnings, activeEvSessions, sessionState?.isLongSessionWarningDismissed, "ocpi_ev")
 
         // Only wallets without automatic reload trigger this tile. Its title depends on whether a
         // wallet is required, recommended, or both.
@@ -834,12 +834,12 @@ class HomeFragment : BaseFragment() {
      * Returns the localized warning text and whether the long session warning of [type] is shown.
      */
     private fun getWarningResolution(
-        statusInfo: List<LongSessionWarning>,
+        longSessionWarnings: List<LongSessionWarning>,
         sessions: List<Session>,
         isDismissed: Boolean?,
         type: String
     ): Pair<String, Boolean> {
-        val warningInfo = statusInfo.firstOrNull { it.type == type }
+        val warningInfo = longSessionWarnings.firstOrNull { it.type == type }
         val maxSessionHours = warningInfo?.maxHours ?: 0
         // toHours truncates. With maxHours of 2, a session started 2 h 50 min ago does not warn,
         // and one started 3 h ago does. When no warning of this type is configured the limit is
@@ -1170,12 +1170,12 @@ class HomeFragment : BaseFragment() {
         setupToolbar(toolbar, false)
 
         // The toolbar is only shown once there is a session state
-        val activeSessionsExists = viewModel.sessionState.value != null
+        val hasSessionState = viewModel.sessionState.value != null
         // Collapsed and disabled when no state exists yet at view creation. Later states do not
         // change this here.
-        collapsingToolbarLayout.setScrollFlagsEnabled(activeSessionsExists)
+        collapsingToolbarLayout.setScrollFlagsEnabled(hasSessionState)
 
-        binding.carouselHeader.appBarLayout.isEnabled = activeSessionsExists
+        binding.carouselHeader.appBarLayout.isEnabled = hasSessionState
     }
 
     private fun onSessionStateChanged(state: HomeViewModel.ViewState?) {
