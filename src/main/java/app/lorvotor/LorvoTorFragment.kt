@@ -39,7 +39,7 @@ import util.DialogBuilder
 
 class LorvoTorFragment : BaseFragment() {
     @Inject
-    lateinit var lifecycleHelper: Preferences
+    lateinit var preferences: Preferences
 
     @Inject
     lateinit var sessionRepository: SessionRepository

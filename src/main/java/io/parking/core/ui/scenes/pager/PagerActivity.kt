@@ -97,9 +97,9 @@ class PagerActivity : BaseActivity() {
         // layout.
         val isRegistered = resource.data?.isRegistered() == true
         hasSessionName =  resource.data?.sessionName()?.isNotEmpty() == true
-        val statusInfoName = resource.data?.statusInfo()
+        val statusInfo = resource.data?.statusInfo()
         // Registration is needed if the status info is active or its flag is set.
-        needsDeviceRegistration  = (statusInfoName?.isActive == true || statusInfoName?.flag() == true)
+        needsDeviceRegistration  = (statusInfo?.isActive == true || statusInfo?.flag() == true)
         if (deviceRegistrationAsked) registerDevice()
         val shouldShowFindParking = isRegistered || hasSessionName
 
