@@ -44,4 +44,4 @@ internal class ConfigDownloadCallback(
     }
 }
 
-internal class ConfigListTypeToken : com.google.gson.reflect.TypeToken<List<app.model.LoadingStateModel>>()
+internal class ConfigListTypeToken : com.google.gson.reflect.TypeToken<List<app.model.VersionConfig>>()

@@ -3,7 +3,7 @@ package app.config
 import android.content.Context
 import android.util.Log
 import app.download.ConfigDownloader
-import app.model.LoadingStateModel
+import app.model.VersionConfig
 import app.resources.RawResources
 import app.storage.ConfigPrefs
 import app.storage.StoragePaths
@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit
 internal class VersionConfigManager(val context: Context) {
 
     interface Callback {
-        fun onConfigsLoaded(list: List<LoadingStateModel>?)
+        fun onConfigsLoaded(list: List<VersionConfig>?)
     }
 
     private val configFileName = "version_config.json"
@@ -48,13 +48,13 @@ internal class VersionConfigManager(val context: Context) {
      * Any read or parse failure becomes an empty list, so callers never see an exception from this
      * path.
      */
-    private fun loadConfigs(): List<LoadingStateModel> {
+    private fun loadConfigs(): List<VersionConfig> {
         try {
             return readConfigs()
         } catch (ignore: Exception) {
             Log.e("VersionConfigManager", "Error while reading version config, error=" + ignore.message)
         }
-        return emptyList<LoadingStateModel>()
+        return emptyList<VersionConfig>()
     }
 
     private fun isConfigExpired(): Boolean {
@@ -68,7 +68,7 @@ internal class VersionConfigManager(val context: Context) {
     }
 
     @Throws(IOException::class)
-    fun readConfigs(): List<LoadingStateModel> {
+    fun readConfigs(): List<VersionConfig> {
         var inputStream: InputStream
         try {
             val internalConfigPath = StoragePaths.getConfigPath(context)

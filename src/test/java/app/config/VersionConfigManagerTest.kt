@@ -2,7 +2,7 @@ package app.config
 
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
-import app.model.LoadingStateModel
+import app.model.VersionConfig
 import app.storage.ConfigPrefs
 import app.storage.StoragePaths
 import io.parking.server.StubServer
@@ -25,11 +25,11 @@ class VersionConfigManagerTest {
     @After
     fun stop() = server.close()
 
-    private fun fetch(): List<LoadingStateModel>? {
-        var answer: List<LoadingStateModel>? = null
+    private fun fetch(): List<VersionConfig>? {
+        var answer: List<VersionConfig>? = null
         var answered = false
         manager.fetchConfig(url, object : VersionConfigManager.Callback {
-            override fun onConfigsLoaded(list: List<LoadingStateModel>?) { answer = list; answered = true }
+            override fun onConfigsLoaded(list: List<VersionConfig>?) { answer = list; answered = true }
         })
         val end = System.currentTimeMillis() + 5000
         while (!answered && System.currentTimeMillis() < end) {
@@ -52,7 +52,7 @@ class VersionConfigManagerTest {
     fun aFreshConfigIsReadFromTheStoredFileWithoutDownload() {
         File(StoragePaths.getConfigPath(context)).writeText("""[{"platform":"android","minimumVersion":"1.5"}]""")
         ConfigPrefs(context).lastFetchTime = System.currentTimeMillis() - 6 * 24 * 3600_000L
-        assertEquals(listOf(LoadingStateModel("android", "1.5")), fetch())
+        assertEquals(listOf(VersionConfig("android", "1.5")), fetch())
         assertEquals(0, server.config.downloads.get())
     }
 
@@ -65,13 +65,13 @@ class VersionConfigManagerTest {
 
     @Test
     fun withoutAFileTheBundledCopyIsRead() {
-        assertEquals(listOf(LoadingStateModel("android", "1.0", "1.0")), manager.readConfigs())
+        assertEquals(listOf(VersionConfig("android", "1.0", "1.0")), manager.readConfigs())
     }
 
     @Test
     fun aBrokenFileGivesTheEmptyList() {
         File(StoragePaths.getConfigPath(context)).writeText("[{broken")
         ConfigPrefs(context).lastFetchTime = System.currentTimeMillis()
-        assertEquals(emptyList<LoadingStateModel>(), fetch())
+        assertEquals(emptyList<VersionConfig>(), fetch())
     }
 }
