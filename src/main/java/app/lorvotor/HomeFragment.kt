@@ -14,7 +14,6 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
@@ -1278,10 +1277,9 @@ class HomeFragment : BaseFragment() {
         if (state != null && state.settings != null) {
             val mainToolbar = toolbar
             if (mainToolbar != null) {
-                val currentToolbar: Toolbar? = toolbar
                 // Configured only while no navigation icon is set, so later states do not set it
                 // up again.
-                if (currentToolbar?.navigationIcon == null) {
+                if (mainToolbar.navigationIcon == null) {
                     configureToolbarNavigation(mainToolbar)
                 }
             }
