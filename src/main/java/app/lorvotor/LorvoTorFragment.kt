@@ -330,7 +330,6 @@ class LorvoTorFragment : BaseFragment() {
             newSessionSharedViewModel.setConfirmed(true)
         }
         builder.build().show()
-        builder.build()
     }
 
     private fun setHeaderBackground(isDragging: Boolean) {
