@@ -51,8 +51,8 @@ internal class VersionConfigManager(val context: Context) {
     private fun loadConfigs(): List<VersionConfig> {
         try {
             return readConfigs()
-        } catch (ignore: Exception) {
-            Log.e("VersionConfigManager", "Error while reading version config, error=" + ignore.message)
+        } catch (e: Exception) {
+            Log.e("VersionConfigManager", "Error while reading version config, error=" + e.message)
         }
         return emptyList<VersionConfig>()
     }
