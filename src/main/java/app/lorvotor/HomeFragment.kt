@@ -14,7 +14,6 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
@@ -35,11 +34,11 @@ import config.LongSessionWarning
 import payment.session.ConfirmPaymentViewModel
 import app.ui.binding.CarouselRefreshBinding
 import extensions.addDisposable
-import app.session.ui.applyColorSpan as setToolbarTextColor
-import app.session.ui.isSessionActive as isActive
-import app.session.ui.setScrollFlagsEnabled as setToolbarVisible
+import app.session.ui.applyColorSpan
+import app.session.ui.isSessionActive
+import app.session.ui.setScrollFlagsEnabled
 import extensions.showShadow
-import app.session.ui.createQrBitmap as toQrCode
+import app.session.ui.createQrBitmap
 import flows.PermissionRequest
 import flows.startEligibleUserFlow
 import flows.startEvChargingFlow
@@ -72,7 +71,7 @@ import review.AppReviewDialogFragment
 import settings.Preferences
 import settings.SettingsRepository
 import storage.SharedPreferencesHelper
-import clock.AppClock as TimeProvider
+import clock.AppClock
 import util.DialogBuilder
 import util.SessionNotificationHelper
 import formatting.currentLanguage
@@ -82,7 +81,7 @@ import util.runAfterConfirmation
 
 class HomeFragment : BaseFragment() {
 
-    @Inject lateinit var viewModel: SavedPhoneState
+    @Inject lateinit var viewModel: HomeViewModel
     @Inject lateinit var confirmPaymentSharedViewModel: ConfirmPaymentViewModel
     @Inject lateinit var sharedPreferences: SharedPreferences
     @Inject lateinit var preferences: Preferences
@@ -124,17 +123,17 @@ class HomeFragment : BaseFragment() {
     /**
      * Pushes the current time to the carousels on every clock tick
      */
-    private val clockObserver = Observer<Long> { clockSubject.onNext(TimeProvider.now()) }
+    private val clockObserver = Observer<Long> { clockSubject.onNext(AppClock.now()) }
 
     /**
      * Handles all the session state changes of [viewModel]
      */
-    private val sessionStateObserver = Observer<SavedPhoneState.ViewState?> { onSessionStateChanged(it) }
+    private val sessionStateObserver = Observer<HomeViewModel.ViewState?> { onSessionStateChanged(it) }
 
     /**
      * Forwards confirm payment results to onPaymentResult for as long as this fragment lives.
      */
-    private val quoteOriginObserver = Observer<ConfirmPaymentViewModel.PaymentResult?> { onPaymentResult(it) }
+    private val paymentResultObserver = Observer<ConfirmPaymentViewModel.PaymentResult?> { onPaymentResult(it) }
 
     data class Event(val type: EventType, val data: Any?) {
         enum class EventType {
@@ -159,7 +158,7 @@ class HomeFragment : BaseFragment() {
     data class SessionModel(
         val text: String? = null,
         val type: Int? = null,
-        val viewModel: SavedPhoneState?,
+        val viewModel: HomeViewModel?,
         val session: List<Session>?,
         val clicksFromCarousels: PublishSubject<Event>,
         val clockSubject: PublishSubject<OffsetDateTime>,
@@ -186,7 +185,7 @@ class HomeFragment : BaseFragment() {
         // Handles all the other session related user processes
         viewModel.sessionState.reObserve(this, sessionStateObserver)
 
-        confirmPaymentSharedViewModel.paymentResult.observe(this, quoteOriginObserver)
+        confirmPaymentSharedViewModel.paymentResult.observe(this, paymentResultObserver)
 
         // Handle shared view model
         newSessionSharedViewModel = activity?.let {
@@ -457,7 +456,7 @@ class HomeFragment : BaseFragment() {
 
         toolbar.inflateMenu(2131558400)
         val spannableTitle = SpannableString(getString(2131821041))
-        spannableTitle.setToolbarTextColor(activity as Context, 2131034170)
+        spannableTitle.applyColorSpan(activity as Context, 2131034170)
         toolbar.menu.findItem(2131230776).title = spannableTitle
 
         toolbar.setOnMenuItemClickListener {
@@ -533,7 +532,7 @@ class HomeFragment : BaseFragment() {
         analytics.logEvent("parking_session_find_parking_icon")
     }
 
-    private fun updateToolbarTitle(s: SavedPhoneState.ViewState?) {
+    private fun updateToolbarTitle(s: HomeViewModel.ViewState?) {
         // the title is only shown when there are sessions
         if (s != null &&
             (
@@ -566,7 +565,7 @@ class HomeFragment : BaseFragment() {
 
         val loading = sessionState?.isLorvoTorLoading ?: false
 
-        val statusInfo: List<LongSessionWarning> =
+        val longSessionWarnings: List<LongSessionWarning> =
             sessionState?.settings?.features?.longSessionWarnings?.warnings ?: emptyList()
 
         val isWalletRequired = viewModel.isWalletRequired()
@@ -578,9 +577,9 @@ class HomeFragment : BaseFragment() {
         savedSessionLoadingSubject.onNext(loading)
 
         val warningResolution =
-            getWarningResolution(statusInfo, activeSessions, sessionState?.isLongSessionWarningDismissed, "qrgated")
+            getWarningResolution(longSessionWarnings, activeSessions, sessionState?.isLongSessionWarningDismissed, "qrgated")
         val evWarningResolution =
-            getWarningResolution(statusInfo, activeEvSessions, sessionState?.isLongSessionWarningDismissed, "ocpi_ev")
+            getWarningResolution(longSessionWarnings, activeEvSessions, sessionState?.isLongSessionWarningDismissed, "ocpi_ev")
 
         // Only wallets without automatic reload trigger this tile. Its title depends on whether a
         // wallet is required, recommended, or both.
@@ -633,7 +632,7 @@ class HomeFragment : BaseFragment() {
             // and none of the configured zone numbers is one of the EV zones
             val evSessionRequiresParking = activeEvSessions.any { evSession ->
                 recentSessions.none {
-                    it.zone.id == evSession.zone.id && it.id != evSession.id && it.isActive()
+                    it.zone.id == evSession.zone.id && it.id != evSession.id && it.isSessionActive()
                 }
             } && (zoneNumbers ?: "").split(",").none { number ->
                 activeEvSessions.any { it.zone.number == number }
@@ -708,8 +707,8 @@ class HomeFragment : BaseFragment() {
 
         // Splits the sessions into the still active and the recent ones
         if (recentSessions.isNotEmpty()) {
-            val currentSessions = recentSessions.filter { it.isActive() }
-            val pastSessions = recentSessions.filter { !it.isActive() }
+            val currentSessions = recentSessions.filter { it.isSessionActive() }
+            val pastSessions = recentSessions.filter { !it.isSessionActive() }
             if (currentSessions.isNotEmpty()) {
                 // Still active sessions from the recent list take the header only when no open or
                 // EV carousel is shown.
@@ -834,12 +833,12 @@ class HomeFragment : BaseFragment() {
      * Returns the localized warning text and whether the long session warning of [type] is shown.
      */
     private fun getWarningResolution(
-        statusInfo: List<LongSessionWarning>,
+        longSessionWarnings: List<LongSessionWarning>,
         sessions: List<Session>,
         isDismissed: Boolean?,
         type: String
     ): Pair<String, Boolean> {
-        val warningInfo = statusInfo.firstOrNull { it.type == type }
+        val warningInfo = longSessionWarnings.firstOrNull { it.type == type }
         val maxSessionHours = warningInfo?.maxHours ?: 0
         // toHours truncates. With maxHours of 2, a session started 2 h 50 min ago does not warn,
         // and one started 3 h ago does. When no warning of this type is configured the limit is
@@ -870,7 +869,7 @@ class HomeFragment : BaseFragment() {
         return carousels
     }
 
-    private fun handleActiveSessions(state: SavedPhoneState.ViewState) {
+    private fun handleActiveSessions(state: HomeViewModel.ViewState) {
         observeActiveSessions()
         scheduleLongSessionNotifications(state.parkingSessions)
     }
@@ -998,10 +997,9 @@ class HomeFragment : BaseFragment() {
         dialogBuilder.setFooterLayout(2131427565)
         dialogBuilder.setMessage(context.resources?.getString(2131820684))
         dialogBuilder.setPositiveText(context.resources?.getString(2131821262))
-        dialogBuilder.setQrImage(userToken.toQrCode(view))
+        dialogBuilder.setQrImage(userToken.createQrBitmap(view))
         dialogBuilder.setPositiveAction { viewModel.refresh() }
         dialogBuilder.build().show()
-        dialogBuilder.build()
     }
 
     private fun showAddTimeFragment(sessionId: Long) {
@@ -1171,15 +1169,15 @@ class HomeFragment : BaseFragment() {
         setupToolbar(toolbar, false)
 
         // The toolbar is only shown once there is a session state
-        val activeSessionsExists = viewModel.sessionState.value != null
+        val hasSessionState = viewModel.sessionState.value != null
         // Collapsed and disabled when no state exists yet at view creation. Later states do not
         // change this here.
-        collapsingToolbarLayout.setToolbarVisible(activeSessionsExists)
+        collapsingToolbarLayout.setScrollFlagsEnabled(hasSessionState)
 
-        binding.carouselHeader.appBarLayout.isEnabled = activeSessionsExists
+        binding.carouselHeader.appBarLayout.isEnabled = hasSessionState
     }
 
-    private fun onSessionStateChanged(state: SavedPhoneState.ViewState?) {
+    private fun onSessionStateChanged(state: HomeViewModel.ViewState?) {
         if (state != null && !state.isLoading) {
             if (state.parkingSessions.isNotEmpty()) {
                 handleActiveSessions(state)
@@ -1238,24 +1236,24 @@ class HomeFragment : BaseFragment() {
         if (state != null && resolution != null) {
             // Loading continues only for a NONE resolution while already loading. Every other
             // resolution stops it.
-            val showLoading = SavedPhoneState.ViewState.Resolution.NONE == resolution &&
+            val showLoading = HomeViewModel.ViewState.Resolution.NONE == resolution &&
                 (newSessionSharedViewModel.loading.value ?: false)
             newSessionSharedViewModel.setLoading(showLoading)
             when (resolution) {
-                SavedPhoneState.ViewState.Resolution.QUOTE_REQUEST -> {
+                HomeViewModel.ViewState.Resolution.QUOTE_REQUEST -> {
                     state.quoteErrorType?.let { showQuoteError(it) }
                     // Each resolution is reset after handling so its message shows once.
                     viewModel.resetResolution()
                 }
-                SavedPhoneState.ViewState.Resolution.QUICK_PARK_UNAVAILABLE -> {
+                HomeViewModel.ViewState.Resolution.QUICK_PARK_UNAVAILABLE -> {
                     showSnackbar(2131820832)
                     viewModel.resetResolution()
                 }
-                SavedPhoneState.ViewState.Resolution.SESSIONS_UNAVAILABLE -> {
+                HomeViewModel.ViewState.Resolution.SESSIONS_UNAVAILABLE -> {
                     showSnackbar(2131820794)
                     viewModel.resetResolution()
                 }
-                SavedPhoneState.ViewState.Resolution.SINGLE_ZONE_CLOSED -> {
+                HomeViewModel.ViewState.Resolution.SINGLE_ZONE_CLOSED -> {
                     analytics.logEvent(
                         "create_session_single_zone_closed",
                         bundleOf("zone_number" to state.zoneNumber)
@@ -1263,10 +1261,10 @@ class HomeFragment : BaseFragment() {
                     showSnackbar(2131820852)
                     viewModel.resetResolution()
                 }
-                SavedPhoneState.ViewState.Resolution.ZONE_REQUEST -> {
+                HomeViewModel.ViewState.Resolution.ZONE_REQUEST -> {
                     viewModel.resetResolution()
                 }
-                SavedPhoneState.ViewState.Resolution.RETRY_CALL -> {
+                HomeViewModel.ViewState.Resolution.RETRY_CALL -> {
                     retryRequest(state)
                     viewModel.resetResolution()
                 }
@@ -1279,10 +1277,9 @@ class HomeFragment : BaseFragment() {
         if (state != null && state.settings != null) {
             val mainToolbar = toolbar
             if (mainToolbar != null) {
-                val currentToolbar: Toolbar? = toolbar
                 // Configured only while no navigation icon is set, so later states do not set it
                 // up again.
-                if (currentToolbar?.navigationIcon == null) {
+                if (mainToolbar.navigationIcon == null) {
                     configureToolbarNavigation(mainToolbar)
                 }
             }

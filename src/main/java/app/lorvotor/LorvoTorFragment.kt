@@ -39,7 +39,7 @@ import util.DialogBuilder
 
 class LorvoTorFragment : BaseFragment() {
     @Inject
-    lateinit var lifecycleHelper: Preferences
+    lateinit var preferences: Preferences
 
     @Inject
     lateinit var sessionRepository: SessionRepository
@@ -330,7 +330,6 @@ class LorvoTorFragment : BaseFragment() {
             newSessionSharedViewModel.setConfirmed(true)
         }
         builder.build().show()
-        builder.build()
     }
 
     private fun setHeaderBackground(isDragging: Boolean) {
