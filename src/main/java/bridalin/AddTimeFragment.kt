@@ -57,7 +57,7 @@ import javax.inject.Inject
 class AddTimeFragment : BaseFragment() {
     @Inject lateinit var viewModel: RateViewModel
     @Inject lateinit var confirmPaymentSharedViewModel: ConfirmPaymentViewModel
-    @Inject lateinit var injectionHelper: MainNavigationEventHandler
+    @Inject lateinit var mainNavigationEventHandler: MainNavigationEventHandler
 
     private lateinit var buttonConfirm: Button
     private lateinit var buttonCancel: Button
@@ -565,8 +565,7 @@ class AddTimeFragment : BaseFragment() {
                         val sessionId = arg.getLong("KEY_SESSION_ID")
                         // Inside arguments?.let, so requireArguments cannot throw here.
                         if (requireArguments().getBoolean("BUNDLE_IS_APP_USING_V3_RATEPICKER")) {
-                            val r = viewModel.loadRate(sessionId)
-                            r.reObserve(this, rateObserver)
+                            viewModel.loadRate(sessionId).reObserve(this, rateObserver)
                         } else {
                             viewModel.loadLegacyRate(sessionId).reObserve(this, rateObserver)
                         }

@@ -42,7 +42,7 @@ import messages.UiMessage
 import navigation.MainNavigationEventHandler
 import org.threeten.bp.Duration
 import base.PaymentBaseController
-import analytics.Analytics as SavedPhoneState
+import analytics.Analytics
 import picker.PillPicker
 import ratepicker.convert
 import ratepicker.toPickerShortcut
@@ -98,7 +98,7 @@ class ExtendSessionController : PaymentBaseController {
     lateinit var viewModel: RateViewModel
 
     @Inject
-    lateinit var analyticsTracker: SavedPhoneState
+    lateinit var analyticsTracker: Analytics
 
     @Inject
     lateinit var confirmPaymentSharedViewModel: ConfirmPaymentViewModel
@@ -170,8 +170,8 @@ class ExtendSessionController : PaymentBaseController {
             } else if (session != null) {
                 viewModel.session.removeObservers(this)
                 loadPickerRate()
-                viewModel.duration.reObserve(this, timeObserver)
-                viewModel.parkingFee.reObserve(this, alphaObserver)
+                viewModel.duration.reObserve(this, durationObserver)
+                viewModel.parkingFee.reObserve(this, feeObserver)
                 // The picker and buttons are wired once; the observer removes itself, so later
                 // session emissions do not wire them again.
                 viewModel.session.reObserve(this) {
@@ -306,7 +306,7 @@ class ExtendSessionController : PaymentBaseController {
         // attached afresh.
         confirmPaymentSharedViewModel.clearPaymentResult()
     }
-    private val timeObserver = Observer<Long> {
+    private val durationObserver = Observer<Long> {
         view?.let { view ->
             view.findViewById<TextView>(R.id.add_time)
                 ?.run {
@@ -341,7 +341,7 @@ class ExtendSessionController : PaymentBaseController {
     }
 
 
-    private val alphaObserver = Observer<Float> {
+    private val feeObserver = Observer<Float> {
         // The price is only shown once the rate's currency is known; before that the button text
         // is null.
         buttonConfirm.text = viewModel.rate.value?.data?.currency?.let { currencyCode ->
