@@ -139,7 +139,7 @@ class LoginCodeFragment(args: Bundle?) : PaymentBaseController(args) {
         // This is scoped to the activity, so the bottom sheet shown from this screen shares this
         // instance, and its selections reach optionObserver.
         bottomSheetOptionsListViewModel = ViewModelProvider(activity as FragmentActivity).get(BottomSheetOptionsListViewModel::class.java)
-        startSmsRetriever2()
+        startSmsRetriever()
     }
 
     override fun onViewCreated(view: View) {
@@ -214,7 +214,7 @@ class LoginCodeFragment(args: Bundle?) : PaymentBaseController(args) {
         }
     }
 
-    private fun startSmsRetriever2() {
+    private fun startSmsRetriever() {
         smsClient = SmsRetriever.getClient(activity as FragmentActivity)
         val task = smsClient.startSmsRetriever()
         task.addOnSuccessListener {
@@ -292,10 +292,9 @@ class LoginCodeFragment(args: Bundle?) : PaymentBaseController(args) {
     private fun getFormattedContact(): String {
         // Formatting applies only to phone numbers with a known iso. Separators are stripped
         // first, and a number formatNumber cannot format is shown as entered.
-        val value = if (viewModel.authMethod == AuthService.Method.PHONE && viewModel.iso != null) {
+        return if (viewModel.authMethod == AuthService.Method.PHONE && viewModel.iso != null) {
             PhoneNumberUtils.formatNumber(PhoneNumberUtils.stripSeparators(viewModel.value), viewModel.iso) ?: viewModel.value
         } else viewModel.value
-        return value
     }
 
     private fun observeSmsSendStatus() {
@@ -325,7 +324,7 @@ class LoginCodeFragment(args: Bundle?) : PaymentBaseController(args) {
     }
 
     override fun onActivityPaused(activity: Activity) {
-        activity?.let {
+        activity.let {
             // Unregistering stops auto-filled codes from reaching the view while the screen is
             // paused. onActivityResumed registers the receiver again.
             LocalBroadcastManager.getInstance(it).unregisterReceiver(smsReceiver)
@@ -361,8 +360,8 @@ class LoginCodeFragment(args: Bundle?) : PaymentBaseController(args) {
      * The value is the string resource id of the chosen option, not its index in the list, so each
      * branch matches a label used in phoneOptions or emailOptions.
      */
-    private fun handleOptionClick(position: Int) {
-        when (position) {
+    private fun handleOptionClick(label: Int) {
+        when (label) {
             R.string.login_send_code_message_label -> {
                 analytics.logEvent("login_resend_sms")
                 viewModel.sendCode()

@@ -377,7 +377,7 @@ class ProfileController : PaymentBaseController, CountryPickerController.Listene
             binding.emailInput.isEnabled = false
             // The int-based focusable setter exists from API 26. Older versions fall back to
             // disabling focus in touch mode.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 binding.emailLayout.focusable = View.NOT_FOCUSABLE
             } else {
                 binding.emailLayout.isFocusableInTouchMode = false
@@ -394,7 +394,7 @@ class ProfileController : PaymentBaseController, CountryPickerController.Listene
             TextViewCompat.setTextAppearance(binding.footer.numberInput, R.style.DisabledInputText)
 
             binding.footer.countryButtonImage.applyFlagStyle()
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 binding.footer.root.focusable = View.NOT_FOCUSABLE
             } else {
                 binding.footer.countryButtonImage.isFocusableInTouchMode = false
@@ -418,7 +418,7 @@ class ProfileController : PaymentBaseController, CountryPickerController.Listene
             binding.footer.selectCountryButton.isFocusable = false
 
             binding.footer.numberInput.isEnabled = false
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 binding.footer.numberLayout.focusable = View.NOT_FOCUSABLE
             } else {
                 binding.footer.numberLayout.isFocusableInTouchMode = false
@@ -672,11 +672,11 @@ class ProfileController : PaymentBaseController, CountryPickerController.Listene
         // False emissions are ignored, and no banner or navigation happens for them.
         if (!isSaved) return
 
-        val root = activity
-        if (root != null) {
-            val badge = SnackbarMessage.create(root.resources.getString(R.string.R_all_account_updated))
-            SnackbarBuilder(root)
-                .message(badge).show()
+        val activity = activity
+        if (activity != null) {
+            val message = SnackbarMessage.create(activity.resources.getString(R.string.R_all_account_updated))
+            SnackbarBuilder(activity)
+                .message(message).show()
 
             hideKeyboard()
 
