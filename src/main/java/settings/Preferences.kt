@@ -9,7 +9,7 @@ class Preferences @Inject constructor(private val context: Context) {
     private val preferences = context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
 
     /** The country the app serves (the device's locale's), which the card service is told. */
-    fun getPreferenceValue(): String = context.resources.configuration.locales[0].country
+    fun getCountryCode(): String = context.resources.configuration.locales[0].country
 
     /** Whether durations are picked with the third rate picker. */
     val isUsingV3RatePicker get() = preferences.getBoolean("v3_rate_picker", false)

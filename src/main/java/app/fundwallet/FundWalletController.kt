@@ -157,7 +157,7 @@ class FundWalletController(args: Bundle) : BasePaymentFragment(args) {
                 val acceptedCards = quote.getOfferAcceptedCards()
                 // Google Pay charges the selected wallet item's amount, the one the wallet is then funded with.
                 val balance = walletItem.amount
-                requestGooglePay(balance, quote.currency, preferences.getPreferenceValue().uppercase(Locale.ROOT), acceptedCards)
+                requestGooglePay(balance, quote.currency, preferences.getCountryCode().uppercase(Locale.ROOT), acceptedCards)
             }
 
             is CardPaymentMethod -> {
@@ -218,7 +218,7 @@ class FundWalletController(args: Bundle) : BasePaymentFragment(args) {
         // Checkout allows payment unless it is explicitly disallowed.
         val payAllowed = purchaseWalletSharedViewModel.payAllowed ?: true
         // All values are read into locals before close() runs.
-        handler.showCheckout(router, quoteId, null, false, zoneId, zoneName, spaceId, zoneNum, null, false, false, null, payAllowed, Preferences(activity as Context).getPreferenceValue(), false, true)
+        handler.showCheckout(router, quoteId, null, false, zoneId, zoneName, spaceId, zoneNum, null, false, false, null, payAllowed, Preferences(activity as Context).getCountryCode(), false, true)
         close()
     }
 

@@ -237,7 +237,7 @@ class CardViewModel @Inject constructor(
                 expirationYear,
                 cardUUID,
                 alias,
-                preferences.getPreferenceValue(),
+                preferences.getCountryCode(),
                 ip,
                 duplicateCheckEnabled
             )

@@ -135,7 +135,7 @@ class WalletFragment(args: Bundle) : BasePaymentFragment(args) {
           val amount = walletItem.amount
           val currencyCode = offer.currency
           // Locale.ROOT keeps uppercasing independent of the device locale.
-          val merchantCountryCode = preferences.getPreferenceValue().uppercase(Locale.ROOT)
+          val merchantCountryCode = preferences.getCountryCode().uppercase(Locale.ROOT)
 
           requestGooglePay(amount, currencyCode, merchantCountryCode, acceptedCards)
         }
