@@ -34,21 +34,21 @@ class GetStartedController(args: Bundle) : PaymentBaseController(args) {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup): View = inflater.inflate(R.layout.view_get_started, container, false)
 
     override fun onViewCreated(view: View) {
-        val email = method == Method.EMAIL
+        val isEmail = method == Method.EMAIL
         setupToolbar(view.findViewById(R.id.toolbar), true)
-        view.findViewById<TextView>(R.id.title_text).setText(if (email) R.string.get_started_email else R.string.get_started_phone)
+        view.findViewById<TextView>(R.id.title_text).setText(if (isEmail) R.string.get_started_email else R.string.get_started_phone)
         val layout = view.findViewById<TextInputLayout>(R.id.contact_layout)
-        layout.setHint(if (email) R.string.get_started_email_hint else R.string.get_started_phone_hint)
+        layout.setHint(if (isEmail) R.string.get_started_email_hint else R.string.get_started_phone_hint)
         val input = view.findViewById<EditText>(R.id.contact_input)
-        input.inputType = if (email) InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS else InputType.TYPE_CLASS_PHONE
+        input.inputType = if (isEmail) InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS else InputType.TYPE_CLASS_PHONE
         val send = view.findViewById<LoadingButton>(R.id.submit_button)
         send.button.setOnClickListener {
             val value = input.text.toString().trim()
             layout.error = null
-            authRepository.requestCode(method, value, if (email) Channel.EMAIL else Channel.SMS).observe(this) {
+            authRepository.requestCode(method, value, if (isEmail) Channel.EMAIL else Channel.SMS).observe(this) {
                 send.setLoading(it.status == Status.LOADING)
                 if (it.status == Status.SUCCESS) {
-                    val iso = if (email) null else Locale.getDefault().country
+                    val iso = if (isEmail) null else Locale.getDefault().country
                     router.pushController(RouterTransaction.with(LoginCodeFragment.newInstance(value, iso, method)).withTransitions())
                 } else if (it.status == Status.ERROR) {
                     layout.error = getString(if (it.error?.code == 422) R.string.get_started_invalid else R.string.parking_error_general)
@@ -56,8 +56,8 @@ class GetStartedController(args: Bundle) : PaymentBaseController(args) {
             }
         }
         view.findViewById<TextView>(R.id.switch_button).apply {
-            setText(if (email) R.string.get_started_use_phone else R.string.get_started_use_email)
-            setOnClickListener { router.replaceTopController(RouterTransaction.with(newInstance(if (email) Method.PHONE else Method.EMAIL))) }
+            setText(if (isEmail) R.string.get_started_use_phone else R.string.get_started_use_email)
+            setOnClickListener { router.replaceTopController(RouterTransaction.with(newInstance(if (isEmail) Method.PHONE else Method.EMAIL))) }
         }
     }
 
