@@ -223,17 +223,17 @@ class AddTimeFragment : BaseFragment() {
      */
     private fun setPanelsVisibility(
         showTitleBar: Boolean,
-        showRateBar: Int,
-        showErrorContainer: Int
+        rateBarVisibility: Int,
+        errorContainerVisibility: Int
     ) {
         animateTitleAlpha(if (showTitleBar) 1f else 0f)
 
-        titlebar.visibility = showRateBar
-        buttonsContainer.visibility = showRateBar
+        titlebar.visibility = rateBarVisibility
+        buttonsContainer.visibility = rateBarVisibility
         view?.findViewById<ConstraintLayout?>(R.id.constraintPickerContainer)?.visibility =
-            showRateBar
+            rateBarVisibility
         view?.findViewById<ConstraintLayout?>(R.id.constraintLayout)?.visibility =
-            showErrorContainer
+            errorContainerVisibility
     }
 
     private fun animateTitleAlpha(valTo: Float) {
@@ -484,8 +484,8 @@ class AddTimeFragment : BaseFragment() {
     private fun showErrorSnackbar() {
         val str = resources.getString(R.string.the_parking_zone_is_closed)
         val message = UiMessage.fromText(str)
-        val activity1 = activity
-        if (activity1 != null) MessageBanner(activity1).setMessage(message).show()
+        val activity = activity
+        if (activity != null) MessageBanner(activity).setMessage(message).show()
     }
 
     companion object {

@@ -361,11 +361,11 @@ class ExtendSessionController : PaymentBaseController {
                 }
             }
             Status.ERROR -> {
-                val status = resource.error?.code
+                val code = resource.error?.code
 
                 // Any 4xx code closes the screen and tells the parent. Other errors, or a missing
                 // code, keep the screen open with the close button wired to retry.
-                if (status != null && status in 400..499) {
+                if (code != null && code in 400..499) {
                     (targetController as? DismissListener)?.onDismiss()
                     close()
                     return@Observer
