@@ -57,7 +57,7 @@ import javax.inject.Inject
 class AddTimeFragment : BaseFragment() {
     @Inject lateinit var viewModel: RateViewModel
     @Inject lateinit var confirmPaymentSharedViewModel: ConfirmPaymentViewModel
-    @Inject lateinit var injectionHelper: MainNavigationEventHandler
+    @Inject lateinit var mainNavigationEventHandler: MainNavigationEventHandler
 
     private lateinit var buttonConfirm: Button
     private lateinit var buttonCancel: Button
@@ -223,17 +223,17 @@ class AddTimeFragment : BaseFragment() {
      */
     private fun setPanelsVisibility(
         showTitleBar: Boolean,
-        showRateBar: Int,
-        showErrorContainer: Int
+        rateBarVisibility: Int,
+        errorContainerVisibility: Int
     ) {
         animateTitleAlpha(if (showTitleBar) 1f else 0f)
 
-        titlebar.visibility = showRateBar
-        buttonsContainer.visibility = showRateBar
+        titlebar.visibility = rateBarVisibility
+        buttonsContainer.visibility = rateBarVisibility
         view?.findViewById<ConstraintLayout?>(R.id.constraintPickerContainer)?.visibility =
-            showRateBar
+            rateBarVisibility
         view?.findViewById<ConstraintLayout?>(R.id.constraintLayout)?.visibility =
-            showErrorContainer
+            errorContainerVisibility
     }
 
     private fun animateTitleAlpha(valTo: Float) {
@@ -484,8 +484,8 @@ class AddTimeFragment : BaseFragment() {
     private fun showErrorSnackbar() {
         val str = resources.getString(R.string.the_parking_zone_is_closed)
         val message = UiMessage.fromText(str)
-        val activity1 = activity
-        if (activity1 != null) MessageBanner(activity1).setMessage(message).show()
+        val activity = activity
+        if (activity != null) MessageBanner(activity).setMessage(message).show()
     }
 
     companion object {
@@ -565,8 +565,7 @@ class AddTimeFragment : BaseFragment() {
                         val sessionId = arg.getLong("KEY_SESSION_ID")
                         // Inside arguments?.let, so requireArguments cannot throw here.
                         if (requireArguments().getBoolean("BUNDLE_IS_APP_USING_V3_RATEPICKER")) {
-                            val r = viewModel.loadRate(sessionId)
-                            r.reObserve(this, rateObserver)
+                            viewModel.loadRate(sessionId).reObserve(this, rateObserver)
                         } else {
                             viewModel.loadLegacyRate(sessionId).reObserve(this, rateObserver)
                         }
