@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer
 import androidx.transition.Scene
 import app.R
 import app.session.ui.clicksThrottled
-import app.session.ui.replaceFragment
+import app.session.ui.showScene
 import app.terms.DocumentScreen.DEFAULT_DOCUMENTS_SCREEN
 import app.terms.DocumentScreen.PRIVACY_POLICY_SCREEN
 import app.terms.DocumentScreen.TERMS_AND_CONDITIONS_SCREEN
@@ -79,7 +79,7 @@ class TermsAndConditionsController(args: Bundle) : PaymentBaseController(args) {
                         loadDocument(scene, "Privacy Policy", "privacy.html")
                     }
                 })
-                scene.replaceFragment(getActivity(), null)
+                scene.showScene(getActivity(), null)
             }
             TERMS_AND_CONDITIONS_SCREEN -> {
                 toolbar?.setVisibility(View.GONE)
@@ -96,11 +96,11 @@ class TermsAndConditionsController(args: Bundle) : PaymentBaseController(args) {
                         loadDocument(scene, "Terms of Service", "terms.html")
                     }
                 })
-                scene.replaceFragment(getActivity(), null)
+                scene.showScene(getActivity(), null)
             }
             DEFAULT_DOCUMENTS_SCREEN -> {
                 val scene = createScene(R.layout.fragment_terms_link)
-                scene.replaceFragment(getActivity(), null)
+                scene.showScene(getActivity(), null)
                 bindDocumentButtons(scene)
             }
             else -> {}
@@ -278,20 +278,20 @@ class TermsAndConditionsController(args: Bundle) : PaymentBaseController(args) {
             when (viewModel.screenState.value?.screen) {
                 DEFAULT_DOCUMENTS_SCREEN -> {
                     val scene = createScene(R.layout.fragment_terms_link)
-                    scene.replaceFragment(getActivity(), null)
+                    scene.showScene(getActivity(), null)
                     // Buttons are looked up after showScene, because the scene's layout is only in
                     // the hierarchy once shown.
                     bindDocumentButtons(scene)
                 }
                 TERMS_AND_CONDITIONS_SCREEN -> {
                     val scene = createScene(R.layout.fragment_terms_and_conditions)
-                    scene.replaceFragment(getActivity(), null)
+                    scene.showScene(getActivity(), null)
                     loadDocument(scene, "Terms of Service", "terms.html")
                 }
                 PRIVACY_POLICY_SCREEN -> {
                     toolbar.setVisibility(View.VISIBLE)
                     val scene = createScene(R.layout.terms_conditions_two)
-                    scene.replaceFragment(getActivity(), null)
+                    scene.showScene(getActivity(), null)
                     loadDocument(scene, "Privacy Policy", "privacy.html")
                 }
                 null -> {}

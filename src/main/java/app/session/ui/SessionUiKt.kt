@@ -255,7 +255,7 @@ val Editable.textOrNull: String?
         }
     }
 
-fun Scene.replaceFragment(activity: Activity?, transitionId: Int? = null, listener: Transition.TransitionListener? = null) {
+fun Scene.showScene(activity: Activity?, transitionId: Int? = null, listener: Transition.TransitionListener? = null) {
     // Nothing happens when activity is null.
     activity?.let {
         if (transitionId == null) {
@@ -433,7 +433,7 @@ fun OffsetDateTime.formatElapsedLong(context: Context, to: OffsetDateTime): Stri
     val elapsedHours = elapsedMinutes / minutesPerHour
     val elapsedDays = elapsedHours / hoursPerDay
 
-    val minutes = elapsedMinutes % secondsPerMinute
+    val minutes = elapsedMinutes % minutesPerHour
     val hours = elapsedHours % hoursPerDay
     val seconds = elapsedInSeconds % secondsPerMinute
 
@@ -492,7 +492,7 @@ fun OffsetDateTime.formatElapsedShort(context: Context, to: OffsetDateTime): Str
     val elapsedHours = elapsedMinutes / minutesPerHour
     val elapsedDays = elapsedHours / hoursPerDay
 
-    val minutes = elapsedMinutes % secondsPerMinute
+    val minutes = elapsedMinutes % minutesPerHour
     val hours = elapsedHours % hoursPerDay
     val seconds = elapsedInSeconds % secondsPerMinute
 
@@ -538,16 +538,16 @@ fun OffsetDateTime.splitDurationParts(context: Context, from: OffsetDateTime): T
     val endInSeconds = from.toEpochSecond()
     val elapsedInSeconds = abs(startInSeconds - endInSeconds)
 
-    val secondsInMilli = TimeUnit.MINUTES.toSeconds(1)
-    val minutesInMilli = TimeUnit.HOURS.toMinutes(1)
+    val secondsPerMinute = TimeUnit.MINUTES.toSeconds(1)
+    val minutesPerHour = TimeUnit.HOURS.toMinutes(1)
 
-    val elapsedMinutes = elapsedInSeconds / secondsInMilli
-    val elapsedHours = elapsedMinutes / minutesInMilli
+    val elapsedMinutes = elapsedInSeconds / secondsPerMinute
+    val elapsedHours = elapsedMinutes / minutesPerHour
 
     // Example: 3725 s gives seconds 5, minutes 62 % 60 = 2 and hours 1. Hours are not wrapped at
     // 24, so 26 hours stays 26.
-    val seconds = elapsedInSeconds % secondsInMilli
-    val minutes = elapsedMinutes % secondsInMilli
+    val seconds = elapsedInSeconds % secondsPerMinute
+    val minutes = elapsedMinutes % minutesPerHour
     val hours = elapsedHours
 
     // Values 0..9 go through R.string.qr_format_value. The receiver string is ignored and only

@@ -17,7 +17,7 @@ import androidx.transition.Scene
 import androidx.transition.Transition
 import androidx.transition.TransitionListenerAdapter
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
-import app.session.ui.replaceFragment
+import app.session.ui.showScene
 import com.jakewharton.rxbinding3.view.clicks
 import dialogs.showNotifications
 import format.displayName
@@ -66,7 +66,7 @@ fun SessionFragment.setupRatePicker(state: SessionViewModel.FlowState) {
         ?.clicks()
         ?.subscribe {
             viewModel.requestQuote()
-            removeNotificationTag(this)
+            dismissRatePickerHint(this)
         }
 }
 
@@ -114,7 +114,7 @@ private fun transitionIntoEnterRate(fragment: SessionFragment, scene: Scene, vie
     }
     // When the transition finishes, the picker is enabled, the views fade in and the zone is bound
     // again on the settled scene.
-    scene.replaceFragment(fragment.activity, transitionId,
+    scene.showScene(fragment.activity, transitionId,
         object : TransitionListenerAdapter() {
             override fun onTransitionEnd(transition: Transition) {
                 super.onTransitionEnd(transition)
@@ -166,7 +166,7 @@ private fun setupIncrementPicker(fragment: SessionFragment, ratePicker: RatePick
         }
 
         override fun onKeyboardDismiss() {
-            removeNotificationTag(fragment)
+            dismissRatePickerHint(fragment)
         }
 
         override fun onSelectionComplete(increment: Increment) {
@@ -203,7 +203,7 @@ private fun setupShortcutPicker(fragment: SessionFragment, viewState: SessionVie
     if (shortcutPicker != null) {
         shortcutPicker.setListener(object : PillPicker.Listener<Rate.Shortcut> {
             override fun onItemSelected(item: Rate.Shortcut) {
-                removeNotificationTag(fragment)
+                dismissRatePickerHint(fragment)
                 val zoneNumber = viewState.zone?.number
                 fragment.analytics.logEvent(
                     "create_session_shortcut_pill", bundleOf(
@@ -240,7 +240,7 @@ private fun setupShortcutPicker(fragment: SessionFragment, viewState: SessionVie
     }
 }
 
-private fun removeNotificationTag(fragment: SessionFragment){
+private fun dismissRatePickerHint(fragment: SessionFragment){
     fragment.dismissNotification(RATE_PICKER_HINT_NOTIFICATION_TAG)
 }
 
@@ -501,7 +501,7 @@ private fun setupRatePickerHint(fragment: SessionFragment, scene: Scene) {
         ?.clicks()
         ?.subscribe {
             fragment.viewModel.requestQuote()
-            removeNotificationTag(fragment)
+            dismissRatePickerHint(fragment)
         }
 }
 
@@ -572,7 +572,7 @@ private fun showRatePickerFragment(
     // matches, nothing is updated.
     ratePickerNew.selectedDuration.observe(fragment) {
         if (it == null) return@observe
-        removeNotificationTag(fragment)
+        dismissRatePickerHint(fragment)
         rate.increments!!.rates.find { rate ->
             rate.increment == it
         }?.let { item ->

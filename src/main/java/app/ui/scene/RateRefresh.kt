@@ -31,9 +31,9 @@ fun SessionFragment.setRateRefreshVisibility(
         buttonVisibility: Int,
         offerVisibility: Int,
         progressVisibility: Int,
-        sceneRoot: Scene?
+        scene: Scene?
 ) {
-    sceneRoot?.sceneRoot?.findViewById<ConstraintLayout>(R.id.refreshOfferLayout)?.visibility = buttonVisibility
-    sceneRoot?.sceneRoot?.findViewById<ConstraintLayout>(R.id.offerWrapper)?.visibility = offerVisibility
-    sceneRoot?.sceneRoot?.findViewById<ProgressBar>(R.id.offerProgress)?.visibility = progressVisibility
+    scene?.sceneRoot?.findViewById<ConstraintLayout>(R.id.refreshOfferLayout)?.visibility = buttonVisibility
+    scene?.sceneRoot?.findViewById<ConstraintLayout>(R.id.offerWrapper)?.visibility = offerVisibility
+    scene?.sceneRoot?.findViewById<ProgressBar>(R.id.offerProgress)?.visibility = progressVisibility
 }

@@ -13,7 +13,7 @@ import androidx.transition.Transition
 import androidx.transition.TransitionListenerAdapter
 import io.parking.core.R
 import io.parking.core.ui.widgets.picker.space.SpacePicker
-import app.session.ui.replaceFragment
+import app.session.ui.showScene
 import app.session.ui.requestFocusAndShowKeyboard
 import common.bindScene
 import common.bindZone
@@ -21,12 +21,12 @@ import messages.UiMessage
 import parking.zone.state.SessionFragment
 import parking.zone.state.SessionViewModel
 
-private fun SessionFragment.setupSpaceEntry(flowState: SessionViewModel.FlowState, sceneRoot: Scene) {
-    sceneRoot.setEnterAction { bindSpaceEntryScene(sceneRoot, flowState) }
-    sceneRoot.replaceFragment(activity, R.transition.space_picker, object : TransitionListenerAdapter() {
+private fun SessionFragment.setupSpaceEntry(flowState: SessionViewModel.FlowState, scene: Scene) {
+    scene.setEnterAction { bindSpaceEntryScene(scene, flowState) }
+    scene.showScene(activity, R.transition.space_picker, object : TransitionListenerAdapter() {
         override fun onTransitionEnd(transition: Transition) {
             super.onTransitionEnd(transition)
-            val picker = sceneRoot.sceneRoot.findViewById<SpacePicker>(R.id.pickerView)
+            val picker = scene.sceneRoot.findViewById<SpacePicker>(R.id.pickerView)
             // When spaces is null, setItems is skipped. The listener and setPicker still run, so
             // setPicker can receive null.
             if (flowState.spaces != null && picker != null) {
@@ -35,28 +35,28 @@ private fun SessionFragment.setupSpaceEntry(flowState: SessionViewModel.FlowStat
             picker?.setListener(spaceListener)
             setPicker(picker)
             // Throws if the flow state has no zone.
-            this@setupSpaceEntry.bindZone(flowState.zone!!, sceneRoot)
+            this@setupSpaceEntry.bindZone(flowState.zone!!, scene)
         }
     })
-    setupAlphanumericSpaceZone(flowState, sceneRoot)
-    bindScene(sceneRoot)
+    setupAlphanumericSpaceZone(flowState, scene)
+    bindScene(scene)
 }
 
-private fun SessionFragment.bindSpaceEntryScene(sceneRoot: Scene, flowState: SessionViewModel.FlowState) {
+private fun SessionFragment.bindSpaceEntryScene(scene: Scene, flowState: SessionViewModel.FlowState) {
     // With a single zone, the zone name layout is hidden instead of filled.
     if (!viewModel.isSingleZone) {
-        sceneRoot.sceneRoot.findViewById<TextView>(R.id.zoneNumberTextView)?.text = flowState.zone?.number
-        val zoneNameTextView = sceneRoot.sceneRoot.findViewById<TextView>(R.id.zoneNameTextView)
+        scene.sceneRoot.findViewById<TextView>(R.id.zoneNumberTextView)?.text = flowState.zone?.number
+        val zoneNameTextView = scene.sceneRoot.findViewById<TextView>(R.id.zoneNameTextView)
         if (zoneNameTextView != null) {
             // The fallback text is built first and replaced by the zone name when there is one
             val noZoneNameText = activity?.getString(R.string.no_zone_name_found, viewModel.locationTypeName(activity as Context))
             zoneNameTextView.text = flowState.zone?.name ?: noZoneNameText
         }
     } else {
-        sceneRoot.sceneRoot.findViewById<View>(R.id.zoneNameLayout).visibility = View.GONE
+        scene.sceneRoot.findViewById<View>(R.id.zoneNameLayout).visibility = View.GONE
     }
-    headerText = sceneRoot.sceneRoot.findViewById(R.id.toolBarTitle)
-    overlayView = sceneRoot.sceneRoot.findViewById(R.id.stepNumberTextView)
+    headerText = scene.sceneRoot.findViewById(R.id.toolBarTitle)
+    overlayView = scene.sceneRoot.findViewById(R.id.stepNumberTextView)
 }
 
 fun SessionFragment.submitSpaceNumber(zoneNumber: String?) {
@@ -69,8 +69,8 @@ fun SessionFragment.submitSpaceNumber(zoneNumber: String?) {
     viewModel.submitSpaceNumber(spaceNumber)
 }
 
-private fun SessionFragment.setupAlphanumericSpaceZone(flowState: SessionViewModel.FlowState, sceneRoot: Scene) {
-    sceneRoot.sceneRoot.findViewById<EditText?>(R.id.alphaNumericZoneEditText).also { alphaNumericTextView ->
+private fun SessionFragment.setupAlphanumericSpaceZone(flowState: SessionViewModel.FlowState, scene: Scene) {
+    scene.sceneRoot.findViewById<EditText?>(R.id.alphaNumericZoneEditText).also { alphaNumericTextView ->
         val isSpaceAlphaNumeric = flowState.zone?.settings?.alphaNumericSpacesEnabled ?: false
         alphaNumericTextView?.apply {
             inputType = if (isSpaceAlphaNumeric) InputType.TYPE_CLASS_TEXT else InputType.TYPE_CLASS_NUMBER
@@ -83,7 +83,7 @@ private fun SessionFragment.setupAlphanumericSpaceZone(flowState: SessionViewMod
         }
     }
     // This is the same EditText set up above. submitSpaceNumber reads its text.
-    numberInput = sceneRoot.sceneRoot.findViewById<TextView>(R.id.alphaNumericZoneEditText)
+    numberInput = scene.sceneRoot.findViewById<TextView>(R.id.alphaNumericZoneEditText)
     numberInput?.setOnKeyListener { _, keyCode, event ->
         if (keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_UP) {
             submitSpaceNumber( flowState.zone?.number)
@@ -105,10 +105,10 @@ private fun SessionFragment.setupAlphanumericSpaceZone(flowState: SessionViewMod
 fun SessionFragment.renderSpaceEntry(flowState: SessionViewModel.FlowState) {
     setLoading(false)
     // getSceneForLayout hands back the same Scene for this container and layout on each render.
-    val sceneRoot = Scene.getSceneForLayout(createSessionBinding.emptyContainer, R.layout.scene_zone_space_picker, activity!!)
+    val scene = Scene.getSceneForLayout(createSessionBinding.emptyContainer, R.layout.scene_zone_space_picker, activity!!)
     // Only the entry stage builds the scene; later renders refresh the picker contents.
     if (flowState.isEntryStage) {
-        setupSpaceEntry(flowState, sceneRoot)
+        setupSpaceEntry(flowState, scene)
         return
     }
     if (flowState.showSpaces) {
@@ -116,7 +116,7 @@ fun SessionFragment.renderSpaceEntry(flowState: SessionViewModel.FlowState) {
         // when that state is null.
         val zone = viewModel.state.value!!.zone
         val isCommercial = zone?.settings?.isCommercial ?: false
-        val picker = sceneRoot.sceneRoot.findViewById<SpacePicker>(R.id.pickerView)
+        val picker = scene.sceneRoot.findViewById<SpacePicker>(R.id.pickerView)
         picker?.showSpaces(flowState.spaces, isCommercial)
 
         if (!flowState.isLoaded) {

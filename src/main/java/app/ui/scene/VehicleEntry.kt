@@ -11,7 +11,7 @@ import io.parking.core.data.vehicle.Vehicle
 import io.parking.core.data.zone.Zone
 import io.parking.core.ui.widgets.LoaderBar
 import io.parking.core.ui.widgets.picker.vehicle.VehiclePicker
-import app.session.ui.replaceFragment
+import app.session.ui.showScene
 import common.bindScene
 import common.bindZone
 import format.displayName
@@ -19,42 +19,42 @@ import logging.Logger
 import parking.zone.state.SessionFragment
 import parking.zone.state.SessionViewModel
 
-private fun SessionFragment.setupVehicleEntry(flowState: SessionViewModel.FlowState, selectedZone: Zone, sceneRoot: Scene) {
-    sceneRoot.setEnterAction { bindZoneText(sceneRoot, selectedZone) }
-    sceneRoot.replaceFragment(activity, R.transition.vehicle_picker, object : TransitionListenerAdapter() {
+private fun SessionFragment.setupVehicleEntry(flowState: SessionViewModel.FlowState, selectedZone: Zone, scene: Scene) {
+    scene.setEnterAction { bindZoneText(scene, selectedZone) }
+    scene.showScene(activity, R.transition.vehicle_picker, object : TransitionListenerAdapter() {
         override fun onTransitionEnd(transition: Transition) {
             super.onTransitionEnd(transition)
-            val picker = sceneRoot.sceneRoot.findViewById<VehiclePicker>(R.id.vehiclePickerView)
+            val picker = scene.sceneRoot.findViewById<VehiclePicker>(R.id.vehiclePickerView)
             // Null vehicles are shown as an empty list.
             picker?.showVehicles(flowState.vehicles ?: emptyList())
             picker?.setListener(vehicleListener)
             setPicker(picker)
-            this@setupVehicleEntry.bindZone(flowState.zone!!, sceneRoot)
+            this@setupVehicleEntry.bindZone(flowState.zone!!, scene)
             // This runs after showVehicles because the pending vehicle is looked up among the
             // picker's items.
-            applyPendingVehicle(sceneRoot)
+            applyPendingVehicle(scene)
         }
     })
-    sceneRoot.sceneRoot.findViewById<VehiclePicker>(R.id.vehiclePickerView)?.setListener(vehicleListener)
-    setPicker(sceneRoot.sceneRoot.findViewById(R.id.vehiclePickerView))
-    numberInput = sceneRoot.sceneRoot.findViewById(R.id.vehicleNumberInputEditText)
+    scene.sceneRoot.findViewById<VehiclePicker>(R.id.vehiclePickerView)?.setListener(vehicleListener)
+    setPicker(scene.sceneRoot.findViewById(R.id.vehiclePickerView))
+    numberInput = scene.sceneRoot.findViewById(R.id.vehicleNumberInputEditText)
 }
 
-fun SessionFragment.applyPendingVehicle(sceneRoot: Scene) {
-    selectPendingVehicle(sceneRoot)
+fun SessionFragment.applyPendingVehicle(scene: Scene) {
+    selectPendingVehicle(scene)
 }
 
-private fun SessionFragment.bindZoneText(sceneRoot: Scene, selectedZone: Zone) {
+private fun SessionFragment.bindZoneText(scene: Scene, selectedZone: Zone) {
     if (!viewModel.isSingleZone) {
-        sceneRoot.sceneRoot.findViewById<TextView>(R.id.zoneNumberTextView)?.text = selectedZone.number
-        sceneRoot.sceneRoot.findViewById<TextView>(R.id.zoneNameTextView)?.text = selectedZone.name
+        scene.sceneRoot.findViewById<TextView>(R.id.zoneNumberTextView)?.text = selectedZone.number
+        scene.sceneRoot.findViewById<TextView>(R.id.zoneNameTextView)?.text = selectedZone.name
     }
 }
 
-private fun SessionFragment.selectPendingVehicle(sceneRoot: Scene) {
+private fun SessionFragment.selectPendingVehicle(scene: Scene) {
     // Without a pending id, nothing happens.
     val vehicleId = vehicleSharedViewModel.pendingVehicleId.value ?: return
-    val item = sceneRoot.sceneRoot.findViewById<VehiclePicker?>(R.id.vehiclePickerView)?.getItems()?.firstOrNull {
+    val item = scene.sceneRoot.findViewById<VehiclePicker?>(R.id.vehiclePickerView)?.getItems()?.firstOrNull {
         it.id == vehicleId
     }
     setVehicle(item?.vehicle)
@@ -74,8 +74,8 @@ fun SessionFragment.setVehicle(v: Vehicle?) {
 
 fun SessionFragment.renderVehicleEntry(flowState: SessionViewModel.FlowState) {
     val root = createSessionBinding.emptyContainer.findViewById<ViewGroup>(R.id.zone_pickerWrapper)
-    val sceneRoot = Scene.getSceneForLayout(root, R.layout.scene_vehicle_picker, activity!!)
-    val loaderBar = sceneRoot.sceneRoot.findViewById<LoaderBar>(R.id.zoneProgress)
+    val scene = Scene.getSceneForLayout(root, R.layout.scene_vehicle_picker, activity!!)
+    val loaderBar = scene.sceneRoot.findViewById<LoaderBar>(R.id.zoneProgress)
     if (loaderBar == null) {
         Logger.error("Loader was Null")
     }
@@ -83,8 +83,8 @@ fun SessionFragment.renderVehicleEntry(flowState: SessionViewModel.FlowState) {
     // The zone scene's number field only works on the zone step.
     createSessionBinding.emptyContainer.findViewById<View>(R.id.zoneInputEditText)?.visibility = View.GONE
     // Throws if the flow state has no zone.
-    setupVehicleEntry(flowState, flowState.zone!!, sceneRoot)
-    bindScene(sceneRoot)
+    setupVehicleEntry(flowState, flowState.zone!!, scene)
+    bindScene(scene)
     // Null or empty vehicles then open the add-vehicle screen, passing the zone location when known.
     if (flowState.vehicles.isNullOrEmpty()) {
         flowState.zone?.location?.let {

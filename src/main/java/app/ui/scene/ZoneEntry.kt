@@ -10,7 +10,7 @@ import androidx.transition.Scene
 import io.parking.core.R
 import io.parking.core.ui.widgets.LoaderBar
 import io.parking.core.ui.widgets.picker.zone.ZonePicker
-import app.session.ui.replaceFragment
+import app.session.ui.showScene
 import app.session.ui.requestFocusAndShowKeyboard
 import app.session.ui.isNetworkLocationEnabled
 import permission.PermissionHelper
@@ -28,8 +28,8 @@ private fun SessionFragment.submitZone() {
     viewModel.submitZone(zoneNumber)
 }
 
-private fun SessionFragment.setupZoneInput(inputType: Int, sceneRoot: Scene?) {
-    sceneRoot?.sceneRoot?.findViewById<EditText>(R.id.zoneInputEditText).also { editText ->
+private fun SessionFragment.setupZoneInput(inputType: Int, scene: Scene?) {
+    scene?.sceneRoot?.findViewById<EditText>(R.id.zoneInputEditText).also { editText ->
         editText?.apply {
             // Removed first, so a scene bound again keeps one watcher on its input.
             removeTextChangedListener(zoneTextWatcher)
@@ -41,7 +41,7 @@ private fun SessionFragment.setupZoneInput(inputType: Int, sceneRoot: Scene?) {
             setOnClickListener { setSelection(text.length) }
         }
     }
-    numberInput = sceneRoot?.sceneRoot?.findViewById<EditText>(R.id.zoneInputEditText)
+    numberInput = scene?.sceneRoot?.findViewById<EditText>(R.id.zoneInputEditText)
     numberInput?.setOnEditorActionListener { _, actionId, _ ->
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             submitZone()
@@ -51,11 +51,11 @@ private fun SessionFragment.setupZoneInput(inputType: Int, sceneRoot: Scene?) {
     }
 }
 
-private fun SessionFragment.bindZoneEntry(flowState: SessionViewModel.FlowState, sceneRoot: Scene?) {
+private fun SessionFragment.bindZoneEntry(flowState: SessionViewModel.FlowState, scene: Scene?) {
     // numberInput is replaced with zoneInputEditText in setupZoneInput below.
-    numberInput = sceneRoot?.sceneRoot?.findViewById(R.id.zoneNumberTextView)
-    headerText = sceneRoot?.sceneRoot?.findViewById(R.id.zoneNameTextView)
-    overlayView = sceneRoot?.sceneRoot?.findViewById(R.id.stepNumberTextView)
+    numberInput = scene?.sceneRoot?.findViewById(R.id.zoneNumberTextView)
+    headerText = scene?.sceneRoot?.findViewById(R.id.zoneNameTextView)
+    overlayView = scene?.sceneRoot?.findViewById(R.id.stepNumberTextView)
 
     // When the server sends locationRequired, it decides the input type (true gives text, false
     // gives numbers). Only when it is null does device location decide.
@@ -72,7 +72,7 @@ private fun SessionFragment.bindZoneEntry(flowState: SessionViewModel.FlowState,
             }
         }
     }
-    setupZoneInput(inputType, sceneRoot)
+    setupZoneInput(inputType, scene)
 
     if (!viewModel.isSingleZone) {
         overlayView?.text = activity?.getString(R.string.enter_zone_or_search_message, activity?.let {
@@ -80,7 +80,7 @@ private fun SessionFragment.bindZoneEntry(flowState: SessionViewModel.FlowState,
         })
     }
 
-    val picker = sceneRoot?.sceneRoot?.findViewById<ZonePicker>(R.id.zonePickerView)
+    val picker = scene?.sceneRoot?.findViewById<ZonePicker>(R.id.zonePickerView)
     picker?.setLocationPhrase(viewModel.locationTypeName(activity as Context))
     picker?.setListener(zoneListener)
     setPicker(picker)
@@ -110,19 +110,19 @@ private fun SessionFragment.bindZoneEntry(flowState: SessionViewModel.FlowState,
     flowState.recentZones?.let {
         picker?.setRecentZones(it)
     }
-    sceneRoot?.sceneRoot?.findViewById<LoaderBar>(R.id.zoneProgress)?.hide()
+    scene?.sceneRoot?.findViewById<LoaderBar>(R.id.zoneProgress)?.hide()
 }
 
 fun SessionFragment.renderZoneEntry(flowState: SessionViewModel.FlowState) {
-    val sceneRoot = Scene.getCurrentScene(createSessionBinding.emptyContainer)
+    val scene = Scene.getCurrentScene(createSessionBinding.emptyContainer)
     // The loader is shown on the current scene; bindZoneEntry hides it when binding ends.
-    sceneRoot?.sceneRoot?.findViewById<LoaderBar>(R.id.zoneProgress)?.start()
+    scene?.sceneRoot?.findViewById<LoaderBar>(R.id.zoneProgress)?.start()
     if (flowState.isEntryStage) {
         // The entry stage inflates the zone picker scene; other stages rebind the current scene.
         val newZoneEntry = Scene.getSceneForLayout(createSessionBinding.emptyContainer, R.layout.scene_zone_picker, activity!!)
-        newZoneEntry.replaceFragment(activity, listener = null)
+        newZoneEntry.showScene(activity, listener = null)
         bindZoneEntry(flowState, newZoneEntry)
     } else {
-        bindZoneEntry(flowState, sceneRoot)
+        bindZoneEntry(flowState, scene)
     }
 }
