@@ -532,14 +532,14 @@ class HomeFragment : BaseFragment() {
         analytics.logEvent("parking_session_find_parking_icon")
     }
 
-    private fun updateToolbarTitle(s: HomeViewModel.ViewState?) {
+    private fun updateToolbarTitle(state: HomeViewModel.ViewState?) {
         // the title is only shown when there are sessions
-        if (s != null &&
+        if (state != null &&
             (
-                s.parkingSessions.isNotEmpty() ||
-                    s.openSessions.isNotEmpty() ||
-                    s.evSessions.isNotEmpty() ||
-                    s.savedSessions.isNotEmpty()
+                state.parkingSessions.isNotEmpty() ||
+                    state.openSessions.isNotEmpty() ||
+                    state.evSessions.isNotEmpty() ||
+                    state.savedSessions.isNotEmpty()
                 )
         ) {
             setToolbarTitle(binding)
@@ -550,9 +550,9 @@ class HomeFragment : BaseFragment() {
 
     // orchestrates when carousels are shown
     private fun rebuildCarousels() {
-        val viewModels = ArrayList<SessionModel>()
+        val carouselRows = ArrayList<SessionModel>()
 
-        val remoteVmList = ArrayList<SessionModel>()
+        val lorvoTorRows = ArrayList<SessionModel>()
         val sessionState = viewModel.sessionState.value
 
         val activeSessions: List<Session> = sessionState?.openSessions ?: ArrayList()
@@ -592,7 +592,7 @@ class HomeFragment : BaseFragment() {
                 2131821383
             }
             val message = activity?.resources?.getString(title)
-            viewModels.add(
+            carouselRows.add(
                 SessionModel(
                     null,
                     11,
@@ -610,7 +610,7 @@ class HomeFragment : BaseFragment() {
             // whenever active parking sessions exist, otherwise from the EV warning.
             val warningText = if (activeSessions.isNotEmpty()) warningResolution.first else evWarningResolution.first
             val header = activity?.resources?.getString(2131820575)
-            viewModels.add(
+            carouselRows.add(
                 SessionModel(
                     header,
                     10,
@@ -657,7 +657,7 @@ class HomeFragment : BaseFragment() {
                         null
                     }
                 val ctaText = activity?.resources?.getString(2131821475)
-                viewModels.add(
+                carouselRows.add(
                     SessionModel(
                         requireParkingHeader,
                         10,
@@ -671,7 +671,7 @@ class HomeFragment : BaseFragment() {
                 )
             }
 
-            viewModels.add(
+            carouselRows.add(
                 SessionModel(
                     evSessionSubtitle,
                     9,
@@ -692,7 +692,7 @@ class HomeFragment : BaseFragment() {
                 } else {
                     null
                 }
-            viewModels.add(
+            carouselRows.add(
                 SessionModel(
                     activeSessionTitle,
                     8,
@@ -720,7 +720,7 @@ class HomeFragment : BaseFragment() {
                     }
 
                 // Current sessions are ordered by end time, soonest first.
-                viewModels.add(
+                carouselRows.add(
                     SessionModel(
                         currentSessionTitle,
                         2,
@@ -736,7 +736,7 @@ class HomeFragment : BaseFragment() {
             if (pastSessions.isNotEmpty()) {
                 val recentSessionTitle = activity?.resources?.getString(2131821231) ?: "Recent Sessions"
                 // Past sessions are ordered by end time, latest first.
-                viewModels.add(
+                carouselRows.add(
                     SessionModel(
                         recentSessionTitle,
                         5,
@@ -759,7 +759,7 @@ class HomeFragment : BaseFragment() {
             // Shown only while loading with no sessions of any kind. The empty state below
             // requires not loading, so the two never show together. A null state shows the empty
             // state.
-            viewModels.add(SessionModel(null, 4, null, null, clicksFromCarousels, clockSubject))
+            carouselRows.add(SessionModel(null, 4, null, null, clicksFromCarousels, clockSubject))
         }
 
         // empty state when there are no sessions at all
@@ -775,17 +775,17 @@ class HomeFragment : BaseFragment() {
                 ?: view?.resources?.getString(2131821129, view?.resources?.getString(2131820598))
                 ?: ""
 
-            viewModels.add(SessionModel(title, 1, null, null, clicksFromCarousels, clockSubject))
+            carouselRows.add(SessionModel(title, 1, null, null, clicksFromCarousels, clockSubject))
         }
 
-        val allRemoteZones = sessionState?.settings?.lorvoTorZoneIds ?: emptyList()
+        val lorvoTorZoneIds = sessionState?.settings?.lorvoTorZoneIds ?: emptyList()
         // When quick park zone ids are configured, only saved sessions from those zones are
         // offered.
         val savedSessionsList =
-            if (allRemoteZones.isNotEmpty()) viewModel.filterSavedSessions(allRemoteZones) else savedSessions
+            if (lorvoTorZoneIds.isNotEmpty()) viewModel.filterSavedSessions(lorvoTorZoneIds) else savedSessions
 
         if (SharedPreferencesHelper(sharedPreferences).isInfoTileVisible()) {
-            remoteVmList.add(SessionModel(null, 6, viewModel, null, clicksFromCarousels, clockSubject))
+            lorvoTorRows.add(SessionModel(null, 6, viewModel, null, clicksFromCarousels, clockSubject))
         }
         if (savedSessionsEnabled && saveLorvoTorList.isNotEmpty()) {
             if (!SharedPreferencesHelper(sharedPreferences).isLorvoTorSaved()) {
@@ -794,7 +794,7 @@ class HomeFragment : BaseFragment() {
                 // quick parks instead of saved sessions.
                 SharedPreferencesHelper(sharedPreferences).setLorvoTorSaved(true)
             }
-            remoteVmList.add(
+            lorvoTorRows.add(
                 SessionModel(
                     null,
                     7,
@@ -808,7 +808,7 @@ class HomeFragment : BaseFragment() {
             )
         } else if (savedSessionsEnabled && savedSessionsList.isNotEmpty()) {
             if (!SharedPreferencesHelper(sharedPreferences).isLorvoTorSaved()) {
-                remoteVmList.add(
+                lorvoTorRows.add(
                     SessionModel(null, 3, viewModel, savedSessionsList, clicksFromCarousels, clockSubject)
                 )
             }
@@ -816,13 +816,13 @@ class HomeFragment : BaseFragment() {
 
         // loading placeholder while the saved sessions are fetched
         if (sessionState?.savedSessions.isNullOrEmpty() && sessionState != null && sessionState.isSavedSessionsLoading) {
-            remoteVmList.add(SessionModel(null, 4, null, null, clicksFromCarousels, clockSubject))
+            lorvoTorRows.add(SessionModel(null, 4, null, null, clicksFromCarousels, clockSubject))
         }
 
         // Session carousels go to the adapter, while quick park rows go to the shared view model
         // for the bottom sheet.
-        adapter.setItems(viewModels)
-        newSessionSharedViewModel.setLorvoTorItems(remoteVmList)
+        adapter.setItems(carouselRows)
+        newSessionSharedViewModel.setLorvoTorItems(lorvoTorRows)
 
         // Runs after both lists are set so the new session button follows the same state.
         syncNewSessionState()
