@@ -588,9 +588,9 @@ class ZoneReducer {
             FlowState.FlowError.FETCH_RATES_FAILED -> {
                 // The range is inclusive. For example 503 is terminal and returns to the zone's
                 // entry step, while 404 or the default code 0 lead to ENTER_RATE_QUOTE_EXPIRED.
-                val callToTerminalError = errorWrapper.httpErrorCode in 500..599
+                val isTerminalError = errorWrapper.httpErrorCode in 500..599
 
-                val step = if (callToTerminalError) {
+                val step = if (isTerminalError) {
                     // A terminal rates error requires state.zone to be non-null, or the !! throws.
                     entryStepFor(state.zone!!)
 
@@ -604,7 +604,7 @@ class ZoneReducer {
                     showVehicles = false,
                     isSpaceAvailable = false,
                     showRates = false,
-                    terminalError = callToTerminalError
+                    terminalError = isTerminalError
                 )
             }
 
