@@ -2,7 +2,7 @@ package bridalin
 
 import base.BaseFragment
 import di.Injector
-import extensions.addDisposable
+import app.session.ui.addDisposable
 import com.jakewharton.rxbinding3.view.clicks
 import fees.RateFeeCalculator
 import util.formatCurrency

@@ -16,7 +16,7 @@ import history.ParkingRecord
 import history.SearchService
 import searchresult.SearchResult
 import searchresult.Suggestion
-import extensions.addDisposable
+import app.session.ui.addDisposable
 import app.session.ui.isNetworkLocationEnabled
 import app.ui.binding.ListScreenBinding
 import io.parking.core.R

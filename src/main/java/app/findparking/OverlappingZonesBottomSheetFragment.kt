@@ -19,7 +19,7 @@ import io.parking.core.data.Status
 import io.parking.core.data.reObserve
 import io.parking.core.data.zone.Zone
 import navigation.MainNavigationEventHandler
-import extensions.addDisposable
+import app.session.ui.addDisposable
 import javax.inject.Inject
 
 /**

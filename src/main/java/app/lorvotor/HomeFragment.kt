@@ -33,7 +33,7 @@ import com.google.gson.GsonBuilder
 import config.LongSessionWarning
 import payment.session.ConfirmPaymentViewModel
 import app.ui.binding.CarouselRefreshBinding
-import extensions.addDisposable
+import app.session.ui.addDisposable
 import app.session.ui.applyColorSpan
 import app.session.ui.isSessionActive
 import app.session.ui.setScrollFlagsEnabled

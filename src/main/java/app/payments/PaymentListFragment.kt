@@ -30,7 +30,7 @@ import app.ui.binding.PaymentListBinding
 
 import app.ui.dialogs.ListBottomSheet
 
-import extensions.addDisposable
+import app.session.ui.addDisposable
 import app.ui.extensions.setVisible
 
 import viewbinding.viewBinding

@@ -33,7 +33,7 @@ import databinding.ViewHistoryDetailBinding
 import decoration.SpacingItemDecoration
 import di.Injector
 import bridalin.ExtendSessionController
-import extensions.addDisposable
+import app.session.ui.addDisposable
 import extensions.bindSession
 import app.session.ui.getTypeLabel
 import extensions.getDurationText

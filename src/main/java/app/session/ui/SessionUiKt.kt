@@ -131,7 +131,7 @@ fun EditText.setOnTextChangedListener(onTextChanged: (text: String, start: Int, 
     })
 }
 
-fun CompositeDisposable.addDisposable(disposable: Disposable?) {
+infix fun CompositeDisposable.addDisposable(disposable: Disposable?) {
     // A null disposable is ignored.
     disposable?.let { add(it) }
 }

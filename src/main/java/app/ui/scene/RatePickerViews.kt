@@ -21,7 +21,7 @@ import app.session.ui.showScene
 import com.jakewharton.rxbinding3.view.clicks
 import dialogs.showNotifications
 import format.displayName
-import extensions.addDisposable
+import app.session.ui.addDisposable
 import fees.RateFeeCalculator
 import io.parking.core.R
 import io.parking.core.data.rate.Rate

@@ -26,7 +26,7 @@ import com.google.gson.GsonBuilder
 import base.PaymentBaseController
 import di.Injector
 import dialogs.showNotifications
-import extensions.addDisposable
+import app.session.ui.addDisposable
 import io.parking.core.R
 import io.parking.core.data.quote.QuoteService.QuoteErrorType
 import io.parking.core.data.quote.getSupportedAcceptedCards
