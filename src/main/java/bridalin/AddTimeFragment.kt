@@ -362,14 +362,7 @@ class AddTimeFragment : BaseFragment() {
                     // title shows and the rate panels hide until bindRate runs again.
                     viewModel.setQuote(confirmPaymentSharedViewModel.expiredQuote)
                     setPanelsVisibility(true, View.INVISIBLE, View.GONE)
-                    arguments?.let {
-                        val sessionId = it.getLong("KEY_SESSION_ID")
-                        if (it.getBoolean("BUNDLE_IS_APP_USING_V3_RATEPICKER")) {
-                            viewModel.loadRate(sessionId).reObserve(this, rateObserver)
-                        } else {
-                            viewModel.loadLegacyRate(sessionId).reObserve(this, rateObserver)
-                        }
-                    }
+                    arguments?.let { loadPickerRate(it.getLong("KEY_SESSION_ID")) }
                 }
                 else -> {}
             }
@@ -488,6 +481,18 @@ class AddTimeFragment : BaseFragment() {
         if (activity != null) MessageBanner(activity).setMessage(message).show()
     }
 
+    /**
+     * Loads [sessionId]'s rate from the engine of the picker in use (V3 or legacy). Its callers run inside
+     * arguments?.let, so requireArguments cannot throw here.
+     */
+    private fun loadPickerRate(sessionId: Long) {
+        if (requireArguments().getBoolean("BUNDLE_IS_APP_USING_V3_RATEPICKER")) {
+            viewModel.loadRate(sessionId).reObserve(this, rateObserver)
+        } else {
+            viewModel.loadLegacyRate(sessionId).reObserve(this, rateObserver)
+        }
+    }
+
     companion object {
         /**
          * Both values are read back from arguments by onCreate, onCreateView, bindRate and the
@@ -563,12 +568,7 @@ class AddTimeFragment : BaseFragment() {
                 } else {
                     arguments?.let { arg ->
                         val sessionId = arg.getLong("KEY_SESSION_ID")
-                        // Inside arguments?.let, so requireArguments cannot throw here.
-                        if (requireArguments().getBoolean("BUNDLE_IS_APP_USING_V3_RATEPICKER")) {
-                            viewModel.loadRate(sessionId).reObserve(this, rateObserver)
-                        } else {
-                            viewModel.loadLegacyRate(sessionId).reObserve(this, rateObserver)
-                        }
+                        loadPickerRate(sessionId)
                         viewModel.duration.reObserve(this, durationObserver)
                         viewModel.parkingFee.reObserve(this, feeObserver)
                         // Listeners are wired from this session observer, after rate loading has
