@@ -605,7 +605,8 @@ class HomeFragment : BaseFragment() {
             )
         }
 
-        if (evWarningResolution.second || warningResolution.second) {
+        val longSessionTileShown = evWarningResolution.second || warningResolution.second
+        if (longSessionTileShown) {
             // One tile covers both kinds of long session. Its text comes from the parking warning
             // whenever active parking sessions exist, otherwise from the EV warning.
             val warningText = if (activeSessions.isNotEmpty()) warningResolution.first else evWarningResolution.first
@@ -641,7 +642,7 @@ class HomeFragment : BaseFragment() {
             // The EV carousel gets the "Active Sessions" header only when neither the long session
             // tile nor the requires-parking tile sits above it. This keeps the header shown once.
             val evSessionSubtitle =
-                if (!evWarningResolution.second && !warningResolution.second &&
+                if (!longSessionTileShown &&
                     (!evSessionRequiresParking || sessionState != null && sessionState.isRequiresParkingWarningDismissed)
                 ) {
                     activity?.resources?.getString(2131820575) ?: "Active Sessions"
@@ -651,7 +652,7 @@ class HomeFragment : BaseFragment() {
 
             if (evSessionRequiresParking && (sessionState == null || !sessionState.isRequiresParkingWarningDismissed)) {
                 val requireParkingHeader =
-                    if (!evWarningResolution.second && !warningResolution.second) {
+                    if (!longSessionTileShown) {
                         activity?.resources?.getString(2131820575)
                     } else {
                         null
@@ -687,7 +688,7 @@ class HomeFragment : BaseFragment() {
         if (activeSessions.isNotEmpty()) {
             // Takes the header only when no warning tile and no EV carousel is above it.
             val activeSessionTitle =
-                if (!evWarningResolution.second && !warningResolution.second && activeEvSessions.isEmpty()) {
+                if (!longSessionTileShown && activeEvSessions.isEmpty()) {
                     activity?.resources?.getString(2131820575) ?: "Active Sessions"
                 } else {
                     null
